@@ -1,0 +1,636 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends Player2 {
+  private byte retreatTimer = -1;
+  private byte chaseTimer = -1;
+  private byte dashTimer = -1;
+  private byte spareTimer = -1;
+  private byte attackTimer = -1;
+  private byte extraTimer = -1;
+  private byte idleTimer = -1;
+  private byte hitFlashTimer = 0;
+
+  private void resetSkillTimer(int dir) {
+    switch (dir) {
+      case 0 -> this.actionState = 3;
+      case 1 -> this.actionState = 4;
+      case 2 -> this.actionState = 1;
+      case 3 -> this.actionState = 2;
+      case 4 -> this.actionState = 5;
+      case 5 -> this.actionState = 6;
+      case 6 -> this.actionState = 7;
+      case 7 -> this.actionState = 8;
+    }
+
+  }
+
+  /**
+   * Sets up the stats array, restores saved fields when savedData exists, then applies fixed
+   * defaults and the skill set.
+   */
+  public final void resetStats() {
+    this.stats = new short[45];
+    if (GameState.savedData != null) {
+      // savedData[0] goes to both stats[20] and props[6], and stats[20] then selects the skill set
+      // below.
+      this.stats[20] = props[6] = Short.parseShort(GameState.savedData[0]);
+      this.stats[0] = Short.parseShort(GameState.savedData[1]);
+      this.stats[6] = Short.parseShort(GameState.savedData[2]);
+      this.stats[7] = Short.parseShort(GameState.savedData[3]);
+      this.stats[3] = Short.parseShort(GameState.savedData[4]);
+      this.stats[34] = Short.parseShort(GameState.savedData[5]);
+      this.stats[35] = Short.parseShort(GameState.savedData[6]);
+      this.stats[36] = Short.parseShort(GameState.savedData[7]);
+      this.stats[37] = Short.parseShort(GameState.savedData[8]);
+      this.stats[39] = Short.parseShort(GameState.savedData[9]);
+
+      for (int i = 0; i < 4; ++i) {
+        savedValues[i] = new int[]{Integer.parseInt(GameState.savedData[i + 10])};
+      }
+
+      // stats[26] is still 0 here, because the array is fresh and the default of 4 is set only
+      // later, so this write replaces savedValues[0] filled by the loop above.
+      savedValues[this.stats[26]] = new int[]{Integer.parseInt(GameState.savedData[14]), Integer.parseInt(GameState.savedData[15])};
+      int count;
+      // savedData[16] holds the item count, and the items follow from index 17; a count larger
+      // than the remaining fields makes the loop throw.
+      short[] items = new short[count = Integer.parseInt(GameState.savedData[16])];
+
+      for (int i = 0; i < count; ++i) {
+        items[i] = Short.parseShort(GameState.savedData[i + 17]);
+      }
+
+      itemList = items;
+      setFlag(16);
+      setFlag(8);
+    }
+
+    // These defaults run after the restore and overwrite nothing restored above except through
+    // stats[26].
+    this.stats[22] = 0;
+    this.stats[23] = 1;
+    this.stats[24] = 2;
+    this.stats[25] = 3;
+    this.stats[26] = 4;
+    this.stats[21] = 10;
+    this.stats[38] = 0;
+    this.stats[40] = 0;
+    this.stats[41] = 0;
+    this.stats[42] = 0;
+    this.stats[43] = 0;
+    this.stats[44] = 0;
+    skills = new Skill[12];
+    skillIds = new short[12];
+    // Each skill set stores pairs, so element i << 1 is the id of skill i; for example skill 3
+    // reads index 6. The set needs at least 23 entries.
+    short[] skillSet = GameData.skillSets[this.stats[20]];
+
+    for (int i = 0; i < 12; ++i) {
+      skills[i] = new Skill(skillSet[i << 1], i);
+      skillIds[i] = skillSet[i << 1];
+      skills[i].activate();
+    }
+
+    this.setMaxStats((byte) 0, false);
+    props[3] = 0;
+    moveDir = props[15];
+    faceDir = props[16];
+    delayCounter = -1;
+    short[] stats = this.stats;
+    // Both values are set to 9999, so the update check on stats[4] below half of stats[5] starts
+    // out false.
+    this.stats[5] = 9999;
+    stats[4] = 9999;
+    // Spawns at the centre of tile (25, 15); with 16-pixel tiles x is 25*16 + 8 = 408.
+    props[8] = (short) (25 * GameState.map.getTileWidth() + (GameState.map.getTileWidth() >> 1));
+    props[9] = (short) (15 * GameState.map.getTileHeight() + (GameState.map.getTileHeight() >> 1));
+  }
+
+  /**
+   * Runs one AI frame: refills for autoAttack, item use, slide animation, regeneration, skill
+   * countdowns, mode choice, then the handler for props[3]. It always returns false.
+   */
+  public final boolean update() {
+    if (this.autoAttack) {
+      this.stats[2] = this.stats[3];
+      this.stats[4] = this.stats[5];
+    }
+
+    // A category 0 item is used below half of stats[3]; category 3 is the fallback when category 0
+    // cannot be used.
+    if (this.stats[2] < this.stats[3] >> 1 && !useItemCategory((byte) 0)) {
+      useItemCategory((byte) 3);
+    }
+
+    if (this.stats[4] < this.stats[5] >> 1 && !useItemCategory((byte) 1)) {
+      useItemCategory((byte) 3);
+    }
+
+    if (this.animating) {
+      // The slide advances only on even frames, and slideStep grows by slideDelta each step.
+      if (this.frameCounter % 2 == 0) {
+        this.props[9] += this.slideStep;
+        this.slideStep += this.slideDelta;
+      }
+
+      // When slideDelta is 0 the slide can never reach anchorY on its own, so it snaps there at
+      // once.
+      if (this.props[9] >= this.anchorY || this.slideDelta == 0) {
+        this.props[9] = anchorY;
+        if (this.props[3] == 26) {
+          this.setActionState((short) 29);
+        }
+
+        this.props[4] = 0;
+        this.animating = false;
+      }
+
+      this.frameCounter++;
+    } else {
+      // When not sliding, the current y becomes the resting point for the next slide.
+      this.anchorY = this.props[9];
+    }
+
+    ++this.regenTimer;
+    // Attack, skill and item states reset the counter, so stats[4] regains 10 only after 30 frames
+    // in any other state.
+    switch (this.props[3]) {
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 31:
+        this.regenTimer = 0;
+        break;
+      default:
+        if (this.regenTimer % 30 == 0) {
+          this.stats[4] += 10;
+          onStatsChanged();
+          this.regenTimer = 0;
+        }
+        break;
+    }
+
+    // Every activated skill counts getExtra down each frame, and state 0 turns to 1 when it
+    // reaches 0.
+    for (int i = 0; i < this.skills.length; ++i) {
+      if (this.skills[i].isActivated()) {
+        this.skills[i].resetExtra(this.skills[i].getExtra() - 1);
+        if (this.skills[i].state == 0 && this.skills[i].getExtra() == 0) {
+          this.skills[i].state = 1;
+        }
+      }
+    }
+
+    if (this.isActive()) {
+      this.updateActive();
+    }
+
+    if (this.delayCounter >= 0) {
+      this.delayCounter--;
+    }
+
+    // The action is cleared each frame, and a branch below sets it again only if needed.
+    this.actionState = 0;
+    // Euclidean distance to the player; the inputs are ints, so short coordinates cannot overflow
+    // the squares.
+    int dist = RandomUtil.sqrt(Math.abs((this.props[8] - GameState.player.props[8]) * (this.props[8] - GameState.player.props[8])
+        + (this.props[9] - GameState.player.props[9]) * (this.props[9] - GameState.player.props[9])));
+    Math.abs(this.props[8] - GameState.player.props[8]);
+    int dyAbs = Math.abs(this.props[9] - GameState.player.props[9]);
+    // choose an AI mode (chase, retreat, attack, dash, idle) from the position relative to the player
+    if (!RandomUtil.pointInRect(props[8], props[9], new short[]{(short) (GameState.arenaBounds[0] - 10), GameState.arenaBounds[1], (short) (GameState.arenaBounds[2] + 10), GameState.arenaBounds[3]})) {
+      this.retreatTimer = -1;
+      this.dashTimer = -1;
+      this.spareTimer = -1;
+      this.attackTimer = -1;
+      this.extraTimer = -1;
+      this.idleTimer = -1;
+      if (this.chaseTimer < 0) {
+        // The mode timers are -1 when inactive. A newly entered mode starts its count, and each
+        // later frame in the same mode counts it down toward -1.
+        this.chaseTimer = 15;
+      } else if (this.chaseTimer >= 0) {
+        --this.chaseTimer;
+      }
+
+      short dir = this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8);
+      // 80 percent of the time it walks toward the player, with actionState 2 first when a tile 16
+      // pixels to either side is blocked.
+      if (RandomUtil.chance(80, 100)) {
+        if (GameState.map.isBlocked(props[8] + 16, this.props[9]) || GameState.map.isBlocked(props[8] - 16, this.props[9])) {
+          this.actionState = 2;
+        }
+
+        this.resetSkillTimer(dir);
+      } else if (RandomUtil.chance(80, 100)) {
+        this.resetSkillTimer(dir);
+      } else if (RandomUtil.percent(50)) {
+        this.actionState = 19 + RandomUtil.randomInt(3);
+        this.refreshActionState();
+      } else {
+        this.actionState = 18;
+        this.comboStep = RandomUtil.randomInt(5);
+      }
+    } else if (this.chaseTimer >= 0 && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
+        || RandomUtil.rectsIntersect(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
+            GameState.player.props[9]},
+            new short[]{(short) (this.props[8] - 200), (short) (this.props[9] - 200), (short) (this.props[8] + 200),
+            (short) (this.props[9] + 200)}) && RandomUtil.percent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
+            && this.idleTimer < 0) {
+      // Close contact becomes an attack. For stats[20] equal to 1 the dist <= 50 test adds
+      // nothing, because dist <= 16 already holds.
+      if (dist <= 16 && dyAbs <= 10 && (this.stats[20] != 1 || dist <= 50)) {
+        this.chaseTimer = -1;
+        this.retreatTimer = -1;
+        this.dashTimer = -1;
+        this.spareTimer = -1;
+        this.idleTimer = -1;
+        this.extraTimer = -1;
+        if (this.attackTimer < 0) {
+          this.attackTimer = 1;
+        } else if (this.attackTimer >= 0) {
+          --this.attackTimer;
+        }
+
+        if (RandomUtil.percent(10)) {
+          this.actionState = 19 + RandomUtil.randomInt(3);
+          this.refreshActionState();
+        } else {
+          this.actionState = 18;
+          this.comboStep = RandomUtil.randomInt(5);
+        }
+      } else {
+        this.retreatTimer = -1;
+        this.dashTimer = -1;
+        this.spareTimer = -1;
+        this.attackTimer = -1;
+        this.extraTimer = -1;
+        this.idleTimer = -1;
+        if (this.chaseTimer < 0) {
+          this.chaseTimer = 15;
+        } else if (this.chaseTimer >= 0) {
+          --this.chaseTimer;
+        }
+
+        this.resetSkillTimer(this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8));
+      }
+    } else if (this.retreatTimer >= 0 && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
+        || RandomUtil.rectsIntersect(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
+            GameState.player.props[9]},
+            new short[]{(short) (this.props[8] - 30), (short) (this.props[9] - 30), (short) (this.props[8] + 30),
+            (short) (this.props[9] + 30)}) && RandomUtil.percent(50) && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
+            && this.idleTimer < 0) {
+      this.chaseTimer = -1;
+      this.dashTimer = -1;
+      this.spareTimer = -1;
+      this.attackTimer = -1;
+      this.idleTimer = -1;
+      this.extraTimer = -1;
+      if (this.retreatTimer < 0) {
+        this.retreatTimer = 15;
+      } else if (this.retreatTimer >= 0) {
+        --this.retreatTimer;
+      }
+
+      short dir;
+      // Retreat walks in the direction opposite to the player.
+      this.resetSkillTimer(this.oppositeDirection(dir = this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8)));
+    } else if (this.attackTimer >= 0 && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
+        || RandomUtil.rectsIntersect(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
+            GameState.player.props[9]},
+            new short[]{(short) (this.props[8] - 100), (short) (this.props[9] - 100), (short) (this.props[8] + 100),
+            (short) (this.props[9] + 100)}) && RandomUtil.percent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
+            && this.idleTimer < 0) {
+      if (dist <= 16 && dyAbs <= 4 && (this.stats[20] != 1 || dist <= 50)) {
+        this.chaseTimer = -1;
+        this.dashTimer = -1;
+        this.spareTimer = -1;
+        this.attackTimer = -1;
+        this.idleTimer = -1;
+        this.extraTimer = -1;
+        if (this.retreatTimer < 0) {
+          this.retreatTimer = 15;
+        } else if (this.retreatTimer >= 0) {
+          --this.retreatTimer;
+        }
+      } else {
+        this.chaseTimer = -1;
+        this.retreatTimer = -1;
+        this.dashTimer = -1;
+        this.spareTimer = -1;
+        this.idleTimer = -1;
+        this.extraTimer = -1;
+        if (this.attackTimer < 0) {
+          this.attackTimer = 5;
+        } else if (this.attackTimer >= 0) {
+          --this.attackTimer;
+        }
+
+        if (RandomUtil.percent(10)) {
+          this.actionState = 19 + RandomUtil.randomInt(3);
+          this.refreshActionState();
+        } else {
+          this.actionState = 18;
+          this.comboStep = RandomUtil.randomInt(5);
+        }
+      }
+    } else if (this.dashTimer >= 0 && this.retreatTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
+        || RandomUtil.rectsIntersect(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
+            GameState.player.props[9]},
+            new short[]{(short) (this.props[8] - 125), (short) (this.props[9] - 125), (short) (this.props[8] + 125),
+            (short) (this.props[9] + 125)}) && RandomUtil.percent(50) && this.retreatTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
+            && this.idleTimer < 0) {
+      if (dist <= 16 && dyAbs <= 4 && (this.stats[20] != 1 || dist <= 50)) {
+        this.chaseTimer = -1;
+        this.retreatTimer = -1;
+        this.dashTimer = -1;
+        this.spareTimer = -1;
+        this.idleTimer = -1;
+        this.extraTimer = -1;
+        if (this.attackTimer < 0) {
+          this.attackTimer = 1;
+        } else if (this.attackTimer >= 0) {
+          --this.attackTimer;
+        }
+
+        if (RandomUtil.percent(10)) {
+          this.actionState = 19 + RandomUtil.randomInt(3);
+          this.refreshActionState();
+        } else {
+          this.actionState = 18;
+          this.comboStep = RandomUtil.randomInt(5);
+        }
+      } else {
+        this.chaseTimer = -1;
+        this.retreatTimer = -1;
+        this.attackTimer = -1;
+        this.spareTimer = -1;
+        this.idleTimer = -1;
+        this.extraTimer = -1;
+        if (this.dashTimer < 0) {
+          this.dashTimer = 15;
+        } else if (this.dashTimer >= 0) {
+          --this.dashTimer;
+        }
+
+        short dir;
+        // The dash states 9 to 16 match the walk states 1 to 8 by direction, and updateFacing maps
+        // both to the same moveDir.
+        switch (dir = this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8)) {
+          case 0 -> {
+            this.actionState = 11;
+          }
+          case 1 -> {
+            this.actionState = 12;
+          }
+          case 2 -> {
+            this.actionState = 9;
+          }
+          case 3 -> {
+            this.actionState = 10;
+          }
+          case 4 -> {
+            this.actionState = 13;
+          }
+          case 5 -> {
+            this.actionState = 14;
+          }
+          case 6 -> {
+            this.actionState = 15;
+          }
+          case 7 -> {
+            this.actionState = 16;
+          }
+        }
+      }
+    } else if (dist <= 16 && dyAbs <= 4 && (this.stats[20] != 1 || dist <= 50)) {
+      this.chaseTimer = -1;
+      this.dashTimer = -1;
+      this.spareTimer = -1;
+      this.attackTimer = -1;
+      this.idleTimer = -1;
+      this.extraTimer = -1;
+      if (this.retreatTimer < 0) {
+        this.retreatTimer = 15;
+      } else if (this.retreatTimer >= 0) {
+        --this.retreatTimer;
+      }
+    } else {
+      // Otherwise it idles for a short 3-frame count.
+      this.chaseTimer = -1;
+      this.retreatTimer = -1;
+      this.dashTimer = -1;
+      this.attackTimer = -1;
+      this.extraTimer = -1;
+      this.spareTimer = -1;
+      if (this.idleTimer < 0) {
+        this.idleTimer = 2;
+      } else if (this.idleTimer >= 0) {
+        --this.idleTimer;
+      }
+
+      this.actionState = 0;
+    }
+
+    this.updateFacing();
+    this.tryAttack(false);
+    switch (this.props[3]) {
+      case 0 -> handleIdle();
+      case 1 -> handleMoving();
+      case 2 -> handleRetreat();
+      case 3, 4, 5, 6 -> this.handleStrike();
+      case 7, 8, 9 -> handleSkill();
+      // The random action states 11 to 22 queued by refreshActionState all go to handleWait.
+      case 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22 -> handleWait();
+      case 23 -> handleStun();
+      case 24 -> handleHurt();
+      case 25, 26 -> {
+        // The death, result, block and item states keep the health bar visible for 30 frames.
+        this.hitFlashTimer = 30;
+        handleDying();
+      }
+      case 27 -> {
+        this.hitFlashTimer = 30;
+        handleWin();
+      }
+      case 28 -> {
+        this.hitFlashTimer = 30;
+        handleLose();
+      }
+      case 29 -> {
+        this.hitFlashTimer = 30;
+        handleBlock();
+      }
+      case 30 -> handleDefend();
+      case 31 -> {
+        this.hitFlashTimer = 30;
+        handleItemUse();
+      }
+      case 100 -> chaseTarget();
+    }
+
+    if (this.isActive() && !this.dirtyFlag) {
+      this.hitStats[1] += this.getHitBonus();
+    }
+
+    return false;
+  }
+
+  /**
+   * Faces the player and sets moveDir from the walk or dash state. blocked is set when moveDir is
+   * the exact opposite of props[15].
+   */
+  public final void updateFacing() {
+    this.blocked = false;
+    this.faceDir = toFacing(getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8));
+    switch (this.actionState) {
+      case 1, 9 -> this.moveDir = 2;
+      case 2, 10 -> this.moveDir = 3;
+      case 3, 11 -> this.moveDir = 0;
+      case 4, 12 -> this.moveDir = 1;
+      case 5, 13 -> this.moveDir = 4;
+      case 6, 14 -> this.moveDir = 5;
+      case 7, 15 -> this.moveDir = 6;
+      case 8, 16 -> this.moveDir = 7;
+    }
+
+    if (this.moveDir == 2 && this.props[15] == 3) {
+      this.blocked = true;
+    } else if (this.moveDir == 3 && this.props[15] == 2) {
+      this.blocked = true;
+    } else if (this.moveDir == 0 && this.props[15] == 1) {
+      this.blocked = true;
+    } else if (this.moveDir == 1 && this.props[15] == 0) {
+      this.blocked = true;
+    } else if (this.moveDir == 4 && this.props[15] == 7) {
+      this.blocked = true;
+    } else if (this.moveDir == 7 && this.props[15] == 4) {
+      this.blocked = true;
+    } else if (this.moveDir == 5 && this.props[15] == 6) {
+      this.blocked = true;
+    } else if (this.moveDir == 6 && this.props[15] == 5) {
+      this.blocked = true;
+    }
+  }
+
+  /**
+   * Applies one hit when the enemy can attack and the player is targetable, in range and the
+   * accuracy roll passes; force skips only that roll. dirtyFlag marks a landed hit for this frame.
+   */
+  public final void tryAttack(boolean force) {
+    if (isActive()) {
+      if (canAttack()) {
+        this.dirtyFlag = false;
+        if (GameState.player != null && GameState.player.isTargetable()) {
+          if (isInRange(GameState.player)) {
+            if (RandomUtil.chance(this.getAccuracy(), GameState.player.getEvasion()) || force) {
+              short missRate;
+              // stats[39] is a miss percentage, loaded from savedData[9]. A miss queues event 14
+              // at the player and deals no damage.
+              if (RandomUtil.percent(missRate = this.stats[39])) {
+                GameState.events.addElement(new GameEvent(14, -1, GameState.player.props[8], GameState.player.props[9]));
+                return;
+              }
+
+              GameState.player.moveDir = directionTo(GameState.player.props[8], this.props[8]);
+              GameState.player.faceDir = this.reverseFacing(this.props[16]);
+              Effect effect;
+              // The player enters the hurt state only when effect 8 is not active.
+              if ((effect = Effect.active[8]) == null || effect.isExpired()) {
+                GameState.player.setActionState((short) (25 + this.getHurtOffset()));
+              }
+
+              GameState.player.receiveHit(this, this.stats[6]);
+              int gain;
+              if ((gain = GameState.profiles[props[6]].evaluate(this.props[7], this.hitStats[0])) > 1) {
+                GameState.triggerEffect(1, 400);
+              }
+
+              this.dirtyFlag = true;
+            }
+
+          }
+        }
+      }
+    }
+  }
+
+  public final void render(Graphics graphics, int x, int y) {
+    super.render(graphics, x, y);
+    if (hitFlashTimer > 0) {
+      --hitFlashTimer;
+      drawHealthBar(graphics, this.stats[2], this.stats[3]);
+    }
+  }
+
+  public final void handleItemUse() {
+    if (isAnimationDone()) {
+      GameState.enemyDefeated = true;
+      // The score bonus depends on how much savedData[1] exceeds the player's stats[0]: 0 to 4
+      // gives 30, 5 to 9 gives 60, and 10 or more gives 100. A negative gap gives nothing.
+      if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 0 && (Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) < 5) {
+        GameState.score += 30;
+      } else if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) < 10 && (Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 5) {
+        GameState.score += 60;
+      } else if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 10) {
+        GameState.score += 100;
+      }
+
+      GameState.changeState((byte) 78);
+    }
+  }
+
+  // maps the angle towards the target onto one of eight direction indices
+  private short getDirectionIndex(int tx, int ty, int direction) {
+    int dx = tx - this.props[8];
+    int dy = ty - this.props[9];
+    int sectors = 8;
+    int angle = RandomUtil.angleOf(dx, dy);
+    switch (sectors) {
+      case 8 -> {
+        if (16 < angle && angle <= 48) {
+          return 7;
+        } else if (48 < angle && angle <= 80) {
+          return 3;
+        } else if (80 < angle && angle <= 112) {
+          return 6;
+        } else if (112 < angle && angle <= 144) {
+          return 0;
+        } else if (144 < angle && angle <= 176) {
+          return 4;
+        } else if (176 < angle && angle <= 208) {
+          return 2;
+        } else if (208 < angle && angle <= 240) {
+          return 5;
+        } else {
+          return 1;
+        }
+      }
+      default -> {
+        return -1;
+      }
+    }
+  }
+
+  private void refreshActionState() {
+    for (int i = 0; i < this.actionQueue.length; ++i) {
+      // Every queue slot gets a random state from 11 to 21, assuming randomInt(n) returns 0 to
+      // n-1.
+      this.actionQueue[i] = (short) (11 + RandomUtil.randomInt(11));
+    }
+
+  }
+
+  public final void handleWait() {
+    ++this.waitCounter;
+    performAttack();
+    if (this.isAnimationDone()) {
+      this.setActionState((short) 0);
+    }
+
+  }
+}

@@ -1,0 +1,687 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Persists game state in a record store per data kind (role, scene, public, config); each save
+ * slot is record number slot (1..3) in each store, and index slot - 1 in saves, slotStatus and
+ * playTimes.
+ */
+public final class SaveSlots
+{
+  private static String activeTag = "RMS_SJL_ACTIVE_HD2";
+
+  public static byte slot = 1;
+
+  public static Player2[] saves = new Player2[3];
+
+  static short pendingShortA = 0;
+
+  static short pendingShortB = 0;
+
+  public static String[] slotStatus = null;
+  public static int[] playTimes = new int[3];
+  public static boolean useSelectedSlot = false;
+
+  /**
+   * slot is 1-based. slotStatus must already be built by initSlots, or the first line throws and
+   * is swallowed by the catch. Clearing writes a single zero byte, which loadSlot treats as empty
+   * because it only parses records longer than one byte.
+   */
+  public static void clearSlot(String storeName, int slot)
+  {
+    RecordStore rs = null;
+    try
+    {
+      slotStatus[slot - 1] = "此存档尚未使用!";
+      saves[slot - 1] = null;
+      // any other store is cleared on its own; role and scene stores are always cleared together
+      if (!storeName.equals("RMS_SJL_ROL_HD2") && !storeName.equals("RMS_SJL_SEN_HD2"))
+      {
+        rs = RecordStore.openRecordStore(storeName, false);
+        if (rs != null)
+        {
+          rs.setRecord(slot, new byte[]{(byte)0}, 0, 1);
+        }
+        rs.closeRecordStore();
+      }
+      else
+      {
+        rs = RecordStore.openRecordStore("RMS_SJL_ROL_HD2", false);
+        if (rs != null)
+        {
+          rs.setRecord(slot, new byte[]{(byte)0}, 0, 1);
+        }
+        rs.closeRecordStore();
+        rs = RecordStore.openRecordStore("RMS_SJL_SEN_HD2", false);
+        if (rs != null)
+        {
+          rs.setRecord(slot, new byte[]{(byte)0}, 0, 1);
+        }
+        rs.closeRecordStore();
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Writes one store's layout for the given slot and returns the bytes. The field order here must
+   * match deserializeSlot exactly, because records carry no field tags and a reader that drifts by
+   * one field misreads everything after it. The role and scene branches always return a snapshot,
+   * and the config branch returns an empty array; any other name returns null.
+   */
+  private static byte[] serializeSlot(String storeName, int slot, ByteArrayOutputStream baos, DataOutputStream dos)
+    throws IOException
+  {
+    if (storeName.equals("RMS_SJL_ROL_HD2"))
+    {
+      // A null flag list is written as count 0 so the reader still finds a length prefix.
+      if (GameState.player.flagIds == null)
+        dos.writeInt(0);
+      else
+      {
+        dos.writeInt(GameState.player.flagIds.length);
+        for (int i = 0; i < GameState.player.flagIds.length; ++i)
+          dos.writeShort(GameState.player.flagIds[i]);
+      }
+      // Written with no count; the reader assumes exactly 6 skill ids.
+      short[] tmp = GameState.player.skillIds;
+      for (int i = 0; i < tmp.length; ++i)
+        dos.writeShort(tmp[i]);
+      int[][] sItems = GameState.player.slotItems;
+      // Exactly five slot lists, each length-prefixed; the reader allocates five.
+      for (int i = 0; i < 5; ++i)
+      {
+        int[] si = sItems[i];
+        dos.writeInt(si.length);
+        for (int k = 0; k < si.length; ++k)
+          dos.writeInt(si[k]);
+      }
+      dos.writeInt(Player2.bestScoreOverall);
+      dos.writeInt(Player2.shopTab);
+      dos.writeShort(GameState.mapId);
+      dos.writeInt(GameState.player.pendingExp);
+      dos.writeInt(GameState.player.maxExp);
+      dos.writeInt(GameState.player.totalTicks);
+
+      // These two shorts are read back as spawnX and spawnY.
+      dos.writeShort(GameState.player.extraStats[8]);
+      dos.writeShort(GameState.player.extraStats[9]);
+
+      dos.writeInt(GameState.player.statValues.length);
+      for (int i = 0; i < GameState.player.statValues.length; ++i) {
+        dos.writeShort(GameState.player.statValues[i]);
+      }
+      Enumeration keys = GameState.player.bagItems.keys();
+      dos.writeInt(GameState.player.bagItems.size());
+      while (keys.hasMoreElements())
+      {
+        Equipment item = (Equipment)GameState.player.bagItems.get(keys.nextElement());
+        RandomUtil.writeString(item.coreData, dos);
+        RandomUtil.writeString(item.primaryData, dos);
+
+        // A missing optional string is written as a zero short, which readString is then expected
+        // to read back as an empty value.
+        if (item.secondaryData != null)
+          RandomUtil.writeString(item.secondaryData, dos);
+        else {
+          dos.writeShort(0);
+        }
+        if (item.tertiaryData != null)
+          RandomUtil.writeString(item.tertiaryData, dos);
+        else {
+          dos.writeShort(0);
+        }
+        if (item.quaternaryData != null)
+          RandomUtil.writeString(item.quaternaryData, dos);
+        else
+          dos.writeShort(0);
+      }
+      keys = GameState.player.storedItems.keys();
+      dos.writeInt(GameState.player.storedItems.size());
+      while (keys.hasMoreElements())
+      {
+        Equipment item = (Equipment)GameState.player.storedItems.get(keys.nextElement());
+        RandomUtil.writeString(item.coreData, dos);
+      }
+
+      dos.writeInt(GameState.player.skills.length);
+      for (int i = 0; i < GameState.player.skills.length; ++i)
+      {
+        dos.writeShort(GameState.player.skillBase[i]);
+        Skill cur = GameState.player.skills[i];
+        dos.writeShort(cur.getSkillId());
+        dos.writeShort(cur.getLevel());
+        dos.writeBoolean(cur.isActivated());
+        dos.writeShort(cur.getPendingCost());
+        dos.writeShort(cur.getOffset());
+        dos.writeShort(cur.getLimit());
+      }
+      dos.writeInt(GameState.player.extraStats.length);
+      for (int i = 0; i < GameState.player.extraStats.length; ++i) {
+        dos.writeShort(GameState.player.extraStats[i]);
+      }
+      dos.writeInt(GameState.player.counterValues.length);
+      for (int i = 0; i < GameState.player.counterValues.length; ++i) {
+        dos.writeShort(GameState.player.counterValues[i]);
+      }
+      dos.writeInt(GameState.player.markerValues.length);
+      for (int i = 0; i < GameState.player.markerValues.length; ++i) {
+        dos.writeShort(GameState.player.markerValues[i]);
+      }
+      // Pet entries are keyed by the decimal string of their id; the key is parsed back into the
+      // int written before each pet.
+      Enumeration k = GameState.player.petItems.keys();
+
+      dos.writeInt(GameState.player.level);
+      dos.writeInt(GameState.player.petItems.size());
+      while (k.hasMoreElements())
+      {
+        String key = (String)k.nextElement();
+        Monster cur = (Monster)GameState.player.petItems.get(key);
+        dos.writeInt(Integer.parseInt(key));
+        RandomUtil.writeString(cur.stats, dos);
+        RandomUtil.writeString(cur.baseStats, dos);
+
+        dos.writeInt(cur.unlockFlags.length);
+        for (int j = 0; j < cur.unlockFlags.length; ++j) {
+          dos.writeBoolean(cur.unlockFlags[j]);
+        }
+      }
+      // 0 stands for no companion; on load, a lookup of "0" in petItems finds nothing unless a pet
+      // uses that id.
+      if (GameState.player.companion != null)
+        dos.writeInt(GameState.player.companion.id);
+      else {
+        dos.writeInt(0);
+      }
+      // No count is written; the reader relies on skillCosts already having the same length on the
+      // new Player2.
+      for (int i = 0; i < GameState.player.skillCosts.length; ++i)
+      {
+        RandomUtil.writeSkillCost(GameState.player.skillCosts[i], dos);
+      }
+      dos.writeBoolean(GameState.hasSeenIntro);
+      dos.writeByte(Achievement.selectedIndex);
+      if (storeName.equals("RMS_SJL_ROL_HD2"))
+      {
+        dos.writeInt(GameState.classId);
+
+        for (int i = 0; i < GameState.flagGrid.length; ++i)
+          for (int j = 0; j < GameState.flagGrid[i].length; ++j) {
+            dos.writeBoolean(GameState.flagGrid[i][j]);
+          }
+      }
+      // These two trailing shorts are read back into pendingShortB and pendingShortA, in that
+      // order.
+      dos.writeShort(GameState.player.statValues[2]);
+
+      dos.writeShort(GameState.player.statValues[4]);
+
+      return baos.toByteArray();
+    }
+    if (storeName.equals("RMS_SJL_SEN_HD2"))
+    {
+      dos.writeByte(GameState.difficulty);
+      dos.writeInt(GameState.questId);
+      // The flag count is fixed at 100, so flagValues must hold at least 100 entries.
+      dos.writeInt(100);
+      for (int i = 0; i < 100; ++i)
+      {
+        dos.writeShort(GameState.flagValues[i]);
+      }
+      // The count is the full array length, but null entries write nothing; the reader skips the
+      // same nulls, so the two only stay aligned while QuestInfo.entries has the same nulls on
+      // both sides.
+      dos.writeInt(QuestInfo.entries.length);
+      for (int i = 0; i < QuestInfo.entries.length; ++i)
+      {
+        if (QuestInfo.entries[i] == null)
+          continue;
+        dos.writeShort(QuestInfo.entries[i].code);
+      }
+      // Recording the current player as this slot's save means the later null check only trips if
+      // GameState.player is null.
+      saves[slot - 1] = GameState.player;
+      if (saves[(byte)slot - 1] == null)
+        slotStatus[(byte)slot - 1] = "存档尚未使用!";
+      return baos.toByteArray();
+    }
+    if (storeName.equals("RMS_SJL_PUB_HD2"))
+    {
+      dos.writeInt(GameState.pubScore);
+      for (int i = 0; i < GameState.clearedLevels.length; ++i)
+      {
+        dos.writeBoolean(GameState.clearedLevels[i]);
+      }
+      for (int i = 0; i < GameState.clearedMaps.length; ++i)
+      {
+        dos.writeBoolean(GameState.clearedMaps[i]);
+      }
+      for (int i = 0; i < GameState.clearedQuests.length; ++i)
+      {
+        dos.writeBoolean(GameState.clearedQuests[i]);
+      }
+      // Only flag 52 is shared across slots; the rest belong to the scene store.
+      dos.writeShort(GameState.flagValues[52]);
+      for (int i = 0; i < GameState.shopOpened.length; ++i)
+      {
+        dos.writeBoolean(GameState.shopOpened[i]);
+      }
+      // Play times for all three slots are kept in the shared store rather than per slot.
+      for (int i = 0; i < playTimes.length; ++i)
+      {
+        dos.writeInt(playTimes[i]);
+      }
+      Enumeration keys = MainMenu.entries.keys();
+      dos.writeInt(MainMenu.entries.size());
+      while (keys.hasMoreElements())
+      {
+        Equipment item = (Equipment)MainMenu.entries.get(keys.nextElement());
+        RandomUtil.writeString(item.coreData, dos);
+      }
+
+      keys = MainMenu.pendingEntries.keys();
+      dos.writeInt(MainMenu.pendingEntries.size());
+      while (keys.hasMoreElements())
+      {
+        Equipment item = (Equipment)MainMenu.pendingEntries.get(keys.nextElement());
+        RandomUtil.writeString(item.coreData, dos);
+        RandomUtil.writeString(item.primaryData, dos);
+        if (item.secondaryData != null)
+          RandomUtil.writeString(item.secondaryData, dos);
+        else {
+          dos.writeShort(0);
+        }
+        if (item.tertiaryData != null)
+          RandomUtil.writeString(item.tertiaryData, dos);
+        else {
+          dos.writeShort(0);
+        }
+        if (item.quaternaryData != null)
+          RandomUtil.writeString(item.quaternaryData, dos);
+        else {
+          dos.writeShort(0);
+        }
+      }
+      return baos.toByteArray();
+    }
+    if (storeName.equals("RMS_SJL_CFG_HD2"))
+    {
+      return baos.toByteArray();
+    }
+    if (storeName.equals(activeTag))
+    {
+    }
+    return null;
+  }
+
+  /**
+   * Reads the layout written by serializeSlot for the same store. Role data goes into a new
+   * Player2 in saves and also sets some GameState globals directly. Always returns true; a short
+   * or corrupt record throws IOException instead.
+   */
+  private static boolean deserializeSlot(String storeName, int slot, DataInputStream dis)
+    throws IOException
+  {
+    if (storeName.equals("RMS_SJL_ROL_HD2"))
+    {
+      // Normally the record is loaded into the current slot; useSelectedSlot makes it go into the
+      // slot being read.
+      int si=0;
+      if(useSelectedSlot){
+        si=slot-1;
+      }else{
+        si=SaveSlots.slot - 1;
+      }
+      int iLength = dis.readInt();
+      short[] itemIds = new short[iLength];
+      for (iLength = 0; iLength < itemIds.length; ++iLength)
+      {
+        itemIds[iLength] = dis.readShort();
+      }
+      // The leading id list goes to GameState.itemIds, not onto the Player2.
+      GameState.itemIds = itemIds;
+      short[] skillIds = new short[6];
+      for (iLength = 0; iLength < skillIds.length; ++iLength)
+      {
+        skillIds[iLength] = dis.readShort();
+      }
+      int[][] slotItems = new int[5][];
+      for (iLength = 0; iLength < slotItems.length; ++iLength)
+      {
+        slotItems[iLength] = new int[dis.readInt()];
+        for (int i = 0; i < slotItems[iLength].length; ++i)
+          slotItems[iLength][i] = dis.readInt();
+      }
+      Player2.bestScoreOverall = dis.readInt();
+      Player2.shopTab = dis.readInt();
+      GameState.mapId = dis.readShort();
+      saves[si] = null;
+      saves[si] = new Player2();
+      saves[si].slotItems = slotItems;
+      saves[si].skillIds = skillIds;
+      saves[si].pendingExp = dis.readInt();
+      saves[si].maxExp = dis.readInt();
+      saves[si].totalTicks = dis.readInt();
+      GameState.spawnX = dis.readShort();
+      GameState.spawnY = dis.readShort();
+      iLength = dis.readInt();
+      // The new Player2 must have statValues null or at least iLength long; a shorter array makes
+      // the read loop throw.
+      if (saves[si].statValues == null)
+        saves[si].statValues = new short[iLength];
+      for (int i = 0; i < iLength; ++i)
+      {
+        saves[si].statValues[i] = dis.readShort();
+      }
+      iLength = dis.readInt();
+      for (int i = 0; i < iLength; ++i)
+      {
+        Equipment item = new Equipment();
+        item.coreData = RandomUtil.readString(dis);
+        item.primaryData = RandomUtil.readString(dis);
+        item.secondaryData = RandomUtil.readString(dis);
+        item.tertiaryData = RandomUtil.readString(dis);
+        item.quaternaryData = RandomUtil.readString(dis);
+        saves[si].bagItems.put(item.getId() + "", item);
+      }
+      iLength = dis.readInt();
+      for (int i = 0; i < iLength; ++i)
+      {
+        Equipment item = new Equipment();
+        item.coreData = RandomUtil.readString(dis);
+        saves[si].storedItems.put(item.getId() + "", item);
+      }
+      iLength = dis.readInt();
+      short[] skillBase = new short[iLength];
+      Skill[] skills = new Skill[iLength];
+      for (int i = 0; i < iLength; ++i)
+      {
+        skillBase[i] = dis.readShort();
+        Skill m = new Skill(i);
+        m.setSkillId(dis.readShort());
+        m.setLevel(dis.readShort());
+        m.setActivated(dis.readBoolean());
+        m.setPendingCost(dis.readShort());
+        m.setOffset(dis.readShort());
+        m.setLimit(dis.readShort());
+        skills[i] = m;
+      }
+      saves[si].skills = skills;
+      saves[si].skillBase = skillBase;
+      iLength = dis.readInt();
+      saves[si].extraStats = new short[iLength];
+      for (int i = 0; i < iLength; ++i)
+      {
+        saves[si].extraStats[i] = dis.readShort();
+      }
+      iLength = dis.readInt();
+      saves[si].counterValues = new short[iLength];
+      for (int i = 0; i < iLength; ++i)
+      {
+        saves[si].counterValues[i] = dis.readShort();
+      }
+      iLength = dis.readInt();
+      saves[si].markerValues = new short[iLength];
+      for (int i = 0; i < iLength; ++i)
+      {
+        saves[si].markerValues[i] = dis.readShort();
+      }
+
+      saves[si].level = dis.readInt();
+      iLength = dis.readInt();
+      for (int i = 0; i < iLength; ++i)
+      {
+        int bcoff = dis.readInt();
+        Monster petItem = new Monster();
+        petItem.id = bcoff;
+        petItem.stats = RandomUtil.readString(dis);
+        petItem.baseStats = RandomUtil.readString(dis);
+        int level = dis.readInt();
+        // unlockFlags is not reallocated, so the pet's default array must hold the stored count.
+        for (int k = 0; k < level; ++k) {
+          petItem.unlockFlags[k] = dis.readBoolean();
+        }
+        saves[si].petItems.put(bcoff + "", petItem);
+      }
+      int i = dis.readInt();
+      // If no pet matches the stored id (including 0), companion becomes null.
+      saves[si].companion = ((Monster)saves[si].petItems.get(String.valueOf(i)));
+      for (int k = 0; k < saves[si].skillCosts.length; ++k)
+      {
+        saves[si].skillCosts[k] = RandomUtil.readSkillCost(dis);
+      }
+      GameState.hasSeenIntro = dis.readBoolean();
+      Achievement.selectedIndex = dis.readByte();
+      if (storeName.equals("RMS_SJL_ROL_HD2"))
+      {
+        GameState.classId = dis.readInt();
+        // The class id is also copied into peakGold on the loaded save.
+        saves[si].peakGold = GameState.classId;
+        for (int k = 0; k < GameState.flagGrid.length; ++k)
+          for (int j = 0; j < GameState.flagGrid[k].length; ++j) {
+            GameState.flagGrid[k][j] = dis.readBoolean();
+          }
+      }
+      pendingShortB = dis.readShort();
+
+      pendingShortA = dis.readShort();
+    }
+    else {
+      
+      if (storeName.equals("RMS_SJL_SEN_HD2"))
+      {
+        GameState.difficulty = dis.readByte();
+        GameState.questId = dis.readInt();
+        // A positive quest id puts the scene into quest mode with scene 303 on load.
+        if(GameState.questId>0){
+          QuestInfo.selectedIndex=GameState.questId;
+          GameState.sceneMode = 2;
+          GameState.sceneId = 303;
+        }
+        int iLength = dis.readInt();
+        // iLength comes from the record (100 when written here); flagValues must be at least that
+        // long.
+        for (int i = 0; i < iLength; ++i)
+        {
+          GameState.flagValues[i] = dis.readShort();
+        }
+        iLength = dis.readInt();
+        for (int k = 0; k < iLength; ++k)
+        {
+          if (QuestInfo.entries[k] == null)
+            continue;
+          QuestInfo.entries[k].code = dis.readShort();
+        }
+
+      }
+      else if (storeName.equals("RMS_SJL_PUB_HD2"))
+      {
+        GameState.pubScore = dis.readInt();
+        for (int i = 0; i < GameState.clearedLevels.length; ++i)
+        {
+          GameState.clearedLevels[i] = dis.readBoolean();
+        }
+        for (int i = 0; i < GameState.clearedMaps.length; ++i)
+        {
+          GameState.clearedMaps[i] = dis.readBoolean();
+        }
+        for (int i = 0; i < GameState.clearedQuests.length; ++i)
+        {
+          GameState.clearedQuests[i] = dis.readBoolean();
+        }
+        GameState.flagValues[52] = dis.readShort();
+        for (int i = 0; i < GameState.shopOpened.length; ++i)
+        {
+          GameState.shopOpened[i] = dis.readBoolean();
+        }
+        for (int i = 0; i < playTimes.length; ++i)
+        {
+          playTimes[i] = dis.readInt();
+        }
+        // Entries are added to the existing tables, not replacing them; a repeated id overwrites
+        // the earlier item.
+        int len = dis.readInt();
+        if (len > 0) {
+          for (int i = 0; i < len; ++i) {
+            Equipment item = new Equipment();
+            item.coreData = RandomUtil.readString(dis);
+            MainMenu.entries.put(item.getId() + "", item);
+          }
+        }
+        len = dis.readInt();
+        if (len > 0) {
+          for (int i = 0; i < len; ++i) {
+            Equipment item = new Equipment();
+            item.coreData = RandomUtil.readString(dis);
+            item.primaryData = RandomUtil.readString(dis);
+            item.secondaryData = RandomUtil.readString(dis);
+            item.tertiaryData = RandomUtil.readString(dis);
+            item.quaternaryData = RandomUtil.readString(dis);
+            MainMenu.pendingEntries.put(item.getId() + "", item);
+          }
+        }
+      }
+      else if (storeName.equals(activeTag)) {
+      }
+      else {
+        if (storeName.equals("RMS_SJL_CFG_HD2"))
+        {
+        }
+      }
+    }
+    return true;
+  }
+
+  public static boolean saveSlot(String storeName, int slot)
+  {
+    try
+    {
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      DataOutputStream dos = new DataOutputStream(baos);
+      // Any IOException while serializing, or a null result for an unknown store, ends in the
+      // catch and a false return.
+      byte[] data = serializeSlot(storeName, slot, baos, dos);
+      writeRecord(storeName, slot, data);
+      baos.close();
+      return true;
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return false;
+  }
+
+  public static boolean loadSlot(String storeName, int slot)
+  {
+    try
+    {
+      byte[] data = readRecord(storeName, slot);
+      // A one-byte record is a cleared slot, so it reports false like a missing one.
+      if ((data != null) && (data.length > 1))
+      {
+        DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+        boolean result = deserializeSlot(storeName, slot, dis);
+        dis.close();
+        return result;
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return false;
+  }
+
+  /**
+   * Pads the store with one-byte empty records until record number slot exists, because setRecord
+   * needs the record id to be present. For example, saving slot 3 into an empty store adds records
+   * 1 to 3 first.
+   */
+  private static boolean writeRecord(String storeName, int slot, byte[] data)
+  {
+    try
+    {
+      RecordStore rs = RecordStore.openRecordStore(storeName, true);
+      if (rs == null) return false;
+      while (rs.getNumRecords() < slot)
+      {
+        rs.addRecord(new byte[] { 0 }, 0, 1);
+      }
+      rs.setRecord(slot, data, 0, data.length);
+      rs.closeRecordStore();
+      return true;
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }return false;
+  }
+
+  private static byte[] readRecord(String storeName, int slot)
+  {
+    RecordStore rs = null;
+    try {
+      // Opening with create set to true makes the store if needed; a store with fewer records than
+      // slot reads as null.
+      rs = RecordStore.openRecordStore(storeName, true);
+      if ((rs == null) || (rs.getNumRecords() < slot)) return null;
+      byte[] data = rs.getRecord(slot);
+      rs.closeRecordStore();
+      return data;
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }return null;
+  }
+
+  /**
+   * Builds the slot menu text. Each slot first loads its role record and the shared record, then
+   * loads the role record again; that second result decides between a summary and the unused text.
+   */
+  public static final void initSlots() {
+    int slot = 0;
+    if (slotStatus == null) {
+      slotStatus = new String[3];
+    }
+
+    for (slot = 0; slot < 3; ++slot) {
+      loadSlot("RMS_SJL_ROL_HD2", slot + 1);
+      loadSlot("RMS_SJL_PUB_HD2", slot + 1);
+      // If shopOpened is true but the role load failed, saves[slot] may be null and the next line
+      // throws.
+      if ((loadSlot("RMS_SJL_ROL_HD2", slot + 1)) || (GameState.shopOpened[slot]))
+      {
+        StringBuffer sb = new StringBuffer();
+        // statValues[20] picks the class name and statValues[0] gives the level.
+        sb.append("职业:" + (saves[slot].statValues[20] == 0 ? "剑客" : "枪斗士"));
+        sb.append(" 等级:" + saves[slot].statValues[0]);
+        sb.append("&");
+        sb.append("时间:");
+
+        sb.append(RandomUtil.formatTime((byte)2, playTimes[slot]));
+        sb.append("小时");
+        sb.append(RandomUtil.formatTime((byte)1, playTimes[slot]));
+        sb.append("分钟");
+        sb.append(RandomUtil.formatTime((byte)0, playTimes[slot]));
+        sb.append("秒");
+
+        slotStatus[slot] = sb.toString();
+      }
+      else
+      {
+        slotStatus[slot] = "存档尚未使用!";
+      }
+    }
+  }
+}
