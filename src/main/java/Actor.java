@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Plays frame-based actions from MapData: keeps the frame timing and records the current frame's
  * boxes in bonePos.
  */
-public abstract class Actor {
+public class Actor {
   public MapData skeleton;
   
   public int actionId;
@@ -24,8 +24,32 @@ public abstract class Actor {
   
   private static short[] scratchB = new short[4];
   
+  // Where paint draws the current frame
+  private int x;
+  
+  private int y;
+  
+  // Whole-view flashes drawn over the map by TileMap.render
+  public static boolean BG_increase_intensity;
+  
+  public static boolean BG_flash_red;
+  
+  public static boolean BG_fullbright;
+  
   public Actor(MapData d) {
     this.skeleton = d;
+  }
+  
+  public final void setX(int x) {
+    this.x = x;
+  }
+  
+  public final void setY(int y) {
+    this.y = y;
+  }
+  
+  public final void paint(Graphics g) {
+    draw(g, this.actionId, this.sequenceIndex, this.x, this.y, false, null);
   }
   
   private void markStopped(int dummy) {
@@ -47,7 +71,7 @@ public abstract class Actor {
       return false; 
     this.actionId = action;
     if (hasFlags(2)) {
-      int offset = this.skeleton.nameKeys[this.actionId] - 1;
+      int offset = this.skeleton.animationFrameCounts[this.actionId] - 1;
       this.sequenceIndex = offset;
     } else {
       this.sequenceIndex = 0;
@@ -103,58 +127,58 @@ public abstract class Actor {
   private short[] loadBoneData(byte type, int action, int sequence) {
     // Each sequence entry is two shorts; the low 10 bits choose the frame, and bits 10-14 hold its
     // duration.
-    int boneIndex = this.skeleton.links[
-        (this.skeleton.nameOffsets[action] + (sequence << 1))] & 0x3FF;
+    int boneIndex = this.skeleton.animationFrames[
+        (this.skeleton.animationOffsets[action] + (sequence << 1))] & 0x3FF;
     switch (type) {
       case 1:
         // Each frame has two byte indices into the box tables, and each box holds 4 shorts.
-        boneIndex = (this.skeleton.tileCodes[boneIndex << 1] & 0xFF) << 2;
+        boneIndex = (this.skeleton.frameRectIndices[boneIndex << 1] & 0xFF) << 2;
         // The shared scratch arrays are overwritten on every call, so read the results before the
         // next load.
-        System.arraycopy(this.skeleton.frameA, boneIndex, scratchB, 0, 4);
+        System.arraycopy(this.skeleton.collisionRects, boneIndex, scratchB, 0, 4);
         return scratchB;
       case 2:
-        boneIndex = (this.skeleton.tileCodes[(boneIndex << 1) + 1] & 0xFF) << 2;
-        System.arraycopy(this.skeleton.frameB, boneIndex, scratchA, 0, 4);
+        boneIndex = (this.skeleton.frameRectIndices[(boneIndex << 1) + 1] & 0xFF) << 2;
+        System.arraycopy(this.skeleton.attackRects, boneIndex, scratchA, 0, 4);
         return scratchA;
     } 
     return null;
   }
   
   public final void draw(Graphics g, int action, int sequence, int baseX, int baseY, boolean flipH, short[] bones) {
-    short[] renderDef = this.skeleton.orderIndex;
-    for (int part = 0; part < this.skeleton.entryCount; part++) {
+    short[] renderDef = this.skeleton.paletteSelection;
+    for (int part = 0; part < this.skeleton.imageCount; part++) {
       int handId = renderDef[part] >> 8 & 0xFF;
       int boneIndex = renderDef[part] & 0xFF;
-      this.skeleton.order[part] = (handId == 0) ? this.skeleton.entryIds[part] : this.skeleton.groupIdLists[part][handId - 1];
-      MapData.sharedFrames[this.skeleton.order[part]].copyFrom(MapData.sharedFrames[this.skeleton.entryIds[part]], boneIndex);
+      this.skeleton.activeImageIds[part] = (handId == 0) ? this.skeleton.imageIds[part] : this.skeleton.paletteIds[part][handId - 1];
+      MapData.frames[this.skeleton.activeImageIds[part]].copyFrom(MapData.frames[this.skeleton.imageIds[part]], boneIndex);
     } 
-    int animSequence = this.skeleton.links[(this.skeleton.nameOffsets[action] + (sequence << 1))] & 0x3FF;
-    int numColumns = this.skeleton.tileFlags[animSequence];
+    int animSequence = this.skeleton.animationFrames[(this.skeleton.animationOffsets[action] + (sequence << 1))] & 0x3FF;
+    int numColumns = this.skeleton.frameModuleCounts[animSequence];
     for (int i = 0; i < numColumns; i++) {
       // Packed entry: transform in bits 28-30, index in bits 18-27, signed 9-bit x and y offsets
-      int int1 = this.skeleton.tileOffsets[animSequence] + i;
-      int id = this.skeleton.hashValues[int1] >> 18 & 0x3FF;
-      int offsetX = this.skeleton.hashValues[int1] >> 9 & 0x1FF;
-      int offsetY = this.skeleton.hashValues[int1] & 0x1FF;
-      int transform = this.skeleton.hashValues[int1] >> 28 & 0x7;
+      int int1 = this.skeleton.frameModuleOffsets[animSequence] + i;
+      int id = this.skeleton.frameModules[int1] >> 18 & 0x3FF;
+      int offsetX = this.skeleton.frameModules[int1] >> 9 & 0x1FF;
+      int offsetY = this.skeleton.frameModules[int1] & 0x1FF;
+      int transform = this.skeleton.frameModules[int1] >> 28 & 0x7;
       // Sign-extends the 9-bit offsets; for example 0x1FF becomes -1.
       if ((offsetX & 0x100) != 0)
         offsetX |= 0xFFFFFE00; 
       if ((offsetY & 0x100) != 0)
         offsetY |= 0xFFFFFE00; 
-      int tileId = this.skeleton.indexValues[id] >> 16 & 0xFFFF;
-      id = this.skeleton.indexValues[id] & 0xFFFF;
+      int tileId = this.skeleton.modules[id] >> 16 & 0xFFFF;
+      id = this.skeleton.modules[id] & 0xFFFF;
       Frame spriteSet;
-      if ((spriteSet = this.skeleton.findFrame(tileId)) != null) {
+      if ((spriteSet = this.skeleton.getFrame(tileId)) != null) {
         if (flipH) {
           // Horizontal mirroring pairs transforms 0 with 4, 2 with 5, 1 with 6 and 3 with 7.
           transform = (transform == 0) ? 4 : ((transform == 4) ? 0 : ((transform == 2) ? 5 : ((transform == 5) ? 2 : ((transform == 1) ? 6 : ((transform == 3) ? 7 : transform)))));
           // Rotated transforms swap width and height
           if (transform == 6 || transform == 7) {
-            offsetX = -offsetX - spriteSet.frameHeight(id);
+            offsetX = -offsetX - spriteSet.getHeight(id);
           } else {
-            offsetX = -offsetX - spriteSet.frameWidth(id);
+            offsetX = -offsetX - spriteSet.getWidth(id);
           } 
         } 
         spriteSet.draw(g, id, baseX + offsetX, baseY + offsetY, 20, transform);
@@ -175,10 +199,10 @@ public abstract class Actor {
       } else {
         markStopped(4);
       } 
-      short offset = this.skeleton.nameOffsets[this.actionId];
+      short offset = this.skeleton.animationOffsets[this.actionId];
       try {
         // A bad action or offset index is logged, and then the sequence advances anyway.
-        if (this.frameTimer < (this.skeleton.links[(offset + (this.sequenceIndex << 1))] >> 10 & 0x1F) * 3)
+        if (this.frameTimer < (this.skeleton.animationFrames[(offset + (this.sequenceIndex << 1))] >> 10 & 0x1F) * 3)
           return; 
         this.elapsed = 0;
       } catch (Exception ex) {
@@ -186,11 +210,11 @@ public abstract class Actor {
         System.out.println("***m_actionID=" + this.actionId);
         System.out.println("m_actionSequenceID =" + this.sequenceIndex);
         System.out.println("offset =" + offset);
-        System.out.println("count=" + this.skeleton.nameKeys[this.actionId]);
+        System.out.println("count=" + this.skeleton.animationFrameCounts[this.actionId]);
       } 
       this.frameTimer = 0;
       this.sequenceIndex++;
-      if (this.sequenceIndex < this.skeleton.nameKeys[this.actionId]) {
+      if (this.sequenceIndex < this.skeleton.animationFrameCounts[this.actionId]) {
         computePose();
       } else {
         markStopped(4);
@@ -207,9 +231,9 @@ public abstract class Actor {
       } else {
         markStopped(4);
       } 
-      short offset = this.skeleton.nameOffsets[this.actionId];
+      short offset = this.skeleton.animationOffsets[this.actionId];
       try {
-        if (this.frameTimer < (this.skeleton.links[(offset + (this.sequenceIndex << 1))] >> 10 & 0x1F) * 3)
+        if (this.frameTimer < (this.skeleton.animationFrames[(offset + (this.sequenceIndex << 1))] >> 10 & 0x1F) * 3)
           return; 
         this.elapsed = 0;
       } catch (Exception ex) {
@@ -217,7 +241,7 @@ public abstract class Actor {
         System.out.println("***m_actionID=" + this.actionId + "$$$m_actorID==");
         System.out.println("m_actionSequenceID =" + this.sequenceIndex);
         System.out.println("offset =" + offset);
-        System.out.println("count=" + this.skeleton.nameKeys[this.actionId]);
+        System.out.println("count=" + this.skeleton.animationFrameCounts[this.actionId]);
       } 
       this.frameTimer = 0;
       this.sequenceIndex--;
@@ -229,7 +253,7 @@ public abstract class Actor {
           this.sequenceIndex++;
           return;
         } 
-        this.sequenceIndex = this.skeleton.nameKeys[this.actionId] - 1;
+        this.sequenceIndex = this.skeleton.animationFrameCounts[this.actionId] - 1;
         computePose();
       } 
     } 

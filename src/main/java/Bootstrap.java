@@ -46,13 +46,13 @@ public final class Bootstrap implements InfoListener {
         client.a(1002);
     }
 
-    public final void a(int type, ResponseInfo info) {
+    public final void handleResponse(int type, ResponseInfo info) {
         String text = null;
         switch(type) {
         case 3:
             int result;
-            if((result = info.a()) == 0) {
-                text = info.b();
+            if((result = info.getCode()) == 0) {
+                text = info.getMessage();
             } else if(result == -1) {
                 text = "";
             }

@@ -18,7 +18,7 @@ public final class FlyerData
     {
         try
         {
-            DataInputStream din = Game.openResource("flyer.bin");
+            DataInputStream din = GameState.openResource("flyer.bin");
 
             short count = din.readShort();
             short[][][] oortData = new short[count][][];

@@ -55,7 +55,7 @@ public final class KeyInput {
                 // When a script ends in state 8, that state is entered again so it starts over
                 // with real input.
                 if (GameState.state == 8)
-                    GameState.enterState(GameState.state);
+                    GameState.setState(GameState.state);
                 return;
             }
             // Script entries come in groups of four: key index, mode, hold count, repeat count.

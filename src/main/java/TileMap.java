@@ -104,7 +104,7 @@ public final class TileMap
             // The usage bit set is static and outlives each map, so frames shared by consecutive
             // maps stay loaded instead of being reread.
             if( fTileFramesRefUsage == null )
-                fTileFramesRefUsage = new long[ Game.NUM_TILE_FRAMES / 64 + 1 ];
+                fTileFramesRefUsage = new long[ GameState.NUM_TILE_FRAMES / 64 + 1 ];
 
             // Frames referenced by this map, frames to drop and frames to load
             long fTease[] = new long[ fTileFramesRefUsage.length ];
@@ -112,7 +112,7 @@ public final class TileMap
             long fNeededTileFrames[] = new long[ fTileFramesRefUsage.length ];
 
             String strPath_Map = "Map/" + nMapID + ".m";
-            InputStream is_map = Game.openResource(strPath_Map);
+            InputStream is_map = GameState.openResource(strPath_Map);
             DataInputStream din_map = new DataInputStream( is_map );
 
             // Only the low byte of each dimension is kept, so a map is at most 255 tiles in either
@@ -154,7 +154,7 @@ public final class TileMap
             is_map.close();
 
             String strPath_MI = "Map/mi.mi";
-            InputStream is_mi = Game.openResource(strPath_MI);
+            InputStream is_mi = GameState.openResource(strPath_MI);
             DataInputStream din_mi = new DataInputStream( is_mi );
 
             // The index holds one more offset than its count byte, and the map's mipmap byte
@@ -199,7 +199,7 @@ public final class TileMap
             is_mi.close();
 
             String str_bi_path = "Map/bi.bi";
-            InputStream is_mi_10 = Game.openResource( str_bi_path );
+            InputStream is_mi_10 = GameState.openResource( str_bi_path );
             DataInputStream din_mi_11 = new DataInputStream( is_mi_10 );
 
             int[] offsets = new int[ ( din_mi_11.readByte() & 0xff ) + 1 ];
@@ -255,16 +255,16 @@ public final class TileMap
 
             // Release runs before loading, so frames dropped by this map are freed before new ones
             // are allocated.
-            for( int i = 0; i < Game.NUM_TILE_FRAMES; i++ )
+            for( int i = 0; i < GameState.NUM_TILE_FRAMES; i++ )
                 if ((fFrameFlushList[i / 64] & (1L << (i % 64))) != 0L)
                     tileFrameTable[i].release();
 
-            for (int i = 0; i < Game.NUM_TILE_FRAMES; i++)
+            for (int i = 0; i < GameState.NUM_TILE_FRAMES; i++)
             {
                 if ((fNeededTileFrames[i / 64] & (1L << (i % 64))) != 0L)
                 {
                     String strPathTileFrame = "Map/" + i + ".mm";
-                    is_tm = Game.openResource(strPathTileFrame);
+                    is_tm = GameState.openResource(strPathTileFrame);
                     din_tm_15 = new DataInputStream( is_tm );
                     tileFrameTable[i] = Frame.load( din_tm_15 );
                     din_tm_15.close();
@@ -618,14 +618,14 @@ public final class TileMap
             g.fillRect( 0, 0, 320, 240);
         }
 
-        if( Actor.BG_flash_red && Game.frameCount % 2 == 0 )
+        if( Actor.BG_flash_red && GameState.frameCount % 2 == 0 )
         {
             g.setColor( 16711680 );
             g.setClip( 0, 0, 320, 240 );
             g.fillRect( 0, 0, 320, 240 );
         }
 
-        if( Actor.BG_fullbright && Game.frameCount % 2 == 0 )
+        if( Actor.BG_fullbright && GameState.frameCount % 2 == 0 )
         {
             g.setColor( 16777215 );
             g.setClip( 0, 0, 320, 240);
@@ -635,7 +635,7 @@ public final class TileMap
 
     public static boolean hasFlag(byte bFlag)
     {
-        if((Game.AP_RES_capSet & bFlag) != 0)
+        if((GameState.AP_RES_capSet & bFlag) != 0)
             return true;
 
         return false;
@@ -679,7 +679,7 @@ public final class TileMap
         mapGridGraphics = null;
         mapGridCanvas = null;
 
-        if( Game.screen != null )
+        if( GameState.screen != null )
         {
             mapGridCanvas = null;
             mapGridGraphics = null;

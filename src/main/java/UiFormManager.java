@@ -12,10 +12,10 @@ public final class UiFormManager {
   private static short[][] resourceIndexes;
   private static MapData[] imageBanks;
   public static Frame[] sprites;
-  public static Animator mainSprite;
+  public static Actor mainSprite;
   private static MapData tileBank;
   public static short currentElement;
-  private static Animator shadowSprite;
+  private static Actor shadowSprite;
   public static Hashtable savedStates;
   private static int scrollX = 0;
   private static int scrollY = 0;
@@ -41,9 +41,9 @@ public final class UiFormManager {
     if (imageBanks[0] == null) {
       tileBank = new MapData();
       int[] bankIds = new int[]{0};
-      MapData.loadFromResource("/bin/uires.bin", bankIds, imageBanks, sprites);
-      mainSprite = new Animator(imageBanks[0], 0, 0, 0);
-      shadowSprite = new Animator(imageBanks[0], 0, 0, 0);
+      MapData.loadAll("/bin/uires.bin", bankIds, imageBanks, sprites);
+      mainSprite = new Actor(imageBanks[0]);
+      shadowSprite = new Actor(imageBanks[0]);
     }
   }
 
@@ -51,7 +51,7 @@ public final class UiFormManager {
     if (imageBanks != null) {
       for (int i = 0; i < imageBanks.length; i++) {
         if (imageBanks[i] != null) {
-          imageBanks[i].release();
+          imageBanks[i].freeData();
         }
       }
 
@@ -174,9 +174,9 @@ public final class UiFormManager {
       int centerY = rect[1] + rect[3] / 2 - offsetY;
       mainSprite.setX(centerX);
       mainSprite.setY(centerY);
-      mainSprite.setAnimation(currentElement);
+      mainSprite.start(currentElement);
       // The shared frame table must point to this form's sprites before painting.
-      MapData.sharedFrames = sprites;
+      MapData.frames = sprites;
       render(graphics);
     }
   }
@@ -191,8 +191,8 @@ public final class UiFormManager {
       int centerY = dy + rect[1] + rect[3] / 2 - offsetY;
       mainSprite.setX(centerX);
       mainSprite.setY(centerY);
-      mainSprite.setAnimation(currentElement);
-      MapData.sharedFrames = sprites;
+      mainSprite.start(currentElement);
+      MapData.frames = sprites;
       render(graphics);
     }
   }
@@ -207,22 +207,22 @@ public final class UiFormManager {
       String key = currentElement + "";
       // The saved position is restored only when the animation changes. This lets elements that
       // share this sprite continue where they left off.
-      if (shadowSprite.animation != currentElement) {
-        shadowSprite.setAnimation(currentElement);
+      if (shadowSprite.actionId != currentElement) {
+        shadowSprite.start(currentElement);
         // Restore the animation position saved as "frame|timer" for this element
         if (savedStates.get(key) != null) {
           String saved = (String)savedStates.get(key);
           // The saved value has the form "frame|timer", as written at the end of this method.
-          shadowSprite.frameIndex = Integer.parseInt(saved.substring(0, saved.indexOf("|")));
+          shadowSprite.sequenceIndex = Integer.parseInt(saved.substring(0, saved.indexOf("|")));
           shadowSprite.frameTimer = Integer.parseInt(saved.substring(saved.indexOf("|") + 1, saved.length()));
         }
       }
 
-      MapData.sharedFrames = sprites;
+      MapData.frames = sprites;
       shadowSprite.paint(graphics);
-      shadowSprite.update();
+      shadowSprite.advance();
       // Saving after every draw keeps each element's animation position separate.
-      savedStates.put(key, shadowSprite.frameIndex + "|" + shadowSprite.frameTimer);
+      savedStates.put(key, shadowSprite.sequenceIndex + "|" + shadowSprite.frameTimer);
     }
   }
 
@@ -238,19 +238,19 @@ public final class UiFormManager {
       int centerY = dy + rect[1] + rect[3] / 2 - offsetY;
       shadowSprite.setX(centerX);
       shadowSprite.setY(centerY);
-      if (shadowSprite.animation != currentElement) {
-        shadowSprite.setAnimation(currentElement);
+      if (shadowSprite.actionId != currentElement) {
+        shadowSprite.start(currentElement);
       }
 
-      MapData.sharedFrames = sprites;
+      MapData.frames = sprites;
       // Unlike drawSelectable, this updates before painting and keeps no saved state.
-      shadowSprite.update();
+      shadowSprite.advance();
       shadowSprite.paint(graphics);
     }
   }
 
   public static void render(Graphics graphics) {
-    mainSprite.update();
+    mainSprite.advance();
     mainSprite.paint(graphics);
   }
 
