@@ -99,7 +99,7 @@ public class Actor3 extends Actor4 {
         this.idleTicks = 0;
         // The initial velocity lies between -18 and -10, assuming randomInt(9) returns 0..8, and
         // each tick adds 2 until targetY is reached.
-        this.velocity = -18 + MathUtil.randomInt(9);
+        this.velocity = -18 + RandomUtil.nextInt(9);
         this.acceleration = 2;
         // The landing height is the y coordinate at the moment the drop starts.
         this.targetY = this.data[9];
@@ -167,7 +167,7 @@ public class Actor3 extends Actor4 {
   }
 
   public final boolean collidesWith(Actor4 other) {
-    return this.data[3] == 0 && MathUtil.pointInRect(other.data[8], other.data[9], this.getBounds());
+    return this.data[3] == 0 && RandomUtil.pointInRect(other.data[8], other.data[9], this.getBounds());
   }
 
   public boolean tick() {

@@ -328,7 +328,7 @@ public class Enemy extends Actor4
                     // Each waypoint row is: path index, repeat count, repeats done, current step,
                     // animation. A path row in flyerData lists x,y offset pairs, so step n reads
                     // entries 2n and 2n+1.
-                    short[][] pathTable = FlyerData.flyerData;
+                    short[][] pathTable = FlyerData.mtc;
                     short pathIndex = enemy.waypoints[enemy.attrs[35]][0];
                     short pathStep = enemy.waypoints[enemy.attrs[35]][3];
                     int newX = enemy.params[8] + pathTable[pathIndex][pathStep << 1];
@@ -758,15 +758,15 @@ public class Enemy extends Actor4
                             // rolls again next tick.
                             if (RandomUtil.rollPercent(enemy.attrs[34]))
                             {
-                                if (RandomUtil.roll(30, 100) && enemy.attrs[32] != 0)
+                                if (RandomUtil.chance(30, 100) && enemy.attrs[32] != 0)
                                 {
                                     enemy.setState((short)3);
                                 }
-                                else if (RandomUtil.roll(30, 100) && enemy.attrs[32] != 0)
+                                else if (RandomUtil.chance(30, 100) && enemy.attrs[32] != 0)
                                 {
                                     enemy.setState((short)4);
                                 }
-                                else if (RandomUtil.roll(30, 100) && enemy.attrs[29] != 0)
+                                else if (RandomUtil.chance(30, 100) && enemy.attrs[29] != 0)
                                 {
                                     enemy.setState((short)7);
                                 }
@@ -996,7 +996,7 @@ public class Enemy extends Actor4
             case 0:
                 if (stateTicks > 40)
                 {
-                    if (RandomUtil.roll(70, 100))
+                    if (RandomUtil.chance(70, 100))
                     {
                         setState((short)1);
                     }
@@ -1056,7 +1056,7 @@ public class Enemy extends Actor4
     {
         if (params[21] != -1)
         {
-            short[][][] links = FlyerData.flyerLinks;
+            short[][][] links = FlyerData.trench;
             // There is one waypoint row per link. The copy does not depend on j, so the inner loop
             // only repeats the same writes.
             waypoints = new short[links[params[21]].length][5];
@@ -1173,13 +1173,13 @@ public class Enemy extends Actor4
             GameState.player.killCount++;
 
             FrameEffect effect = fireEffect;
-            effect.sheet = GameState.effectSheet;
-            effect.animId = 51;
+            effect.spriteIndex = GameState.effectSheet;
+            effect.frame = 51;
             effect.reset();
-            effect.posX = 120;
-            effect.posY = 160;
-            effect.flipped = false;
-            effect.loops = 1;
+            effect.originX = 120;
+            effect.originY = 160;
+            effect.looping = false;
+            effect.repeatCount = 1;
             // The animation clock is set to 2 so the following ticks measure from this point.
             stateTicks = 2;
             effectStarted = true;
@@ -1209,7 +1209,7 @@ public class Enemy extends Actor4
             // The fixed drop attrs[39] rolls against its chance plus luck, with a per-mille stage
             // chance as the alternative. If spawning fails, the method returns before the kill is
             // recorded, so it retries on the next call.
-            if (attrs[39] != -1 && (RandomUtil.rollPercent(attrs[40] + luck) || RandomUtil.roll(dropId, 1000)))
+            if (attrs[39] != -1 && (RandomUtil.rollPercent(attrs[40] + luck) || RandomUtil.chance(dropId, 1000)))
             {
                 if ((obj = GameState.getTemplate(Actor3.hitOffsetX)) instanceof Actor3)
                 {
@@ -1222,7 +1222,7 @@ public class Enemy extends Actor4
                     }
 
                     actor.setPosition((short)params[8], (short)(baseY + 3));
-                    actor.params[7] = GameData.itemTable[attrs[39]][0];
+                    actor.params[7] = GameData.itemInfo[attrs[39]][0];
                     actor.attrs[14] = 0;
                     actor.attrs[15] = attrs[39];
                     Monster.entities.addElement(actor);
@@ -1290,18 +1290,18 @@ public class Enemy extends Actor4
                         {
                             idx = RandomUtil.nextInt(dropTable.length);
                         }
-                        while (!RandomUtil.roll(100 - idx, idx * 10));
+                        while (!RandomUtil.chance(100 - idx, idx * 10));
 
                         short itemId = dropTable[idx];
                         actor.attrs[15] = itemId;
 
                         if (actor.attrs[14] == 1)
                         {
-                            actor.params[7] = GameData.equipTable[itemId][0];
+                            actor.params[7] = GameData.equipInfo[itemId][0];
                         }
                         else
                         {
-                            actor.params[7] = GameData.itemTable[itemId][0];
+                            actor.params[7] = GameData.itemInfo[itemId][0];
                         }
 
                         Monster.entities.addElement(actor);
@@ -1507,7 +1507,7 @@ public class Enemy extends Actor4
 
         // When the enemy is outside the view, widened by 10 px on each side, it only roams toward
         // the player and runs hold B.
-        if (!RandomUtil.contains(params[8], params[9], new short[]
+        if (!RandomUtil.pointInRect(params[8], params[9], new short[]
         {
             (short)(GameState.viewRect[0] - 10), GameState.viewRect[1], (short)(GameState.viewRect[2] + 10), GameState.viewRect[3]
         }))
@@ -1530,7 +1530,7 @@ public class Enemy extends Actor4
 
             short dir = getDirection(GameState.player.params[8], GameState.player.params[9], 8);
 
-            if (RandomUtil.roll(80, 100))
+            if (RandomUtil.chance(80, 100))
             {
                 // This wall result is always overwritten by the direction switch that follows,
                 // whatever the direction.
@@ -1567,7 +1567,7 @@ public class Enemy extends Actor4
                         break;
                 }
             }
-            else if (RandomUtil.roll(80, 100))
+            else if (RandomUtil.chance(80, 100))
             {
                 switch (dir)
                 {

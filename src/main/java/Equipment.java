@@ -273,7 +273,7 @@ public final class Equipment
     public static void rollAffixes(final Equipment equipment, final int[] chances) {
         // The three rolls are made up front and used in order. A null chances array means a 40%
         // chance for each; otherwise each entry is a chance out of 1000. Example: 250 means 25%.
-        final boolean[] rolls = (chances == null) ? new boolean[] { RandomUtil.percentChance(40), RandomUtil.percentChance(40), RandomUtil.percentChance(40) } : new boolean[] { RandomUtil.chance(chances[0], 1000), RandomUtil.chance(chances[1], 1000), RandomUtil.chance(chances[2], 1000) };
+        final boolean[] rolls = (chances == null) ? new boolean[] { RandomUtil.rollPercent(40), RandomUtil.rollPercent(40), RandomUtil.rollPercent(40) } : new boolean[] { RandomUtil.chance(chances[0], 1000), RandomUtil.chance(chances[1], 1000), RandomUtil.chance(chances[2], 1000) };
         if (rolls[0]) {
             equipment.attrs[12] = 1;
             // Each bonus takes two slots, so the array holds one or two pairs (length 2 or 4).
@@ -300,7 +300,7 @@ public final class Equipment
                     statIndex = (short)RandomUtil.nextInt(10);
                 } while (statIndex == 0 || statIndex == 2 || statIndex == -1);
                 equipment.statBonuses[j] = statIndex;
-                equipment.statBonuses[j + 1] = (short)Game.players[0].calcStat(statIndex, RandomUtil.roll(rank - 2, 2), GameData.equipInfo[equipment.attrs[1]][2]);
+                equipment.statBonuses[j + 1] = (short)Game.players[0].calcStat(statIndex, RandomUtil.between(rank - 2, 2), GameData.equipInfo[equipment.attrs[1]][2]);
             }
         }
         if (equipment.attrs[12] == 2 && rolls[2]) {
@@ -315,7 +315,7 @@ public final class Equipment
                 while (statIndex2 != 0 && statIndex2 != 2) {
                     equipment.statBonuses[k] = (statIndex2 = (short)RandomUtil.nextInt(10));
                 }
-                equipment.statBonuses[k + 1] = (short)Game.players[0].calcStat(statIndex2, RandomUtil.roll(rank - 1, 2), GameData.equipInfo[equipment.attrs[1]][2]);
+                equipment.statBonuses[k + 1] = (short)Game.players[0].calcStat(statIndex2, RandomUtil.between(rank - 1, 2), GameData.equipInfo[equipment.attrs[1]][2]);
             }
             // Rolls 0 to 6. Note that enhance may later overwrite this with a roll of 0 to 3.
             equipment.attrs[8] = (short)RandomUtil.nextInt(7);

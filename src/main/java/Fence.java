@@ -117,8 +117,8 @@ public final class Fence extends Actor4 {
                         short[] dropPool;
                         // Equipment and ordinary items are equally likely, and item.values[14]
                         // records which table the type comes from.
-                        if (RandomUtil.percentChance(50)) {
-                            dropPool = GameData.equipmentDrops[values[15]];
+                        if (RandomUtil.rollPercent(50)) {
+                            dropPool = GameData.equipDrops[values[15]];
                             item.values[14] = 1;
                         } else {
                             dropPool = GameData.itemDrops[values[15]];
@@ -132,12 +132,12 @@ public final class Fence extends Actor4 {
                             // ends quickly when early entries exist.
                             do {
                                 index = RandomUtil.nextInt(dropPool.length);
-                            } while (!RandomUtil.ratioChance(100 - index, index * 10));
+                            } while (!RandomUtil.chance(100 - index, index * 10));
                             
                             short droppedType = dropPool[index];
                             item.values[15] = droppedType;
                             if (item.values[14] == 1) {
-                                item.params[7] = GameData.equipmentInfo[droppedType][0];
+                                item.params[7] = GameData.equipInfo[droppedType][0];
                                 // Equipment drops carry this fence's values[17..19] as their
                                 // status values.
                                 item.statusValues = new int[]{values[17], values[18], values[19]};
@@ -157,7 +157,7 @@ public final class Fence extends Actor4 {
                 
                 // A zero values[22] never spawns. Otherwise values[21] actors are spawned
                 // together, all at the fence's position.
-                if (values[22] != 0 && RandomUtil.percentChance(values[22] + luck)) {
+                if (values[22] != 0 && RandomUtil.rollPercent(values[22] + luck)) {
                     for (int i = 0; i < values[21]; i++) {
                         mapData = GameState.getBlueprint(Actor3.hitOffsetY);
                         if (mapData instanceof JumpAttack) {

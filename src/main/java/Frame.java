@@ -49,10 +49,6 @@ public final class Frame {
         return frame;
     }
 
-    public static Frame load(DataInputStream in) throws IOException {
-        return read(in);
-    }
-
     /**
      * Takes the pixels and modules of src and shows them in palette number palette: this frame's
      * own palettes where it has them, else those of src.

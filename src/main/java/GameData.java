@@ -14,11 +14,11 @@ public final class GameData {
     public static short[][] itemStats;
     private static short[][] itemList;
     private static short[][] itemPairs;
-    public static short[][] itemValues;
-    public static String[][] skillTexts;
+    public static short[][] itemInfo;
+    public static String[][] skillNames;
     public static short[][] skillStats;
     private static short[][] skillList;
-    public static short[][] skillValues;
+    public static short[][] skillShorts;
     public static String[][] mapTexts;
     public static short[][] mapStats;
     public static short[][] mapValues;
@@ -41,11 +41,30 @@ public final class GameData {
     private static short[][] suitStats;
     private static short[][] suitList;
     private static short[][] suitValues;
+    // Rows of the cubic growth tables: one per stat, each {a, b, c, d} in hundredths of L^3, L^2, L, 1.
+    private static final int GROWTH_ROWS = 12;
+    public static String[][] equipTexts;
+    public static short[][] equipStats;
+    public static short[][] equipInfo;
+    public static String[][] specialTexts;
+    public static short[][] specialStats;
+    public static short[][] specialInfo;
+    public static short[][] chestEquips;
+    public static short[][] chestItems;
+    public static short[][] chestSpecials;
+    public static short[][][] growthTables;
+    public static short[][] classWeapons;
+    public static short[][] skillSets;
+    public static int[][] skillInts;
+    public static short[][][] enemyGrowth;
+    public static short[][][] statTable;
+    public static short[][] equipDrops;
+    public static short[][] itemDrops;
 
     public static void load() {
         try {
             DataInputStream stream;
-            byte count = (stream = new DataInputStream("".getClass().getResourceAsStream("/bin/gameData.bin"))).readByte();
+            byte count = (stream = new DataInputStream(GameData.class.getResourceAsStream("/bin/gameData.bin"))).readByte();
             // header table, read only to advance the stream
             int[] offsets = new int[count + 1];
 
@@ -61,6 +80,16 @@ public final class GameData {
             readSpawnTable(stream);
             readDialogTable(stream);
             readSuitTable(stream);
+            int rows = stream.readUnsignedByte();
+            readRecords(stream, equipTexts = new String[rows][], equipStats = new short[rows][], equipInfo = new short[rows][]);
+            rows = stream.readUnsignedByte();
+            readRecords(stream, specialTexts = new String[rows][], specialStats = new short[rows][], specialInfo = new short[rows][]);
+            readChestTable(stream);
+            readClassTable(stream);
+            readSkillInts(stream);
+            enemyGrowth = readGrowthTables(stream);
+            statTable = readGrowthTables(stream);
+            readDropTable(stream);
             stream.close();
         } catch(Exception e) {
             e.printStackTrace();
@@ -68,6 +97,7 @@ public final class GameData {
 
     }
 
+    // VALUES: s8 n, then n shorts, in a short[n + 1] whose spare last slot is never read and stays 0.
     private static short[] readShortArray(DataInputStream stream) throws IOException {
         int length = stream.readByte() + 1;
         short[] result = new short[length];
@@ -76,7 +106,6 @@ public final class GameData {
             result[i] = stream.readShort();
         }
 
-        result[12] = 0;
         return result;
     }
 
@@ -150,7 +179,7 @@ public final class GameData {
         itemStats = new short[count][12];
         itemList = new short[count][];
         itemPairs = new short[count][];
-        itemValues = new short[count][];
+        itemInfo = new short[count][];
 
         for(int i = 0; i < count; ++i) {
             itemTexts[i][0] = stream.readUTF();
@@ -169,7 +198,7 @@ public final class GameData {
             itemStats[i][10] = stream.readShort();
             itemStats[i][11] = stream.readShort();
             itemList[i] = readCountedShorts(stream);
-            itemValues[i] = readShortArray(stream);
+            itemInfo[i] = readShortArray(stream);
             itemPairs[i] = readShortPairs(stream);
         }
 
@@ -177,15 +206,15 @@ public final class GameData {
 
     private static void readSkillTable(DataInputStream stream) throws IOException {
         byte count = stream.readByte();
-        skillTexts = new String[count][3];
+        skillNames = new String[count][3];
         skillStats = new short[count][9];
         skillList = new short[count][];
-        skillValues = new short[count][];
+        skillShorts = new short[count][];
 
         for(int i = 0; i < count; ++i) {
-            skillTexts[i][0] = stream.readUTF();
-            skillTexts[i][1] = stream.readUTF();
-            skillTexts[i][2] = stream.readUTF();
+            skillNames[i][0] = stream.readUTF();
+            skillNames[i][1] = stream.readUTF();
+            skillNames[i][2] = stream.readUTF();
             skillStats[i][0] = stream.readShort();
             skillStats[i][1] = stream.readShort();
             skillStats[i][2] = stream.readShort();
@@ -196,7 +225,7 @@ public final class GameData {
             skillStats[i][7] = stream.readShort();
             skillStats[i][8] = stream.readShort();
             skillList[i] = readCountedShorts(stream);
-            skillValues[i] = readShortArray(stream);
+            skillShorts[i] = readShortArray(stream);
         }
 
     }
@@ -374,6 +403,103 @@ public final class GameData {
             suitStats[i][15] = stream.readShort();
             suitList[i] = readCountedShorts(stream);
             suitValues[i] = readShortArray(stream);
+        }
+
+    }
+
+    // count records of {3 x UTF texts; 12 x s16 stats; VALUES info}, count given by the array lengths.
+    private static void readRecords(DataInputStream stream, String[][] texts, short[][] stats, short[][] info) throws IOException {
+        for(int i = 0; i < texts.length; ++i) {
+            texts[i] = new String[]{stream.readUTF(), stream.readUTF(), stream.readUTF()};
+            stats[i] = new short[12];
+
+            for(int j = 0; j < 12; ++j) {
+                stats[i][j] = stream.readShort();
+            }
+
+            info[i] = readShortArray(stream);
+        }
+
+    }
+
+    // s8 count; count x {LIST equipment ids; LIST item ids; LIST special ids}
+    private static void readChestTable(DataInputStream stream) throws IOException {
+        byte count = stream.readByte();
+        chestEquips = new short[count][];
+        chestItems = new short[count][];
+        chestSpecials = new short[count][];
+
+        for(int i = 0; i < count; ++i) {
+            chestEquips[i] = readCountedShorts(stream);
+            chestItems[i] = readCountedShorts(stream);
+            chestSpecials[i] = readCountedShorts(stream);
+        }
+
+    }
+
+    // s8 count; count x {growth table; LIST usable equipment ids; LIST skill set (skill id, value) pairs}
+    private static void readClassTable(DataInputStream stream) throws IOException {
+        byte count = stream.readByte();
+        growthTables = new short[count][][];
+        classWeapons = new short[count][];
+        skillSets = new short[count][];
+
+        for(int i = 0; i < count; ++i) {
+            growthTables[i] = readGrowthTable(stream);
+            classWeapons[i] = readCountedShorts(stream);
+            skillSets[i] = readCountedShorts(stream);
+        }
+
+    }
+
+    // s8 count; count x {s8 n; n x s32}
+    private static void readSkillInts(DataInputStream stream) throws IOException {
+        byte count = stream.readByte();
+        skillInts = new int[count][];
+
+        for(int i = 0; i < count; ++i) {
+            skillInts[i] = new int[stream.readByte()];
+
+            for(int j = 0; j < skillInts[i].length; ++j) {
+                skillInts[i][j] = stream.readInt();
+            }
+        }
+
+    }
+
+    // GROWTH_ROWS x 4 x s16
+    private static short[][] readGrowthTable(DataInputStream stream) throws IOException {
+        short[][] table = new short[GROWTH_ROWS][4];
+
+        for(int i = 0; i < GROWTH_ROWS; ++i) {
+            for(int j = 0; j < 4; ++j) {
+                table[i][j] = stream.readShort();
+            }
+        }
+
+        return table;
+    }
+
+    // s8 count; count x growth table
+    private static short[][][] readGrowthTables(DataInputStream stream) throws IOException {
+        short[][][] tables = new short[stream.readByte()][][];
+
+        for(int i = 0; i < tables.length; ++i) {
+            tables[i] = readGrowthTable(stream);
+        }
+
+        return tables;
+    }
+
+    // s8 count; count x {LIST equipment ids; LIST item ids}
+    private static void readDropTable(DataInputStream stream) throws IOException {
+        byte count = stream.readByte();
+        equipDrops = new short[count][];
+        itemDrops = new short[count][];
+
+        for(int i = 0; i < count; ++i) {
+            equipDrops[i] = readCountedShorts(stream);
+            itemDrops[i] = readCountedShorts(stream);
         }
 
     }

@@ -228,18 +228,18 @@ public final class GameScreen extends Player2 {
         this.resetSkillTimer(dir);
       } else if (RandomUtil.chance(80, 100)) {
         this.resetSkillTimer(dir);
-      } else if (RandomUtil.percent(50)) {
-        this.actionState = 19 + RandomUtil.randomInt(3);
+      } else if (RandomUtil.rollPercent(50)) {
+        this.actionState = 19 + RandomUtil.nextInt(3);
         this.refreshActionState();
       } else {
         this.actionState = 18;
-        this.comboStep = RandomUtil.randomInt(5);
+        this.comboStep = RandomUtil.nextInt(5);
       }
     } else if (this.chaseTimer >= 0 && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
-        || RandomUtil.rectsIntersect(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
+        || RandomUtil.intersects(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
             GameState.player.props[9]},
             new short[]{(short) (this.props[8] - 200), (short) (this.props[9] - 200), (short) (this.props[8] + 200),
-            (short) (this.props[9] + 200)}) && RandomUtil.percent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
+            (short) (this.props[9] + 200)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
             && this.idleTimer < 0) {
       // Close contact becomes an attack. For stats[20] equal to 1 the dist <= 50 test adds
       // nothing, because dist <= 16 already holds.
@@ -256,12 +256,12 @@ public final class GameScreen extends Player2 {
           --this.attackTimer;
         }
 
-        if (RandomUtil.percent(10)) {
-          this.actionState = 19 + RandomUtil.randomInt(3);
+        if (RandomUtil.rollPercent(10)) {
+          this.actionState = 19 + RandomUtil.nextInt(3);
           this.refreshActionState();
         } else {
           this.actionState = 18;
-          this.comboStep = RandomUtil.randomInt(5);
+          this.comboStep = RandomUtil.nextInt(5);
         }
       } else {
         this.retreatTimer = -1;
@@ -279,10 +279,10 @@ public final class GameScreen extends Player2 {
         this.resetSkillTimer(this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8));
       }
     } else if (this.retreatTimer >= 0 && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
-        || RandomUtil.rectsIntersect(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
+        || RandomUtil.intersects(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
             GameState.player.props[9]},
             new short[]{(short) (this.props[8] - 30), (short) (this.props[9] - 30), (short) (this.props[8] + 30),
-            (short) (this.props[9] + 30)}) && RandomUtil.percent(50) && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
+            (short) (this.props[9] + 30)}) && RandomUtil.rollPercent(50) && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
             && this.idleTimer < 0) {
       this.chaseTimer = -1;
       this.dashTimer = -1;
@@ -300,10 +300,10 @@ public final class GameScreen extends Player2 {
       // Retreat walks in the direction opposite to the player.
       this.resetSkillTimer(this.oppositeDirection(dir = this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8)));
     } else if (this.attackTimer >= 0 && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
-        || RandomUtil.rectsIntersect(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
+        || RandomUtil.intersects(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
             GameState.player.props[9]},
             new short[]{(short) (this.props[8] - 100), (short) (this.props[9] - 100), (short) (this.props[8] + 100),
-            (short) (this.props[9] + 100)}) && RandomUtil.percent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
+            (short) (this.props[9] + 100)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
             && this.idleTimer < 0) {
       if (dist <= 16 && dyAbs <= 4 && (this.stats[20] != 1 || dist <= 50)) {
         this.chaseTimer = -1;
@@ -330,19 +330,19 @@ public final class GameScreen extends Player2 {
           --this.attackTimer;
         }
 
-        if (RandomUtil.percent(10)) {
-          this.actionState = 19 + RandomUtil.randomInt(3);
+        if (RandomUtil.rollPercent(10)) {
+          this.actionState = 19 + RandomUtil.nextInt(3);
           this.refreshActionState();
         } else {
           this.actionState = 18;
-          this.comboStep = RandomUtil.randomInt(5);
+          this.comboStep = RandomUtil.nextInt(5);
         }
       }
     } else if (this.dashTimer >= 0 && this.retreatTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
-        || RandomUtil.rectsIntersect(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
+        || RandomUtil.intersects(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
             GameState.player.props[9]},
             new short[]{(short) (this.props[8] - 125), (short) (this.props[9] - 125), (short) (this.props[8] + 125),
-            (short) (this.props[9] + 125)}) && RandomUtil.percent(50) && this.retreatTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
+            (short) (this.props[9] + 125)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
             && this.idleTimer < 0) {
       if (dist <= 16 && dyAbs <= 4 && (this.stats[20] != 1 || dist <= 50)) {
         this.chaseTimer = -1;
@@ -357,12 +357,12 @@ public final class GameScreen extends Player2 {
           --this.attackTimer;
         }
 
-        if (RandomUtil.percent(10)) {
-          this.actionState = 19 + RandomUtil.randomInt(3);
+        if (RandomUtil.rollPercent(10)) {
+          this.actionState = 19 + RandomUtil.nextInt(3);
           this.refreshActionState();
         } else {
           this.actionState = 18;
-          this.comboStep = RandomUtil.randomInt(5);
+          this.comboStep = RandomUtil.nextInt(5);
         }
       } else {
         this.chaseTimer = -1;
@@ -527,11 +527,11 @@ public final class GameScreen extends Player2 {
         this.dirtyFlag = false;
         if (GameState.player != null && GameState.player.isTargetable()) {
           if (isInRange(GameState.player)) {
-            if (RandomUtil.chance(this.getAccuracy(), GameState.player.getEvasion()) || force) {
+            if (RandomUtil.intersects(this.getAccuracy(), GameState.player.getEvasion()) || force) {
               short missRate;
               // stats[39] is a miss percentage, loaded from savedData[9]. A miss queues event 14
               // at the player and deals no damage.
-              if (RandomUtil.percent(missRate = this.stats[39])) {
+              if (RandomUtil.rollPercent(missRate = this.stats[39])) {
                 GameState.events.addElement(new GameEvent(14, -1, GameState.player.props[8], GameState.player.props[9]));
                 return;
               }
@@ -589,7 +589,7 @@ public final class GameScreen extends Player2 {
     int dx = tx - this.props[8];
     int dy = ty - this.props[9];
     int sectors = 8;
-    int angle = RandomUtil.angleOf(dx, dy);
+    int angle = RandomUtil.angle(dx, dy);
     switch (sectors) {
       case 8 -> {
         if (16 < angle && angle <= 48) {
@@ -620,7 +620,7 @@ public final class GameScreen extends Player2 {
     for (int i = 0; i < this.actionQueue.length; ++i) {
       // Every queue slot gets a random state from 11 to 21, assuming randomInt(n) returns 0 to
       // n-1.
-      this.actionQueue[i] = (short) (11 + RandomUtil.randomInt(11));
+      this.actionQueue[i] = (short) (11 + RandomUtil.nextInt(11));
     }
 
   }

@@ -244,7 +244,7 @@ public final class GameSmsBilling {
 	}
 
 	private static void loadConfig() {
-		DataInputStream dis = new DataInputStream(configPath.getClass().getResourceAsStream(configPath));
+		DataInputStream dis = new DataInputStream(GameSmsBilling.class.getResourceAsStream(configPath));
 		try {
 			idFirst = dis.readUTF();
 			idSecond = dis.readUTF();
@@ -715,7 +715,7 @@ public final class GameSmsBilling {
 	public static void paint(Graphics g) {
 		GameState.paintWorld(g, 0);
 		GameState.paintOverlay(g);
-		RandomUtil.fillTranslucentRect(g, 0, 0, 320, 240, -1409286144);
+		RandomUtil.fillRect(g, 0, 0, 320, 240, -1409286144);
 		textY = 120;
 		g.setFont(UiResources.smallFont);
 		FrameManager.drawFrame(g, 27);

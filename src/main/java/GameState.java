@@ -28,7 +28,7 @@ public final class GameState extends Canvas {
      * Opens a data file packed under /bin, for example "Map/1.m".
      */
     public static DataInputStream openResource(String name) {
-        InputStream in = "".getClass().getResourceAsStream("/bin/" + name);
+        InputStream in = GameState.class.getResourceAsStream("/bin/" + name);
         return in == null ? null : new DataInputStream(in);
     }
 

@@ -81,7 +81,7 @@ public final class HudRenderer {
       (GameState.largeText ? 22 : (UiResources.smallFont.getHeight() - 1 - 8)) * (GameState.messageLines.length - 1));
     // The fill spans the box height minus twice the current inset, so it widens from the screen's
     // middle row at 120.
-    RandomUtil.fillAlphaRect(g, 0, 120 - boxHalfHeight + fadeLevel, 320, (boxHalfHeight << 1) - (fadeLevel << 1), -802610135);
+    RandomUtil.fillRect(g, 0, 120 - boxHalfHeight + fadeLevel, 320, (boxHalfHeight << 1) - (fadeLevel << 1), -802610135);
     g.setColor(11265340);
     // Two-pixel borders are drawn on the top and bottom edges, each moved inward by the inset.
     g.drawLine(0, 120 - boxHalfHeight + fadeLevel, 320, 120 - boxHalfHeight + fadeLevel);

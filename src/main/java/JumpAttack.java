@@ -24,12 +24,12 @@ public final class JumpAttack extends Actor3
     if (this.values[3] == 1) {
       // start a hop with a random upward speed and sideways drift
       this.idleTicks = 0;
-      int parm = RandomUtil.randomInt(9);
+      int parm = RandomUtil.nextInt(9);
       // Starting speed ranges from -18 to -10 (negative is upward). Drift follows the same random
       // roll: parm above 4 drifts one way, otherwise the other.
       this.jumpSpeed = (-18 + parm);
       this.gravity = 2;
-      int p = RandomUtil.randomInt(5);
+      int p = RandomUtil.nextInt(5);
       if (parm > 4)
         this.drift = p;
       else

@@ -384,13 +384,13 @@ public final class MainMenu
                     // Six lines per page: page 2 shows lines 12 to 17.
                     int n2 = MainMenu.selected * 6;
                     for (int i = 0; i < 6 && n2 + i < GameState.pageLines.length; ++i) {
-                        RandomUtil.drawOutlinedText(g5, GameState.pageLines[n2 + i], 160, 50 + i * 25, 33, 16777215, -1);
+                        TextDraw.drawOutlinedText(g5, GameState.pageLines[n2 + i], 160, 50 + i * 25, 33, 16777215, -1);
                     }
                     if (MainMenu.selected != 0) {
-                        RandomUtil.drawOutlinedText(g5, "<<", 146, 200, 40, 8421504, 16777215);
+                        TextDraw.drawOutlinedText(g5, "<<", 146, 200, 40, 8421504, 16777215);
                     }
                     if (MainMenu.selected != MainMenu.pageCount - 1) {
-                        RandomUtil.drawOutlinedText(g5, ">>", 174, 200, 36, 8421504, 16777215);
+                        TextDraw.drawOutlinedText(g5, ">>", 174, 200, 36, 8421504, 16777215);
                     }
                     TextRenderer.drawText(g5, "返回", 318, 235, 40, 16777215);
                     break;
@@ -398,7 +398,7 @@ public final class MainMenu
                 case 7: {
                     final Graphics g6 = graphics;
                     GameState.drawBackdrop(graphics, 0);
-                    RandomUtil.drawOutlinedText(g6, "是否退出游戏?", 160, 120, 33, 240895, -1);
+                    TextDraw.drawOutlinedText(g6, "是否退出游戏?", 160, 120, 33, 240895, -1);
                     GameState.drawButtons(g6, "确定", "返回", 240895, -1);
                     break;
                 }
@@ -413,9 +413,9 @@ public final class MainMenu
                     if (-(--MainMenu.scrollY) > 0) {
                         MainMenu.scrollY = 200 - MainMenu.wonderImages[MainMenu.wonderPage].getHeight() - 30;
                     }
-                    RandomUtil.drawOutlinedText(g7, "<<", 146, 200, 40, 8421504, 16777215);
-                    RandomUtil.drawOutlinedText(g7, String.valueOf(MainMenu.wonderPage + 1), 160, 200, 33, 8421504, 16777215);
-                    RandomUtil.drawOutlinedText(g7, ">>", 174, 200, 36, 8421504, 16777215);
+                    TextDraw.drawOutlinedText(g7, "<<", 146, 200, 40, 8421504, 16777215);
+                    TextDraw.drawOutlinedText(g7, String.valueOf(MainMenu.wonderPage + 1), 160, 200, 33, 8421504, 16777215);
+                    TextDraw.drawOutlinedText(g7, ">>", 174, 200, 36, 8421504, 16777215);
                     break;
                 }
             }

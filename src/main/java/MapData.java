@@ -147,7 +147,7 @@ public final class MapData {
     public static MapData[] loadAll(String path, int[] mapIds,
                                     MapData[] maps, Frame[] frameTable) {
         DataInputStream stream =
-            new DataInputStream("".getClass().getResourceAsStream(path));
+            new DataInputStream(MapData.class.getResourceAsStream(path));
         try {
             // Allocates one long per 64 frames, plus one. For 100 frames that gives 2 words.
             long[] used = new long[(frameTable.length / 64) + 1];

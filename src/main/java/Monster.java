@@ -87,10 +87,10 @@ public final class Monster extends Actor4 {
         // Without a first player the position is left unchanged.
         if (GameState.players[0] != null) {
             // Place near the first player with a small random offset.
-            short dx = (short) (RandomUtil.nextRandom(11) - 15);
+            short dx = (short) (RandomUtil.nextInt(11) - 15);
             // Both offsets come from nextRandom(11) - 15, so the companion spawns up and to the
             // left of the first player, never centred on it.
-            short dy = (short) (RandomUtil.nextRandom(11) - 15);
+            short dy = (short) (RandomUtil.nextInt(11) - 15);
             this.attrs[8] = (short) (GameState.players[0].attrs[8] + dx);
             this.attrs[9] = (short) (GameState.players[0].attrs[9] + dy);
             this.offsetX = 0;

@@ -17,10 +17,10 @@ public final class Monster3 extends Enemy {
     public final void computeStats() {
         short level = stats[15];
         for (int i = 0; i < 12; i++) {
-            short a = GameData.monsterStats[stats[14]][i][0];
-            short b = GameData.monsterStats[stats[14]][i][1];
-            short c = GameData.monsterStats[stats[14]][i][2];
-            short d = GameData.monsterStats[stats[14]][i][3];
+            short a = GameData.enemyGrowth[stats[14]][i][0];
+            short b = GameData.enemyGrowth[stats[14]][i][1];
+            short c = GameData.enemyGrowth[stats[14]][i][2];
+            short d = GameData.enemyGrowth[stats[14]][i][3];
             int value = (level * level * level * a / 100 + level * level * b / 100 + c * level / 100 + d / 100);
             // The cast to short wraps values above 32767.
             stats2[i] = ((short) value);
@@ -125,7 +125,7 @@ public final class Monster3 extends Enemy {
 
             case 1:
                 if (isReady()) {
-                    if (RandomUtil.roll(50)) {
+                    if (RandomUtil.rollPercent(50)) {
                         setState((byte) 2);
                     } else {
                         setState((byte) 3);
@@ -224,7 +224,7 @@ public final class Monster3 extends Enemy {
             // With the player within 100 pixels, the monster waits a random 0-49 ticks before
             // choosing, then resets the wait for the next choice.
             if (waitLimit == 0) {
-                waitLimit = RandomUtil.next(50);
+                waitLimit = RandomUtil.nextInt(50);
             }
             if (waitTicks < waitLimit) {
                 waitTicks++;
@@ -232,13 +232,13 @@ public final class Monster3 extends Enemy {
             }
             // Action 1 is favoured: the 15-point roll picks it outright, and it can also come from
             // the uniform pick of 1 to 5.
-            if (RandomUtil.roll(15)) {
+            if (RandomUtil.rollPercent(15)) {
                 action = 1;
                 waitTicks = 0;
                 waitLimit = 0;
                 return;
             }
-            action = 1 + RandomUtil.next(5);
+            action = 1 + RandomUtil.nextInt(5);
             waitTicks = 0;
             waitLimit = 0;
         }

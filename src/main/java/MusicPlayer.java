@@ -34,7 +34,7 @@ public final class MusicPlayer {
      */
     private static Player loadPlayer(int trackIndex) {
         Player player = null;
-        InputStream is = "".getClass().getResourceAsStream("/bin/music.bin");
+        InputStream is = MusicPlayer.class.getResourceAsStream("/bin/music.bin");
         if (is == null) {
             System.out.println("未导入音乐文件,请检查!");
             return null;
@@ -70,7 +70,7 @@ public final class MusicPlayer {
      * with no gaps between tracks.
      */
     private static Player[] loadAllPlayers() {
-        InputStream is = "".getClass().getResourceAsStream("/bin/music.bin");
+        InputStream is = MusicPlayer.class.getResourceAsStream("/bin/music.bin");
         if (is == null) {
             System.out.println("未导入音乐文件,请检查!");
             return null;

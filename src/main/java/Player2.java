@@ -157,7 +157,7 @@ public class Player2 extends Actor4
         this.skills = new Skill[12];
         this.skillBase = new short[12];
         // stats[20] must hold the class before the skill and growth tables are read.
-        final short[] array = GameData.skillTables[this.stats[20]];
+        final short[] array = GameData.skillSets[this.stats[20]];
         for (int n2 = 0; n2 < 12; ++n2) {
             // Only the even positions of the class's skill table are read, one per skill.
             this.skills[n2] = new Skill(array[n2 << 1], n2);
@@ -1826,7 +1826,7 @@ public class Player2 extends Actor4
                             final short critRate = this.stats[8];
                             Player2.hitX = v.props[8];
                             Player2.hitY = v.props[9];
-                            if (RandomUtil.percentChance(critRate)) {
+                            if (RandomUtil.rollPercent(critRate)) {
                                 n4 <<= 1;
                                 Player2.showCrit = true;
                                 if (v instanceof Enemy) {
@@ -1927,7 +1927,7 @@ public class Player2 extends Actor4
             final short critRate = this.stats[8];
             Player2.hitX = v.props[8];
             Player2.hitY = v.props[9];
-            if (RandomUtil.percentChance(critRate)) {
+            if (RandomUtil.rollPercent(critRate)) {
                 n4 <<= 1;
                 Player2.showCrit = true;
             }

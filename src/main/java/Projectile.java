@@ -259,7 +259,7 @@ public final class Projectile {
                     }
 
                     // Bound check: finish if out of world bounds.
-                    if (RandomUtil.inBounds(projectile.curX, projectile.curY, GameState.worldBounds)) {
+                    if (RandomUtil.pointInRect(projectile.curX, projectile.curY, GameState.worldBounds)) {
                         // Flag bit 1 always passes through; with bit 2, the projectile moves only
                         // while isBlocked is false.
                         if ((projectile.data[2] & 1) != 1
@@ -297,7 +297,7 @@ public final class Projectile {
 
                 // Hits count only when depth is within half a tile.
                 if (Math.abs(GameState.players[i].attrs[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
-                        && RandomUtil.overlaps(box, bounds) && GameState.players[i].canAttack()) {
+                        && RandomUtil.intersects(box, bounds) && GameState.players[i].canAttack()) {
                     if (projectile.data[9] > 0) {
                         GameState.players[i].facing = Player2.directionOf((short) 1);
                     } else {
@@ -317,7 +317,7 @@ public final class Projectile {
                         && !actor.hasFlag(8192)
                         && actor.canAttack()
                         && Math.abs(actor.attrs[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
-                        && RandomUtil.overlaps(box, actor.getBounds())
+                        && RandomUtil.intersects(box, actor.getBounds())
                         && actor instanceof Enemy) {
                     if (projectile.data[9] > 0) {
                         actor.facing = Actor4.directionOf((short) 1);
@@ -340,7 +340,7 @@ public final class Projectile {
                         && !actor.hasFlag(8192)
                         && actor.canAttack()
                         && Math.abs(actor.attrs[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
-                        && RandomUtil.overlaps(box, actor.getBounds())
+                        && RandomUtil.intersects(box, actor.getBounds())
                         && actor instanceof Fence) {
                     if (projectile.data[9] > 0) {
                         actor.facing = Actor4.directionOf((short) 1);

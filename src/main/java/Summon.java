@@ -31,10 +31,10 @@ public final class Summon extends Actor4 {
      * null owner places entries at their raw coordinates with no mirroring.
      */
     public static void spawnFromTable(short spawnType, Actor4 owner) {
-        short[][] config = FlyerData.flyerSpawns[spawnType];
+        short[][] config = FlyerData.oort[spawnType];
         for (int i = 0; i < config.length; i++) {
             short configIndex = config[i][0];
-            short[][] configData = FlyerData.flyerStats[configIndex];
+            short[][] configData = FlyerData.pallet[configIndex];
             for (byte j = 0; j < configData.length; j++) {
                 short[] entry = configData[j];
                 short[] actorInput = new short[17];
@@ -58,8 +58,8 @@ public final class Summon extends Actor4 {
                 summon.addFlags(8);
                 // The angle in degrees is rescaled to a 256-step circle, so 90 degrees gives (90
                 // << 8) / 360 = 64.
-                summon.data[21] = (short) RandomUtil.cosOf(entry[5], (entry[4] << 8) / 360);
-                summon.data[22] = (short) RandomUtil.sinOf(entry[5], (entry[4] << 8) / 360);
+                summon.data[21] = (short) RandomUtil.scaledCos(entry[5], (entry[4] << 8) / 360);
+                summon.data[22] = (short) RandomUtil.scaledSin(entry[5], (entry[4] << 8) / 360);
                 // Negated so a positive table angle moves upward, since screen y grows downward.
                 summon.data[22] = (short) -summon.data[22];
                 summon.data[23] = entry[7];
@@ -134,7 +134,7 @@ public final class Summon extends Actor4 {
             if (GameState.player == null || !GameState.player.isSolid() || !self.canSee(GameState.player)) {
                 return;
             }
-            if (!RandomUtil.chance(self.getCenterX(), GameState.player.getCenterY())) {
+            if (!RandomUtil.intersects(self.getCenterX(), GameState.player.getCenterY())) {
                 return;
             }
             if (self.owner instanceof GameScreen) {
@@ -145,7 +145,7 @@ public final class Summon extends Actor4 {
                 // The owner's accuracy minus the player's evasion is the percent chance to hit;
                 // any negative value is always a miss and posts event 14 at the player.
                 int hitChance = self.owner.data[7] - GameState.player.data[39];
-                if (hitChance < 0 || !RandomUtil.chance(hitChance)) {
+                if (hitChance < 0 || !RandomUtil.rollPercent(hitChance)) {
                     GameState.events.addElement(new GameEvent(14, -1, GameState.player.attrs[8], GameState.player.attrs[9]));
                     return;
                 }
@@ -155,7 +155,7 @@ public final class Summon extends Actor4 {
                 int hitMode = 2;
                 int bonus = 0;
                 if (self.owner.data[51] != 0) {
-                    if (RandomUtil.chance(self.owner.data[51])) {
+                    if (RandomUtil.rollPercent(self.owner.data[51])) {
                         int screenX = GameState.player.attrs[8] - GameState.cameraX;
                         int screenY = GameState.player.attrs[9] - GameState.cameraY;
                         switch (self.owner.data[43]) {
@@ -217,7 +217,7 @@ public final class Summon extends Actor4 {
                 if (self.canSee(target)
                         && target.isVisible()
                         && target.isSolid()
-                        && RandomUtil.chance(self.getCenterX(), target.getCenterY())) {
+                        && RandomUtil.intersects(self.getCenterX(), target.getCenterY())) {
                     if (!self.hasFlag(2)) {
                         self.setState((short) 8);
                     }
@@ -259,7 +259,7 @@ public final class Summon extends Actor4 {
                             target.facing = directionTo((int) target.attrs[8], (int) self.attrs[8]);
                             if (!(target instanceof Monster3) && !(target instanceof Fence)) {
                                 if (target.attrs[3] == 3 || target.attrs[3] == 4 || target.attrs[3] == 5 || target.attrs[3] == 6 || target.attrs[3] == 7) {
-                                    Effect.spawnInPool(GameState.effectSprite, (short) (37 + RandomUtil.randomInt(3)), 160, 120, 0, 0, 0, 0, null, (byte) 1);
+                                    Effect.spawnInPool(GameState.effectSprite, (short) (37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte) 1);
                                 }
                                 if (target.attrs[3] == 12) {
                                     int hurtState = 0;
@@ -284,12 +284,12 @@ public final class Summon extends Actor4 {
                             }
                             // Adds 0 to 9 percent of player attack; with data[6] = 200 that is 0
                             // to 18.
-                            int randomBonus = RandomUtil.randomInt(10) * player.data[6] / 100;
+                            int randomBonus = RandomUtil.nextInt(10) * player.data[6] / 100;
                             int damage = player.data[6] + self.data[30] + randomBonus;
                             short critChance = self.data[8];
                             Player2.hitX = target.attrs[8];
                             Player2.hitY = target.attrs[9];
-                            if (RandomUtil.chance(critChance)) {
+                            if (RandomUtil.rollPercent(critChance)) {
                                 // A critical hit doubles the damage and skips the normal hit
                                 // effect.
                                 damage <<= 1;
@@ -300,7 +300,7 @@ public final class Summon extends Actor4 {
                                 }
                             } else {
                                 Player2.showCrit = false;
-                                int hitEffect = RandomUtil.randomInt(6) + 31;
+                                int hitEffect = RandomUtil.nextInt(6) + 31;
                                 Effect.spawnEffect(GameState.effectSprite, (short) hitEffect, Player2.hitX, Player2.hitY, (byte) 1);
                                 if (target instanceof Enemy) {
                                     Enemy enemy = (Enemy) target;
@@ -394,7 +394,7 @@ public final class Summon extends Actor4 {
                     default:
                         // Unless flag 1 is set, a summon outside the view range is ended, yet it
                         // still moves and attacks this frame.
-                        if (!self.hasFlag(1) && !RandomUtil.isNear(self.attrs[8], self.attrs[9], GameState.viewRange)) {
+                        if (!self.hasFlag(1) && !RandomUtil.pointInRect(self.attrs[8], self.attrs[9], GameState.viewRange)) {
                             self.updateState();
                         }
                         self.move();

@@ -266,7 +266,7 @@ public final class TileMap
                     String strPathTileFrame = "Map/" + i + ".mm";
                     is_tm = GameState.openResource(strPathTileFrame);
                     din_tm_15 = new DataInputStream( is_tm );
-                    tileFrameTable[i] = Frame.load( din_tm_15 );
+                    tileFrameTable[i] = Frame.read( din_tm_15 );
                     din_tm_15.close();
                     is_tm.close();
                 }

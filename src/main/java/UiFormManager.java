@@ -79,7 +79,7 @@ public final class UiFormManager {
       DataInputStream stream = null;
 
       try {
-        stream = new DataInputStream("".getClass().getResourceAsStream(path));
+        stream = new DataInputStream(UiFormManager.class.getResourceAsStream(path));
         readNames(stream);
         readFrames(stream);
         stream.close();

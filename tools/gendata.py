@@ -1,0 +1,525 @@
+#!/usr/bin/env python3
+"""Writes the game's data files into src/main/resources from the plain tables in this script.
+
+Each data file has one function that writes it; main() calls them all. The files are read by
+java.io.DataInputStream, so every number is big-endian and every string is writeUTF
+(u16 byte length + modified UTF-8). All names and numbers here are placeholders.
+
+Run: python3 tools/gendata.py
+"""
+import os
+import struct
+
+RESOURCES = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
+
+
+class Writer:
+    """The DataOutputStream calls the readers expect."""
+
+    def __init__(self):
+        self.data = bytearray()
+
+    def s8(self, v):
+        self.data += struct.pack(">b", v)
+
+    def u8(self, v):
+        self.data += struct.pack(">B", v)
+
+    def s16(self, v):
+        self.data += struct.pack(">h", v)
+
+    def s32(self, v):
+        self.data += struct.pack(">i", v)
+
+    def bool(self, v):
+        self.data += struct.pack(">?", v)
+
+    def utf(self, text):
+        # modified UTF-8: U+0000 takes two bytes, characters past U+FFFF go as two surrogates
+        raw = text.encode("utf-16-be")
+        units = struct.unpack(">%dH" % (len(raw) // 2), raw)
+        out = bytearray()
+        for c in units:
+            if 0 < c < 0x80:
+                out.append(c)
+            elif c < 0x800:
+                out += bytes((0xC0 | c >> 6, 0x80 | c & 0x3F))
+            else:
+                out += bytes((0xE0 | c >> 12, 0x80 | c >> 6 & 0x3F, 0x80 | c & 0x3F))
+        self.data += struct.pack(">H", len(out)) + out
+
+    def shorts(self, values):
+        """A fixed-width row: len(values) x s16, no count."""
+        for v in values:
+            self.s16(v)
+
+    def short_list(self, values):
+        """s8 n; n x s16 (GameData's LIST; VALUES has the same bytes and reads into n + 1 slots)."""
+        self.s8(len(values))
+        self.shorts(values)
+
+    def raw(self, data):
+        self.data += data
+
+    def save(self, *path):
+        name = os.path.join(RESOURCES, *path)
+        os.makedirs(os.path.dirname(name), exist_ok=True)
+        with open(name, "wb") as f:
+            f.write(self.data)
+        print("wrote %s (%d bytes)" % (os.path.relpath(name), len(self.data)))
+
+
+def row(width, cells):
+    """A row of `width` zeros with the given {index: value} cells set."""
+    r = [0] * width
+    for i, v in cells.items():
+        r[i] = v
+    return r
+
+
+# ---------------------------------------------------------------------------------------------
+# /bin/gameData.bin (GameData.load)
+
+# Stat columns (Equipment.statNames): 0 HP, 1 max HP, 2 SP, 3 max SP, 4 attack, 5 defence, 6 crit,
+# 7 evasion, 8 luck, 9 attack bonus, 10 defence bonus, 11 experience.
+# Info columns for items and equipment: 0 icon, 1 price, 2 required level, 3 quality.
+# Item quality: 2 chest (param = chest id), 3 one per unit (pet egg), 4 gem (param = gem tier,
+# Equipment.gemNames), else ordinary. Equipment quality is its slot: 0 weapon, 1..4 armour pieces,
+# and a piece whose param is a number belongs to that suit.
+
+# Items by id. Fixed in code: 0..3 HP and 4..7 SP potions, 38 and 39 (shop), 46 and 47 (pets).
+# Rows: (name, description, param, {stat: value}, [icon, price, level, quality])
+ITEMS = [
+    ("小生命药水", "恢复100点生命", "", {0: 100}, [0, 20, 1, 0]),
+    ("生命药水", "恢复300点生命", "", {0: 300}, [0, 60, 1, 0]),
+    ("大生命药水", "恢复800点生命", "", {0: 800}, [0, 150, 1, 0]),
+    ("特大生命药水", "恢复2000点生命", "", {0: 2000}, [0, 400, 1, 0]),
+    ("小体力药水", "恢复50点体力", "", {2: 50}, [1, 20, 1, 0]),
+    ("体力药水", "恢复150点体力", "", {2: 150}, [1, 60, 1, 0]),
+    ("大体力药水", "恢复400点体力", "", {2: 400}, [1, 150, 1, 0]),
+    ("特大体力药水", "恢复1000点体力", "", {2: 1000}, [1, 400, 1, 0]),
+]
+ITEMS += [("材料%d" % n, "普通材料", "", {}, [4, 10, 1, 1]) for n in range(8, 33)]
+ITEMS += [(name, "镶嵌用宝石", str(tier), {}, [2, 500, 1, 4])
+          for tier, name in enumerate(["攻击石", "防御石", "回避石", "暴击石", "幸运之石"])]
+ITEMS += [
+    ("精华宝石", "镶嵌用宝石", "6", {}, [2, 1000, 1, 4]),   # 38
+    ("宝箱之石", "宝箱升级用宝石", "5", {}, [2, 1000, 1, 4]),  # 39
+]
+# 40..45: chests 0..5; upgrading one gives the next id, so the levels are consecutive rows
+ITEMS += [("%d级宝箱" % (k + 1), "可以开启的宝箱", str(k), {}, [3, 100 * (k + 1), 1, 2]) for k in range(6)]
+ITEMS += [
+    ("宠物蛋", "可以孵化出宠物", "", {}, [4, 300, 1, 3]),      # 46
+    ("宠物口粮", "宠物的食物", "", {}, [4, 10, 1, 1]),         # 47
+]
+
+# Equipment by id: 0..4 swords (class 0), 5..9 guns (class 1), 10..49 armour pieces (quality 1..4
+# at ten levels), 50..73 six suits of four pieces, the suit index as param.
+LEVELS = [1, 5, 10, 15, 20, 25, 30, 35, 40, 45]
+PIECES = {1: ("护甲", 5), 2: ("靴子", 7), 3: ("手套", 6), 4: ("护符", 8)}  # quality: (name, stat shown on upgrade)
+
+
+def weapon(name, level, icon):
+    return (name, "武器", "", {4: 10 + 6 * level}, [icon, 100 * level, level, 0])
+
+
+def piece(quality, level, suit=None):
+    name, stat = PIECES[quality]
+    cells = {1: 20 * level, stat: 5 + 2 * level}
+    if suit is None:
+        return ("%d级%s" % (level, name), "防具", "", cells, [1 + quality, 80 * level, level, quality])
+    return ("第%d套%s" % (suit + 1, name), "套装部件", str(suit), cells, [1 + quality, 200 * level, level, quality])
+
+
+EQUIPMENT = [weapon("%d级剑" % lv, lv, 0) for lv in LEVELS[:5]]
+EQUIPMENT += [weapon("%d级枪" % lv, lv, 1) for lv in LEVELS[:5]]
+EQUIPMENT += [piece(q, lv) for lv in LEVELS for q in (1, 2, 3, 4)]
+EQUIPMENT += [piece(q, 10 + 5 * s, s) for s in range(6) for q in (1, 2, 3, 4)]
+ARMOUR = list(range(10, 74))
+
+# Specials (kind 2): info columns 0 icon, 1 quality, 2 stat value, 6 price.
+SPECIALS = [("神秘卷轴", "特殊物品", "", {}, [5, 0, 0, 0, 0, 0, 500])]
+
+# Chests by chest id (= the chest item's param): (equipment ids, item ids, special ids)
+CHESTS = [
+    ([0, 5, 10], [0, 4], []),
+    ([1, 6, 15], [1, 5], []),
+    ([2, 7, 20], [2, 6], []),
+    ([3, 8, 25], [3, 7, 33], []),
+    ([4, 9, 30], [3, 7, 34], []),
+    ([50, 54, 58], [38, 39], [0]),
+]
+
+# Skills by id: class 0 owns 0..11, class 1 owns 12..23. In the template M, N and K are replaced
+# by the three computed values (Skill.formatTemplate).
+# skillInts columns: 0 base value, 1 type (2 = special), 6 point cost, 9 first value.
+# skillShorts columns: 4 second value, 9 third value (a percent).
+SKILLS = []
+for cls, kind in ((0, "剑技"), (1, "枪技")):
+    for n in range(12):
+        SKILLS.append(("%s%d" % (kind, n + 1), "伤害+M 持续N秒 威力K%", "%s第%d式" % (kind, n + 1),
+                       row(10, {0: 10 * (n + 1), 1: 2 if n == 11 else 0, 6: 1 + n // 4, 9: 5 + n}),
+                       row(10, {4: 2 + n // 3, 9: 100 + 5 * n})))
+
+# Cubic growth tables, 12 rows (one per stat column) of {a, b, c, d}:
+# value(L) = L^3*a/100 + L^2*b/100 + L*c/100 + d/100
+HERO_GROWTH = [
+    [(0, 100, 4000, 10000), (0, 100, 4000, 10000), (0, 50, 1500, 5000), (0, 50, 1500, 5000),
+     (0, 20, 500, 1500), (0, 10, 300, 800), (0, 0, 20, 500), (0, 0, 20, 500),
+     (0, 0, 10, 100), (0, 0, 0, 0), (0, 0, 0, 0), (100, 1000, 5000, 10000)],
+    [(0, 80, 3000, 8000), (0, 80, 3000, 8000), (0, 60, 2000, 6000), (0, 60, 2000, 6000),
+     (0, 25, 600, 1500), (0, 8, 250, 600), (0, 0, 30, 800), (0, 0, 15, 300),
+     (0, 0, 10, 100), (0, 0, 0, 0), (0, 0, 0, 0), (100, 1000, 5000, 10000)],
+]
+# Class rows: (growth table, usable equipment ids, skill ids in order)
+CLASSES = [
+    (HERO_GROWTH[0], list(range(0, 5)) + ARMOUR, list(range(0, 12))),
+    (HERO_GROWTH[1], list(range(5, 10)) + ARMOUR, list(range(12, 24))),
+]
+
+
+def monster_growth(strength):
+    return [(0, 40 * strength, 2000 * strength, 5000 * strength) if i in (1, 3) else
+            (0, 5 * strength, 200 * strength, 500 * strength) if i in (4, 5) else
+            (0, 0, 10, 100 * strength) for i in range(12)]
+
+
+ENEMY_GROWTH = [monster_growth(s) for s in (1, 2, 3, 4)]
+PET_GROWTH = [monster_growth(s) for s in (1, 1, 2, 2)]
+
+# Drop pools by drop id: (equipment ids, item ids); later entries drop less often
+DROPS = [
+    ([0, 5, 10, 11, 12, 13], [0, 4, 1, 5, 40]),
+    ([1, 6, 14, 15, 16, 17], [1, 5, 2, 6, 41]),
+    ([2, 7, 18, 19, 20, 21, 50], [2, 6, 3, 7, 42, 39]),
+]
+
+
+def records(w, rows):
+    """u8 count; count x {3 x UTF; 12 x s16; VALUES info} (equipment and special tables)."""
+    w.u8(len(rows))
+    for name, text, param, stats, info in rows:
+        for s in (name, text, param):
+            w.utf(s)
+        w.shorts(row(12, stats))
+        w.short_list(info)
+
+
+def growth(w, table):
+    """12 rows x 4 x s16."""
+    assert len(table) == 12
+    for coefficients in table:
+        w.shorts(coefficients)
+
+
+def growth_tables(w, tables):
+    """s8 count; count x growth table (enemyGrowth, statTable)."""
+    w.s8(len(tables))
+    for table in tables:
+        growth(w, table)
+
+
+def write_game_data():
+    w = Writer()
+    w.s8(0)          # header: offset count - 1
+    w.s32(0)         # the one offset, unused
+    # readTables: unused byte, then no layers, groups, types or regions
+    for _ in range(5):
+        w.s8(0)
+    # item table: u8 count; {3 x UTF; 12 x s16 itemStats; LIST; VALUES itemInfo; PAIRS}
+    w.u8(len(ITEMS))
+    for name, text, param, stats, info in ITEMS:
+        for s in (name, text, param):
+            w.utf(s)
+        w.shorts(row(12, stats))
+        w.short_list([])
+        w.short_list(info)
+        w.s8(0)
+    # skill table: s8 count; {3 x UTF skillNames; 9 x s16; LIST; VALUES skillShorts}
+    w.s8(len(SKILLS))
+    for name, template, text, _, shorts in SKILLS:
+        for s in (name, template, text):
+            w.utf(s)
+        w.shorts(row(9, {}))
+        w.short_list([])
+        w.short_list(shorts)
+    # map, event, spawn, dialog and suit tables: empty
+    for _ in range(5):
+        w.s8(0)
+    records(w, EQUIPMENT)
+    records(w, SPECIALS)
+    w.s8(len(CHESTS))
+    for lists in CHESTS:
+        for ids in lists:
+            w.short_list(ids)
+    # class table: {growth; LIST classWeapons; LIST skillSets as (skill id, 0) pairs}
+    w.s8(len(CLASSES))
+    for table, weapons, skills in CLASSES:
+        growth(w, table)
+        w.short_list(weapons)
+        w.short_list([v for skill in skills for v in (skill, 0)])
+    # skillInts: s8 count; {s8 n; n x s32}
+    w.s8(len(SKILLS))
+    for skill in SKILLS:
+        w.s8(len(skill[3]))
+        for v in skill[3]:
+            w.s32(v)
+    growth_tables(w, ENEMY_GROWTH)
+    growth_tables(w, PET_GROWTH)
+    w.s8(len(DROPS))
+    for lists in DROPS:
+        for ids in lists:
+            w.short_list(ids)
+    w.save("bin", "gameData.bin")
+
+
+# ---------------------------------------------------------------------------------------------
+# /bin/uiform.bin, /bin/uires.bin, /bin/music.bin, /bin/flyer.bin and /bin/Map/
+
+UI_FORMS = 37          # forms 0..36 (FrameManager uses 29, 31 and 36)
+UI_ELEMENTS = 8        # elements per form (the shop form 27 reads elements 2..6)
+
+
+def ui_element(i):
+    """One 18-short element: [2] >= 0 draws, [3] main animation, [9..12] rect, [14] text mode,
+    [16] cursor animation. Rects are stored shifted by offsetX -40 / offsetY 40."""
+    e = [0] * 18
+    e[2] = 0
+    e[3] = 0
+    x, y, w, h = 40, 36 + i * 24, 240, 20
+    e[9], e[10], e[11], e[12] = x - 40, y + 40, w, h
+    e[14] = 2
+    e[16] = 1
+    return e
+
+
+def uiform_bin():
+    w = Writer()
+    w.s16(0)                            # no resource names
+    w.s16(UI_FORMS)
+    for form in range(UI_FORMS):
+        w.s16(UI_ELEMENTS)
+        for i in range(UI_ELEMENTS):
+            for v in ui_element(i):
+                w.s16(v)
+    return w.data
+
+
+def frame_record(palette, width, height, pixels, modules):
+    """A Frame record: bool hasImage; palettes; s16 w, s16 h, w*h indices; modules (x, y, w, h)."""
+    w = Writer()
+    w.bool(True)
+    w.s16(1)
+    w.s16(len(palette))
+    for c in palette:
+        w.s32(c - (1 << 32) if c >= 1 << 31 else c)
+    w.s16(width)
+    w.s16(height)
+    w.raw(bytes(pixels))
+    w.s16(len(modules))
+    for m in modules:
+        for v in m:
+            w.s16(v)
+    return w.data
+
+
+def box_pixels(width, height, fill, border):
+    return [border if x in (0, width - 1) or y in (0, height - 1) else fill
+            for y in range(height) for x in range(width)]
+
+
+def module_word(module, x, y, transform=0):
+    return (transform << 28) | (module << 18) | ((x & 0x1FF) << 9) | (y & 0x1FF)
+
+
+def bank_record(image_ids, modules, frames, anims, rects):
+    """A MapData / SpriteSet record. modules: (image id, module in image); frames: list of
+    (collision rect, attack rect, [(module, x, y)]); anims: list of [(frame, duration)];
+    rects: list of (l, t, r, b) used as both collision and attack rects."""
+    w = Writer()
+    w.s16(len(image_ids))
+    for i in image_ids:
+        w.s16(i)
+    for _ in image_ids:
+        w.s16(0)                        # image links
+    for _ in image_ids:
+        w.s8(0)                         # palette variants
+    w.s16(len(modules))
+    for img, m in modules:
+        w.s32((img << 16) | m)
+    w.s16(len(frames))
+    for coll, att, _ in frames:
+        w.u8(coll)
+        w.u8(att)
+    for _, _, parts in frames:
+        w.u8(len(parts))
+    off = 0
+    for _, _, parts in frames:
+        w.s16(off)
+        off += len(parts)
+    w.s16(off)
+    w.s16(off)
+    for _, _, parts in frames:
+        for m, x, y in parts:
+            w.s32(module_word(m, x, y))
+    w.s16(len(anims))
+    for _ in anims:
+        w.u8(0)                         # attribute index
+    for a in anims:
+        w.u8(len(a))
+    off = 0
+    for a in anims:
+        w.s16(off)
+        off += 2 * len(a)
+    w.s16(off)
+    total = sum(len(a) for a in anims)
+    w.s16(total)
+    for a in anims:
+        for frame, duration in a:
+            w.s16(frame | (duration << 10))
+            w.s16(0)                    # no frame event
+    w.s16(len(rects))
+    w.s16(len(rects))
+    for r in rects + rects:
+        for v in r:
+            w.s16(v)
+    w.s16(0)                            # no attributes
+    return w.data
+
+
+def uires_bin():
+    """Bank 0: a 240x20 panel (animation 0) and a 16x16 cursor (animation 1), both in image 0."""
+    pixels = box_pixels(240, 20, 1, 2) + box_pixels(240, 16, 0, 0)
+    for y in range(16):
+        for x in range(16):
+            pixels[(20 + y) * 240 + x] = 3 if abs(x - 8) + abs(y - 8) < 8 else 0
+    image = frame_record([0x00000000, 0xA0203060, 0xFFC0C0E0, 0xFFFFD040], 240, 36, pixels,
+                         [(0, 0, 240, 20), (0, 20, 16, 16)])
+    bank = bank_record([0], [(0, 0), (0, 1)],
+                       [(0, 0, [(0, -120, -10)]), (0, 0, [(1, -8, -8)])],
+                       [[(0, 1)], [(1, 1)]], [(-8, -8, 8, 8)])
+    w = Writer()
+    w.s16(1)                            # banks
+    w.s16(1)                            # frame images
+    w.s32(0)
+    w.s32(len(bank))
+    w.raw(bank)
+    w.s32(0)
+    w.s32(len(image))
+    w.raw(image)
+    return w.data
+
+
+TRACK_SIZES = [11878, 18649, 12498]   # MusicPlayer.trackOffsets
+
+
+def midi(notes):
+    """A format-0 MIDI file playing notes (pitch) as quarter notes."""
+    ev = b"\x00\xff\x51\x03\x07\xa1\x20"  # tempo 500000 us per quarter
+    for n in notes:
+        ev += bytes([0x00, 0x90, n, 0x60, 0x60, 0x80, n, 0x40])
+    ev += b"\x00\xff\x2f\x00"
+    return (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
+            + b"MTrk" + struct.pack(">I", len(ev)) + ev)
+
+
+def music_bin():
+    out = b""
+    for i, size in enumerate(TRACK_SIZES):
+        track = midi([60 + i, 64 + i, 67 + i, 72 + i])
+        out += track + bytes(size - len(track))   # each track padded to its slot
+    return out
+
+
+def flyer_bin():
+    """FlyerData: spawn lists (4 shorts), flight stats (14 shorts), a discarded group (5 shorts),
+    offset paths (x, y byte pairs) and path links (3 shorts). One small entry each."""
+    w = Writer()
+    for width, entry in ((4, [0, 0, 0, 0]), (14, [0] * 14), (5, None), (None, None), (3, [0, 1, 0])):
+        if width is None:
+            w.s16(1)
+            w.s16(2)
+            for v in (4, 0, 4, 0):
+                w.s8(v)
+            continue
+        if entry is None:
+            w.s16(0)
+            continue
+        w.s16(1)
+        w.s16(1)
+        for v in entry:
+            w.s16(v)
+    return w.data
+
+
+TILE = 16
+MAPS = {0: (40, 30)}                     # map id: width, height in tiles
+
+
+def map_file(width, height):
+    """Map/<id>.m: ground all tile 0; the border is wall (object tile 0, blocked)."""
+    w = Writer()
+    w.s16(width)
+    w.s16(height)
+    w.s8(TILE)
+    w.s8(TILE)
+    w.s8(0)                             # entry in mi.mi
+    w.s8(0)                             # entry in bi.bi
+    border = [x in (0, width - 1) or y in (0, height - 1) for y in range(height) for x in range(width)]
+    w.raw(bytes(width * height))
+    w.raw(bytes(0 if b else 0xFF for b in border))
+    w.raw(bytes(1 if b else 0 for b in border))
+    return w.data
+
+
+def tile_table(frame_id):
+    """mi.mi / bi.bi: one entry using tile frame frame_id, one part (frame, module 0), one tile."""
+    body = Writer()
+    body.s8(1)
+    body.s16(frame_id)
+    body.s16(0)
+    body.u8(1)
+    body.u8(frame_id)
+    body.u8(0)
+    body.u8(1)
+    body.u8(0)
+    body.u8(0)
+    w = Writer()
+    w.u8(1)
+    w.s32(0)
+    w.s32(len(body.data))
+    w.raw(body.data)
+    return w.data
+
+
+def tile_frame(fill, border):
+    return frame_record([fill, border], TILE, TILE, box_pixels(TILE, TILE, 0, 1), [(0, 0, TILE, TILE)])
+
+
+def maps():
+    files = {"Map/%d.m" % i: map_file(*size) for i, size in MAPS.items()}
+    files["Map/mi.mi"] = tile_table(0)
+    files["Map/bi.bi"] = tile_table(1)
+    files["Map/0.mm"] = tile_frame(0xFF3C6E3C, 0xFF346234)    # ground
+    files["Map/1.mm"] = tile_frame(0xFF6E5A46, 0xFF3C3228)    # wall
+    return files
+
+
+def save(data, path):
+    w = Writer()
+    w.raw(data)
+    w.save("bin", *path.split("/"))
+
+
+def main():
+    write_game_data()
+    save(uiform_bin(), "uiform.bin")
+    save(uires_bin(), "uires.bin")
+    save(music_bin(), "music.bin")
+    save(flyer_bin(), "flyer.bin")
+    for path, data in maps().items():
+        save(data, path)
+
+
+if __name__ == "__main__":
+    main()
