@@ -9,6 +9,7 @@ Run: python3 tools/gendata.py
 """
 import os
 import struct
+import zlib
 
 RESOURCES = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
 
@@ -332,18 +333,23 @@ def module_word(module, x, y, transform=0):
     return (transform << 28) | (module << 18) | ((x & 0x1FF) << 9) | (y & 0x1FF)
 
 
-def bank_record(image_ids, modules, frames, anims, rects):
+def bank_record(image_ids, modules, frames, anims, rects, attack_rects=None, palettes=None,
+                attributes=None, attribute_of=None):
     """A MapData / SpriteSet record. modules: (image id, module in image); frames: list of
     (collision rect, attack rect, [(module, x, y)]); anims: list of [(frame, duration)];
-    rects: list of (l, t, r, b) used as both collision and attack rects."""
+    rects: collision rects (l, t, r, b); attack_rects: attack rects, by default the same."""
+    attack_rects = attack_rects or rects
     w = Writer()
     w.s16(len(image_ids))
     for i in image_ids:
         w.s16(i)
     for _ in image_ids:
         w.s16(0)                        # image links
-    for _ in image_ids:
-        w.s8(0)                         # palette variants
+    for i in range(len(image_ids)):
+        variants = (palettes or {}).get(i, [])
+        w.s8(len(variants))             # palette variants
+        for v in variants:
+            w.s16(v)
     w.s16(len(modules))
     for img, m in modules:
         w.s32((img << 16) | m)
@@ -363,8 +369,8 @@ def bank_record(image_ids, modules, frames, anims, rects):
         for m, x, y in parts:
             w.s32(module_word(m, x, y))
     w.s16(len(anims))
-    for _ in anims:
-        w.u8(0)                         # attribute index
+    for i in range(len(anims)):
+        w.u8(attribute_of(i) if attributes else 0)   # attribute index
     for a in anims:
         w.u8(len(a))
     off = 0
@@ -379,11 +385,15 @@ def bank_record(image_ids, modules, frames, anims, rects):
             w.s16(frame | (duration << 10))
             w.s16(0)                    # no frame event
     w.s16(len(rects))
-    w.s16(len(rects))
-    for r in rects + rects:
+    w.s16(len(attack_rects))
+    for r in rects + attack_rects:
         for v in r:
             w.s16(v)
-    w.s16(0)                            # no attributes
+    attributes = attributes or []
+    w.s16(len(attributes))
+    for a in attributes:
+        for v in a:
+            w.u8(v)
     return w.data
 
 
@@ -453,7 +463,7 @@ def flyer_bin():
 
 
 TILE = 16
-MAPS = {0: (40, 30)}                     # map id: width, height in tiles
+MAPS = {0: (40, 30), 1: (80, 15), 2: (80, 15)}   # map id: width, height in tiles
 
 
 def map_file(width, height):
@@ -505,6 +515,234 @@ def maps():
     return files
 
 
+# ---------------------------------------------------------------------------------------------
+# /bin/sprite.bin and /bin/Sprite/<id>.mm: the sprite sets, one image each
+
+# name, animation count, body width, height, fill colour
+SPRITE_SETS = [
+    ("swordsman", 32, 24, 44, 0xFF3060C0),   # 0, hero class 0 (an animation per state)
+    ("gunfighter", 32, 24, 44, 0xFF30A060),  # 1, hero class 1
+    ("shop", 32, 24, 44, 0xFFA0A0A0),        # 2, the hero in the shop
+    ("effects", 56, 8, 8, 0xFFFFE040),       # 3, GameState.effectSheet
+    ("icons", 80, 12, 12, 0xFFC08040),       # 4, GameState.uiSpriteSetIndex
+    ("shots", 8, 8, 4, 0xFFFF8000),          # 5, GameState.projectileSpriteId
+    ("enemy", 32, 24, 40, 0xFFC03030),       # 6
+    ("boss", 32, 32, 56, 0xFF802080),        # 7
+    ("pickup", 4, 10, 10, 0xFFFFD000),       # 8, items and gold
+    ("fence", 8, 28, 28, 0xFF806040),        # 9
+    ("pet", 32, 16, 20, 0xFF40C0C0),         # 10
+]
+SLASH = 30      # width of the attack flash drawn on the second frame
+
+
+def sprite_image(width, height, colour):
+    """Module 0 the body, module 1 the attack flash beside it."""
+    pixels = box_pixels(width, height, 1, 2)
+    full = []
+    for y in range(height):
+        full += pixels[y * width:(y + 1) * width] + [3 if y < 6 else 0] * SLASH
+    return frame_record([0x00000000, colour, 0xFF101010, 0xC0FFFFFF], width + SLASH, height, full,
+                        [(0, 0, width, height), (width, 0, SLASH, 6)])
+
+
+def sprite_set(image_id, anims, width, height, image_ids=None, palettes=None):
+    """Every animation plays two frames of 2 ticks: the body, then the body with the flash,
+    whose attack rect reaches SLASH pixels ahead. Anchored at the feet, facing right."""
+    frames = [(0, 0, [(0, -(width // 2), -height)]),
+              (0, 1, [(0, -(width // 2), -height), (1, width // 2, -height + height // 3)])]
+    body = (-(width // 2), -height, width // 2, 0)
+    attack = (0, -height, width // 2 + SLASH, 0)
+    return bank_record(image_ids or [image_id], [(image_id, 0), (image_id, 1)], frames,
+                       [[(0, 2), (1, 2)]] * anims, [body], [(0, 0, 0, 0), attack], palettes,
+                       MOTION, lambda a: a if a < len(MOTION) else 0)
+
+
+# Animation attributes: speed (pixels a tick), jump speed, -, fall acceleration, -. Animation 1
+# walks, 2 runs, every other one stands and is knocked back by a hit.
+MOTION = [(0, 6, 0, 1, 0), (3, 6, 0, 1, 0), (6, 6, 0, 1, 0)]
+
+
+# The hero sets hold seven images (Player2 recolours image 0 or 6 by the weapon, 2 and 3 by a
+# whole suit); image 2 is the body, and it and image 3 have a palette variant per suit 1..5.
+HERO_SUITS = [0xFF3060C0, 0xFFC0C030, 0xFFC06030, 0xFF30C0C0, 0xFFC030C0, 0xFFF0F0F0]
+
+
+def hero_images(s):
+    ids = [100 + s * 7 + k for k in range(7)]
+    variants = {k: [130 + s * 10 + (k - 2) * 5 + v for v in range(5)] for k in (2, 3)}
+    return ids, variants
+
+
+def palette_frame(colour):
+    w = Writer()
+    w.bool(False)
+    w.s16(1)
+    w.s16(4)
+    for c in [0x00000000, colour, 0xFF101010, 0xC0FFFFFF]:
+        w.s32(c - (1 << 32) if c >= 1 << 31 else c)
+    w.s16(0)
+    return w.data
+
+
+def sprites():
+    w = Writer()
+    w.s16(len(SPRITE_SETS))
+    files = {}
+    for i, (name, anims, width, height, colour) in enumerate(SPRITE_SETS):
+        if i < 3:
+            ids, variants = hero_images(i)
+            w.raw(sprite_set(ids[2], anims, width, height, ids, variants))
+            files["Sprite/%d.mm" % ids[2]] = sprite_image(width, height, colour)
+            for v, vid in enumerate(variants[2]):
+                files["Sprite/%d.mm" % vid] = palette_frame(HERO_SUITS[v + 1])
+            continue
+        w.raw(sprite_set(i, anims, width, height))
+        files["Sprite/%d.mm" % i] = sprite_image(width, height, colour)
+    files["sprite.bin"] = w.data
+    return files
+
+
+# ---------------------------------------------------------------------------------------------
+# /bin/quest.bin (QuestInfo.read)
+
+QUESTS = [(0, "\u6e05\u7406\u8857\u9053", "\u51fb\u9000\u5165\u4fb5\u7684\u654c\u4eba\u3002", "\u51fb\u8d25\u6240\u6709\u654c\u4eba", "\u5411\u53f3\u524d\u8fdb")]
+
+
+def quest_bin():
+    w = Writer()
+    w.s16(len(QUESTS))
+    for code, title, text, goal, hint in QUESTS:
+        w.s8(code)
+        w.s8(0)
+        for t in (title, text, goal, hint):
+            w.utf(t)
+        for _ in range(4):
+            w.s8(0)                     # no reward blocks
+    return w.data
+
+
+# ---------------------------------------------------------------------------------------------
+# /bin/<name>.png: blank placeholders of the sizes the code cuts from them
+
+IMAGES = {
+    "f1": (320, 240, 0xFF101828), "mainMenuSelector": (160, 28, 0x60FFFFFF),
+    "mmchar1": (120, 8 * 21, 0xFF606060), "mmchar2": (120, 8 * 21, 0xFFE0C060),
+    "renyi": (120, 16, 0xFFFFFFFF), "dialogCover": (300, 10, 0xFF806040),
+    "gushi1": (300, 120, 0xFF203040), "gushi2": (300, 120, 0xFF302040), "gushi3": (300, 120, 0xFF402030),
+    "wonder1": (320, 240, 0xFF202020), "wonder2": (320, 240, 0xFF202020),
+    "UI_shuzi": (66, 7, 0xFFFFFFFF), "UI_shuzi_down": (66, 7, 0xFFFF8080), "UI_shuzi_up": (66, 7, 0xFF80FF80),
+    "mouse": (32, 8, 0xFFFFFFFF), "combo": (16, 16, 0xFFFFC000),
+}
+
+
+def png(width, height, argb):
+    rgba = struct.pack(">BBBB", argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >> 24 & 255)
+    raw = b"".join(b"\0" + rgba * width for _ in range(height))
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+
+# ---------------------------------------------------------------------------------------------
+# /bin/Map/<n>.a: the actors of level n (GameState.loadLevel), each a spawn record
+
+def record(kind, slot, length, x=0, y=0, sprite=0, team=0, party=-1, cells=None):
+    """[0] type, [1] slot, [2] team, [5] the wave (Party slot) it belongs to, [6] sprite set,
+    [8]/[9] position, [15] direction and [16] facing (right); class fields in cells."""
+    r = [0] * length
+    r[0], r[1], r[2], r[5], r[6], r[8], r[9], r[15], r[16] = kind, slot, team, party, sprite, x, y, 1, 1
+    for i, v in (cells or {}).items():
+        r[i] = v
+    return r
+
+
+def hero(x, y):
+    return record(0, 0, 28, x, y)
+
+
+def enemy(slot, party, x, y, level):
+    """An Enemy of growth table 0 at a level, walking in its wave; no flight path (21), bullet 0,
+    facing left."""
+    return record(1, slot, 57, x, y, 6, 1, party, {15: 0, 16: 0, 21: -1, 45: 0, 46: level, 49: -1, 54: 1})
+
+
+def wave(slot, x, hold):
+    """A Party that starts when the hero nears x; hold keeps the camera still (mode 15) until its
+    enemies are gone. 21: the delay in seconds before the way opens; 38: no stage drop."""
+    return record(8, slot, 41, x, 120, -1, 0, -1, {16: hold, 21: 1, 38: -1})
+
+
+def fence(slot, x, y, hp):
+    return record(5, slot, 25, x, y, 9, 1, -1, {15: hp, 16: -1, 17: 0})
+
+
+BLUEPRINTS = [record(6, 26, 17, sprite=8), record(7, 27, 18, sprite=8, cells={15: 10})]
+
+LEVELS_ACTORS = {
+    1: [hero(48, 160), wave(1, 400, 1), enemy(2, 1, 560, 150, 1), enemy(3, 1, 600, 190, 1),
+        fence(4, 250, 120, 30), wave(5, 1040, 1), enemy(6, 5, 1180, 150, 2), enemy(7, 5, 1220, 190, 2)]
+        + BLUEPRINTS,
+    2: [hero(48, 160), wave(1, 500, 1), enemy(2, 1, 660, 160, 3), enemy(3, 1, 700, 200, 3)] + BLUEPRINTS,
+}
+
+
+def level_file(actors):
+    w = Writer()
+    w.s16(len(actors))
+    for r in actors:
+        w.s16(len(r))
+        w.shorts(r)
+    return w.data
+
+
+
+# ---------------------------------------------------------------------------------------------
+# /bin/l1.bin: the SMS shop's settings (GameSmsBilling.loadConfig). The numbers are
+# placeholders with empty keys; fees are per item, prices per message.
+
+SHOP_ITEMS = ["\u6e38\u620f\u5173\u5361", "\u91d1\u5e01", "\u7b49\u7ea7", "\u53cc\u500d\u7ecf\u9a8c", "\u5b9d\u7bb1\u4e4b\u77f3", "\u7cbe\u534e\u5b9d\u77f3", "\u4f0a\u8299",
+              "\u5b89\u5a1c", "\u7b49\u7ea7\u7834\u9650", "\u5957\u88c5", "\u5957\u88c5\u5b9d\u7bb1", "\u4ed3\u5e93", "\u590d\u6d3b", "\u70b9\u6570\u91cd\u7f6e"]
+SHOP_FEES = [4, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 2]
+
+
+def l1_bin():
+    w = Writer()
+
+    def strings(values):
+        w.s32(len(values))
+        for v in values:
+            w.utf(v)
+
+    def ints(values):
+        w.s32(len(values))
+        for v in values:
+            w.s32(v)
+    w.utf("1")
+    w.utf("1")
+    w.utf("")
+    strings(["10000"])                  # numbers
+    strings([""])                       # their keys
+    strings(["0"])                      # channels
+    strings(["%02d" % i for i in range(14)])   # message bodies
+    ints([2])                           # price of one message
+    ints(SHOP_FEES)
+    ints(list(range(14)))               # billing points
+    w.s32(14)
+    for _ in range(14):
+        w.bool(True)
+    w.s32(0)                            # results
+    strings([""])                       # services
+    strings([])                         # updates
+    strings(["\u8d2d\u4e70%s\uff0c\u8d39\u7528S\u5143\uff0c\u9700\u53d1\u9001N\u6761\u77ed\u4fe1\uff0c\u6bcf\u6761P\u5143\u3002" % n for n in SHOP_ITEMS])
+    strings(["%s\u8d2d\u4e70\u6210\u529f\uff01" % n for n in SHOP_ITEMS])
+    strings(["#", "http://localhost/"])  # recommends[1]: the game centre link
+    w.s32(1)                            # plain SMS channel
+    return w.data
+
+
 def save(data, path):
     w = Writer()
     w.raw(data)
@@ -519,6 +757,16 @@ def main():
     save(flyer_bin(), "flyer.bin")
     for path, data in maps().items():
         save(data, path)
+    for path, data in sprites().items():
+        save(data, path)
+    save(quest_bin(), "quest.bin")
+    save(l1_bin(), "l1.bin")
+    for n, actors in LEVELS_ACTORS.items():
+        save(level_file(actors), "Map/%d.a" % n)
+    for name, (width, height, argb) in IMAGES.items():
+        w = Writer()
+        w.raw(png(width, height, argb))
+        w.save(name + ".png")
 
 
 if __name__ == "__main__":

@@ -50,26 +50,26 @@ public final class Achievement {
 		switch (category) {
 		case 0: {
 			// 第0类：游玩时间类
-			GameState.mainPlayer.statBuffs[category] += value;
+			GameState.player.statBuffs[category] += value;
 
 			// Play times are in milliseconds: 72000000 is 20 hours, 36000000 is 10 hours, 10800000
 			// is 3 hours and 1800000 is 30 minutes. Checks run from the highest tier down and only
 			// one tier unlocks per call, so a long first session catches up over several calls.
 			if (!GameState.achievements[SaveSlots.slot - 1][3]
 					&& SaveSlots.playTimes[SaveSlots.slot - 1] >= 72000000) {
-				unlock(GameState.mainPlayer, (byte) 3);
+				unlock(GameState.player, (byte) 3);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][2]
 					&& SaveSlots.playTimes[SaveSlots.slot - 1] >= 36000000) {
-				unlock(GameState.mainPlayer, (byte) 2);
+				unlock(GameState.player, (byte) 2);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][1]
 					&& SaveSlots.playTimes[SaveSlots.slot - 1] >= 10800000) {
-				unlock(GameState.mainPlayer, (byte) 1);
+				unlock(GameState.player, (byte) 1);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][0]
 					&& SaveSlots.playTimes[SaveSlots.slot - 1] >= 1800000) {
-				unlock(GameState.mainPlayer, (byte) 0);
+				unlock(GameState.player, (byte) 0);
 
 			}
 
@@ -79,19 +79,19 @@ public final class Achievement {
 		case 1: {
 			// 第1类：连击类
 			if (!GameState.achievements[SaveSlots.slot - 1][10] && value >= 1000) {
-				unlock(GameState.mainPlayer, (byte) 10);
+				unlock(GameState.player, (byte) 10);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][9]
 					&& value >= 500) {
-				unlock(GameState.mainPlayer, (byte) 9);
+				unlock(GameState.player, (byte) 9);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][8]
 					&& value >= 200) {
-				unlock(GameState.mainPlayer, (byte) 8);
+				unlock(GameState.player, (byte) 8);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][7]
 					&& value >= 80) {
-				unlock(GameState.mainPlayer, (byte) 7);
+				unlock(GameState.player, (byte) 7);
 
 			}
 
@@ -102,17 +102,17 @@ public final class Achievement {
 			// 第2类：金钱类
 			if (!GameState.achievements[SaveSlots.slot - 1][6]
 					&& value >= 5000000) {
-				unlock(GameState.mainPlayer, (byte) 6);
+				unlock(GameState.player, (byte) 6);
 			}
 			if (!GameState.achievements[SaveSlots.slot - 1][5]
 					&& value >= 1000000) {
 
-				unlock(GameState.mainPlayer, (byte) 5);
+				unlock(GameState.player, (byte) 5);
 
 			}
 			if (!GameState.achievements[SaveSlots.slot - 1][4]
 					&& value >= 100000) {
-				unlock(GameState.mainPlayer, (byte) 4);
+				unlock(GameState.player, (byte) 4);
 
 			}
 
@@ -121,27 +121,27 @@ public final class Achievement {
 		case 3: {
 			// 第3类：服装类
 			if (!GameState.achievements[SaveSlots.slot - 1][11] && value == 11) {
-				unlock(GameState.mainPlayer, (byte) 11);
+				unlock(GameState.player, (byte) 11);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][12]
 					&& value == 12) {
-				unlock(GameState.mainPlayer, (byte) 12);
+				unlock(GameState.player, (byte) 12);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][13]
 					&& value == 13) {
-				unlock(GameState.mainPlayer, (byte) 13);
+				unlock(GameState.player, (byte) 13);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][14]
 					&& value == 14) {
-				unlock(GameState.mainPlayer, (byte) 14);
+				unlock(GameState.player, (byte) 14);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][15]
 					&& value == 15) {
-				unlock(GameState.mainPlayer, (byte) 15);
+				unlock(GameState.player, (byte) 15);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][16]
 					&& value == 16) {
-				unlock(GameState.mainPlayer, (byte) 16);
+				unlock(GameState.player, (byte) 16);
 			}
 			// The all-sets reward follows once the six set achievements, indexes 11 to 16, are all
 			// held; unlock ignores the call if 17 is already set.
@@ -152,7 +152,7 @@ public final class Achievement {
 					&& GameState.achievements[SaveSlots.slot - 1][15]
 					&& GameState.achievements[SaveSlots.slot - 1][16]) {
 
-				unlock(GameState.mainPlayer, (byte) 17);
+				unlock(GameState.player, (byte) 17);
 
 			}
 
@@ -161,15 +161,15 @@ public final class Achievement {
 		case 4: {
 			// 第4类：难度类
 			if (!GameState.achievements[SaveSlots.slot - 1][18] && value == 18) {
-				unlock(GameState.mainPlayer, (byte) 18);
+				unlock(GameState.player, (byte) 18);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][19]
 					&& value == 19) {
-				unlock(GameState.mainPlayer, (byte) 19);
+				unlock(GameState.player, (byte) 19);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][20]
 					&& value == 20) {
-				unlock(GameState.mainPlayer, (byte) 20);
+				unlock(GameState.player, (byte) 20);
 
 			}
 			break;
@@ -177,41 +177,41 @@ public final class Achievement {
 		case 5: {
 			// 第5类：消费类
 			if (!GameState.achievements[SaveSlots.slot - 1][21] && value == 21) {
-				unlock(GameState.mainPlayer, (byte) 21);
+				unlock(GameState.player, (byte) 21);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][22]
 					&& value == 22) {
-				unlock(GameState.mainPlayer, (byte) 22);
+				unlock(GameState.player, (byte) 22);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][23]
 					&& value == 23) {
-				unlock(GameState.mainPlayer, (byte) 23);
+				unlock(GameState.player, (byte) 23);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][24]
 					&& value == 24) {
-				unlock(GameState.mainPlayer, (byte) 24);
+				unlock(GameState.player, (byte) 24);
 			}
 			break;
 		}
 		case 6: {
 			// 第6类：章节类
 			if (!GameState.achievements[SaveSlots.slot - 1][25] && value == 25) {
-				unlock(GameState.mainPlayer, (byte) 25);
+				unlock(GameState.player, (byte) 25);
 			} else if (!GameState.achievements[SaveSlots.slot - 1][26]
 					&& value == 26) {
-				unlock(GameState.mainPlayer, (byte) 26);
+				unlock(GameState.player, (byte) 26);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][27]
 					&& value == 27) {
-				unlock(GameState.mainPlayer, (byte) 27);
+				unlock(GameState.player, (byte) 27);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][28]
 					&& value == 28) {
-				unlock(GameState.mainPlayer, (byte) 28);
+				unlock(GameState.player, (byte) 28);
 
 			} else if (!GameState.achievements[SaveSlots.slot - 1][29]
 					&& value == 29) {
-				unlock(GameState.mainPlayer, (byte) 29);
+				unlock(GameState.player, (byte) 29);
 
 			}
 
@@ -239,24 +239,24 @@ public final class Achievement {
 			// money, points or stats are added.
 			switch (b1) {
 			case 0: {
-				GameState.money += 1500;
+				GameState.gold += 1500;
 				GameState.points += 5;
 				break;
 			}
 			case 1: {
-				GameState.money += 5000;
+				GameState.gold += 5000;
 				GameState.points += 15;
 
 				break;
 			}
 			case 2: {
-				GameState.money += 8000;
+				GameState.gold += 8000;
 				GameState.points += 30;
 
 				break;
 			}
 			case 3: {
-				GameState.money += 15000;
+				GameState.gold += 15000;
 				GameState.points += 30;
 
 				break;
@@ -306,87 +306,87 @@ public final class Achievement {
 				break;
 			}
 			case 11: {
-				GameState.money += 2000;
+				GameState.gold += 2000;
 				GameState.points += 50;
 
 				break;
 			}
 			case 12: {
-				GameState.money += 4000;
+				GameState.gold += 4000;
 				GameState.points += 50;
 
 				break;
 			}
 			case 13: {
-				GameState.money += 6000;
+				GameState.gold += 6000;
 				GameState.points += 50;
 
 				break;
 			}
 			case 14: {
-				GameState.money += 10000;
+				GameState.gold += 10000;
 				GameState.points += 50;
 
 				break;
 			}
 			case 15: {
-				GameState.money += 15000;
+				GameState.gold += 15000;
 				GameState.points += 50;
 
 				break;
 			}
 			case 16: {
-				GameState.money += 20000;
+				GameState.gold += 20000;
 				GameState.points += 50;
 
 				break;
 			}
 			case 17: {
-				GameState.money += 50000;
+				GameState.gold += 50000;
 				GameState.points += 100;
 
 				break;
 			}
 			case 18: {
-				GameState.money += 10000;
+				GameState.gold += 10000;
 				GameState.points += 50;
 
 				break;
 			}
 			case 19: {
-				GameState.money += 20000;
+				GameState.gold += 20000;
 				GameState.points += 100;
 
 				break;
 			}
 			case 20: {
-				GameState.money += 40000;
+				GameState.gold += 40000;
 				GameState.points += 150;
 
 				break;
 			}
 			case 21: {
-				GameState.money += 2500;
+				GameState.gold += 2500;
 				GameState.points += 50;
 
 				break;
 			}
 
 			case 22: {
-				GameState.money += 10000;
+				GameState.gold += 10000;
 				GameState.points += 50;
 
 				break;
 			}
 
 			case 23: {
-				GameState.money += 20000;
+				GameState.gold += 20000;
 				GameState.points += 50;
 
 				break;
 			}
 			case 24: {
-				GameState.money += 40000;
+				GameState.gold += 40000;
 				GameState.points += 50;
 
 				break;
@@ -410,7 +410,7 @@ public final class Achievement {
 			GameState.achievements[SaveSlots.slot - 1][b1] = true;
 		}
 
-		GameState.mainPlayer.unlockedFlags[index] = true;
+		GameState.player.unlockedFlags[index] = true;
 		FrameManager.addPendingAction(index);
 		return true;
 	}

@@ -50,9 +50,9 @@ public final class AchievementManager
                 // Tiers are checked from highest to lowest and each check stands alone. A single
                 // call with killCount at 10000 unlocks ids 2, 1 and 0 in that order, so every
                 // lower tier is still paid out.
-                if (!unlocked[2]&&GameState.killCount >= 10000) unlockAchievement((byte)2); // 万人斩
-                if (!unlocked[1]&&GameState.killCount >= 1000) unlockAchievement((byte)1); // 千人斩
-                if (!unlocked[0]&&GameState.killCount >= 100) unlockAchievement((byte)0); // 百人斩
+                if (!unlocked[2]&&GameState.enemiesKilled >= 10000) unlockAchievement((byte)2); // 万人斩
+                if (!unlocked[1]&&GameState.enemiesKilled >= 1000) unlockAchievement((byte)1); // 千人斩
+                if (!unlocked[0]&&GameState.enemiesKilled >= 100) unlockAchievement((byte)0); // 百人斩
                 break;
             
             case 1: // 无伤通关
@@ -118,7 +118,7 @@ public final class AchievementManager
     private static void unlockAchievement(final byte id) 
     {
     	// The action is sent before the reward is applied and before the flag is set.
-    	FrameManager.sendAction(id);
+    	FrameManager.addPendingAction(id);
         // An id outside 0 to 22 applies no reward, but the action above has already been sent and
         // the two calls below still run.
         switch (id)

@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Actor with no frames whose only state work sets display state data[7] by comparing game value 8
- * with data[15].
+ * Actor with no frames whose only state work sets display state params[7] by comparing game value 8
+ * with params[15].
  */
-public final class Actor2 extends Actor
+public final class Actor2 extends Actor4
 {
     boolean active = false;
 
@@ -17,52 +17,52 @@ public final class Actor2 extends Actor
         active = b;
     }
 
-    public final boolean isPaused()
+    public final boolean canBeAttacked()
     {
         return false;
     }
 
-    public final byte[][] getFrames()
+    public final byte[][] getCollisionMask()
     {
         return null;
     }
 
-    public final void updateState()
+    public final void updateAction()
     {
-        if(16 == Game.entityTypes[data[0]])
+        if(16 == GameState.entityTypes[params[0]])
         {
-            // 1 when equal, 2 when the game value is above data[15], otherwise 0.
-            if (Game.gameValues[8] == data[15])
-                data[7] = 1;
-            else if (Game.gameValues[8] > data[15])
-                data[7] = 2;
+            // 1 when equal, 2 when the game value is above params[15], otherwise 0.
+            if (GameState.flagValues[8] == params[15])
+                params[7] = 1;
+            else if (GameState.flagValues[8] > params[15])
+                params[7] = 2;
             else
-                data[7] = 0;
+                params[7] = 0;
         }
     }
 
-    public final void onTick()
+    public final void init()
     {
     }
 
-    public final void draw(Graphics jgraph, int render_x, int render_y)
+    public final void render(Graphics jgraph, int render_x, int render_y)
     {
         // Type 12 actors are hidden in game modes 8 and 9.
-        if( 12 == Game.entityTypes[ data[ 0 ] ] )
+        if( 12 == GameState.entityTypes[ params[ 0 ] ] )
         {
-            if( Game.gameMode == 8 || Game.gameMode == 9 )
+            if( GameState.gameMode == 8 || GameState.gameMode == 9 )
                 return;
         }
 
-        Sprite sprite = getSprite();
+        SpriteSet sprite = getSpriteSet();
 
         if( sprite == null)
             return;
 
-        sprite.drawParts(jgraph, data[7], animFrames[0], render_x, render_y, hasFlag(1), false);
+        sprite.drawFrame(jgraph, params[7], frameInfo[0], render_x, render_y, hasFlag(1), false);
 
         if( !hasFlag( 8192 ) )
-            drawOverhead(jgraph, render_x, render_y - 50);
+            drawStatus(jgraph, render_x, render_y - 50);
 
         if( !hasFlag(8) && !hasFlag(4))
             drawOverlay();
@@ -74,7 +74,7 @@ public final class Actor2 extends Actor
         return false;
     }
 
-    public final void setLevel(short g1)
+    public final void setDirection(short g1)
     {
     }
 

@@ -1,5 +1,5 @@
 public final class Ally extends Actor4 {
-    public final boolean isBlocking() {
+    public final boolean canBeAttacked() {
         return false;
     }
 
@@ -8,18 +8,18 @@ public final class Ally extends Actor4 {
     }
 
     /**
-     * Copies params 15-20 into vars 14-19, so params must have at least 21 entries.
+     * Copies params 15-20 into stats 14-19, so params must have at least 21 entries.
      */
     public final void init() {
-        vars = new short[20];
-        vars[14] = params[15];
-        vars[15] = params[16];
-        vars[16] = params[17];
-        vars[17] = params[18];
-        vars[18] = params[19];
-        vars[19] = params[20];
+        stats = new short[20];
+        stats[14] = params[15];
+        stats[15] = params[16];
+        stats[16] = params[17];
+        stats[17] = params[18];
+        stats[18] = params[19];
+        stats[19] = params[20];
     }
 
-    public final void applyAnimation() {
+    public final void updateAction() {
     }
 }

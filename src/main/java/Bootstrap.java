@@ -12,6 +12,9 @@ public final class Bootstrap implements InfoListener {
     public static int bannerHeight = 16;
     public static int bannerWidth = 140;
     public static OppUserInfo oppInfo;
+    // The two ids GameSmsBilling.loadConfig reads from the head of /bin/l1.bin (as numbers).
+    public static int idFirst;
+    public static int idSecond;
 
     private Bootstrap() {
     }
@@ -24,14 +27,14 @@ public final class Bootstrap implements InfoListener {
     public static final void submitReport(int type, String name, int score, int rank, String title, String extra) {
         GameState.reportPending = true;
         StringBuffer report;
-        (report = new StringBuffer()).append(GameState.player.stats[6]).append("|").append(GameState.player.values[0]).append("|").append(GameState.player.values[6]).append("|").append(GameState.player.values[7]).append("|").append(GameState.player.values[3]).append("|").append(GameState.player.values[34]).append("|").append(GameState.player.values[35]).append("|").append(GameState.player.values[36]).append("|").append(GameState.player.values[37]).append("|").append(GameState.player.values[39]).append("|").append(GameState.player.slotItems[0][0]).append("|").append(GameState.player.slotItems[1][0]).append("|").append(GameState.player.slotItems[2][0]).append("|").append(GameState.player.slotItems[3][0]).append("|").append(GameState.player.slotItems[4][0]).append("|").append(GameState.player.slotItems[4][1]).append("|");
-        if(GameState.player.extraItems == null) {
+        (report = new StringBuffer()).append(GameState.player.params[6]).append("|").append(GameState.player.stats[0]).append("|").append(GameState.player.stats[6]).append("|").append(GameState.player.stats[7]).append("|").append(GameState.player.stats[3]).append("|").append(GameState.player.stats[34]).append("|").append(GameState.player.stats[35]).append("|").append(GameState.player.stats[36]).append("|").append(GameState.player.stats[37]).append("|").append(GameState.player.stats[39]).append("|").append(GameState.player.slotItems[0][0]).append("|").append(GameState.player.slotItems[1][0]).append("|").append(GameState.player.slotItems[2][0]).append("|").append(GameState.player.slotItems[3][0]).append("|").append(GameState.player.slotItems[4][0]).append("|").append(GameState.player.slotItems[4][1]).append("|");
+        if(GameState.player.itemList == null) {
             report.append("0").append("|");
         } else {
-            report.append((new StringBuffer()).append(GameState.player.extraItems.length).append("").toString()).append("|");
+            report.append((new StringBuffer()).append(GameState.player.itemList.length).append("").toString()).append("|");
 
-            for(int i = 0; i < GameState.player.extraItems.length; ++i) {
-                report.append((new StringBuffer()).append(GameState.player.extraItems[i]).append("").toString()).append("|");
+            for(int i = 0; i < GameState.player.itemList.length; ++i) {
+                report.append((new StringBuffer()).append(GameState.player.itemList[i]).append("").toString()).append("|");
             }
         }
 

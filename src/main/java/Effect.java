@@ -45,8 +45,8 @@ public final class Effect {
     switch (this.mode) {
       case 1:
         if (this.target != null) {
-          this.x = this.target.data[8] - GameState.cameraX;
-          this.y = this.target.data[9] - GameState.cameraY;
+          this.x = this.target.params[8] - GameState.cameraX;
+          this.y = this.target.params[9] - GameState.cameraY;
         } 
         break;
       case 2:
@@ -68,10 +68,10 @@ public final class Effect {
     if (temp == null)
       return true; 
     if (this.mode == 4) {
-      temp.drawParts(g, this.frameId, this.offset[0], 
+      temp.drawFrame(g, this.frameId, this.offset[0], 
           this.x - GameState.cameraX, this.y - GameState.cameraY, false, false);
     } else {
-      temp.drawParts(g, this.frameId, this.offset[0], this.x, this.y, false, false);
+      temp.drawFrame(g, this.frameId, this.offset[0], this.x, this.y, false, false);
     } 
     (temp = GameState.spriteSets[this.spriteId]).advance(this.frameId, this.offset);
     if (isAtRest()) {
@@ -85,10 +85,10 @@ public final class Effect {
         this.life = (byte)(this.life - 1);
         // Frames 43 and 44 hurt the player by 2% of stats[2] on every fourth tick.
         if (this.life % 4 == 0 && this.frameId == 43)
-          GameState.player.hurt(GameState.player, GameState.player.stats[2] * 2 / 100); 
+          GameState.player.receiveHit(GameState.player, GameState.player.stats[2] * 2 / 100); 
         if (this.life % 4 == 0 && this.frameId == 44) {
-          GameState.player.hurt(GameState.player, GameState.player.stats[2] * 2 / 100);
-          GameState.player.addStatus((short)25);
+          GameState.player.receiveHit(GameState.player, GameState.player.stats[2] * 2 / 100);
+          GameState.player.setState((short)25);
         } 
       } 
       if (this.life == 0) {
@@ -100,7 +100,7 @@ public final class Effect {
           return false;
         } 
         if (this.mode == 6)
-          GameState.player.setState(4096); 
+          GameState.player.clearFlag(4096); 
       } 
     } 
     return finished;

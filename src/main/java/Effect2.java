@@ -1,5 +1,5 @@
 public final class Effect2 extends Actor4 {
-    public final boolean isBlocking() {
+    public final boolean canBeAttacked() {
         return false;
     }
 
@@ -7,7 +7,7 @@ public final class Effect2 extends Actor4 {
         return null;
     }
 
-    public final void applyAnimation() {
+    public final void updateAction() {
     }
 
     public final boolean tick() {
@@ -15,18 +15,18 @@ public final class Effect2 extends Actor4 {
     }
 
     /**
-     * Copies params 15-21 into vars 14-20, so params needs at least 22 entries. Flag 16 is always
+     * Copies params 15-21 into stats 14-20, so params needs at least 22 entries. Flag 16 is always
      * cleared.
      */
     public final void init() {
-        vars = new short[24];
-        vars[14] = params[15];
-        vars[15] = params[16];
-        vars[16] = params[17];
-        vars[17] = params[18];
-        vars[18] = params[19];
-        vars[19] = params[20];
-        vars[20] = params[21];
+        stats = new short[24];
+        stats[14] = params[15];
+        stats[15] = params[16];
+        stats[16] = params[17];
+        stats[17] = params[18];
+        stats[18] = params[19];
+        stats[19] = params[20];
+        stats[20] = params[21];
         clearFlag(16);
     }
 }

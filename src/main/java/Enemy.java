@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy actor driven by a per-tick state machine held in params[3]. attrs holds its combat and AI
+ * Enemy actor driven by a per-tick state machine held in params[3]. stats holds its combat and AI
  * values, the holdTimer fields keep one chosen behaviour running for several ticks, and waypoints
  * drives an optional scripted flight path before normal AI begins.
  */
@@ -38,7 +38,7 @@ public class Enemy extends Actor4
     private boolean paused = false;
     public boolean scripted = false;
     private short scriptedState = 0;
-    private short[] stats = new short[12];
+    private short[] levelStats = new short[12];
     private int health;
     private int maxHealth;
     private short[][] waypoints;
@@ -61,89 +61,89 @@ public class Enemy extends Actor4
      */
     private void scaleStats(int percent)
     {
-        // Covers attrs 14 through 33 inclusive, which takes in the AI box sizes and the chance
+        // Covers stats 14 through 33 inclusive, which takes in the AI box sizes and the chance
         // values that selectAction reads.
         short i = 14;
         while (i <= 33)
         {
-            attrs[i] += attrs[i] * percent / 100;
+            stats[i] += stats[i] * percent / 100;
             i = (short)(i + 1);
         }
 
-        // These are the combat attributes that computeStats has just filled in, plus attrs[13].
+        // These are the combat attributes that computeStats has just filled in, plus stats[13].
         short[] indices = { 1, 2, 3, 4, 5, 6, 7, 8, 13 };
         for (i = 0; i < indices.length; i = (short)(i + 1))
         {
-            attrs[indices[i]] += attrs[indices[i]] * percent / 100;
+            stats[indices[i]] += stats[indices[i]] * percent / 100;
         }
     }
 
     /**
-     * Copies the spawn parameters into attrs, derives stats from level, and sets up patrol or
+     * Copies the spawn parameters into stats, derives levelStats from level, and sets up patrol or
      * scripted mode. The difficulty scaling then runs last, so it applies on top of the computed
-     * stats.
+     * levelStats.
      */
-    public void initialize()
+    public void init()
     {
-        // The stage bonus is added to params before they are copied, so it reaches attrs[45],
-        // attrs[40], attrs[42] and attrs[51]. attrs[45] is the level used by computeStats. Because
+        // The stage bonus is added to params before they are copied, so it reaches stats[45],
+        // stats[40], stats[42] and stats[51]. stats[45] is the level used by computeStats. Because
         // params itself is changed, calling initialize twice adds the bonus twice.
-        params[46] += StageBonus.amount;
-        params[48] += StageBonus.amount;
-        params[50] += StageBonus.amount;
-        params[52] += StageBonus.amount;
+        params[46] += Party.killCount;
+        params[48] += Party.killCount;
+        params[50] += Party.killCount;
+        params[52] += Party.killCount;
 
-        attrs = new short[52];
-        targetDir = params[15];
-        targetFacing = params[16];
+        stats = new short[52];
+        nextDir = params[15];
+        nextFacing = params[16];
 
-        attrs[16] = params[25];
-        attrs[17] = params[26];
+        stats[16] = params[25];
+        stats[17] = params[26];
 
         // A zero or negative size would give an empty detection box in selectAction, so the
         // defaults 600 by 200 are used instead.
-        if (attrs[16] <= 0)
+        if (stats[16] <= 0)
         {
-            attrs[16] = 600;
+            stats[16] = 600;
         }
 
-        if (attrs[17] <= 0)
+        if (stats[17] <= 0)
         {
-            attrs[17] = 200;
+            stats[17] = 200;
         }
 
-        attrs[18] = params[27];
-        attrs[19] = params[28];
-        attrs[20] = params[29];
-        attrs[21] = params[30];
-        attrs[22] = params[31];
-        attrs[23] = params[32];
-        attrs[24] = params[33];
-        attrs[25] = params[34];
-        attrs[26] = params[35];
-        attrs[27] = params[36];
-        attrs[28] = params[37];
-        attrs[31] = params[40];
-        attrs[32] = params[41];
-        attrs[29] = params[38];
-        attrs[30] = params[39];
-        attrs[13] = params[23];
-        attrs[33] = params[42];
-        attrs[34] = params[43];
-        attrs[38] = params[44];
-        attrs[39] = params[47];
-        attrs[40] = params[48];
-        attrs[41] = params[49];
-        attrs[42] = params[50];
-        attrs[43] = params[51];
-        attrs[51] = params[52];
-        attrs[44] = params[45];
-        attrs[45] = params[46];
-        attrs[46] = params[55];
-        attrs[48] = params[56];
-        attrs[49] = params[53];
+        stats[18] = params[27];
+        stats[19] = params[28];
+        stats[20] = params[29];
+        stats[21] = params[30];
+        stats[22] = params[31];
+        stats[23] = params[32];
+        stats[24] = params[33];
+        stats[25] = params[34];
+        stats[26] = params[35];
+        stats[27] = params[36];
+        stats[28] = params[37];
+        stats[31] = params[40];
+        stats[32] = params[41];
+        stats[29] = params[38];
+        stats[30] = params[39];
+        stats[13] = params[23];
+        stats[33] = params[42];
+        stats[34] = params[43];
+        stats[38] = params[44];
+        stats[39] = params[47];
+        stats[40] = params[48];
+        stats[41] = params[49];
+        stats[42] = params[50];
+        stats[43] = params[51];
+        stats[51] = params[52];
+        stats[44] = params[45];
+        stats[45] = params[46];
+        stats[46] = params[55];
+        stats[48] = params[56];
+        stats[49] = params[53];
         // Stored one lower than the spawn parameter.
-        attrs[50] = (short)(params[54] - 1);
+        stats[50] = (short)(params[54] - 1);
 
         holdTimerA = -1;
         holdTimerB = -1;
@@ -152,21 +152,21 @@ public class Enemy extends Actor4
         holdTimerE = -1;
         holdTimerG = -1;
         holdTimerF = -1;
-        // Must run after attrs[44] and attrs[45] are set, because it indexes the growth table by
-        // attrs[44] and uses attrs[45] as the level.
+        // Must run after stats[44] and stats[45] are set, because it indexes the growth table by
+        // stats[44] and uses stats[45] as the level.
         computeStats();
 
         fireEffect = new FrameEffect(GameState.effectSheet, (short)51, 0, 0, 0, 0, false, 0, 100);
 
-        // hitEffect exists only when attrs[49] is 1. render draws it under the same test, so the
+        // hitEffect exists only when stats[49] is 1. render draws it under the same test, so the
         // two checks must stay in step.
-        if (attrs[49] == 1)
+        if (stats[49] == 1)
         {
             hitEffect = new FrameEffect(GameState.effectSheet, (short)52, 0, 0, 0, 0, false, -1, 100);
         }
 
         // Scripted enemies only replay scriptedState in update and skip patrol and AI entirely.
-        if (isSet(1024))
+        if (hasFlag(1024))
         {
             scripted = true;
             scriptedState = params[7];
@@ -177,33 +177,33 @@ public class Enemy extends Actor4
             setupPatrol();
         }
 
-        // The scaling comes after computeStats. Otherwise the recomputed stats would overwrite the
+        // The scaling comes after computeStats. Otherwise the recomputed levelStats would overwrite the
         // scaled values.
-        if (FrameManager.menuCursor == 1)
+        if (GameState.difficulty == 1)
         {
             scaleStats(50);
         }
-        else if (FrameManager.menuCursor == 2)
+        else if (GameState.difficulty == 2)
         {
             scaleStats(100);
         }
     }
 
     /**
-     * Each of the 12 stats is a cubic in level with coefficients in hundredths. Every term is
+     * Each of the 12 levelStats is a cubic in level with coefficients in hundredths. Every term is
      * truncated separately. For example, level 10 with coefficients 100, 50, 0, 0 gives 1000 + 50
      * = 1050.
      */
     public void computeStats()
     {
-        short level = attrs[45];
+        short level = stats[45];
 
         for (int i = 0; i < 12; i++)
         {
-            short coef1 = GameData.enemyGrowth[attrs[44]][i][0];
-            short coef2 = GameData.enemyGrowth[attrs[44]][i][1];
-            short coef3 = GameData.enemyGrowth[attrs[44]][i][2];
-            short coef4 = GameData.enemyGrowth[attrs[44]][i][3];
+            short coef1 = GameData.enemyGrowth[stats[44]][i][0];
+            short coef2 = GameData.enemyGrowth[stats[44]][i][1];
+            short coef3 = GameData.enemyGrowth[stats[44]][i][2];
+            short coef4 = GameData.enemyGrowth[stats[44]][i][3];
             int value = level * level * level * coef1 / 100 + level * level * coef2 / 100 + coef3 * level / 100 + coef4 / 100;
 
             if (i == 1)
@@ -213,15 +213,15 @@ public class Enemy extends Actor4
                 maxHealth = value;
             }
 
-            stats[i] = (short)value;
+            levelStats[i] = (short)value;
         }
 
-        attrs[2] = attrs[3] = stats[1];
+        stats[2] = stats[3] = levelStats[1];
         health = maxHealth;
-        attrs[4] = attrs[5] = stats[3];
-        attrs[6] = stats[4];
-        attrs[7] = stats[5];
-        attrs[8] = stats[6];
+        stats[4] = stats[5] = levelStats[3];
+        stats[6] = levelStats[4];
+        stats[7] = levelStats[5];
+        stats[8] = levelStats[6];
     }
 
     public void updateAction()
@@ -279,12 +279,12 @@ public class Enemy extends Actor4
         }
     }
 
-    public boolean update()
+    public boolean tick()
     {
         if (scripted)
         {
             Enemy enemy = this;
-            if (isAnimDone())
+            if (isAnimationDone())
             {
                 enemy.setAnimation(enemy.scriptedState);
             }
@@ -313,24 +313,24 @@ public class Enemy extends Actor4
                 baseY = params[9];
             }
 
-            if (idleRequested && params[3] != 19 && params[3] != 10 && params[3] != 10 && params[3] != 12 && params[3] != 12 && params[3] != 17 && params[3] != 19)
+            if (paused && params[3] != 19 && params[3] != 10 && params[3] != 10 && params[3] != 12 && params[3] != 12 && params[3] != 17 && params[3] != 19)
             {
                 setState((short)0);
             }
 
-            // attrs[37] == 0 means the enemy is still following its waypoint path, and no AI runs
+            // stats[37] == 0 means the enemy is still following its waypoint path, and no AI runs
             // until the path hands over.
-            if (attrs[37] == 0)
+            if (stats[37] == 0)
             {
                 Enemy enemy = this;
-                if (attrs[37] != 1)
+                if (stats[37] != 1)
                 {
                     // Each waypoint row is: path index, repeat count, repeats done, current step,
                     // animation. A path row in flyerData lists x,y offset pairs, so step n reads
                     // entries 2n and 2n+1.
                     short[][] pathTable = FlyerData.mtc;
-                    short pathIndex = enemy.waypoints[enemy.attrs[35]][0];
-                    short pathStep = enemy.waypoints[enemy.attrs[35]][3];
+                    short pathIndex = enemy.waypoints[enemy.stats[35]][0];
+                    short pathStep = enemy.waypoints[enemy.stats[35]][3];
                     int newX = enemy.params[8] + pathTable[pathIndex][pathStep << 1];
                     int newY = enemy.params[9] + pathTable[pathIndex][(pathStep << 1) + 1];
 
@@ -340,45 +340,45 @@ public class Enemy extends Actor4
                     {
                         newX = GameState.tileMap.getTileWidth() >> 1;
                     }
-                    else if (newX >= GameState.tileMap.getWidth())
+                    else if (newX >= GameState.tileMap.getPixelWidth())
                     {
-                        newX = GameState.tileMap.getWidth() - (GameState.tileMap.getTileWidth() >> 1);
+                        newX = GameState.tileMap.getPixelWidth() - (GameState.tileMap.getTileWidth() >> 1);
                     }
 
                     if (newY <= 0)
                     {
                         newY = GameState.tileMap.getTileHeight() >> 1;
                     }
-                    else if (newY >= GameState.tileMap.getHeight())
+                    else if (newY >= GameState.tileMap.getPixelHeight())
                     {
-                        newY = GameState.tileMap.getHeight() - (GameState.tileMap.getTileHeight() >> 1);
+                        newY = GameState.tileMap.getPixelHeight() - (GameState.tileMap.getTileHeight() >> 1);
                     }
 
                     enemy.setPosition((short)newX, (short)newY);
-                    enemy.waypoints[enemy.attrs[35]][3]++;
+                    enemy.waypoints[enemy.stats[35]][3]++;
 
-                    if (enemy.waypoints[enemy.attrs[35]][3] >= pathTable[enemy.waypoints[enemy.attrs[35]][0]].length / 2)
+                    if (enemy.waypoints[enemy.stats[35]][3] >= pathTable[enemy.waypoints[enemy.stats[35]][0]].length / 2)
                     {
-                        enemy.waypoints[enemy.attrs[35]][2]++;
+                        enemy.waypoints[enemy.stats[35]][2]++;
 
-                        if (enemy.waypoints[enemy.attrs[35]][2] < enemy.waypoints[enemy.attrs[35]][1])
+                        if (enemy.waypoints[enemy.stats[35]][2] < enemy.waypoints[enemy.stats[35]][1])
                         {
                             // Repeats restart at step 1, not 0, so the step-0 offset is applied
                             // only on the first pass through a path.
-                            enemy.waypoints[enemy.attrs[35]][3] = 1;
+                            enemy.waypoints[enemy.stats[35]][3] = 1;
                         }
                         else
                         {
-                            enemy.attrs[35]++;
+                            enemy.stats[35]++;
 
-                            if (enemy.attrs[35] < enemy.waypoints.length)
+                            if (enemy.stats[35] < enemy.waypoints.length)
                             {
-                                enemy.waypoints[enemy.attrs[35]][2] = 0;
-                                enemy.setAnimation(enemy.waypoints[enemy.attrs[35]][4]);
+                                enemy.waypoints[enemy.stats[35]][2] = 0;
+                                enemy.setAnimation(enemy.waypoints[enemy.stats[35]][4]);
                             }
-                            else if (enemy.attrs[36] == -1)
+                            else if (enemy.stats[36] == -1)
                             {
-                                enemy.attrs[35] = 0;
+                                enemy.stats[35] = 0;
 
                                 for (int row = 0; row < enemy.waypoints.length; row++)
                                 {
@@ -389,9 +389,9 @@ public class Enemy extends Actor4
                                     }
                                 }
                             }
-                            else if (enemy.attrs[36] > enemy.patrolLoops + 1)
+                            else if (enemy.stats[36] > enemy.patrolLoops + 1)
                             {
-                                enemy.attrs[35] = 0;
+                                enemy.stats[35] = 0;
 
                                 for (int row = 0; row < enemy.waypoints.length; row++)
                                 {
@@ -406,8 +406,8 @@ public class Enemy extends Actor4
                             }
                             else
                             {
-                                enemy.attrs[37] = 1;
-                                enemy.setState(enemy.attrs[38]);
+                                enemy.stats[37] = 1;
+                                enemy.setState(enemy.stats[38]);
                             }
                         }
                     }
@@ -415,7 +415,7 @@ public class Enemy extends Actor4
 
                 return false;
             }
-            else if (isFrozen())
+            else if (isPaused())
             {
                 return false;
             }
@@ -431,78 +431,78 @@ public class Enemy extends Actor4
                 {
                     Enemy enemy = this;
                     facingTarget = false;
-                    enemy.targetFacing = facingOf(enemy.getDirection(GameState.player.params[8], GameState.player.params[9], 8));
+                    enemy.nextFacing = facingOf(enemy.getDirection(GameState.player.params[8], GameState.player.params[9], 8));
 
                     // attackTypes 1 through 8 and 9 through 16 are the same eight directions for
-                    // two movement styles. Both sets map to the same targetDir.
+                    // two movement styles. Both sets map to the same nextDir.
                     switch (enemy.attackType)
                     {
                         case 1:
                         case 9:
-                            enemy.targetDir = 2;
+                            enemy.nextDir = 2;
                             break;
                         case 2:
                         case 10:
-                            enemy.targetDir = 3;
+                            enemy.nextDir = 3;
                             break;
                         case 3:
                         case 11:
-                            enemy.targetDir = 0;
+                            enemy.nextDir = 0;
                             break;
                         case 4:
                         case 12:
-                            enemy.targetDir = 1;
+                            enemy.nextDir = 1;
                             break;
                         case 5:
                         case 13:
-                            enemy.targetDir = 4;
+                            enemy.nextDir = 4;
                             break;
                         case 6:
                         case 14:
-                            enemy.targetDir = 5;
+                            enemy.nextDir = 5;
                             break;
                         case 7:
                         case 15:
-                            enemy.targetDir = 6;
+                            enemy.nextDir = 6;
                             break;
                         case 8:
                         case 16:
-                            enemy.targetDir = 7;
+                            enemy.nextDir = 7;
                             break;
                     }
 
                     // facingTarget is set when the current direction is the exact opposite of the
                     // intended one. The opposite pairs are 2/3, 0/1, 4/7 and 5/6. The walking
                     // states then drop back to idle instead of moving.
-                    if (enemy.targetDir == 2 && enemy.params[15] == 3)
+                    if (enemy.nextDir == 2 && enemy.params[15] == 3)
                     {
                         enemy.facingTarget = true;
                     }
-                    else if (enemy.targetDir == 3 && enemy.params[15] == 2)
+                    else if (enemy.nextDir == 3 && enemy.params[15] == 2)
                     {
                         enemy.facingTarget = true;
                     }
-                    else if (enemy.targetDir == 0 && enemy.params[15] == 1)
+                    else if (enemy.nextDir == 0 && enemy.params[15] == 1)
                     {
                         enemy.facingTarget = true;
                     }
-                    else if (enemy.targetDir == 1 && enemy.params[15] == 0)
+                    else if (enemy.nextDir == 1 && enemy.params[15] == 0)
                     {
                         enemy.facingTarget = true;
                     }
-                    else if (enemy.targetDir == 4 && enemy.params[15] == 7)
+                    else if (enemy.nextDir == 4 && enemy.params[15] == 7)
                     {
                         enemy.facingTarget = true;
                     }
-                    else if (enemy.targetDir == 7 && enemy.params[15] == 4)
+                    else if (enemy.nextDir == 7 && enemy.params[15] == 4)
                     {
                         enemy.facingTarget = true;
                     }
-                    else if (enemy.targetDir == 5 && enemy.params[15] == 6)
+                    else if (enemy.nextDir == 5 && enemy.params[15] == 6)
                     {
                         enemy.facingTarget = true;
                     }
-                    else if (enemy.targetDir == 6 && enemy.params[15] == 5)
+                    else if (enemy.nextDir == 6 && enemy.params[15] == 5)
                     {
                         enemy.facingTarget = true;
                     }
@@ -510,14 +510,14 @@ public class Enemy extends Actor4
 
                 if (isNewFrame())
                 {
-                    handleFrame();
+                    onFrameStart();
 
                     int result;
                     // Frame tag 7 marks a summon frame. The number of items of that type on the
                     // frame, offset by 32, selects the summon table entry.
-                    if ((result = GameState.animations[params[6]].getFrameTag(params[7], frameState[0])) == 7)
+                    if ((result = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0])) == 7)
                     {
-                        Summon.spawnFromTable((short)(GameState.animations[params[6]].countItemsOfType(params[7], frameState[0]) + 32), this);
+                        Summon.spawnFromTable((short)(GameState.spriteSets[params[6]].getEventParam1(params[7], frameInfo[0]) + 32), this);
                     }
                 }
 
@@ -554,13 +554,13 @@ public class Enemy extends Actor4
                             case 8:
                                 // Turning calls resetAnim so that the new direction's animation
                                 // starts from its first frame.
-                                if (enemy.params[15] != enemy.targetDir)
+                                if (enemy.params[15] != enemy.nextDir)
                                 {
                                     enemy.resetAnim();
-                                    enemy.applyFacing();
+                                    enemy.applyDirection();
                                 }
 
-                                enemy.move(enemy.params[15], enemy.attrs[1], enemy.attrs[1]);
+                                enemy.move(enemy.params[15], enemy.stats[1], enemy.stats[1]);
                                 break;
                             case 9:
                             case 10:
@@ -570,13 +570,13 @@ public class Enemy extends Actor4
                             case 14:
                             case 15:
                             case 16:
-                                if (enemy.params[15] != enemy.targetDir)
+                                if (enemy.params[15] != enemy.nextDir)
                                 {
                                     enemy.resetAnim();
-                                    enemy.applyFacing();
+                                    enemy.applyDirection();
                                 }
 
-                                enemy.move(enemy.params[15], enemy.attrs[1], enemy.attrs[1]);
+                                enemy.move(enemy.params[15], enemy.stats[1], enemy.stats[1]);
                                 break;
                             case 17:
                                 enemy.setState((short)7);
@@ -603,9 +603,9 @@ public class Enemy extends Actor4
                         Enemy enemy = this;
                         // The facing is forced away from the side given in params[16] while the
                         // attack animation plays.
-                        targetDir = knockbackDir(enemy.params[16]);
-                        enemy.applyFacing();
-                        enemy.move(enemy.params[15], enemy.attrs[1], enemy.attrs[1]);
+                        nextDir = knockbackDir(enemy.params[16]);
+                        enemy.applyDirection();
+                        enemy.move(enemy.params[15], enemy.stats[1], enemy.stats[1]);
 
                         if (enemy.isNewFrame())
                         {
@@ -615,7 +615,7 @@ public class Enemy extends Actor4
                         switch (enemy.attackType)
                         {
                             case 0:
-                                if (enemy.isAnimDone())
+                                if (enemy.isAnimationDone())
                                 {
                                     enemy.setState((short)0);
                                 }
@@ -628,18 +628,18 @@ public class Enemy extends Actor4
                             case 6:
                             case 7:
                             case 8:
-                                if (enemy.isAnimDone())
+                                if (enemy.isAnimationDone())
                                 {
                                     enemy.setState((short)1);
                                 }
 
-                                if (enemy.params[15] != enemy.targetDir)
+                                if (enemy.params[15] != enemy.nextDir)
                                 {
                                     enemy.resetAnim();
-                                    enemy.applyFacing();
+                                    enemy.applyDirection();
                                 }
 
-                                enemy.move(enemy.params[15], enemy.attrs[1], enemy.attrs[1]);
+                                enemy.move(enemy.params[15], enemy.stats[1], enemy.stats[1]);
                                 break;
                             case 9:
                             case 10:
@@ -651,15 +651,15 @@ public class Enemy extends Actor4
                             case 16:
                                 // Types 9 through 16 chain into state 2 when the animation ends,
                                 // and they do not move in this branch.
-                                if (enemy.isAnimDone())
+                                if (enemy.isAnimationDone())
                                 {
                                     enemy.setState((short)2);
                                 }
 
-                                if (enemy.params[15] != enemy.targetDir)
+                                if (enemy.params[15] != enemy.nextDir)
                                 {
                                     enemy.resetAnim();
-                                    enemy.applyFacing();
+                                    enemy.applyDirection();
                                 }
 
                                 break;
@@ -667,7 +667,7 @@ public class Enemy extends Actor4
                                 enemy.setState((short)7);
                                 break;
                             case 18:
-                                if (enemy.isAnimDone())
+                                if (enemy.isAnimationDone())
                                 {
                                     enemy.setState((short)0);
                                 }
@@ -683,12 +683,12 @@ public class Enemy extends Actor4
                     {
                         Enemy enemy = this;
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setState((short)0);
                         }
 
-                        enemy.move(enemy.params[15], enemy.getSpeed(), enemy.attrs[1]);
+                        enemy.move(enemy.params[15], enemy.getSpeed(), enemy.stats[1]);
 
                         if (enemy.isNewFrame())
                         {
@@ -701,12 +701,12 @@ public class Enemy extends Actor4
                     {
                         Enemy enemy = this;
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setState((short)0);
                         }
 
-                        enemy.move(enemy.params[15], enemy.getSpeed(), enemy.attrs[1]);
+                        enemy.move(enemy.params[15], enemy.getSpeed(), enemy.stats[1]);
 
                         if (enemy.isNewFrame())
                         {
@@ -737,7 +737,7 @@ public class Enemy extends Actor4
                             }
                         }
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setState((short)0);
                         }
@@ -748,25 +748,25 @@ public class Enemy extends Actor4
                     {
                         Enemy enemy = this;
                         updateAttackBox();
-                        enemy.targetDir = dirOfFacing(facingOf(enemy.getDirection(GameState.player.params[8], GameState.player.params[9], 8)));
-                        enemy.applyFacing();
+                        enemy.nextDir = directionOf(facingOf(enemy.getDirection(GameState.player.params[8], GameState.player.params[9], 8)));
+                        enemy.applyDirection();
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
-                            // attrs[34] is the chance of following up. Each follow-up needs its
+                            // stats[34] is the chance of following up. Each follow-up needs its
                             // own 30% roll, and if all three fail the enemy stays in state 9 and
                             // rolls again next tick.
-                            if (RandomUtil.rollPercent(enemy.attrs[34]))
+                            if (RandomUtil.rollPercent(enemy.stats[34]))
                             {
-                                if (RandomUtil.chance(30, 100) && enemy.attrs[32] != 0)
+                                if (RandomUtil.chance(30, 100) && enemy.stats[32] != 0)
                                 {
                                     enemy.setState((short)3);
                                 }
-                                else if (RandomUtil.chance(30, 100) && enemy.attrs[32] != 0)
+                                else if (RandomUtil.chance(30, 100) && enemy.stats[32] != 0)
                                 {
                                     enemy.setState((short)4);
                                 }
-                                else if (RandomUtil.chance(30, 100) && enemy.attrs[29] != 0)
+                                else if (RandomUtil.chance(30, 100) && enemy.stats[29] != 0)
                                 {
                                     enemy.setState((short)7);
                                 }
@@ -777,7 +777,7 @@ public class Enemy extends Actor4
                             }
                         }
 
-                        enemy.move(enemy.params[15], enemy.attrs[1], enemy.attrs[1]);
+                        enemy.move(enemy.params[15], enemy.stats[1], enemy.stats[1]);
 
                         if (enemy.isNewFrame())
                         {
@@ -790,10 +790,10 @@ public class Enemy extends Actor4
                     {
                         actionTimer = 30;
                         Enemy enemy = this;
-                        applyFacing();
+                        applyDirection();
                         enemy.resetAnim();
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             // Landing is forced to baseY when the animation ends. The state change
                             // then waits until the jump integrator has also finished.
@@ -805,13 +805,13 @@ public class Enemy extends Actor4
                             }
                         }
 
-                        enemy.move(enemy.params[15], enemy.getSpeed(), enemy.attrs[1]);
+                        enemy.move(enemy.params[15], enemy.getSpeed(), enemy.stats[1]);
 
-                        // A frame can carry its own speed, which replaces attrs[1] from that frame
+                        // A frame can carry its own speed, which replaces stats[1] from that frame
                         // on.
                         if (enemy.isNewFrame() && enemy.getSpeedOverride() != 0)
                         {
-                            enemy.attrs[1] = (short)enemy.getSpeedOverride();
+                            enemy.stats[1] = (short)enemy.getSpeedOverride();
                         }
 
                         break;
@@ -819,11 +819,11 @@ public class Enemy extends Actor4
                     case 11:
                     {
                         Enemy enemy = this;
-                        targetDir = knockbackDir(enemy.params[16]);
-                        enemy.applyFacing();
+                        nextDir = knockbackDir(enemy.params[16]);
+                        enemy.applyDirection();
                         enemy.resetAnim();
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setState((short)12);
                             enemy.startJump();
@@ -837,7 +837,7 @@ public class Enemy extends Actor4
                         actionTimer = 30;
                         Enemy enemy = this;
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setFalling(true);
                         }
@@ -847,13 +847,13 @@ public class Enemy extends Actor4
                         if (enemy.params[9] >= enemy.baseY)
                         {
                             enemy.clearFlag(4096);
-                            GameState.player.targetLock = -1;
+                            GameState.player.targetSlot = -1;
                             levelCleared = true;
                             enemy.setState((short)14);
                         }
 
                         // While flag 4096 is set, movement is left to whatever set it.
-                        if (!enemy.isSet(4096))
+                        if (!enemy.hasFlag(4096))
                         {
                             enemy.move(14, enemy.getSpeed(), enemy.getJumpSpeed());
                         }
@@ -864,48 +864,48 @@ public class Enemy extends Actor4
                     {
                         actionTimer = 30;
                         Enemy enemy = this;
-                        applyFacing();
+                        applyDirection();
                         enemy.resetAnim();
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setState((short)12);
                             enemy.startJump();
                         }
 
-                        enemy.move(14, enemy.getSpeed(), enemy.attrs[1]);
+                        enemy.move(14, enemy.getSpeed(), enemy.stats[1]);
                         break;
                     }
                     case 14:
                     {
                         actionTimer = 30;
                         Enemy enemy = this;
-                        applyFacing();
+                        applyDirection();
                         enemy.resetAnim();
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setState((short)16);
                             enemy.startJump();
                         }
 
-                        enemy.move(enemy.params[15], enemy.getSpeed(), enemy.attrs[1]);
+                        enemy.move(enemy.params[15], enemy.getSpeed(), enemy.stats[1]);
                         break;
                     }
                     case 15:
                     {
                         actionTimer = 30;
                         Enemy enemy = this;
-                        applyFacing();
+                        applyDirection();
                         enemy.resetAnim();
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setState((short)14);
                             enemy.startJump();
                         }
 
-                        enemy.move(14, enemy.getSpeed(), enemy.attrs[1]);
+                        enemy.move(14, enemy.getSpeed(), enemy.stats[1]);
                         break;
                     }
                     case 16:
@@ -913,7 +913,7 @@ public class Enemy extends Actor4
                         actionTimer = 30;
                         Enemy enemy = this;
 
-                        if (enemy.isAnimDone() && !enemy.isJumping)
+                        if (enemy.isAnimationDone() && !enemy.isJumping)
                         {
                             enemy.setState((short)17);
                         }
@@ -927,7 +927,7 @@ public class Enemy extends Actor4
                         // hit more often.
                         attackPlayer();
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setState((short)0);
                         }
@@ -938,11 +938,11 @@ public class Enemy extends Actor4
                     {
                         actionTimer = 30;
                         Enemy enemy = this;
-                        targetDir = knockbackDir(enemy.params[16]);
-                        enemy.applyFacing();
+                        nextDir = knockbackDir(enemy.params[16]);
+                        enemy.applyDirection();
                         enemy.resetAnim();
 
-                        if (enemy.isAnimDone())
+                        if (enemy.isAnimationDone())
                         {
                             enemy.setFalling(true);
                         }
@@ -953,7 +953,7 @@ public class Enemy extends Actor4
                             enemy.setState((short)19);
                         }
 
-                        if (!enemy.isSet(4096))
+                        if (!enemy.hasFlag(4096))
                         {
                             enemy.move(14, enemy.getSpeed(), enemy.getJumpSpeed());
                         }
@@ -976,7 +976,7 @@ public class Enemy extends Actor4
                 // frame is held for an extra tick.
                 if (isNewFrame() && !hasAttacked)
                 {
-                    frameState[1] += getFrameStep();
+                    frameInfo[1] += frameStep();
                 }
 
                 return false;
@@ -986,7 +986,7 @@ public class Enemy extends Actor4
 
     /**
      * Idle-state decision. Type 0 waits more than 40 ticks and then wanders 70% of the time or
-     * advances 30%. Directional types first turn to face targetDir and only start walking once
+     * advances 30%. Directional types first turn to face nextDir and only start walking once
      * they face it.
      */
     public void decideAction()
@@ -1014,10 +1014,10 @@ public class Enemy extends Actor4
             case 6:
             case 7:
             case 8:
-                if (params[15] != targetDir)
+                if (params[15] != nextDir)
                 {
                     resetAnim();
-                    applyFacing();
+                    applyDirection();
                 }
                 else
                 {
@@ -1050,7 +1050,7 @@ public class Enemy extends Actor4
 
     /**
      * A params[21] of -1 means no flight path, and the enemy goes straight to its AI start state
-     * attrs[38].
+     * stats[38].
      */
     public final void setupPatrol()
     {
@@ -1074,12 +1074,12 @@ public class Enemy extends Actor4
             }
 
             setAnimation(waypoints[0][4]);
-            attrs[37] = 0;
+            stats[37] = 0;
         }
         else
         {
-            attrs[37] = 1;
-            setState(attrs[38]);
+            stats[37] = 1;
+            setState(stats[38]);
         }
     }
 
@@ -1104,12 +1104,12 @@ public class Enemy extends Actor4
             case 6:
             case 7:
             case 8:
-                if (params[15] != targetDir)
+                if (params[15] != nextDir)
                 {
                     resetAnim();
-                    applyFacing();
+                    applyDirection();
                 }
-                move(params[15], attrs[1], attrs[1]);
+                move(params[15], stats[1], stats[1]);
                 break;
             case 9:
             case 10:
@@ -1143,11 +1143,11 @@ public class Enemy extends Actor4
         if (!effectStarted)
         {
             chargingFire = false;
-            int bonus = stats[11];
+            int bonus = levelStats[11];
 
             // The reward doubles when the enemy is more than 6 levels above the lead hero. For
             // example, a hero at level 3 and an enemy at level 10 gives double.
-            if (GameState.heroes[0].attrs[0] + 6 < attrs[45])
+            if (GameState.players[0].stats[0] + 6 < stats[45])
             {
                 bonus += bonus;
             }
@@ -1155,22 +1155,22 @@ public class Enemy extends Actor4
             Monster monster;
             // A companion of kind 3 does not gain experience here. Instead, it adds its level to
             // drop luck below.
-            if (GameState.player.companion != null && (monster = GameState.player.companion).attrs[14] != 3)
+            if (GameState.player.companion != null && (monster = GameState.player.companion).stats[14] != 3)
             {
-                monster.attrs[15]++;
+                monster.stats[15]++;
 
-                if (monster.attrs[15] > monster.attrs[16])
+                if (monster.stats[15] > monster.stats[16])
                 {
-                    monster.advanceLevel();
+                    monster.levelUp();
                 }
 
                 // The companion adds 10% per level, truncated. For example, a bonus of 40 with a
                 // level-3 companion gives 40 + 12 = 52.
-                bonus += bonus * (monster.attrs[0] * 10) / 100;
+                bonus += bonus * (monster.stats[0] * 10) / 100;
             }
 
-            GameState.player.addExperience(bonus);
-            GameState.player.killCount++;
+            GameState.player.addTargetExp(bonus);
+            GameState.player.hits++;
 
             FrameEffect effect = fireEffect;
             effect.spriteIndex = GameState.effectSheet;
@@ -1184,21 +1184,21 @@ public class Enemy extends Actor4
             stateTicks = 2;
             effectStarted = true;
         }
-        else if (isAnimDone() && fireEffect.isDone())
+        else if (isAnimationDone() && fireEffect.isDone())
         {
             int rarity = -1;
-            int luck = GameState.heroes[0].attrs[32];
+            int luck = GameState.players[0].stats[32];
             Monster monster;
 
-            if (GameState.player.companion != null && (monster = GameState.player.companion).attrs[14] == 3)
+            if (GameState.player.companion != null && (monster = GameState.player.companion).stats[14] == 3)
             {
-                luck += monster.attrs[0];
+                luck += monster.stats[0];
             }
 
             short dropId;
             if (GameState.stage != null)
             {
-                dropId = GameState.stage.attrs[40];
+                dropId = GameState.stage.stats[40];
             }
             else
             {
@@ -1206,25 +1206,25 @@ public class Enemy extends Actor4
             }
 
             Actor4 obj;
-            // The fixed drop attrs[39] rolls against its chance plus luck, with a per-mille stage
+            // The fixed drop stats[39] rolls against its chance plus luck, with a per-mille stage
             // chance as the alternative. If spawning fails, the method returns before the kill is
             // recorded, so it retries on the next call.
-            if (attrs[39] != -1 && (RandomUtil.rollPercent(attrs[40] + luck) || RandomUtil.chance(dropId, 1000)))
+            if (stats[39] != -1 && (RandomUtil.rollPercent(stats[40] + luck) || RandomUtil.chance(dropId, 1000)))
             {
-                if ((obj = GameState.getTemplate(Actor3.hitOffsetX)) instanceof Actor3)
+                if ((obj = GameState.getBlueprint(Actor3.hitOffsetX)) instanceof Actor3)
                 {
                     rarity++;
                     Actor3 actor;
 
-                    if ((actor = (Actor3)GameState.spawnFrom(obj, false)) == null)
+                    if ((actor = (Actor3)GameState.createFromBlueprint(obj, false)) == null)
                     {
                         return;
                     }
 
                     actor.setPosition((short)params[8], (short)(baseY + 3));
-                    actor.params[7] = GameData.itemInfo[attrs[39]][0];
-                    actor.attrs[14] = 0;
-                    actor.attrs[15] = attrs[39];
+                    actor.params[7] = GameData.itemInfo[stats[39]][0];
+                    actor.stats[14] = 0;
+                    actor.stats[15] = stats[39];
                     Monster.entities.addElement(actor);
                 }
                 else
@@ -1233,17 +1233,17 @@ public class Enemy extends Actor4
                 }
             }
 
-            // attrs[46] extra pickups can spawn, all from a single roll.
-            if (attrs[46] != 0 && RandomUtil.rollPercent(attrs[48] + luck))
+            // stats[46] extra pickups can spawn, all from a single roll.
+            if (stats[46] != 0 && RandomUtil.rollPercent(stats[48] + luck))
             {
-                for (int i = 0; i < attrs[46]; i++)
+                for (int i = 0; i < stats[46]; i++)
                 {
-                    if ((obj = GameState.getTemplate(Actor3.hitOffsetY)) instanceof JumpAttack)
+                    if ((obj = GameState.getBlueprint(Actor3.hitOffsetY)) instanceof JumpAttack)
                     {
                         rarity++;
                         JumpAttack jump;
 
-                        if ((jump = (JumpAttack)GameState.spawnFrom(obj, false)) != null)
+                        if ((jump = (JumpAttack)GameState.createFromBlueprint(obj, false)) != null)
                         {
                             jump.setPosition(params[8], (short)(baseY + 3));
                             Monster.entities.addElement(jump);
@@ -1256,14 +1256,14 @@ public class Enemy extends Actor4
                 }
             }
 
-            if (GameState.stage != null && (dropId = GameState.stage.attrs[41]) != -1 && RandomUtil.rollPercent(luck + 50))
+            if (GameState.stage != null && (dropId = GameState.stage.stats[41]) != -1 && RandomUtil.rollPercent(luck + 50))
             {
-                if ((obj = GameState.getTemplate(Actor3.hitOffsetX)) instanceof Actor3)
+                if ((obj = GameState.getBlueprint(Actor3.hitOffsetX)) instanceof Actor3)
                 {
                     rarity++;
                     Actor3 actor;
 
-                    if ((actor = (Actor3)GameState.spawnFrom(obj, false)) != null)
+                    if ((actor = (Actor3)GameState.createFromBlueprint(obj, false)) != null)
                     {
                         // rarity counts the drops spawned so far. Each one is shifted 4 px to the
                         // right so they do not stack.
@@ -1271,17 +1271,17 @@ public class Enemy extends Actor4
 
                         short[] dropTable;
                         // One table-drop in five comes from the equipment table and the rest from
-                        // the item table. attrs[14] records which one, so that params[7] is read
+                        // the item table. stats[14] records which one, so that params[7] is read
                         // from the matching table.
                         if (RandomUtil.rollPercent(20))
                         {
                             dropTable = GameData.equipDrops[dropId];
-                            actor.attrs[14] = 1;
+                            actor.stats[14] = 1;
                         }
                         else
                         {
                             dropTable = GameData.itemDrops[dropId];
-                            actor.attrs[14] = 0;
+                            actor.stats[14] = 0;
                         }
 
                         // later entries in the table are rarer
@@ -1293,9 +1293,9 @@ public class Enemy extends Actor4
                         while (!RandomUtil.chance(100 - idx, idx * 10));
 
                         short itemId = dropTable[idx];
-                        actor.attrs[15] = itemId;
+                        actor.stats[15] = itemId;
 
-                        if (actor.attrs[14] == 1)
+                        if (actor.stats[14] == 1)
                         {
                             actor.params[7] = GameData.equipInfo[itemId][0];
                         }
@@ -1326,7 +1326,7 @@ public class Enemy extends Actor4
             burstCount = 0;
         }
 
-        move(params[15], getSpeed(), attrs[1]);
+        move(params[15], getSpeed(), stats[1]);
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class Enemy extends Actor4
         if (newDir != enemy.params[15])
         {
             enemy.setDirection((short)newDir);
-            enemy.targetFacing = facingOf((short)newDir);
+            enemy.nextFacing = facingOf((short)newDir);
             enemy.resetAnim();
         }
 
@@ -1420,14 +1420,14 @@ public class Enemy extends Actor4
         if (enemy.blockedTicks >= 4 || enemy.params[8] == enemy.destX && enemy.params[9] == enemy.destY)
         {
             enemy.setState((short)0);
-            enemy.setDirection(enemy.destDirection);
-            enemy.targetFacing = facingOf(enemy.destDirection);
+            enemy.setDirection(enemy.destDir);
+            enemy.nextFacing = facingOf(enemy.destDir);
             enemy.resetAnim();
 
-            if (enemy.isSet(2048))
+            if (enemy.hasFlag(2048))
             {
                 enemy.clearFlag(2048);
-                scriptedMoves--;
+                movingCount--;
             }
         }
     }
@@ -1436,14 +1436,14 @@ public class Enemy extends Actor4
     {
         SpriteSet spriteSet;
 
-        if ((spriteSet = getSprites()) == null)
+        if ((spriteSet = getSpriteSet()) == null)
         {
             return;
         }
 
-        spriteSet.drawParts(graphics, params[7], frameState[0], screenX, screenY, params[16] == 0, false);
+        spriteSet.drawFrame(graphics, params[7], frameInfo[0], screenX, screenY, params[16] == 0, false);
 
-        if (!isSet(8192))
+        if (!hasFlag(8192))
         {
             // actionTimer counts down here in render, so the health bar stays for 30 drawn frames
             // after a state sets it.
@@ -1456,32 +1456,32 @@ public class Enemy extends Actor4
             drawStatus(graphics, screenX, screenY - 50);
         }
 
-        if (attrs[2] <= 0 && fireEffect != null)
+        if (stats[2] <= 0 && fireEffect != null)
         {
             fireEffect.draw(graphics, params[8] - GameState.cameraX, params[9] - GameState.cameraY, 100);
         }
 
-        if (attrs[49] == 1)
+        if (stats[49] == 1)
         {
             hitEffect.draw(graphics, params[8] - GameState.cameraX, params[9] - GameState.cameraY, 100);
         }
     }
 
-    public byte[][] getPathData()
+    public byte[][] getCollisionMask()
     {
         return null;
     }
 
-    public boolean canAttackPlayer()
+    public boolean canBeAttacked()
     {
         // The enemy cannot be hit when health is below zero, when it is in state 19 or 17, when it
         // is already killed, when flags 16 and 8 are not both set, or in the first part of state
         // 10 while 8 or more frames remain.
-        if (attrs != null && health < 0 || params[3] == 19)
+        if (stats != null && health < 0 || params[3] == 19)
         {
             return false;
         }
-        else if (!isSet(16) || !isSet(8) || isSet(8192) || params[3] == 10 && getFrameCount() - getFrameIndex() >= 8 || params[3] == 17 || params[3] == 19)
+        else if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || params[3] == 10 && getFrameCount() - getFrameIndex() >= 8 || params[3] == 17 || params[3] == 19)
         {
             return false;
         }
@@ -1611,8 +1611,8 @@ public class Enemy extends Actor4
             (short)(GameState.player.params[8] - 5), (short)(GameState.player.params[9] - 20), (short)(GameState.player.params[8] + 5), GameState.player.params[9]
         }, new short[]
         {
-            (short)(params[8] - attrs[16] / 2), (short)(params[9] - attrs[17] / 2), (short)(params[8] + attrs[16] / 2), (short)(params[9] + attrs[17] / 2)
-        }) && RandomUtil.rollPercent(attrs[28]) && holdTimerA < 0 && holdTimerC < 0 && holdTimerD < 0 && holdTimerE < 0 && holdTimerF < 0 && holdTimerG < 0)
+            (short)(params[8] - stats[16] / 2), (short)(params[9] - stats[17] / 2), (short)(params[8] + stats[16] / 2), (short)(params[9] + stats[17] / 2)
+        }) && RandomUtil.rollPercent(stats[28]) && holdTimerA < 0 && holdTimerC < 0 && holdTimerD < 0 && holdTimerE < 0 && holdTimerF < 0 && holdTimerG < 0)
         {
             // When the player is adjacent, the approach hold turns into a close attack in state 3,
             // 4 or 5.
@@ -1692,8 +1692,8 @@ public class Enemy extends Actor4
             (short)(GameState.player.params[8] - 5), (short)(GameState.player.params[9] - 20), (short)(GameState.player.params[8] + 5), GameState.player.params[9]
         }, new short[]
         {
-            (short)(params[8] - attrs[18] / 2), (short)(params[9] - attrs[19] / 2), (short)(params[8] + attrs[18] / 2), (short)(params[9] + attrs[19] / 2)
-        }) && RandomUtil.rollPercent(attrs[31]) && holdTimerB < 0 && holdTimerC < 0 && holdTimerD < 0 && holdTimerE < 0 && holdTimerF < 0 && holdTimerG < 0)
+            (short)(params[8] - stats[18] / 2), (short)(params[9] - stats[19] / 2), (short)(params[8] + stats[18] / 2), (short)(params[9] + stats[19] / 2)
+        }) && RandomUtil.rollPercent(stats[31]) && holdTimerB < 0 && holdTimerC < 0 && holdTimerD < 0 && holdTimerE < 0 && holdTimerF < 0 && holdTimerG < 0)
         {
             holdTimerB = -1;
             holdTimerC = -1;
@@ -1713,7 +1713,7 @@ public class Enemy extends Actor4
 
             // This direction goes through adjustDir, unlike the other branches, before it is
             // turned into a walk.
-            switch (adjustDir(getDirection(GameState.player.params[8], GameState.player.params[9], 8)))
+            switch (oppositeDirection(getDirection(GameState.player.params[8], GameState.player.params[9], 8)))
             {
                 case 0:
                     attackType = 3;
@@ -1749,8 +1749,8 @@ public class Enemy extends Actor4
             (short)(GameState.player.params[8] - 5), (short)(GameState.player.params[9] - 20), (short)(GameState.player.params[8] + 5), GameState.player.params[9]
         }, new short[]
         {
-            (short)(params[8] - attrs[20] / 2), (short)(params[9] - attrs[21] / 2), (short)(params[8] + attrs[20] / 2), (short)(params[9] + attrs[21] / 2)
-        }) && RandomUtil.rollPercent(attrs[32]) && holdTimerA < 0 && holdTimerC < 0 && holdTimerD < 0 && holdTimerB < 0 && holdTimerF < 0 && holdTimerG < 0)
+            (short)(params[8] - stats[20] / 2), (short)(params[9] - stats[21] / 2), (short)(params[8] + stats[20] / 2), (short)(params[9] + stats[21] / 2)
+        }) && RandomUtil.rollPercent(stats[32]) && holdTimerA < 0 && holdTimerC < 0 && holdTimerD < 0 && holdTimerB < 0 && holdTimerF < 0 && holdTimerG < 0)
         {
             // The condition is the reverse of the other branches: here the close attack is chosen
             // when the player is not adjacent.
@@ -1802,8 +1802,8 @@ public class Enemy extends Actor4
             (short)(GameState.player.params[8] - 5), (short)(GameState.player.params[9] - 20), (short)(GameState.player.params[8] + 5), GameState.player.params[9]
         }, new short[]
         {
-            (short)(params[8] - attrs[22] / 2), (short)(params[9] - attrs[23] / 2), (short)(params[8] + attrs[22] / 2), (short)(params[9] + attrs[23] / 2)
-        }) && RandomUtil.rollPercent(attrs[29]) && holdTimerA < 0 && holdTimerC < 0 && holdTimerE < 0 && holdTimerB < 0 && holdTimerF < 0 && holdTimerG < 0)
+            (short)(params[8] - stats[22] / 2), (short)(params[9] - stats[23] / 2), (short)(params[8] + stats[22] / 2), (short)(params[9] + stats[23] / 2)
+        }) && RandomUtil.rollPercent(stats[29]) && holdTimerA < 0 && holdTimerC < 0 && holdTimerE < 0 && holdTimerB < 0 && holdTimerF < 0 && holdTimerG < 0)
         {
             holdTimerB = -1;
             holdTimerA = -1;
@@ -1815,7 +1815,7 @@ public class Enemy extends Actor4
             // The aim is fixed once, when the hold starts, and is kept for its 5 ticks.
             if (holdTimerD < 0)
             {
-                targetDir = getDirection(GameState.player.params[8], GameState.player.params[9], 8);
+                nextDir = getDirection(GameState.player.params[8], GameState.player.params[9], 8);
                 holdTimerD = 5;
             }
             else if (holdTimerD >= 0)
@@ -1832,8 +1832,8 @@ public class Enemy extends Actor4
             (short)(GameState.player.params[8] - 5), (short)(GameState.player.params[9] - 20), (short)(GameState.player.params[8] + 5), GameState.player.params[9]
         }, new short[]
         {
-            (short)(params[8] - attrs[24] / 2), (short)(params[9] - attrs[25] / 2), (short)(params[8] + attrs[24] / 2), (short)(params[9] + attrs[25] / 2)
-        }) && RandomUtil.rollPercent(attrs[30]) && holdTimerA < 0 && holdTimerD < 0 && holdTimerE < 0 && holdTimerB < 0 && holdTimerF < 0 && holdTimerG < 0)
+            (short)(params[8] - stats[24] / 2), (short)(params[9] - stats[25] / 2), (short)(params[8] + stats[24] / 2), (short)(params[9] + stats[25] / 2)
+        }) && RandomUtil.rollPercent(stats[30]) && holdTimerA < 0 && holdTimerD < 0 && holdTimerE < 0 && holdTimerB < 0 && holdTimerF < 0 && holdTimerG < 0)
         {
             if (dist <= 16 && absDy <= 4)
             {
@@ -1917,8 +1917,8 @@ public class Enemy extends Actor4
             (short)(GameState.player.params[8] - 5), (short)(GameState.player.params[9] - 20), (short)(GameState.player.params[8] + 5), GameState.player.params[9]
         }, new short[]
         {
-            (short)(params[8] - attrs[26] / 2), (short)(params[9] - attrs[27] / 2), (short)(params[8] + attrs[26] / 2), (short)(params[9] + attrs[27] / 2)
-        }) && RandomUtil.rollPercent(attrs[33]) && holdTimerA < 0 && holdTimerC < 0 && holdTimerE < 0 && holdTimerB < 0 && holdTimerD < 0 && holdTimerG < 0)
+            (short)(params[8] - stats[26] / 2), (short)(params[9] - stats[27] / 2), (short)(params[8] + stats[26] / 2), (short)(params[9] + stats[27] / 2)
+        }) && RandomUtil.rollPercent(stats[33]) && holdTimerA < 0 && holdTimerC < 0 && holdTimerE < 0 && holdTimerB < 0 && holdTimerD < 0 && holdTimerG < 0)
         {
             holdTimerB = -1;
             holdTimerA = -1;
@@ -1936,7 +1936,7 @@ public class Enemy extends Actor4
                 holdTimerF--;
             }
 
-            targetDir = getDirection(GameState.player.params[8], GameState.player.params[9], 8);
+            nextDir = getDirection(GameState.player.params[8], GameState.player.params[9], 8);
             attackType = 19;
             return;
         }
@@ -1984,7 +1984,7 @@ public class Enemy extends Actor4
 
     /**
      * Every state change resets the tick count and the animation and applies facing. It also
-     * refreshes attrs[1] from the speed of the new animation.
+     * refreshes stats[1] from the speed of the new animation.
      */
     public final void setState(short state)
     {
@@ -1992,7 +1992,7 @@ public class Enemy extends Actor4
         params[3] = state;
         stateTicks = 0;
         resetAnim();
-        applyFacing();
+        applyDirection();
 
         switch (prevState)
         {
@@ -2012,7 +2012,7 @@ public class Enemy extends Actor4
                     for (int i = 0; i < GameState.killQuests.size(); i += 4)
                     {
                         short pairId;
-                        if (attrs[44] != (pairId = Short.parseShort((String)GameState.killQuests.elementAt(i + 1))))
+                        if (stats[44] != (pairId = Short.parseShort((String)GameState.killQuests.elementAt(i + 1))))
                         {
                             continue;
                         }
@@ -2028,7 +2028,7 @@ public class Enemy extends Actor4
         }
 
         updateAction();
-        attrs[1] = (short)getSpeed();
+        stats[1] = (short)getSpeed();
     }
 
     public final void attackPlayer()
@@ -2039,7 +2039,7 @@ public class Enemy extends Actor4
         {
             hasAttacked = false;
 
-            if (GameState.player != null && GameState.player.canAttackPlayer() && isOpponent(GameState.player) && RandomUtil.intersects(getAttackBox(), GameState.player.getBodyBox()))
+            if (GameState.player != null && GameState.player.canBeAttacked() && isHostileTo(GameState.player) && RandomUtil.intersects(getAttackBox(), GameState.player.getBounds()))
             {
                 short hitEffectType;
 
@@ -2047,28 +2047,28 @@ public class Enemy extends Actor4
                 {
                     // the hit misses unless the attack roll beats the player's defence
                     int save;
-                    // The hit chance is attrs[7] minus the player's attrs[39], as a percent. A
+                    // The hit chance is stats[7] minus the player's stats[39], as a percent. A
                     // negative difference always misses. For example, 60 against 45 hits 15% of
                     // the time.
-                    if ((save = attrs[7] - GameState.player.attrs[39]) < 0 || !RandomUtil.rollPercent(save))
+                    if ((save = stats[7] - GameState.player.stats[39]) < 0 || !RandomUtil.rollPercent(save))
                     {
                         GameState.events.addElement(new GameEvent(14, -1, GameState.player.params[8], GameState.player.params[9]));
                         return;
                     }
-                    GameState.player.targetDir = dirTowards((int)GameState.player.params[8], (int)params[8]);
-                    GameState.player.targetFacing = opposingFacing(params[16]);
+                    GameState.player.nextDir = dirTowards((int)GameState.player.params[8], (int)params[8]);
+                    GameState.player.nextFacing = oppositeFacing(params[16]);
                     // Effect slot 8 is shared. While its effect is still playing, a new special
                     // effect and the hit-reaction state are both skipped, but damage still
                     // applies.
                     Effect effect = Effect.slots[8];
                     hitEffectType = 2;
 
-                    if (attrs[51] != 0 && RandomUtil.rollPercent(attrs[51]))
+                    if (stats[51] != 0 && RandomUtil.rollPercent(stats[51]))
                     {
                         int fx = GameState.player.params[8] - GameState.cameraX;
                         int fy = GameState.player.params[9] - GameState.cameraY;
 
-                        switch (attrs[43])
+                        switch (stats[43])
                         {
                             case 0:
                                 if (effect == null || effect.isAtRest())
@@ -2106,9 +2106,9 @@ public class Enemy extends Actor4
                     {
                         // Hit levels up to 3 map to player states 25 through 28. Anything higher
                         // is capped at 28.
-                        if (getHitLevel() <= 3)
+                        if (getDamageBase() <= 3)
                         {
-                            GameState.player.setState((short)(25 + getHitLevel()));
+                            GameState.player.setState((short)(25 + getDamageBase()));
                         }
                         else
                         {
@@ -2116,7 +2116,7 @@ public class Enemy extends Actor4
                         }
                     }
 
-                    GameState.player.takeDamage(this, attrs[6]);
+                    GameState.player.receiveHit(this, stats[6]);
 
                     if (hitEffectType == 6)
                     {
@@ -2126,7 +2126,7 @@ public class Enemy extends Actor4
 
                 int result;
                 // Frame tags above 1 shake the screen for each connecting frame.
-                if ((result = GameState.animations[params[6]].getFrameTag(params[7], frameState[0])) > 1)
+                if ((result = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0])) > 1)
                 {
                     GameState.shake(1, 400);
                 }
@@ -2139,37 +2139,37 @@ public class Enemy extends Actor4
             for (int i = 0; i < GameState.actorCount; i++)
             {
                 Actor4 other;
-                if ((other = GameState.actors[GameState.actorOrder[i]]) != null && enemy.isOpponent(other) && other.canAttackPlayer() && RandomUtil.intersects(enemy.getAttackBox(), other.getBodyBox()))
+                if ((other = GameState.actors[GameState.actorOrder[i]]) != null && enemy.isHostileTo(other) && other.canBeAttacked() && RandomUtil.intersects(enemy.getAttackBox(), other.getBounds()))
                 {
                     // Other opposing actors in the box take a zero-power hit, so only the minimum
                     // damage applies to them.
-                    other.takeDamage(enemy, 0);
+                    other.receiveHit(enemy, 0);
                 }
             }
         }
     }
 
-    public boolean takeDamage(Actor4 attacker, int hitPower)
+    public boolean receiveHit(Actor4 attacker, int hitPower)
     {
         // The enemy is knocked into a jump first, on every hit, even if it is already dead.
         startJump();
 
-        if (!isSet(8192) && !isSet(16384))
+        if (!hasFlag(8192) && !hasFlag(16384))
         {
             // Being hit ends the waypoint path and starts normal AI.
-            if (attrs[37] == 0)
+            if (stats[37] == 0)
             {
-                attrs[37] = 1;
+                stats[37] = 1;
             }
 
-            int damageDelta = hitPower - attrs[7];
+            int damageDelta = hitPower - stats[7];
 
             if (Math.abs(hitPower) > Player2.shopTab)
             {
                 Player2.shopTab = Math.abs(hitPower);
             }
 
-            // Every accepted hit costs at least 1 health, even when defence attrs[7] fully absorbs
+            // Every accepted hit costs at least 1 health, even when defence stats[7] fully absorbs
             // it.
             if (damageDelta <= 0)
             {
@@ -2177,21 +2177,21 @@ public class Enemy extends Actor4
             }
             else
             {
-                attrs[2] -= damageDelta;
+                stats[2] -= damageDelta;
                 adjustHealth(-damageDelta);
             }
 
             Player2.showNumber = true;
 
-            // If more than 5 ticks have passed since the last hit, attrs[15] is refilled to
-            // attrs[14] before the attacker's attrs[6] is taken from it.
+            // If more than 5 ticks have passed since the last hit, stats[15] is refilled to
+            // stats[14] before the attacker's stats[6] is taken from it.
             if (hitStreak > 5)
             {
-                attrs[15] = attrs[14];
+                stats[15] = stats[14];
             }
 
             hitStreak = 0;
-            attrs[15] -= attacker.attrs[6];
+            stats[15] -= attacker.stats[6];
             return true;
         }
         else

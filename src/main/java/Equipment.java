@@ -300,7 +300,7 @@ public final class Equipment
                     statIndex = (short)RandomUtil.nextInt(10);
                 } while (statIndex == 0 || statIndex == 2 || statIndex == -1);
                 equipment.statBonuses[j] = statIndex;
-                equipment.statBonuses[j + 1] = (short)Game.players[0].calcStat(statIndex, RandomUtil.between(rank - 2, 2), GameData.equipInfo[equipment.attrs[1]][2]);
+                equipment.statBonuses[j + 1] = (short)GameState.players[0].calcStat(statIndex, RandomUtil.between(rank - 2, 2), GameData.equipInfo[equipment.attrs[1]][2]);
             }
         }
         if (equipment.attrs[12] == 2 && rolls[2]) {
@@ -315,7 +315,7 @@ public final class Equipment
                 while (statIndex2 != 0 && statIndex2 != 2) {
                     equipment.statBonuses[k] = (statIndex2 = (short)RandomUtil.nextInt(10));
                 }
-                equipment.statBonuses[k + 1] = (short)Game.players[0].calcStat(statIndex2, RandomUtil.between(rank - 1, 2), GameData.equipInfo[equipment.attrs[1]][2]);
+                equipment.statBonuses[k + 1] = (short)GameState.players[0].calcStat(statIndex2, RandomUtil.between(rank - 1, 2), GameData.equipInfo[equipment.attrs[1]][2]);
             }
             // Rolls 0 to 6. Note that enhance may later overwrite this with a roll of 0 to 3.
             equipment.attrs[8] = (short)RandomUtil.nextInt(7);
@@ -550,9 +550,9 @@ public final class Equipment
      * match.
      */
     public final Equipment findGem() {
-        final Enumeration keys = Game.players[0].storedItems.keys();
+        final Enumeration keys = GameState.players[0].storedItems.keys();
         while (keys.hasMoreElements()) {
-            final Equipment equipment = (Equipment)Game.players[0].storedItems.get(keys.nextElement());
+            final Equipment equipment = (Equipment)GameState.players[0].storedItems.get(keys.nextElement());
             if (equipment.getQuality() == 4) {
                 final String param = equipment.getParam();
                 if (param != null && !"".equals(param)) {
@@ -570,7 +570,7 @@ public final class Equipment
         if ((gem = this.findGem()) == null) {
             return 0;
         }
-        return Game.players[0].getItemTypeValue(gem);
+        return GameState.players[0].getItemTypeValue(gem);
     }
     
     /**
@@ -677,12 +677,12 @@ public final class Equipment
             // The steps run in this order: discard this item, add the next subtype, then look up
             // and discard the gem. The gem lookup uses this object's tier, which is still valid
             // after the discard.
-            Game.players[0].discardItem(this.attrs[3], 1);
+            GameState.players[0].discardItem(this.attrs[3], 1);
             // The next level is simply subtype + 1, so table rows must hold consecutive levels.
             final Equipment equip = createEquipment((short)0, (short)(this.attrs[1] + 1), null);
-            Game.players[0].addToStore(equip, false, null);
+            GameState.players[0].addToStore(equip, false, null);
             final Equipment gem;
-            Game.players[0].discardItem((gem = this.findGem()).attrs[3], 1);
+            GameState.players[0].discardItem((gem = this.findGem()).attrs[3], 1);
         }
         else {
             if (this.attrs[4] >= this.attrs[5]) {
@@ -696,7 +696,7 @@ public final class Equipment
             // The level is raised before applyEquipStats, but the stat changes below come after
             // that call.
             ++attrs[levelIndex];
-            Game.players[0].applyEquipStats();
+            GameState.players[0].applyEquipStats();
             switch (this.getTier()) {
                 case 0: {
                     // The increase is integer 10%. Example: 95 becomes 104, and values under 10 do
@@ -704,7 +704,7 @@ public final class Equipment
                     this.baseStats[4] += (short)(this.baseStats[4] / 10);
                     // attrs[6] == 1 triggers setMaxStats after the bump.
                     if (this.attrs[6] == 1) {
-                        Game.players[0].setMaxStats((byte)1, false);
+                        GameState.players[0].setMaxStats((byte)1, false);
                         break;
                     }
                     break;
@@ -712,7 +712,7 @@ public final class Equipment
                 case 1: {
                     this.baseStats[5] += 5;
                     if (this.attrs[6] == 1) {
-                        Game.players[0].setMaxStats((byte)1, false);
+                        GameState.players[0].setMaxStats((byte)1, false);
                         break;
                     }
                     break;
@@ -720,7 +720,7 @@ public final class Equipment
                 case 2: {
                     ++this.baseStats[7];
                     if (this.attrs[6] == 1) {
-                        Game.players[0].setMaxStats((byte)1, false);
+                        GameState.players[0].setMaxStats((byte)1, false);
                         break;
                     }
                     break;
@@ -728,7 +728,7 @@ public final class Equipment
                 case 3: {
                     ++this.baseStats[6];
                     if (this.attrs[6] == 1) {
-                        Game.players[0].setMaxStats((byte)1, false);
+                        GameState.players[0].setMaxStats((byte)1, false);
                         break;
                     }
                     break;
@@ -736,7 +736,7 @@ public final class Equipment
                 case 4: {
                     ++this.baseStats[8];
                     if (this.attrs[6] == 1) {
-                        Game.players[0].setMaxStats((byte)1, false);
+                        GameState.players[0].setMaxStats((byte)1, false);
                         break;
                     }
                     break;
@@ -747,7 +747,7 @@ public final class Equipment
                 }
             }
             // findGem runs again here; getGemCount already confirmed that a gem exists.
-            Game.players[0].discardItem(this.findGem().attrs[3], 1);
+            GameState.players[0].discardItem(this.findGem().attrs[3], 1);
         }
         return 2;
     }

@@ -17,20 +17,20 @@ public final class Fence extends Actor4 {
 
     public Fence() {}
 
-    public final void initStats() {
-        values = new short[23];
-        // Current health (values[2]) and maximum (values[3]) both start at the same configured
+    public final void init() {
+        stats = new short[23];
+        // Current health (stats[2]) and maximum (stats[3]) both start at the same configured
         // value.
-        values[3] = (short)(values[2] = params[15]);
-        values[14] = params[16];
-        values[15] = params[17];
-        values[16] = params[18];
-        values[17] = params[19];
-        values[18] = params[20];
-        values[19] = params[21];
-        values[20] = params[22];
-        values[21] = params[23];
-        values[22] = params[24];
+        stats[3] = (short)(stats[2] = params[15]);
+        stats[14] = params[16];
+        stats[15] = params[17];
+        stats[16] = params[18];
+        stats[17] = params[19];
+        stats[18] = params[20];
+        stats[19] = params[21];
+        stats[20] = params[22];
+        stats[21] = params[23];
+        stats[22] = params[24];
         setState(params[7]);
     }
 
@@ -59,7 +59,7 @@ public final class Fence extends Actor4 {
         return false;
     }
 
-    public final void applyState() {
+    public final void updateAction() {
         if (params[3] < stateTable.length) {
             super.setAnimation(stateTable[params[3]][0]);
         }
@@ -68,19 +68,19 @@ public final class Fence extends Actor4 {
     /**
      * States 6 and 8 are broken, so further hits are ignored and report false.
      */
-    public final boolean attackTarget(Actor4 attacker, int damage) {
+    public final boolean receiveHit(Actor4 attacker, int damage) {
         if (params[3] == 6 || params[3] == 8) {
             return false;
         }
         addHp(-(attacker.getAttack() + damage));
-        if (values[2] > 0) {
+        if (stats[2] > 0) {
             // Damage stage 0..2 picks one of the hit states 1, 3 or 5
-            int hpPercent = (values[3] - values[2]) * 3 / values[3];
+            int hpPercent = (stats[3] - stats[2]) * 3 / stats[3];
             setState((short)(1 + ((short)(hpPercent << 1))));
         } else {
             setState((short)6);
-            if (values[14] != -1) {
-                Summon.spawnFromTable(values[14], null);
+            if (stats[14] != -1) {
+                Summon.spawnFromTable(stats[14], null);
             }
         }
         return true;
@@ -94,10 +94,10 @@ public final class Fence extends Actor4 {
      */
     public final void rest() {
         if (isAnimationDone()) {
-            if (values[2] <= 0) {
+            if (stats[2] <= 0) {
                 setState((short)8);
             } else {
-                int hpPercent = (values[3] - values[2]) * 3 / values[3];
+                int hpPercent = (stats[3] - stats[2]) * 3 / stats[3];
                 setState((short)((short)(hpPercent << 1)));
             }
         }
@@ -105,24 +105,24 @@ public final class Fence extends Actor4 {
 
     public final void dropLoot() {
         if (isAnimationDone()) {
-            GameState.previousFrame.destroyedCount++;
-            if (values[2] <= 0) {
-                // Half the first player's values[32] is added to the spawn chance below.
-                int luck = GameState.players[0].values[32] >> 1;
+            GameState.destroyedCount++;
+            if (stats[2] <= 0) {
+                // Half the first player's stats[32] is added to the spawn chance below.
+                int luck = GameState.players[0].stats[32] >> 1;
                 Actor4 mapData = GameState.getBlueprint(Actor3.hitOffsetX);
                 if (mapData instanceof Actor3) {
                     Actor3 item = (Actor3)GameState.createFromBlueprint(mapData, false);
                     if (item != null) {
-                        item.moveTo(params[8], (short)(params[9] + 3));
+                        item.setPosition(params[8], (short)(params[9] + 3));
                         short[] dropPool;
-                        // Equipment and ordinary items are equally likely, and item.values[14]
+                        // Equipment and ordinary items are equally likely, and item.stats[14]
                         // records which table the type comes from.
                         if (RandomUtil.rollPercent(50)) {
-                            dropPool = GameData.equipDrops[values[15]];
-                            item.values[14] = 1;
+                            dropPool = GameData.equipDrops[stats[15]];
+                            item.stats[14] = 1;
                         } else {
-                            dropPool = GameData.itemDrops[values[15]];
-                            item.values[14] = 0;
+                            dropPool = GameData.itemDrops[stats[15]];
+                            item.stats[14] = 0;
                         }
                         
                         if (dropPool.length != 0) {
@@ -135,12 +135,12 @@ public final class Fence extends Actor4 {
                             } while (!RandomUtil.chance(100 - index, index * 10));
                             
                             short droppedType = dropPool[index];
-                            item.values[15] = droppedType;
-                            if (item.values[14] == 1) {
+                            item.stats[15] = droppedType;
+                            if (item.stats[14] == 1) {
                                 item.params[7] = GameData.equipInfo[droppedType][0];
-                                // Equipment drops carry this fence's values[17..19] as their
-                                // status values.
-                                item.statusValues = new int[]{values[17], values[18], values[19]};
+                                // Equipment drops carry this fence's stats[17..19] as their
+                                // status stats.
+                                item.statusValues = new int[]{stats[17], stats[18], stats[19]};
                             } else {
                                 item.params[7] = GameData.itemInfo[droppedType][0];
                             }
@@ -155,15 +155,15 @@ public final class Fence extends Actor4 {
                     System.out.println(">>ERROR: 物品蓝本为无效蓝本!!");
                 }
                 
-                // A zero values[22] never spawns. Otherwise values[21] actors are spawned
+                // A zero stats[22] never spawns. Otherwise stats[21] actors are spawned
                 // together, all at the fence's position.
-                if (values[22] != 0 && RandomUtil.rollPercent(values[22] + luck)) {
-                    for (int i = 0; i < values[21]; i++) {
+                if (stats[22] != 0 && RandomUtil.rollPercent(stats[22] + luck)) {
+                    for (int i = 0; i < stats[21]; i++) {
                         mapData = GameState.getBlueprint(Actor3.hitOffsetY);
                         if (mapData instanceof JumpAttack) {
                             JumpAttack monster = (JumpAttack)GameState.createFromBlueprint(mapData, false);
                             if (monster != null) {
-                                monster.placeAt(params[8], params[9]);
+                                monster.setPosition(params[8], params[9]);
                                 Monster.entities.addElement(monster);
                             }
                         } else {
@@ -181,20 +181,20 @@ public final class Fence extends Actor4 {
         }
     }
 
-    public final boolean canMove() {
+    public final boolean canBeAttacked() {
         return params[3] == 6 || params[3] == 8 || hasFlag(8192) ? false : true;
     }
 
-    public final byte[][] getRawData() {
+    public final byte[][] getCollisionMask() {
         return null;
     }
 
-    public final void setLevel(short level) {
+    public final void setDirection(short level) {
         params[15] = level;
-        applyState();
+        updateAction();
     }
 
-    public final void setFacing() {
-        params[16] = z;
+    public final void resetAnim() {
+        params[16] = nextFacing;
     }
 }

@@ -36,24 +36,24 @@ public final class FrameEffect {
       boolean finished = false;
       // Only state 100 draws or advances the effect. In any other state the effect never finishes.
       if (this.state == 100) {
-        SpriteSet spriteSet = Game.spriteSets[this.spriteIndex];
+        SpriteSet spriteSet = GameState.spriteSets[this.spriteIndex];
         int drawX;
         // A looping effect is placed in world coordinates, while the other kind is placed relative
         // to baseX and baseY.
         if (this.looping) {
           // World coordinates, shifted by the camera
-          drawX = this.originX - Game.cameraX;
-          int drawY = this.originY - Game.cameraY;
-          spriteSet.drawParts(graphics, this.frame, this.timers[0], drawX, drawY, false, false);
+          drawX = this.originX - GameState.cameraX;
+          int drawY = this.originY - GameState.cameraY;
+          spriteSet.drawFrame(graphics, this.frame, this.timers[0], drawX, drawY, false, false);
         } else if (spriteSet != null) {
           drawX = baseX + this.offsetX;
           int drawY = baseY + this.offsetY;
-          spriteSet.drawParts(graphics, this.frame, this.timers[0], drawX, drawY, false, false);
+          spriteSet.drawFrame(graphics, this.frame, this.timers[0], drawX, drawY, false, false);
         }
 
         // This advances even when the sprite set is null, so a missing set in the non-looping path
         // fails here.
-        Game.spriteSets[this.spriteIndex].advance(this.frame, this.timers);
+        GameState.spriteSets[this.spriteIndex].advance(this.frame, this.timers);
         // A cycle ends when both timers return to zero. For example, with repeatCount 2 the effect
         // finishes after two wraps.
         if (this.isDone()) {

@@ -28,12 +28,12 @@ public final class GameScreen extends Player2 {
    * Sets up the stats array, restores saved fields when savedData exists, then applies fixed
    * defaults and the skill set.
    */
-  public final void resetStats() {
+  public final void init() {
     this.stats = new short[45];
     if (GameState.savedData != null) {
-      // savedData[0] goes to both stats[20] and props[6], and stats[20] then selects the skill set
+      // savedData[0] goes to both stats[20] and params[6], and stats[20] then selects the skill set
       // below.
-      this.stats[20] = props[6] = Short.parseShort(GameState.savedData[0]);
+      this.stats[20] = params[6] = Short.parseShort(GameState.savedData[0]);
       this.stats[0] = Short.parseShort(GameState.savedData[1]);
       this.stats[6] = Short.parseShort(GameState.savedData[2]);
       this.stats[7] = Short.parseShort(GameState.savedData[3]);
@@ -45,12 +45,12 @@ public final class GameScreen extends Player2 {
       this.stats[39] = Short.parseShort(GameState.savedData[9]);
 
       for (int i = 0; i < 4; ++i) {
-        savedValues[i] = new int[]{Integer.parseInt(GameState.savedData[i + 10])};
+        slotItems[i] = new int[]{Integer.parseInt(GameState.savedData[i + 10])};
       }
 
       // stats[26] is still 0 here, because the array is fresh and the default of 4 is set only
-      // later, so this write replaces savedValues[0] filled by the loop above.
-      savedValues[this.stats[26]] = new int[]{Integer.parseInt(GameState.savedData[14]), Integer.parseInt(GameState.savedData[15])};
+      // later, so this write replaces slotItems[0] filled by the loop above.
+      slotItems[this.stats[26]] = new int[]{Integer.parseInt(GameState.savedData[14]), Integer.parseInt(GameState.savedData[15])};
       int count;
       // savedData[16] holds the item count, and the items follow from index 17; a count larger
       // than the remaining fields makes the loop throw.
@@ -80,37 +80,37 @@ public final class GameScreen extends Player2 {
     this.stats[43] = 0;
     this.stats[44] = 0;
     skills = new Skill[12];
-    skillIds = new short[12];
+    skillBase = new short[12];
     // Each skill set stores pairs, so element i << 1 is the id of skill i; for example skill 3
     // reads index 6. The set needs at least 23 entries.
     short[] skillSet = GameData.skillSets[this.stats[20]];
 
     for (int i = 0; i < 12; ++i) {
       skills[i] = new Skill(skillSet[i << 1], i);
-      skillIds[i] = skillSet[i << 1];
+      skillBase[i] = skillSet[i << 1];
       skills[i].activate();
     }
 
     this.setMaxStats((byte) 0, false);
-    props[3] = 0;
-    moveDir = props[15];
-    faceDir = props[16];
-    delayCounter = -1;
+    params[3] = 0;
+    nextDir = params[15];
+    nextFacing = params[16];
+    stunTimer = -1;
     short[] stats = this.stats;
     // Both values are set to 9999, so the update check on stats[4] below half of stats[5] starts
     // out false.
     this.stats[5] = 9999;
     stats[4] = 9999;
     // Spawns at the centre of tile (25, 15); with 16-pixel tiles x is 25*16 + 8 = 408.
-    props[8] = (short) (25 * GameState.map.getTileWidth() + (GameState.map.getTileWidth() >> 1));
-    props[9] = (short) (15 * GameState.map.getTileHeight() + (GameState.map.getTileHeight() >> 1));
+    params[8] = (short) (25 * GameState.tileMap.getTileWidth() + (GameState.tileMap.getTileWidth() >> 1));
+    params[9] = (short) (15 * GameState.tileMap.getTileHeight() + (GameState.tileMap.getTileHeight() >> 1));
   }
 
   /**
    * Runs one AI frame: refills for autoAttack, item use, slide animation, regeneration, skill
-   * countdowns, mode choice, then the handler for props[3]. It always returns false.
+   * countdowns, mode choice, then the handler for params[3]. It always returns false.
    */
-  public final boolean update() {
+  public final boolean tick() {
     if (this.autoAttack) {
       this.stats[2] = this.stats[3];
       this.stats[4] = this.stats[5];
@@ -129,32 +129,32 @@ public final class GameScreen extends Player2 {
     if (this.animating) {
       // The slide advances only on even frames, and slideStep grows by slideDelta each step.
       if (this.frameCounter % 2 == 0) {
-        this.props[9] += this.slideStep;
+        this.params[9] += this.slideStep;
         this.slideStep += this.slideDelta;
       }
 
       // When slideDelta is 0 the slide can never reach anchorY on its own, so it snaps there at
       // once.
-      if (this.props[9] >= this.anchorY || this.slideDelta == 0) {
-        this.props[9] = anchorY;
-        if (this.props[3] == 26) {
-          this.setActionState((short) 29);
+      if (this.params[9] >= this.anchorY || this.slideDelta == 0) {
+        this.params[9] = anchorY;
+        if (this.params[3] == 26) {
+          this.setState((short) 29);
         }
 
-        this.props[4] = 0;
+        this.params[4] = 0;
         this.animating = false;
       }
 
       this.frameCounter++;
     } else {
       // When not sliding, the current y becomes the resting point for the next slide.
-      this.anchorY = this.props[9];
+      this.anchorY = this.params[9];
     }
 
     ++this.regenTimer;
     // Attack, skill and item states reset the counter, so stats[4] regains 10 only after 30 frames
     // in any other state.
-    switch (this.props[3]) {
+    switch (this.params[3]) {
       case 3:
       case 4:
       case 5:
@@ -185,24 +185,24 @@ public final class GameScreen extends Player2 {
       }
     }
 
-    if (this.isActive()) {
-      this.updateActive();
+    if (this.isNewFrame()) {
+      this.onFrameStart();
     }
 
-    if (this.delayCounter >= 0) {
-      this.delayCounter--;
+    if (this.stunTimer >= 0) {
+      this.stunTimer--;
     }
 
     // The action is cleared each frame, and a branch below sets it again only if needed.
     this.actionState = 0;
     // Euclidean distance to the player; the inputs are ints, so short coordinates cannot overflow
     // the squares.
-    int dist = RandomUtil.sqrt(Math.abs((this.props[8] - GameState.player.props[8]) * (this.props[8] - GameState.player.props[8])
-        + (this.props[9] - GameState.player.props[9]) * (this.props[9] - GameState.player.props[9])));
-    Math.abs(this.props[8] - GameState.player.props[8]);
-    int dyAbs = Math.abs(this.props[9] - GameState.player.props[9]);
+    int dist = RandomUtil.sqrt(Math.abs((this.params[8] - GameState.player.params[8]) * (this.params[8] - GameState.player.params[8])
+        + (this.params[9] - GameState.player.params[9]) * (this.params[9] - GameState.player.params[9])));
+    Math.abs(this.params[8] - GameState.player.params[8]);
+    int dyAbs = Math.abs(this.params[9] - GameState.player.params[9]);
     // choose an AI mode (chase, retreat, attack, dash, idle) from the position relative to the player
-    if (!RandomUtil.pointInRect(props[8], props[9], new short[]{(short) (GameState.arenaBounds[0] - 10), GameState.arenaBounds[1], (short) (GameState.arenaBounds[2] + 10), GameState.arenaBounds[3]})) {
+    if (!RandomUtil.pointInRect(params[8], params[9], new short[]{(short) (GameState.viewRect[0] - 10), GameState.viewRect[1], (short) (GameState.viewRect[2] + 10), GameState.viewRect[3]})) {
       this.retreatTimer = -1;
       this.dashTimer = -1;
       this.spareTimer = -1;
@@ -217,11 +217,11 @@ public final class GameScreen extends Player2 {
         --this.chaseTimer;
       }
 
-      short dir = this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8);
+      short dir = this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8);
       // 80 percent of the time it walks toward the player, with actionState 2 first when a tile 16
       // pixels to either side is blocked.
       if (RandomUtil.chance(80, 100)) {
-        if (GameState.map.isBlocked(props[8] + 16, this.props[9]) || GameState.map.isBlocked(props[8] - 16, this.props[9])) {
+        if (GameState.tileMap.isBlocked(params[8] + 16, this.params[9]) || GameState.tileMap.isBlocked(params[8] - 16, this.params[9])) {
           this.actionState = 2;
         }
 
@@ -236,10 +236,10 @@ public final class GameScreen extends Player2 {
         this.comboStep = RandomUtil.nextInt(5);
       }
     } else if (this.chaseTimer >= 0 && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
-        || RandomUtil.intersects(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
-            GameState.player.props[9]},
-            new short[]{(short) (this.props[8] - 200), (short) (this.props[9] - 200), (short) (this.props[8] + 200),
-            (short) (this.props[9] + 200)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
+        || RandomUtil.intersects(new short[]{(short) (GameState.player.params[8] - 5), (short) (GameState.player.params[9] - 20), (short) (GameState.player.params[8] + 5),
+            GameState.player.params[9]},
+            new short[]{(short) (this.params[8] - 200), (short) (this.params[9] - 200), (short) (this.params[8] + 200),
+            (short) (this.params[9] + 200)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
             && this.idleTimer < 0) {
       // Close contact becomes an attack. For stats[20] equal to 1 the dist <= 50 test adds
       // nothing, because dist <= 16 already holds.
@@ -276,13 +276,13 @@ public final class GameScreen extends Player2 {
           --this.chaseTimer;
         }
 
-        this.resetSkillTimer(this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8));
+        this.resetSkillTimer(this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8));
       }
     } else if (this.retreatTimer >= 0 && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
-        || RandomUtil.intersects(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
-            GameState.player.props[9]},
-            new short[]{(short) (this.props[8] - 30), (short) (this.props[9] - 30), (short) (this.props[8] + 30),
-            (short) (this.props[9] + 30)}) && RandomUtil.rollPercent(50) && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
+        || RandomUtil.intersects(new short[]{(short) (GameState.player.params[8] - 5), (short) (GameState.player.params[9] - 20), (short) (GameState.player.params[8] + 5),
+            GameState.player.params[9]},
+            new short[]{(short) (this.params[8] - 30), (short) (this.params[9] - 30), (short) (this.params[8] + 30),
+            (short) (this.params[9] + 30)}) && RandomUtil.rollPercent(50) && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0
             && this.idleTimer < 0) {
       this.chaseTimer = -1;
       this.dashTimer = -1;
@@ -298,12 +298,12 @@ public final class GameScreen extends Player2 {
 
       short dir;
       // Retreat walks in the direction opposite to the player.
-      this.resetSkillTimer(this.oppositeDirection(dir = this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8)));
+      this.resetSkillTimer(this.oppositeDirection(dir = this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8)));
     } else if (this.attackTimer >= 0 && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
-        || RandomUtil.intersects(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
-            GameState.player.props[9]},
-            new short[]{(short) (this.props[8] - 100), (short) (this.props[9] - 100), (short) (this.props[8] + 100),
-            (short) (this.props[9] + 100)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
+        || RandomUtil.intersects(new short[]{(short) (GameState.player.params[8] - 5), (short) (GameState.player.params[9] - 20), (short) (GameState.player.params[8] + 5),
+            GameState.player.params[9]},
+            new short[]{(short) (this.params[8] - 100), (short) (this.params[9] - 100), (short) (this.params[8] + 100),
+            (short) (this.params[9] + 100)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
             && this.idleTimer < 0) {
       if (dist <= 16 && dyAbs <= 4 && (this.stats[20] != 1 || dist <= 50)) {
         this.chaseTimer = -1;
@@ -339,10 +339,10 @@ public final class GameScreen extends Player2 {
         }
       }
     } else if (this.dashTimer >= 0 && this.retreatTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
-        || RandomUtil.intersects(new short[]{(short) (GameState.player.props[8] - 5), (short) (GameState.player.props[9] - 20), (short) (GameState.player.props[8] + 5),
-            GameState.player.props[9]},
-            new short[]{(short) (this.props[8] - 125), (short) (this.props[9] - 125), (short) (this.props[8] + 125),
-            (short) (this.props[9] + 125)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
+        || RandomUtil.intersects(new short[]{(short) (GameState.player.params[8] - 5), (short) (GameState.player.params[9] - 20), (short) (GameState.player.params[8] + 5),
+            GameState.player.params[9]},
+            new short[]{(short) (this.params[8] - 125), (short) (this.params[9] - 125), (short) (this.params[8] + 125),
+            (short) (this.params[9] + 125)}) && RandomUtil.rollPercent(50) && this.retreatTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0
             && this.idleTimer < 0) {
       if (dist <= 16 && dyAbs <= 4 && (this.stats[20] != 1 || dist <= 50)) {
         this.chaseTimer = -1;
@@ -379,8 +379,8 @@ public final class GameScreen extends Player2 {
 
         short dir;
         // The dash states 9 to 16 match the walk states 1 to 8 by direction, and updateFacing maps
-        // both to the same moveDir.
-        switch (dir = this.getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8)) {
+        // both to the same nextDir.
+        switch (dir = this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8)) {
           case 0 -> {
             this.actionState = 11;
           }
@@ -438,81 +438,81 @@ public final class GameScreen extends Player2 {
 
     this.updateFacing();
     this.tryAttack(false);
-    switch (this.props[3]) {
-      case 0 -> handleIdle();
-      case 1 -> handleMoving();
-      case 2 -> handleRetreat();
-      case 3, 4, 5, 6 -> this.handleStrike();
-      case 7, 8, 9 -> handleSkill();
+    switch (this.params[3]) {
+      case 0 -> updateIdle();
+      case 1 -> updateWalk();
+      case 2 -> updateRun();
+      case 3, 4, 5, 6 -> this.handleAttack();
+      case 7, 8, 9 -> handleStrongAttack();
       // The random action states 11 to 22 queued by refreshActionState all go to handleWait.
       case 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22 -> handleWait();
-      case 23 -> handleStun();
-      case 24 -> handleHurt();
+      case 23 -> updatePickup();
+      case 24 -> updateIdleAnim();
       case 25, 26 -> {
         // The death, result, block and item states keep the health bar visible for 30 frames.
         this.hitFlashTimer = 30;
-        handleDying();
+        updateHurt();
       }
       case 27 -> {
         this.hitFlashTimer = 30;
-        handleWin();
+        updateRecoil();
       }
       case 28 -> {
         this.hitFlashTimer = 30;
-        handleLose();
+        updateFall();
       }
       case 29 -> {
         this.hitFlashTimer = 30;
-        handleBlock();
+        updateGetUp();
       }
-      case 30 -> handleDefend();
+      case 30 -> updateRiseAttack();
       case 31 -> {
         this.hitFlashTimer = 30;
         handleItemUse();
       }
-      case 100 -> chaseTarget();
+      case 100 -> updateMoveTo();
     }
 
-    if (this.isActive() && !this.dirtyFlag) {
-      this.hitStats[1] += this.getHitBonus();
+    if (this.isNewFrame() && !this.dirtyFlag) {
+      this.frameInfo[1] += this.frameStep();
     }
 
     return false;
   }
 
   /**
-   * Faces the player and sets moveDir from the walk or dash state. blocked is set when moveDir is
-   * the exact opposite of props[15].
+   * Faces the player and sets nextDir from the walk or dash state. blocked is set when nextDir is
+   * the exact opposite of params[15].
    */
   public final void updateFacing() {
     this.blocked = false;
-    this.faceDir = toFacing(getDirectionIndex(GameState.player.props[8], GameState.player.props[9], 8));
+    this.nextFacing = facingOf(getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8));
     switch (this.actionState) {
-      case 1, 9 -> this.moveDir = 2;
-      case 2, 10 -> this.moveDir = 3;
-      case 3, 11 -> this.moveDir = 0;
-      case 4, 12 -> this.moveDir = 1;
-      case 5, 13 -> this.moveDir = 4;
-      case 6, 14 -> this.moveDir = 5;
-      case 7, 15 -> this.moveDir = 6;
-      case 8, 16 -> this.moveDir = 7;
+      case 1, 9 -> this.nextDir = 2;
+      case 2, 10 -> this.nextDir = 3;
+      case 3, 11 -> this.nextDir = 0;
+      case 4, 12 -> this.nextDir = 1;
+      case 5, 13 -> this.nextDir = 4;
+      case 6, 14 -> this.nextDir = 5;
+      case 7, 15 -> this.nextDir = 6;
+      case 8, 16 -> this.nextDir = 7;
     }
 
-    if (this.moveDir == 2 && this.props[15] == 3) {
+    if (this.nextDir == 2 && this.params[15] == 3) {
       this.blocked = true;
-    } else if (this.moveDir == 3 && this.props[15] == 2) {
+    } else if (this.nextDir == 3 && this.params[15] == 2) {
       this.blocked = true;
-    } else if (this.moveDir == 0 && this.props[15] == 1) {
+    } else if (this.nextDir == 0 && this.params[15] == 1) {
       this.blocked = true;
-    } else if (this.moveDir == 1 && this.props[15] == 0) {
+    } else if (this.nextDir == 1 && this.params[15] == 0) {
       this.blocked = true;
-    } else if (this.moveDir == 4 && this.props[15] == 7) {
+    } else if (this.nextDir == 4 && this.params[15] == 7) {
       this.blocked = true;
-    } else if (this.moveDir == 7 && this.props[15] == 4) {
+    } else if (this.nextDir == 7 && this.params[15] == 4) {
       this.blocked = true;
-    } else if (this.moveDir == 5 && this.props[15] == 6) {
+    } else if (this.nextDir == 5 && this.params[15] == 6) {
       this.blocked = true;
-    } else if (this.moveDir == 6 && this.props[15] == 5) {
+    } else if (this.nextDir == 6 && this.params[15] == 5) {
       this.blocked = true;
     }
   }
@@ -522,32 +522,32 @@ public final class GameScreen extends Player2 {
    * accuracy roll passes; force skips only that roll. dirtyFlag marks a landed hit for this frame.
    */
   public final void tryAttack(boolean force) {
-    if (isActive()) {
-      if (canAttack()) {
+    if (isNewFrame()) {
+      if (updateAttackBox()) {
         this.dirtyFlag = false;
-        if (GameState.player != null && GameState.player.isTargetable()) {
-          if (isInRange(GameState.player)) {
-            if (RandomUtil.intersects(this.getAccuracy(), GameState.player.getEvasion()) || force) {
+        if (GameState.player != null && GameState.player.canBeAttacked()) {
+          if (isHostileTo(GameState.player)) {
+            if (RandomUtil.intersects(this.getAttackBox(), GameState.player.getBounds()) || force) {
               short missRate;
               // stats[39] is a miss percentage, loaded from savedData[9]. A miss queues event 14
               // at the player and deals no damage.
               if (RandomUtil.rollPercent(missRate = this.stats[39])) {
-                GameState.events.addElement(new GameEvent(14, -1, GameState.player.props[8], GameState.player.props[9]));
+                GameState.events.addElement(new GameEvent(14, -1, GameState.player.params[8], GameState.player.params[9]));
                 return;
               }
 
-              GameState.player.moveDir = directionTo(GameState.player.props[8], this.props[8]);
-              GameState.player.faceDir = this.reverseFacing(this.props[16]);
+              GameState.player.nextDir = dirTowards(GameState.player.params[8], this.params[8]);
+              GameState.player.nextFacing = this.oppositeFacing(this.params[16]);
               Effect effect;
               // The player enters the hurt state only when effect 8 is not active.
-              if ((effect = Effect.active[8]) == null || effect.isExpired()) {
-                GameState.player.setActionState((short) (25 + this.getHurtOffset()));
+              if ((effect = Effect.slots[8]) == null || effect.isAtRest()) {
+                GameState.player.setState((short) (25 + this.getDamageBase()));
               }
 
               GameState.player.receiveHit(this, this.stats[6]);
               int gain;
-              if ((gain = GameState.profiles[props[6]].evaluate(this.props[7], this.hitStats[0])) > 1) {
-                GameState.triggerEffect(1, 400);
+              if ((gain = GameState.spriteSets[params[6]].getEventType(this.params[7], this.frameInfo[0])) > 1) {
+                GameState.shake(1, 400);
               }
 
               this.dirtyFlag = true;
@@ -573,21 +573,21 @@ public final class GameScreen extends Player2 {
       // The score bonus depends on how much savedData[1] exceeds the player's stats[0]: 0 to 4
       // gives 30, 5 to 9 gives 60, and 10 or more gives 100. A negative gap gives nothing.
       if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 0 && (Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) < 5) {
-        GameState.score += 30;
+        GameState.points += 30;
       } else if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) < 10 && (Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 5) {
-        GameState.score += 60;
+        GameState.points += 60;
       } else if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 10) {
-        GameState.score += 100;
+        GameState.points += 100;
       }
 
-      GameState.changeState((byte) 78);
+      GameState.setState((byte) 78);
     }
   }
 
   // maps the angle towards the target onto one of eight direction indices
   private short getDirectionIndex(int tx, int ty, int direction) {
-    int dx = tx - this.props[8];
-    int dy = ty - this.props[9];
+    int dx = tx - this.params[8];
+    int dy = ty - this.params[9];
     int sectors = 8;
     int angle = RandomUtil.angle(dx, dy);
     switch (sectors) {
@@ -617,19 +617,19 @@ public final class GameScreen extends Player2 {
   }
 
   private void refreshActionState() {
-    for (int i = 0; i < this.actionQueue.length; ++i) {
+    for (int i = 0; i < this.skillIds.length; ++i) {
       // Every queue slot gets a random state from 11 to 21, assuming randomInt(n) returns 0 to
       // n-1.
-      this.actionQueue[i] = (short) (11 + RandomUtil.nextInt(11));
+      this.skillIds[i] = (short) (11 + RandomUtil.nextInt(11));
     }
 
   }
 
   public final void handleWait() {
-    ++this.waitCounter;
-    performAttack();
+    ++this.stateTicks;
+    checkAttackHits();
     if (this.isAnimationDone()) {
-      this.setActionState((short) 0);
+      this.setState((short) 0);
     }
 
   }

@@ -466,7 +466,7 @@ public final class GameSmsBilling {
 	public static void onStep(byte step) {
 		currentIndex = step;
 		KeyInput.reset();
-		KeyInput.idleKeys = 0;
+		KeyInput.rawKeys = 0;
 		ready = true;
 		busy = false;
 		setMessage(0, texts[currentIndex], true, true);
@@ -521,7 +521,7 @@ public final class GameSmsBilling {
 			case 1:
 				if (ready) {
 					ready = false;
-					new PaymentThread().start();
+					new SmsSendThread().start();
 					return;
 				}
 				break;
@@ -538,21 +538,21 @@ public final class GameSmsBilling {
 					switch (currentIndex) {
 						case 0:
 							purchased[currentIndex] = true;
-							GameState.progressFlags[49] = 1;
+							GameState.flagValues[49] = 1;
 							GameState.setState(GameState.returnState);
 							break l1;
 						case 1:
-							GameState.player.addMoney(80000);
+							GameState.player.setGold(80000);
 							break;
 						case 2:
-							GameState.player.addLevels(5);
+							GameState.player.levelUp(5);
 							if (FrameManager.isPurchasing) {
 								FrameManager.isPurchasing = false;
 								GameState.setState(GameState.returnState);
 								break l1;
 							}
 
-							Effect.spawnSlot((byte) 0, GameState.effectLayer, (short) 40, 160, 120, null, (byte) 1);
+							Effect.spawnSlot((byte) 0, GameState.effectSheet, (short) 40, 160, 120, null, (byte) 1);
 							break;
 						case 3:
 							if (!purchased[currentIndex]) {
@@ -571,7 +571,7 @@ public final class GameSmsBilling {
 							}
 
 							Equipment eq = Equipment.createEquipment((short) 0, (short) equipId, new int[]{0, 0, 0});
-							GameState.player.addItem(eq, 5, false);
+							GameState.player.addItems(eq, 5, false);
 							if (FrameManager.isPurchasing) {
 								FrameManager.isPurchasing = false;
 								GameState.setState(GameState.returnState);
@@ -579,10 +579,10 @@ public final class GameSmsBilling {
 							}
 							break;
 						case 6:
-							if (GameState.progressFlags[45] == 0) {
-								GameState.progressFlags[45] = 1;
-							} else if (GameState.progressFlags[45] == 2) {
-								GameState.progressFlags[45] = 3;
+							if (GameState.flagValues[45] == 0) {
+								GameState.flagValues[45] = 1;
+							} else if (GameState.flagValues[45] == 2) {
+								GameState.flagValues[45] = 3;
 							}
 
 							if (GameState.pendingMapReturn) {
@@ -593,10 +593,10 @@ public final class GameSmsBilling {
 							GameState.setState(GameState.returnState);
 							break l1;
 						case 7:
-							if (GameState.progressFlags[45] == 0) {
-								GameState.progressFlags[45] = 2;
-							} else if (GameState.progressFlags[45] == 1) {
-								GameState.progressFlags[45] = 3;
+							if (GameState.flagValues[45] == 0) {
+								GameState.flagValues[45] = 2;
+							} else if (GameState.flagValues[45] == 1) {
+								GameState.flagValues[45] = 3;
 							}
 
 							if (GameState.pendingMapReturn) {
@@ -622,12 +622,12 @@ public final class GameSmsBilling {
 
 									for (int i = 0; i < suit.length; i++) {
 										suit[i].attrs[13] = 1;
-										GameState.player.addEquipment(suit[i], false, null);
+										GameState.player.addItem(suit[i], false, null);
 									}
 									break;
 								case 6:
 									Equipment singleEquip = Equipment.createEquipment((short) 0, (short) FrameManager.suitIndices[FrameManager.suitCursor], new int[]{0, 0, 0});
-									GameState.player.addItem(singleEquip, 5, false);
+									GameState.player.addItems(singleEquip, 5, false);
 							}
 
 							GameState.setState((byte) 17);
@@ -643,42 +643,42 @@ public final class GameSmsBilling {
 							break l1;
 						case 12:
 							GameState.player.reviveTimer = 120;
-							GameState.player.setStateFlag(8192);
-							GameState.player.clearStateFlag(16);
-							GameState.player.clearStateFlag(8);
+							GameState.player.setFlag(8192);
+							GameState.player.clearFlag(16);
+							GameState.player.clearFlag(8);
 							GameState.player.stats[2] = GameState.player.stats[3];
 							GameState.player.stats[4] = GameState.player.stats[5];
-							GameState.player.addMoney(10000);
-							GameState.player.setAction((short) 0);
+							GameState.player.setGold(10000);
+							GameState.player.setAnimation((short) 0);
 							GameState.setState((byte) 4);
 							break l1;
 						case 13:
 							// Reset the four allocated attributes to 10 and refund the points
-							int oldStr = GameState.heroes[0].stats[34] - 10;
-							GameState.heroes[0].stats[34] = 10;
-							GameState.heroes[0].stats[6] -= oldStr;
-							GameState.heroes[0].stats[38] += oldStr;
-							int oldAgi = GameState.heroes[0].stats[35] - 10;
-							GameState.heroes[0].stats[35] = 10;
-							GameState.heroes[0].stats[7] -= oldAgi / 2;
-							GameState.heroes[0].stats[39] -= oldAgi / 4;
-							GameState.heroes[0].stats[38] += oldAgi;
-							int oldWis = GameState.heroes[0].stats[36] - 10;
-							GameState.heroes[0].stats[36] = 10;
-							GameState.heroes[0].stats[3] -= oldWis * 5;
-							GameState.heroes[0].stats[5] -= oldWis * 5;
-							GameState.heroes[0].stats[38] += oldWis;
-							int oldVit = GameState.heroes[0].stats[37] - 10;
-							GameState.heroes[0].stats[37] = 10;
-							GameState.heroes[0].stats[8] -= oldVit / 5;
-							GameState.heroes[0].stats[38] += oldVit;
+							int oldStr = GameState.players[0].stats[34] - 10;
+							GameState.players[0].stats[34] = 10;
+							GameState.players[0].stats[6] -= oldStr;
+							GameState.players[0].stats[38] += oldStr;
+							int oldAgi = GameState.players[0].stats[35] - 10;
+							GameState.players[0].stats[35] = 10;
+							GameState.players[0].stats[7] -= oldAgi / 2;
+							GameState.players[0].stats[39] -= oldAgi / 4;
+							GameState.players[0].stats[38] += oldAgi;
+							int oldWis = GameState.players[0].stats[36] - 10;
+							GameState.players[0].stats[36] = 10;
+							GameState.players[0].stats[3] -= oldWis * 5;
+							GameState.players[0].stats[5] -= oldWis * 5;
+							GameState.players[0].stats[38] += oldWis;
+							int oldVit = GameState.players[0].stats[37] - 10;
+							GameState.players[0].stats[37] = 10;
+							GameState.players[0].stats[8] -= oldVit / 5;
+							GameState.players[0].stats[38] += oldVit;
 
 							Skill[] skills = GameState.player.skills;
 							for (int i = 0; i < skills.length; i++) {
 								if (skills[i] != null && skills[i].isActivated()) {
 									skills[i].refundToBase();
 									skills[i].reset();
-									GameState.heroes[0].stats[11] += skills[i].getUpgradeCost();
+									GameState.players[0].stats[11] += skills[i].getUpgradeCost();
 								}
 							}
 					}
@@ -718,7 +718,7 @@ public final class GameSmsBilling {
 		RandomUtil.fillRect(g, 0, 0, 320, 240, -1409286144);
 		textY = 120;
 		g.setFont(UiResources.smallFont);
-		FrameManager.drawFrame(g, 27);
+		FrameManager.drawFrameSprites(g, 27, 0, 0);
 		UiFormManager.drawTextScrolling(g, itemNames[currentIndex], 27, 2, 17, 0, -1, 0);
 		if (message != null) {
 			UiFormManager.drawTextScrolling(g, message, 27, 3, 17, 62203, -1, 0);

@@ -37,7 +37,7 @@ public final class HudRenderer {
   
   public static void drawIcon(Graphics g, int group, int slot, int itemId) {
     if (itemId == -1) return; 
-    int spriteId = ((Equipment)GameState.heroes[0].itemsById.get(String.valueOf(itemId))).getSlot();
+    int spriteId = ((Equipment)GameState.players[0].bagItems.get(String.valueOf(itemId))).getSlot();
     drawSpriteAt(g, 2, slot, spriteId);
   }
   
@@ -276,7 +276,7 @@ public final class HudRenderer {
       offsetY = offsetY + velocityY;
       velocityY = velocityY + accelY;
       if (offsetY + velocityY >= 0) {
-        GameState.shakeScreen(3, 400);
+        GameState.shake(3, 400);
       }
       // Overshoot bounces back up
       if (offsetY > 0) {
@@ -296,7 +296,7 @@ public final class HudRenderer {
       offsetX = offsetX + velocityX;
       velocityX = velocityX + accelX;
       if (offsetX + velocityX >= 0) {
-        GameState.shakeScreen(3, 400);
+        GameState.shake(3, 400);
       }
       if (offsetX >= 0) {
         velocityX = -12;

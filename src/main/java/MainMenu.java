@@ -47,10 +47,10 @@ public final class MainMenu
     
     public static void loadImages() {
         MainMenu.selected = 0;
-        DisplayState.useSelectedSlot = true;
+        SaveSlots.useSelectedSlot = true;
         MainMenu.backgroundImages = new Image[] { RandomUtil.loadImage("f1") };
         MainMenu.selectorImage = RandomUtil.loadImage("mainMenuSelector");
-        GameState.stateFlags[44] = 0;
+        GameState.flagValues[44] = 0;
         final Image loadImage = RandomUtil.loadImage("mmchar1");
         MainMenu.itemIcons = new Image[MainMenu.menuLabels.length];
         int n2 = 0;
@@ -72,7 +72,7 @@ public final class MainMenu
     }
     
     public static void releaseImages() {
-        DisplayState.useSelectedSlot = false;
+        SaveSlots.useSelectedSlot = false;
         MainMenu.itemIcons = null;
         MainMenu.selectedItemIcons = null;
         MainMenu.selectorImage = null;
@@ -94,7 +94,7 @@ public final class MainMenu
                         KeyInput.reset();
                         try {
                             Thread.sleep(100L);
-                            PlatformLink.openLink(1);
+                            GameSmsBilling.openLink(1);
                         }
                         catch (Exception e) {
                         }
@@ -113,7 +113,7 @@ public final class MainMenu
                             // returns for these labels; indices 0 to 7 follow the order of
                             // menuLabels.
                             case -3: {
-                                Bootstrap.midlet.notifyPlatform(1, 10);
+                                Bootstrap.client.a(1, 10);
                                 GameState.exitRequested = true;
                                 break;
                             }
@@ -147,7 +147,7 @@ public final class MainMenu
                                 break;
                             }
                             case 3: {
-                                Bootstrap.openPlatform(10);
+                                Bootstrap.sendCode(10);
                                 break;
                             }
                             case 4: {
@@ -205,10 +205,10 @@ public final class MainMenu
                 else if (KeyInput.wasPressed(327680)) {
                     // Music only starts or stops once the choice is confirmed.
                     if (GameState.soundEnabled) {
-                        MusicManager.playTrack(2, -1);
+                        MusicPlayer.playTrack(2, -1);
                     }
                     else {
-                        MusicManager.stopAll();
+                        MusicPlayer.stopAll();
                     }
                     returnToMenu();
                     MainMenu.settingConfirm = false;
@@ -287,9 +287,9 @@ public final class MainMenu
         // The link panel draws over every state while open.
         if (MainMenu.qqPanelOpen) {
             GameState.drawBackdrop(graphics, 0);
-            TextRenderer.drawText(graphics, "访问QQ游戏中心?", 160, 142, 33, 16777215);
-            TextRenderer.drawText(graphics, "确定", 2, 235, 36, 16777215);
-            TextRenderer.drawText(graphics, "返回", 318, 235, 40, 16777215);
+            TextDraw.drawText(graphics, "访问QQ游戏中心?", 160, 142, 33, 16777215);
+            TextDraw.drawText(graphics, "确定", 2, 235, 36, 16777215);
+            TextDraw.drawText(graphics, "返回", 318, 235, 40, 16777215);
         }
         else {
             switch (MainMenu.state) {
@@ -346,15 +346,15 @@ public final class MainMenu
                     final Graphics g4 = graphics;
                     GameState.drawBackdrop(graphics, 0);
                     if (!MainMenu.settingConfirm) {
-                        TextRenderer.drawText(g4, "设置", 160, 60, 17, 16777215);
+                        TextDraw.drawText(g4, "设置", 160, 60, 17, 16777215);
                         for (int i = 0; i < MainMenu.soundOptions.length; ++i) {
                             if (i == MainMenu.selected) {
                                 // Row y is 120+(i-1)*30: option 0 sits at 90 and option 1 at 120.
                                 // The selected option is red.
-                                TextRenderer.drawText(g4, MainMenu.soundOptions[i], 160, 120 + (i - 1) * 30, 17, 16711680);
+                                TextDraw.drawText(g4, MainMenu.soundOptions[i], 160, 120 + (i - 1) * 30, 17, 16711680);
                             }
                             else {
-                                TextRenderer.drawText(g4, MainMenu.soundOptions[i], 160, 120 + (i - 1) * 30, 17, 16777215);
+                                TextDraw.drawText(g4, MainMenu.soundOptions[i], 160, 120 + (i - 1) * 30, 17, 16777215);
                             }
                         }
                     }
@@ -367,7 +367,7 @@ public final class MainMenu
                         else {
                             MainMenu.confirmText = "确认关闭音乐?";
                         }
-                        TextRenderer.drawText(g4, MainMenu.confirmText, 160, 60, 17, 16777215);
+                        TextDraw.drawText(g4, MainMenu.confirmText, 160, 60, 17, 16777215);
                     }
                     GameState.drawButtons(g4, "确定", "返回", 240895, -1);
                     break;
@@ -392,7 +392,7 @@ public final class MainMenu
                     if (MainMenu.selected != MainMenu.pageCount - 1) {
                         TextDraw.drawOutlinedText(g5, ">>", 174, 200, 36, 8421504, 16777215);
                     }
-                    TextRenderer.drawText(g5, "返回", 318, 235, 40, 16777215);
+                    TextDraw.drawText(g5, "返回", 318, 235, 40, 16777215);
                     break;
                 }
                 case 7: {
@@ -502,7 +502,7 @@ public final class MainMenu
         // Half the button width is the step between focus positions.
         final int n2 = array[3] >> 1;
         g.drawImage(GameState.optionImage, array[1] + MainMenu.focusIndex * n2 + 2, array[2] + array[4] - 9, 36);
-        TextRenderer.drawText(g, GameState.optionLabel, array[1] + n2 + MainMenu.focusIndex * n2 + 7, array[2] - 14, 17, GameState.optionLabelColor);
+        TextDraw.drawText(g, GameState.optionLabel, array[1] + n2 + MainMenu.focusIndex * n2 + 7, array[2] - 14, 17, GameState.optionLabelColor);
     }
     
     /**

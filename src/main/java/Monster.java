@@ -18,6 +18,8 @@ public final class Monster extends Actor4 {
 
     public int frameIndex;
     public boolean visible = false;
+    // Key of this pet in Player2.petItems
+    public int id;
     public static Vector entities = new Vector();
     public static Hashtable cache = new Hashtable(2);
 
@@ -46,35 +48,35 @@ public final class Monster extends Actor4 {
         // while not chasing an attack target; below that stats[2] the companion cannot start a
         // combat approach.
         if (this.stats[2] > 10 || state == 0 || (state == 1 && this.targetType != 1) || state == 2 || state == 16) {
-            this.currentState = state;
-            // prevState and lastState both take the outgoing attrs[3] before it is overwritten
+            this.requestedState = state;
+            // prevState and lastState both take the outgoing params[3] before it is overwritten
             // below.
-            this.prevState = this.attrs[3];
-            this.lastState = this.attrs[3];
-            this.attrs[3] = state;
-            this.prepareState();
+            this.prevState = this.params[3];
+            this.lastState = this.params[3];
+            this.params[3] = state;
+            this.updateAction();
             // stats[1] is refreshed on every accepted state change, so speed follows the new state
             // at once.
-            this.stats[1] = (short) computeSpeed();
+            this.stats[1] = (short) getSpeed();
         }
     }
 
-    public final void prepareState() {
+    public final void updateAction() {
         // Guards the MODES lookup; states such as 16 have no entry and keep their current
         // animation.
-        if (this.attrs[3] < MODES.length) {
-            super.setAnimation(MODES[this.attrs[3]]);
+        if (this.params[3] < MODES.length) {
+            super.setAnimation(MODES[this.params[3]]);
         }
     }
 
-    public final void reset() {
+    public final void init() {
         if (this.stats == null) {
             this.stats = new short[25];
         }
 
         // The type must be set before levelUp and updateStatPoints, which index statTable by
         // stats[14].
-        this.stats[14] = this.attrs[17];  // type
+        this.stats[14] = this.params[17];  // type
         this.stats[15] = 0;
         this.stats[0] = 0;      // level
         // stats[0] is zeroed just above, so levelUp always brings a reset companion to level 1.
@@ -91,22 +93,22 @@ public final class Monster extends Actor4 {
             // Both offsets come from nextRandom(11) - 15, so the companion spawns up and to the
             // left of the first player, never centred on it.
             short dy = (short) (RandomUtil.nextInt(11) - 15);
-            this.attrs[8] = (short) (GameState.players[0].attrs[8] + dx);
-            this.attrs[9] = (short) (GameState.players[0].attrs[9] + dy);
+            this.params[8] = (short) (GameState.players[0].params[8] + dx);
+            this.params[9] = (short) (GameState.players[0].params[9] + dy);
             this.offsetX = 0;
             this.offsetY = 0;
         }
 
-        this.attrs[7] = 0;
+        this.params[7] = 0;
 
-        attackCooldown = (short) computeSpeed();
+        attackCooldown = (short) getSpeed();
         // A zero speed would give zero step offsets, so the companion could never move; 8 is used
         // in its place.
         if (attackCooldown == 0) {
             attackCooldown = 8;
         }
 
-        this.setFrame((short) 0);
+        this.setAnimation((short) 0);
         // setState(0) is always accepted, so a reset always ends idle.
         this.setState((short) 0);
     }
@@ -134,16 +136,36 @@ public final class Monster extends Actor4 {
         this.recalcStats();
     }
 
-    public final byte[][] getSprites() {
+    // Fills the maxima from rows 1 and 3 to 6 of the type's curves with the same formula, in the
+    // layout Enemy.computeStats uses: stats[3] and stats[5] are the two pools, stats[6] to
+    // stats[8] take rows 4 to 6. stats[2] is left for the caller to refill.
+    private void recalcStats() {
+        short level = this.stats[0];
+        short[] values = new short[7];
+        for (int i = 1; i < 7; i++) {
+            short[] coef = GameData.statTable[this.stats[14]][i];
+            values[i] = (short) (level * level * level * coef[0] / 100
+                    + level * level * coef[1] / 100
+                    + level * coef[2] / 100
+                    + coef[3] / 100);
+        }
+        this.stats[3] = values[1];
+        this.stats[5] = values[3];
+        this.stats[6] = values[4];
+        this.stats[7] = values[5];
+        this.stats[8] = values[6];
+    }
+
+    public final byte[][] getCollisionMask() {
         return null;
     }
 
     // Never a valid attack target.
-    public final boolean canAttack() {
+    public final boolean canBeAttacked() {
         return false;
     }
 
-    public final boolean update() {
+    public final boolean tick() {
         // Drop removed items.
         for (int i = 0; i < entities.size(); i++) {
             Actor3 item = (Actor3) entities.elementAt(i);
@@ -153,7 +175,7 @@ public final class Monster extends Actor4 {
         }
 
         // Active only with flag 16 set, flag 8192 clear and the hero's shop closed.
-        if (this.hasFlag(16) && !this.hasFlag(8192) && !GameState.hero.shopOpen) {
+        if (this.hasFlag(16) && !this.hasFlag(8192) && !GameState.player.inShop) {
             // -1 means no action this frame unless a branch below picks one.
             this.targetAction = -1;
 
@@ -161,14 +183,14 @@ public final class Monster extends Actor4 {
             if (this.distanceToPlayer() >= 300) {
                 // Too far: return to the hero.
                 this.targetType = 0;
-                this.target = GameState.hero;
+                this.target = GameState.player;
                 this.targetAction = 1;
-            } else if (GameState.hero.isInCombatState() && this.stats[2] > 10) {
+            } else if (GameState.player.isAttacking() && this.stats[2] > 10) {
                 // Combat mode: find the first live, attackable actor.
                 for (int i = 0; i < GameState.actorCount; i++) {
-                    Actor4 actor = GameState.actorTable[GameState.actorOrder[i]];
-                    if (actor != null && actor.isAlive()) {
-                        if (actor.canAttack()) {
+                    Actor4 actor = GameState.actors[GameState.actorOrder[i]];
+                    if (actor != null && actor.isActive()) {
+                        if (actor.canBeAttacked()) {
                             this.target = actor;
                             this.targetType = 1;
                             this.targetAction = 2;
@@ -180,11 +202,11 @@ public final class Monster extends Actor4 {
                 // Fetch an idle item lying near the hero.
                 for (int i = 0; i < entities.size(); i++) {
                     Actor3 item = (Actor3) entities.elementAt(i);
-                    // Only items with attrs[3] == 0 are fetched. The distance test is measured
+                    // Only items with params[3] == 0 are fetched. The distance test is measured
                     // from the hero, not from the companion.
-                    if (0 == item.attrs[3]) {
-                        int dx = GameState.hero.attrs[8] - item.attrs[8];
-                        int dy = GameState.hero.attrs[9] - item.attrs[9];
+                    if (0 == item.params[3]) {
+                        int dx = GameState.player.params[8] - item.params[8];
+                        int dy = GameState.player.params[9] - item.params[9];
                         if (RandomUtil.sqrt(dx * dx + dy * dy) < 300) {
                             this.target = item;
                             this.targetType = 2;
@@ -197,12 +219,12 @@ public final class Monster extends Actor4 {
                 this.targetAction = 4;
             }
 
-            if (this.needsRetarget()) {
-                this.retarget();
+            if (this.isNewFrame()) {
+                this.onFrameStart();
             }
 
-            // attrs[3] holds the current state set by setState.
-            switch (this.attrs[3]) {
+            // params[3] holds the current state set by setState.
+            switch (this.params[3]) {
                 default:
                     break;
                 case 0:
@@ -213,17 +235,17 @@ public final class Monster extends Actor4 {
                             break;
                         case 1:
                             // Stands just beside the hero and copies the hero's direction.
-                            this.moveTo((short) (GameState.hero.attrs[8] + 15), (short) (GameState.hero.attrs[9] - 2));
-                            this.targetDirection = GameState.hero.attrs[16];
-                            this.facing = directionOf(this.targetDirection);
-                            if (this.attrs[15] != this.facing) {
-                                resetAnimation();
-                                this.updateAnim();
+                            this.setPosition((short) (GameState.player.params[8] + 15), (short) (GameState.player.params[9] - 2));
+                            this.nextFacing = GameState.player.params[16];
+                            this.nextDir = directionOf(this.nextFacing);
+                            if (this.params[15] != this.nextDir) {
+                                resetAnim();
+                                this.applyDirection();
                             }
                             this.setState((short) 16);
                             break;
                         case 4:
-                            this.target = GameState.hero;
+                            this.target = GameState.player;
                             this.targetType = 0;
                             this.setState((short) 1);
                             break;
@@ -232,12 +254,12 @@ public final class Monster extends Actor4 {
                 case 1:
                     // Position moves by the offset from the previous frame before the arrival
                     // test.
-                    this.attrs[8] = (short) (this.attrs[8] + this.offsetX);
-                    this.attrs[9] = (short) (this.attrs[9] + this.offsetY);
+                    this.params[8] = (short) (this.params[8] + this.offsetX);
+                    this.params[9] = (short) (this.params[9] + this.offsetY);
 
                     // Check if reached target position.
-                    int dx = this.attrs[8] - this.targetX;
-                    int dy = this.attrs[9] - this.targetY;
+                    int dx = this.params[8] - this.targetX;
+                    int dy = this.params[9] - this.targetY;
 
                     int arriveRadius;
                     // Arrival radius per target kind: hero 60, attack target 25, item 6.
@@ -266,7 +288,7 @@ public final class Monster extends Actor4 {
                             case 0:
                                 // Returns to idle only while the hero is in one of these states;
                                 // otherwise it stays in state 1 with zero motion.
-                                if (GameState.hero.attrs[3] == 0 || GameState.hero.attrs[3] == 3 || GameState.hero.attrs[3] == 4 || GameState.hero.attrs[3] == 5 || GameState.hero.attrs[3] == 6) {
+                                if (GameState.player.params[3] == 0 || GameState.player.params[3] == 3 || GameState.player.params[3] == 4 || GameState.player.params[3] == 5 || GameState.player.params[3] == 6) {
                                     this.setState((short) 0);
                                 }
                                 break;
@@ -276,44 +298,44 @@ public final class Monster extends Actor4 {
                                     this.setState((short) 2);
                                 } else {
                                     this.targetType = 0;
-                                    this.target = GameState.hero;
+                                    this.target = GameState.player;
                                     this.targetAction = 4;
                                 }
                                 break;
                         }
                     } else {
-                        this.targetX = this.target.attrs[8];
-                        this.targetY = this.target.attrs[9];
+                        this.targetX = this.target.params[8];
+                        this.targetY = this.target.params[9];
                         // Direction is recomputed every frame so a moving target is tracked; the
                         // step length is the shared attackCooldown.
-                        int angle = RandomUtil.angle(this.targetX - this.attrs[8], this.targetY - this.attrs[9]);
+                        int angle = RandomUtil.angle(this.targetX - this.params[8], this.targetY - this.params[9]);
                         this.offsetX = RandomUtil.scaledCos(attackCooldown, angle);
                         this.offsetY = RandomUtil.scaledSin(attackCooldown, angle);
 
                         // Facing comes only from the sign of the x step: 0 means left and is
                         // flipped when drawn.
                         if (this.offsetX < 0) {
-                            this.attrs[16] = 0;
+                            this.params[16] = 0;
                         } else {
-                            this.attrs[16] = 1;
+                            this.params[16] = 1;
                         }
 
-                        this.facing = directionOf(this.attrs[16]);
-                        if (this.attrs[15] != this.facing) {
-                            this.resetAnimation();
-                            this.updateAnim();
+                        this.nextDir = directionOf(this.params[16]);
+                        if (this.params[15] != this.nextDir) {
+                            this.resetAnim();
+                            this.applyDirection();
                         }
                     }
                     break;
                 case 2:
-                    if (this.reachedTarget()) {
+                    if (this.isAnimationDone()) {
                         for (int i = 0; i < entities.size(); i++) {
                             Actor3 item = (Actor3) entities.elementAt(i);
                             if (item != null) {
                                 if (item.hasFlag(8192)) {
                                     entities.removeElementAt(i);
                                 } else if (item.collidesWith(this)) {
-                                    item.onFrameUpdate(GameState.hero);
+                                    item.onFrameUpdate(GameState.player);
                                     // Only one item is collected per arrival. Removals for flag
                                     // 8192 do not step back, so the following item is skipped in
                                     // this pass.
@@ -328,7 +350,7 @@ public final class Monster extends Actor4 {
                     }
                     break;
                 case 16:
-                    if (this.reachedTarget()) {
+                    if (this.isAnimationDone()) {
                         this.setState((short) 0);
                     }
                     break;
@@ -338,7 +360,7 @@ public final class Monster extends Actor4 {
     }
 
     public final void tryChangeState() {
-        if (this.reachedTarget()) {
+        if (this.isAnimationDone()) {
             this.setState((short) 0);
         }
     }
@@ -367,16 +389,16 @@ public final class Monster extends Actor4 {
         }
     }
 
-    public final void paint(Graphics g, int x, int y) {
+    public final void render(Graphics g, int x, int y) {
         // Uses the same visibility test as update, so a companion that is not drawn is also not
         // updated.
-        if (this.hasFlag(16) && !this.hasFlag(8192) && !GameState.hero.shopOpen) {
+        if (this.hasFlag(16) && !this.hasFlag(8192) && !GameState.player.inShop) {
             SpriteSet sprites;
-            if ((sprites = this.currentSprite()) != null) {
-                // drawParts with facing flip.
-                sprites.drawParts(g, this.attrs[7], this.frameSets[0], x, y, this.attrs[16] == 0, false);
+            if ((sprites = this.getSpriteSet()) != null) {
+                // drawParts with nextDir flip.
+                sprites.drawFrame(g, this.params[7], this.frameInfo[0], x, y, this.params[16] == 0, false);
                 if (!this.hasFlag(8192)) {
-                    drawBar(g, x, y - 50);
+                    drawStatus(g, x, y - 50);
                 }
             }
         }
@@ -384,8 +406,8 @@ public final class Monster extends Actor4 {
 
     private int distanceToPlayer() {
         // Measured to players[0], which must not be null.
-        return RandomUtil.sqrt((this.attrs[8] - GameState.players[0].attrs[8]) * (this.attrs[8] - GameState.players[0].attrs[8])
-                + (this.attrs[9] - GameState.players[0].attrs[9]) * (this.attrs[9] - GameState.players[0].attrs[9]));
+        return RandomUtil.sqrt((this.params[8] - GameState.players[0].params[8]) * (this.params[8] - GameState.players[0].params[8])
+                + (this.params[9] - GameState.players[0].params[9]) * (this.params[9] - GameState.players[0].params[9]));
     }
 
     // Draw the selected portrait inside the name panel frame.
@@ -394,10 +416,10 @@ public final class Monster extends Actor4 {
         // the UI origin.
         short[] frameRect = UiFormManager.getFrameRect(6, 5);
 
-        SpriteSet sprites = monster.currentSprite();
+        SpriteSet sprites = monster.getSpriteSet();
         // Drawn centred horizontally and anchored at the bottom edge of the frame.
-        sprites.drawSelected(g, frame, parts,
-                frameRect[0] + frameRect[2] / 2 - UiFormManager.originX,
-                frameRect[1] + frameRect[3] - UiFormManager.originY, false);
+        sprites.drawAnimationAndAdvance(g, frame, parts,
+                frameRect[0] + frameRect[2] / 2 - UiFormManager.offsetX,
+                frameRect[1] + frameRect[3] - UiFormManager.offsetY, false);
     }
 }

@@ -9,8 +9,8 @@ public final class Monster2 extends Actor4
        private static short[][] actionAnimations;
 
        public final void init() {
-           this.vars = new short[14];
-           this.vars[1] = (short)this.baseDelay();
+           this.stats = new short[14];
+           this.stats[1] = (short)this.getSpeed();
            // Only when enough params exist, params[16] records the facing: 0 when flag 1 is set,
            // otherwise 1.
            if (this.params.length > 16) {
@@ -23,16 +23,16 @@ public final class Monster2 extends Actor4
        }
 
        public final boolean tick() {
-           if (this.isFrameStart()) {
-               if (this.frameDelay() != 0) {
-                   this.vars[1] = (short)this.frameDelay();
+           if (this.isNewFrame()) {
+               if (this.getSpeedOverride() != 0) {
+                   this.stats[1] = (short)this.getSpeedOverride();
                }
                // Frame event type 7 spawns a summon.
                final int eventType;
-               if ((eventType = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.animState[0])) == 7) {
-                   final int summonId = GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.animState[0]);
+               if ((eventType = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0])) == 7) {
+                   final int summonId = GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
                    // Summon ids are offset by 32 from the event parameter.
-                   Summon.spawn((short)(32 + summonId), this);
+                   Summon.spawnFromTable((short)(32 + summonId), this);
                }
            }
            if (this.isPaused()) {
@@ -47,7 +47,7 @@ public final class Monster2 extends Actor4
            return false;
        }
 
-       public final void applyAnimation() {
+       public final void updateAction() {
            switch (this.params[3]) {
                case 100: {
                    super.setAnimation(Monster2.actionAnimations[1][0]);
@@ -60,11 +60,11 @@ public final class Monster2 extends Actor4
            }
        }
 
-       public final boolean collide(final Actor4 other, final int type) {
+       public final boolean receiveHit(final Actor4 other, final int type) {
            return false;
        }
 
-       public final boolean isBlocking() {
+       public final boolean canBeAttacked() {
            return false;
        }
 
@@ -85,9 +85,9 @@ public final class Monster2 extends Actor4
            else {
                flip = this.hasFlag(1);
            }
-           sprites.renderFrame(graphics, this.params[7], this.animState[0], x, y, flip, false);
+           sprites.renderFrame(graphics, this.params[7], this.frameInfo[0], x, y, flip, false);
            if (!this.hasFlag(8192)) {
-               this.drawOverlay(graphics, x, y - 50);
+               this.drawStatus(graphics, x, y - 50);
            }
        }
 
@@ -97,67 +97,67 @@ public final class Monster2 extends Actor4
            // Directions are 0 for x decreasing, 1 for increasing, 2 for y decreasing and 3 for
            // increasing.
            this.direction = 1;
-           if (this.params[8] < this.targetX) {
+           if (this.params[8] < this.destX) {
                this.direction = 1;
            }
-           else if (this.params[8] > this.targetX) {
+           else if (this.params[8] > this.destX) {
                this.direction = 0;
            }
-           else if (this.params[9] < this.targetY) {
+           else if (this.params[9] < this.destY) {
                this.direction = 3;
            }
-           else if (this.params[9] > this.targetY) {
+           else if (this.params[9] > this.destY) {
                this.direction = 2;
            }
            if (this.direction != this.params[15]) {
                this.setDirection((short)this.direction);
            }
-           this.velocity = this.velocityFor((short)this.direction);
-           this.applyVelocity();
-           this.vars[1] = 8;
-           if (!this.canMove(this.params[15], 0, 0)) {
+           this.nextFacing = this.facingOf((short)this.direction);
+           this.resetAnim();
+           this.stats[1] = 8;
+           if (!this.move(this.params[15], 0, 0)) {
                ++this.blockedTicks;
            }
            // Snaps the stored position to the target once it has passed it, so overshooting still
            // counts as arrival.
            switch (this.params[15]) {
                case 0: {
-                   if (this.posX < this.targetX) {
-                       this.params[8] = this.targetX;
+                   if (this.lastX < this.destX) {
+                       this.params[8] = this.destX;
                    }
                    break;
                }
                case 1: {
-                   if (this.posX > this.targetX) {
-                       this.params[8] = this.targetX;
+                   if (this.lastX > this.destX) {
+                       this.params[8] = this.destX;
                    }
                    break;
                }
                case 2: {
-                   if (this.posY < this.targetY) {
-                       this.params[9] = this.targetY;
+                   if (this.lastY < this.destY) {
+                       this.params[9] = this.destY;
                    }
                    break;
                }
                case 3: {
-                   if (this.posY > this.targetY) {
-                       this.params[9] = this.targetY;
+                   if (this.lastY > this.destY) {
+                       this.params[9] = this.destY;
                    }
                    break;
                }
            }
-           if (this.blockedTicks < 4 && (this.params[8] != this.targetX || this.params[9] != this.targetY)) {
+           if (this.blockedTicks < 4 && (this.params[8] != this.destX || this.params[9] != this.destY)) {
                return;
            }
            this.setState((short)0);
-           this.setDirection(this.homeDirection);
-           this.velocity = this.velocityFor(this.homeDirection);
-           this.applyVelocity();
+           this.setDirection(this.destDir);
+           this.nextFacing = this.facingOf(this.destDir);
+           this.resetAnim();
            // Flag 2048 marks a held lock. It is released exactly once on finishing, together with
-           // lockCount.
+           // movingCount.
            if (this.hasFlag(2048)) {
                this.clearFlag(2048);
-               --this.lockCount;
+               --this.movingCount;
            }
        }
 

@@ -39,7 +39,7 @@ public final class Monster3 extends Enemy {
      * stats must be allocated and filled before computeStats(), which reads stats[14] and
      * stats[15].
      */
-    public final void initialize() {
+    public final void init() {
         params[3] = 0;
         stats = new short[52];
         stats[14] = params[45];
@@ -49,13 +49,13 @@ public final class Monster3 extends Enemy {
         computeStats();
     }
 
-    public final boolean canAttackPlayer() {
-        // State 7 is the one takeDamage() enters when HP reaches 0.
+    public final boolean canBeAttacked() {
+        // State 7 is the one receiveHit() enters when HP reaches 0.
         return params[3] != 7;
     }
 
     public final void shootVolley() {
-        if (isReady()) {
+        if (isAnimationDone()) {
             GameState.player.hits++;
             setFlag(8192);
             clearFlag(16);
@@ -64,7 +64,7 @@ public final class Monster3 extends Enemy {
         }
     }
 
-    public final boolean takeDamage(Actor4 dager, int damage) {
+    public final boolean receiveHit(Actor4 dager, int damage) {
         // Armor stats[7] is subtracted first; if it exceeds the damage the result is negative and
         // HP rises, while the shown number uses the absolute value.
         int damage_ = damage - stats[7];
@@ -74,10 +74,10 @@ public final class Monster3 extends Enemy {
         for (int i = 0; i < s1.length(); i++) {
             // One number sprite per digit, 15 pixels apart; frame index is the digit value, char
             // minus '0'.
-            Effect.spawnInPool(GameState.numberSprite, (short) (0 + s1.charAt(i) - 48), params[8] + i * 15 - GameState.scrollX, params[9] - 52 - GameState.scrollY, 0, 0, 0, 0, null, (byte) 1);
+            Effect.spawnInPool(GameState.effectSheet, (short) (0 + s1.charAt(i) - 48), params[8] + i * 15 - GameState.cameraX, params[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
         }
 
-        Actor.showNumber = true;
+        Player2.showNumber = true;
         if (stats[2] <= 0) {
             setState((byte) 7);
             return false;
@@ -86,7 +86,7 @@ public final class Monster3 extends Enemy {
         }
     }
 
-    public final byte[][] getPathData() {
+    public final byte[][] getCollisionMask() {
         return null;
     }
 
@@ -102,6 +102,22 @@ public final class Monster3 extends Enemy {
         updateAction();
     }
 
+    // Restarts the tick count of the new state, as Enemy.setState does.
+    private void resetCooldown() {
+        stateTicks = 0;
+    }
+
+    // Restarts the frame clock. The facing is left as it is, since this monster never turns.
+    private void resetTimers() {
+        frameInfo[0] = 0;
+        frameInfo[1] = 0;
+    }
+
+    // Counts the tick in the current state, as Enemy.tick does.
+    private void updateTimers() {
+        stateTicks++;
+    }
+
     public final void updateAction() {
         // Guards against states with no animTable row.
         if (params[3] < animTable.length)
@@ -110,8 +126,8 @@ public final class Monster3 extends Enemy {
         }
     }
 
-    public final boolean updateFrame() {
-        if (isFrozen()) {
+    public final boolean tick() {
+        if (isPaused()) {
             return false;
         }
         selectAction();
@@ -124,7 +140,7 @@ public final class Monster3 extends Enemy {
                 break;
 
             case 1:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     if (RandomUtil.rollPercent(50)) {
                         setState((byte) 2);
                     } else {
@@ -133,22 +149,22 @@ public final class Monster3 extends Enemy {
                 }
                 break;
             case 2:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     setState((byte) 0);
                 }
                 break;
             case 3:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     setState((byte) 0);
                 }
                 break;
             case 4:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     setState((byte) 0);
                 }
                 break;
             case 5:
-                if (isReady()) {
+                if (isAnimationDone()) {
                     setState((byte) 0);
                 }
                 break;
@@ -164,28 +180,28 @@ public final class Monster3 extends Enemy {
                 break;
         }
 
-        if (isActive()) {
+        if (isNewFrame()) {
             // Advanced twice per update, so animation here runs at double rate.
-            advanceTimer();
-            advanceTimer();
-            final int type = GameState.actors[params[6]].getCellType(params[7], counters[0]);
+            onFrameStart();
+            onFrameStart();
+            final int type = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0]);
             // Cell type 7 in the current frame triggers a summon; the cell's level offsets the
             // table index from 32.
             if (type == 7)// spawn a monster
             {
-                final int range = GameState.actors[params[6]].getCellLevel(params[7], counters[0]);
+                final int range = GameState.spriteSets[params[6]].getEventParam1(params[7], frameInfo[0]);
                 Summon.spawnFromTable((short) (32 + range), this);
             }
         }
-        if (isActive()) {
-            counters[1] += getElapsed();
+        if (isNewFrame()) {
+            frameInfo[1] += frameStep();
         }
         return false;
     }
 
     // checks if current animation is done or not
     public final void idleCheck() {
-        if (isReady()) {
+        if (isAnimationDone()) {
             setState((byte) 0);
         }
     }
@@ -220,7 +236,7 @@ public final class Monster3 extends Enemy {
         rect[1] = (short) (params[9] - 100);
         rect[2] = (short) (params[8] + 100);
         rect[3] = (short) (params[9] + 100);
-        if (RandomUtil.inArea(GameState.player.getCenterX(), rect)) {
+        if (RandomUtil.inArea(GameState.player.getPosition(), rect)) {
             // With the player within 100 pixels, the monster waits a random 0-49 ticks before
             // choosing, then resets the wait for the next choice.
             if (waitLimit == 0) {
@@ -246,8 +262,8 @@ public final class Monster3 extends Enemy {
 
     public final void render(Graphics g, int oX, int oY) {
         params[15] = 1;
-        SpriteSet sprite = getSprite();
-        sprite.drawParts(g, params[7], counters[0],
+        SpriteSet sprite = getSpriteSet();
+        sprite.drawFrame(g, params[7], frameInfo[0],
                 oX, oY, params[16] == 1, false);
         // Flag 8192 is set by shootVolley() when the dying state finishes, which also hides the
         // status bar.
@@ -257,7 +273,7 @@ public final class Monster3 extends Enemy {
         // The HP bar shows for 30 frames after each hit, counted down per render.
         if (hitTimer > 0) {
             hitTimer--;
-            drawHp(g, stats[2], stats[3]);
+            drawHealthBar(g, stats[2], stats[3]);
         }
     }
 

@@ -2,19 +2,19 @@
  * An actor with no behaviour that deactivates itself on its first step.
  */
 public final class NullSprite extends Actor4 {
-  public final void tick() {}
+  public final void updateAction() {}
   
-  public final void reset() {}
+  public final void init() {}
   
-  public final byte[][] getTable() {
+  public final byte[][] getCollisionMask() {
     return null;
   }
   
-  public final boolean isBlocking() {
+  public final boolean canBeAttacked() {
     return false;
   }
   
-  public final boolean step() {
+  public final boolean tick() {
     deactivate();
     return false;
   }

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Party extends Entity {
+public final class Party extends Actor4 {
     private short memberCount;
     private short[] members = new short[127];
     public byte moveMode;
     static int killCount = 0;
     private byte killLimit = 3;
 
-    public final void addMember(Entity member) {
-        short id = member.stats[1];
+    public final void addMember(Actor4 member) {
+        short id = member.params[1];
         if(this.memberCount < this.members.length) {
             this.members[this.memberCount++] = id;
         }
@@ -16,25 +16,25 @@ public final class Party extends Entity {
 
     public final void enter() {
         killCount = 0;
-        this.elapsedTicks = 0;
-        this.values[20] = this.values[17];
-        this.values[21] = this.values[18];
+        this.stateTicks = 0;
+        this.stats[20] = this.stats[17];
+        this.stats[21] = this.stats[18];
         GameState.centerOn(this.getPosition(), 15);
         int mode = 14;
-        if(this.values[15] == 1) {
+        if(this.stats[15] == 1) {
             mode = 15;
         }
 
         GameState.setMode(mode);
 
         for(int i = 0; i < this.memberCount; ++i) {
-            Entity member;
-            if((member = GameState.findEntity(this.members[i])) != null && !member.hasFlag(8192) && member.stats[17] == 0) {
+            Actor4 member;
+            if((member = GameState.findEntity(this.members[i])) != null && !member.hasFlag(8192) && member.params[17] == 0) {
                 if(member instanceof Enemy) {
                     Enemy enemy;
                     (enemy = (Enemy)member).setupPatrol();
                     enemy.scripted = false;
-                    this.markFlag(1024);
+                    this.setFlag(1024);
                 }
 
                 member.activate();
@@ -42,7 +42,7 @@ public final class Party extends Entity {
         }
 
         this.activate();
-        GameState.activeParty = this;
+        GameState.stage = this;
         if(GameState.statsResetPending) {
             GameState.player.damageDealt = 0;
             GameState.player.bestScore = 0;
@@ -54,31 +54,31 @@ public final class Party extends Entity {
     }
 
     public final void init() {
-        if(this.stats[34] == 1) {
+        if(this.params[34] == 1) {
             this.killLimit = 10;
-        } else if(this.stats[34] == 1) {
+        } else if(this.params[34] == 1) {
             this.killLimit = 3;
         }
 
-        this.values = new short[42];
-        this.values[14] = this.stats[15];
-        this.values[15] = this.stats[16];
-        this.values[16] = this.stats[17];
-        this.values[17] = (short)(this.stats[18] * 1000 / GameState.frameMillis);
-        this.values[18] = (short)(this.stats[19] * 1000 / GameState.frameMillis);
-        this.values[19] = this.stats[20];
-        this.values[22] = (short)(this.stats[21] * 1000 / GameState.frameMillis);
-        this.values[38] = this.stats[37];
-        this.values[39] = this.stats[39];
-        this.values[40] = this.stats[40];
-        this.values[41] = this.stats[38];
+        this.stats = new short[42];
+        this.stats[14] = this.params[15];
+        this.stats[15] = this.params[16];
+        this.stats[16] = this.params[17];
+        this.stats[17] = (short)(this.params[18] * 1000 / GameState.frameMillis);
+        this.stats[18] = (short)(this.params[19] * 1000 / GameState.frameMillis);
+        this.stats[19] = this.params[20];
+        this.stats[22] = (short)(this.params[21] * 1000 / GameState.frameMillis);
+        this.stats[38] = this.params[37];
+        this.stats[39] = this.params[39];
+        this.stats[40] = this.params[40];
+        this.stats[41] = this.params[38];
 
         for(int i = 0; i < 12; ++i) {
-            this.values[i + 24] = this.stats[i + 22];
+            this.stats[i + 24] = this.params[i + 22];
         }
 
-        GameState.timeLimit = this.values[39] * 1000 * 60 / GameState.frameMillis;
-        if(this.values[39] > 0) {
+        GameState.timeLimit = this.stats[39] * 1000 * 60 / GameState.frameMillis;
+        if(this.stats[39] > 0) {
             GameState.unlimitedTime = false;
         } else {
             GameState.unlimitedTime = true;
@@ -86,7 +86,7 @@ public final class Party extends Entity {
 
     }
 
-    public final boolean isBlocking() {
+    public final boolean canBeAttacked() {
         return false;
     }
 
@@ -94,24 +94,24 @@ public final class Party extends Entity {
         return null;
     }
 
-    public final void cleanup() {
+    public final void updateAction() {
     }
 
     public final boolean tick() {
         if(this.hasFlag(8)) {
-            ++this.elapsedTicks;
+            ++this.stateTicks;
             ++GameState.players[0].damageTaken;
-            if(this.isComplete()) {
+            if(this.isPaused()) {
                 return false;
             }
 
             this.triggerMembers(false);
-            if(this.values[23] > 0) {
-                --this.values[23];
-                if(this.values[23] == 0) {
-                    if(this.values[16] == 1) {
+            if(this.stats[23] > 0) {
+                --this.stats[23];
+                if(this.stats[23] == 0) {
+                    if(this.stats[16] == 1) {
                         for(int i = 0; i < this.memberCount; ++i) {
-                            Entity member;
+                            Actor4 member;
                             if((member = GameState.findEntity(this.members[i])) != null && !member.hasFlag(8192) && member instanceof Enemy) {
                                 member.setState((short)19);
                             }
@@ -126,12 +126,12 @@ public final class Party extends Entity {
                 return false;
             }
 
-            if(this.values[20] > 0) {
-                --this.values[20];
+            if(this.stats[20] > 0) {
+                --this.stats[20];
             }
 
-            if(this.values[21] > 0) {
-                --this.values[21];
+            if(this.stats[21] > 0) {
+                --this.stats[21];
             }
 
             this.moveMode = -1;
@@ -146,7 +146,7 @@ public final class Party extends Entity {
                         break;
                     }
 
-                    Entity member;
+                    Actor4 member;
                     if((member = GameState.findEntity(this.members[index])) != null && !member.hasFlag(8192) && member.hasFlag(512)) {
                         noneEngaged = 0;
                         break;
@@ -160,16 +160,16 @@ public final class Party extends Entity {
 
             if(noneEngaged != 0) {
                 this.moveMode = 0;
-            } else if(this.values[17] > 0 && this.values[20] == 0) {
+            } else if(this.stats[17] > 0 && this.stats[20] == 0) {
                 this.moveMode = 1;
-            } else if(this.values[18] > 0 && this.values[21] == 0) {
+            } else if(this.stats[18] > 0 && this.stats[21] == 0) {
                 this.moveMode = 2;
             }
 
             boolean triggered = this.moveMode != -1;
 
             if(triggered) {
-                if(this.stats.length > 34 && this.stats[34] == 1 && this.moveMode == 0) {
+                if(this.params.length > 34 && this.params[34] == 1 && this.moveMode == 0) {
                     ++killCount;
                     GameState.loadLevel(GameState.levelIndex);
                     TileMap.updateScaling();
@@ -177,10 +177,10 @@ public final class Party extends Entity {
                     return false;
                 }
 
-                if(this.values[22] <= 0) {
-                    this.values[23] = 1;
+                if(this.stats[22] <= 0) {
+                    this.stats[23] = 1;
                 } else {
-                    this.values[23] = this.values[22];
+                    this.stats[23] = this.stats[22];
                 }
 
                 this.setFlag(16384);
@@ -190,37 +190,45 @@ public final class Party extends Entity {
         return false;
     }
 
+    // Ends the wave that enter() began: the camera follows the hero again and the wave's drop
+    // tables stop applying.
+    public final void endLevel() {
+        GameState.setMode(0);
+        GameState.follow(GameState.player, 15);
+        GameState.stage = null;
+    }
+
     public final void triggerMembers(boolean areaOnly) {
         for(int i = 0; i < this.memberCount; ++i) {
-            Entity member;
-            if((member = GameState.findEntity(this.members[i])) != null && !member.hasFlag(8192) && !member.hasFlag(8) && !member.hasFlag(16) && (!areaOnly || member.stats[17] == 1)) {
-                // stats[17] selects what activates the member
-                switch(member.stats[17]) {
+            Actor4 member;
+            if((member = GameState.findEntity(this.members[i])) != null && !member.hasFlag(8192) && !member.hasFlag(8) && !member.hasFlag(16) && (!areaOnly || member.params[17] == 1)) {
+                // params[17] selects what activates the member
+                switch(member.params[17]) {
                 case 0:
-                    if(this.stats[34] == 1 && killCount < this.killLimit) {
+                    if(this.params[34] == 1 && killCount < this.killLimit) {
                         member.activate();
                     }
                     break;
                 case 1:
-                    if(RandomUtil.contains(GameState.viewArea, member.getPosition())) {
+                    if(RandomUtil.contains(GameState.viewRect, member.getPosition())) {
                         member.activate();
                     }
                     break;
                 case 2: {
-                    Entity target;
-                    if((target = GameState.findEntity(member.stats[19])) != null && target.hasFlag(8192)) {
+                    Actor4 target;
+                    if((target = GameState.findEntity(member.params[19])) != null && target.hasFlag(8192)) {
                         member.activate();
                     }
                     break;
                 }
                 case 3:
-                    if(this.elapsedTicks >= member.stats[18] * 1000 / 70) {
+                    if(this.stateTicks >= member.params[18] * 1000 / 70) {
                         member.activate();
                     }
                     break;
                 case 4: {
-                    Entity target;
-                    if((target = GameState.findEntity(member.stats[19])) != null && target.values[2] < member.stats[18]) {
+                    Actor4 target;
+                    if((target = GameState.findEntity(member.params[19])) != null && target.stats[2] < member.params[18]) {
                         member.activate();
                     }
                     break;

@@ -76,7 +76,7 @@ public class Player2 extends Actor4
             { 0, 1, 0, 1, 11, 6 }, { 0, 1, 0, 1, 12, 6 }, { 0, 1, 0, 1, 9, 6 }, { 0, 1, 0, 1, 10, 6 } };
     private static boolean trialMode;
     private static boolean guestMode;
-    private int targetSlot = -1;
+    int targetSlot = -1;
     public short anchorY;
     public boolean animating;
     public short slideStep;
@@ -97,6 +97,16 @@ public class Player2 extends Actor4
     public static final String[] useMessages;
     public int totalTicks;
     public boolean inShop;
+    /**
+     * Palette selection passed to drawFrameWithPalette, one entry per image of the sprite set: the
+     * high byte picks a palette variant (0 the base image), the low byte the palette. null draws
+     * with the set's own selection. addGold2 fills it.
+     */
+    short[] drawMode = null;
+    // Ids of the items the hero carries as flags; saved with the slot and sent in score reports
+    public short[] itemList;
+    // Frames left before a revived hero can be hit again
+    public int reviveTimer;
 
     /**
      * Ids are kept as strings, and duplicates are ignored.
@@ -111,21 +121,21 @@ public class Player2 extends Actor4
      * Attack type of the current animation frame, used to choose hit reactions.
      */
     public final int getDamageBase() {
-        return GameState.animations[this.props[6]].attackTypeAt(this.props[7], this.frameInfo[0]);
+        return GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
     }
 
     /**
      * Sets up a fresh character. stats[22..26] map equipment quality 0 to 4 to a slotItems row.
      * Rows 0 to 3 hold one item; row 4 holds two. -1 marks an empty position.
      */
-    public void resetStats() {
-        Player2.autoAttack = true;
+    public void init() {
+        Player2.autoAttack = false;
         this.stats = new short[45];
-        this.stats[15] = this.props[23];
-        this.stats[16] = this.props[24];
-        this.stats[12] = this.props[25];
-        this.stats[17] = this.props[26];
-        this.stats[18] = this.props[27];
+        this.stats[15] = this.params[23];
+        this.stats[16] = this.params[24];
+        this.stats[12] = this.params[25];
+        this.stats[17] = this.params[26];
+        this.stats[18] = this.params[27];
         this.stats[20] = 0;
         this.stats[22] = 0;
         this.stats[23] = 1;
@@ -139,7 +149,7 @@ public class Player2 extends Actor4
         GameState.gold = 0;
         this.peakGold = 0;
         if (GameState.playerClass > 0) {
-            this.props[6] = (short)GameState.playerClass;
+            this.params[6] = (short)GameState.playerClass;
             this.stats[20] = (short)GameState.playerClass;
         }
         this.stats[34] = 10;
@@ -174,9 +184,9 @@ public class Player2 extends Actor4
         this.stats[3] = (short)(array2[1] + this.stats[36] * 5);
         this.stats[5] = array2[3];
         this.setMaxStats((byte)0, false);
-        this.props[3] = 0;
-        this.nextDir = this.props[15];
-        this.nextFacing = this.props[16];
+        this.params[3] = 0;
+        this.nextDir = this.params[15];
+        this.nextFacing = this.params[16];
         this.stunTimer = -1;
     }
 
@@ -243,31 +253,38 @@ public class Player2 extends Actor4
     }
 
     public final void setMaxStats(final byte b, final boolean b2) {
-        this.stats[11] = 999;
-        this.stats[2] = (this.stats[3] = 9999);
-        this.stats[4] = (this.stats[5] = 9999);
+        // A new or levelled-up hero (0), or a refill, starts full; otherwise the values stay
+        // within their maxima.
+        if (b == 0 || b2) {
+            this.stats[2] = this.stats[3];
+            this.stats[4] = this.stats[5];
+        }
+        this.onStatsChanged();
     }
 
     /**
      * States 100 and 31 are handled first because indexTable has rows 0 to 31 only; any other
      * state above 31 would be out of range. A negative entry leaves the animation unchanged.
      */
-    public final void applyStateEffect() {
-        if (this.props[3] == 100) {
+    public final void updateAction() {
+        if (this.params[3] == 100) {
             super.setAnimation((short)1);
             return;
         }
-        if (this.props[3] == 31) {
+        if (this.params[3] == 31) {
             super.setAnimation((short)31);
             return;
         }
-        if (Player2.indexTable[this.props[3]][0] >= 0) {
-            super.setAnimation(Player2.indexTable[this.props[3]][0]);
+        if (Player2.indexTable[this.params[3]][0] >= 0) {
+            super.setAnimation(Player2.indexTable[this.params[3]][0]);
         }
     }
 
-    public boolean update() {
-        --GameState.countdown;
+    public boolean tick() {
+        if (this.reviveTimer > 0 && --this.reviveTimer == 0) {
+            this.activate();
+        }
+        --GameState.timeLimit;
         // comboCounter is a static byte shared by all instances. With a companion it counts 0 to
         // 14, so the bonus applies every 15th tick. A companion with stats[14] == 3 raises
         // stats[2]; any other raises stats[4]. The rise is companion.stats[0] percent: 200 with
@@ -292,34 +309,34 @@ public class Player2 extends Actor4
                     return false;
                 }
                 case 1: {
-                    this.props[7] = 0;
+                    this.params[7] = 0;
                     this.nextDir = 2;
                     break;
                 }
                 case 2: {
-                    this.props[7] = 0;
+                    this.params[7] = 0;
                     this.nextDir = 3;
                     break;
                 }
                 case 3: {
-                    this.props[7] = 0;
+                    this.params[7] = 0;
                     this.nextDir = 0;
-                    this.nextFacing = (short)((this.facingForDir(this.nextDir) + 1) % 2);
-                    this.refreshAnimation();
+                    this.nextFacing = (short)((this.facingOf(this.nextDir) + 1) % 2);
+                    this.resetAnim();
                     break;
                 }
                 case 4: {
-                    this.props[7] = 0;
+                    this.params[7] = 0;
                     this.nextDir = 1;
-                    this.nextFacing = (short)((this.facingForDir(this.nextDir) + 1) % 2);
-                    this.refreshAnimation();
+                    this.nextFacing = (short)((this.facingOf(this.nextDir) + 1) % 2);
+                    this.resetAnim();
                     break;
                 }
             }
-            if (this.props[15] != this.nextDir) {
+            if (this.params[15] != this.nextDir) {
                 this.applyDirection();
             }
-            this.move(this.props[15], this.stats[1], this.stats[1]);
+            this.move(this.params[15], this.stats[1], this.stats[1]);
             return false;
         }
         // While autoAttack is set, stats[2] to stats[5] and stats[11] are put back to their fixed
@@ -332,41 +349,41 @@ public class Player2 extends Actor4
         if (Player2.warnEnabled) {
             // A tip appears when stats[2] or stats[4] drops below half its maximum, for example
             // under 4999 of 9999. Tip 3 is shown when the call for tip 0 or 1 returns false.
-            if (this.stats[2] < this.stats[3] >> 1 && !GameState.tips[0].show((byte)0)) {
-                GameState.tips[0].show((byte)3);
+            if (this.stats[2] < this.stats[3] >> 1 && !GameState.players[0].useItemCategory((byte)0)) {
+                GameState.players[0].useItemCategory((byte)3);
             }
-            if (this.stats[4] < this.stats[5] >> 1 && !GameState.tips[0].show((byte)1)) {
-                GameState.tips[0].show((byte)3);
+            if (this.stats[4] < this.stats[5] >> 1 && !GameState.players[0].useItemCategory((byte)1)) {
+                GameState.players[0].useItemCategory((byte)3);
             }
         }
         Achievement.checkAchievement((byte)1, this.attackTicks / 50);
-        // Knockback slide: props[9] moves by slideStep every second frame, and slideStep grows by
-        // slideDelta. The slide ends when props[9] reaches anchorY or slideDelta is 0, and
-        // props[9] is then set to anchorY. Landing in state 26 goes to get-up state 29.
+        // Knockback slide: params[9] moves by slideStep every second frame, and slideStep grows by
+        // slideDelta. The slide ends when params[9] reaches anchorY or slideDelta is 0, and
+        // params[9] is then set to anchorY. Landing in state 26 goes to get-up state 29.
         if (this.animating) {
             if (this.frameCounter % 2 == 0) {
-                this.props[9] += this.slideStep;
+                this.params[9] += this.slideStep;
                 this.slideStep += this.slideDelta;
             }
-            if (this.props[9] >= this.anchorY || this.slideDelta == 0) {
-                this.props[9] = this.anchorY;
-                if (this.props[3] == 26) {
+            if (this.params[9] >= this.anchorY || this.slideDelta == 0) {
+                this.params[9] = this.anchorY;
+                if (this.params[3] == 26) {
                     this.setState((short)29);
                 }
-                this.props[4] = 0;
+                this.params[4] = 0;
                 this.animating = false;
             }
             ++this.frameCounter;
         }
         else {
-            // While not sliding, anchorY follows props[9]. It therefore holds the ground line from
+            // While not sliding, anchorY follows params[9]. It therefore holds the ground line from
             // the moment a hit starts a slide; isInReach and attackTarget compare against it.
-            this.anchorY = this.props[9];
+            this.anchorY = this.params[9];
         }
         // Attack states 3 to 9 and death state 31 hold regenTimer at 0. In any other state
         // stats[4] rises by 1 every 30 ticks.
         ++this.regenTimer;
-        switch (this.props[3]) {
+        switch (this.params[3]) {
             case 3:
             case 4:
             case 5:
@@ -397,7 +414,7 @@ public class Player2 extends Actor4
                 }
             }
         }
-        if (KeyInput.anyPressed()) {
+        if (KeyInput.hasPressed()) {
             // advance the key sequences of the auto skills
             for (int n5 = 0; n5 < this.autoSkillTable.length; ++n5) {
                 final int n6;
@@ -405,7 +422,7 @@ public class Player2 extends Actor4
                 // 0), -1 marks a completed sequence for pollInput, and 0 or more waits for
                 // skillCosts[row][step]. Any other key press resets the row to its start.
                 if ((n6 = this.autoSkillTable[n5][0]) >= 0) {
-                    if (KeyInput.isPressed(this.skillCosts[n5][n6])) {
+                    if (KeyInput.wasPressed(this.skillCosts[n5][n6])) {
                         ++this.autoSkillTable[n5][0];
                         this.autoSkillTable[n5][Player2.FIELD_TIMER] = 0;
                         if (this.autoSkillTable[n5][0] >= this.skillCosts[n5].length) {
@@ -440,7 +457,7 @@ public class Player2 extends Actor4
         if (this.stunTimer >= 0) {
             --this.stunTimer;
         }
-        switch (this.props[3]) {
+        switch (this.params[3]) {
             case 0: {
                 this.updateIdle();
                 break;
@@ -548,7 +565,7 @@ public class Player2 extends Actor4
      * anchorY.
      */
     public final boolean isInReach(final Actor4 actor) {
-        return actor instanceof Enemy && (actor instanceof Monster3 || Math.abs(this.anchorY - ((Enemy)actor).props[9]) <= 14);
+        return actor instanceof Enemy && (actor instanceof Monster3 || Math.abs(this.anchorY - ((Enemy)actor).params[9]) <= 14);
     }
 
     /**
@@ -573,8 +590,8 @@ public class Player2 extends Actor4
             case 7:
             case 8:
             case 13: {
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                     this.setState((short)1);
                     return;
@@ -598,7 +615,7 @@ public class Player2 extends Actor4
                 while (i < Monster.entities.size()) {
                     final Actor3 actor3;
                     if ((actor3 = (Actor3)Monster.entities.elementAt(i)) != null && actor3.collidesWith(this)) {
-                        actor3.collect(GameState.player);
+                        actor3.onFrameUpdate(GameState.player);
                         Monster.entities.removeElementAt(i);
                         n = 1;
                         break;
@@ -648,25 +665,25 @@ public class Player2 extends Actor4
         if (this.isNewFrame() && this.targetSlot == -1) {
             this.targetSlot = -1;
             boolean found = false;
-            for (int n2 = 0; n2 < GameState.enemyCount; ++n2) {
-                final Actor4 target = GameState.actors[GameState.enemyIds[n2]];
+            for (int n2 = 0; n2 < GameState.actorCount; ++n2) {
+                final Actor4 target = GameState.actors[GameState.actorOrder[n2]];
                 if (target != null && this.isHostileTo(target) && target.isActive() && target.canBeAttacked()
-                        && RandomUtil.intersects(this.attackBox(), target.bodyBox())) {
-                    this.targetSlot = GameState.enemyIds[n2];
+                        && RandomUtil.intersects(this.getAttackBox(), target.getBounds())) {
+                    this.targetSlot = GameState.actorOrder[n2];
                     found = true;
                     break;
                 }
             }
             if (found) {
                 // grab the target in front of the player
-                GameState.actors[this.targetSlot].nextFacing = oppositeFacing(this.props[16]);
-                if (this.props[16] == 0) {
-                    GameState.actors[this.targetSlot].props[8] = (short)(this.props[8] - 1);
+                GameState.actors[this.targetSlot].nextFacing = oppositeFacing(this.params[16]);
+                if (this.params[16] == 0) {
+                    GameState.actors[this.targetSlot].params[8] = (short)(this.params[8] - 1);
                 }
                 else {
-                    GameState.actors[this.targetSlot].props[8] = (short)(this.props[8] + 1);
+                    GameState.actors[this.targetSlot].params[8] = (short)(this.params[8] + 1);
                 }
-                GameState.actors[this.targetSlot].props[9] = (short)(this.props[9] - 1);
+                GameState.actors[this.targetSlot].params[9] = (short)(this.params[9] - 1);
                 return;
             }
         }
@@ -687,11 +704,11 @@ public class Player2 extends Actor4
             case 6:
             case 7:
             case 8: {
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                 }
-                this.move(this.props[15], this.stats[1], this.stats[1]);
+                this.move(this.params[15], this.stats[1], this.stats[1]);
                 return;
             }
             case 9:
@@ -713,7 +730,7 @@ public class Player2 extends Actor4
                 for (int n6 = 0; n6 < Monster.entities.size(); ++n6) {
                     final Actor3 actor2;
                     if ((actor2 = (Actor3)Monster.entities.elementAt(n6)) != null && actor2.collidesWith(this)) {
-                        actor2.collect(GameState.player);
+                        actor2.onFrameUpdate(GameState.player);
                         Monster.entities.removeElementAt(n6);
                         n5 = 1;
                         break;
@@ -771,29 +788,29 @@ public class Player2 extends Actor4
                 if (this.stateTicks < -5) {
                     this.setState((short)0);
                 }
-                this.move(this.props[15], this.stats[1], this.stats[1]);
+                this.move(this.params[15], this.stats[1], this.stats[1]);
                 return;
             }
             case 1:
             case 2:
             case 3:
             case 4: {
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                 }
-                this.move(this.props[15], this.stats[1], this.stats[1]);
+                this.move(this.params[15], this.stats[1], this.stats[1]);
                 return;
             }
             case 9:
             case 10:
             case 11:
             case 12: {
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                 }
-                this.move(this.props[15], this.stats[1], this.stats[1]);
+                this.move(this.params[15], this.stats[1], this.stats[1]);
                 return;
             }
             case 17: {
@@ -801,7 +818,7 @@ public class Player2 extends Actor4
             }
             // Attacking while running starts strong attack state 7 in the current facing.
             case 18: {
-                this.nextDir = this.dirForFacing(this.props[16]);
+                this.nextDir = this.directionOf(this.params[16]);
                 this.applyDirection();
                 this.setState((short)7);
                 return;
@@ -841,7 +858,7 @@ public class Player2 extends Actor4
         if (this.isNewFrame()) {
             this.onStatsChanged();
             this.checkAttackHits();
-            this.nextDir = this.dirForFacing(this.props[16]);
+            this.nextDir = this.directionOf(this.params[16]);
             this.applyDirection();
         }
         switch (this.actionState) {
@@ -874,8 +891,8 @@ public class Player2 extends Actor4
                 if (this.isAnimationDone()) {
                     this.setState((short)1);
                 }
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                     return;
                 }
@@ -888,8 +905,8 @@ public class Player2 extends Actor4
                 if (this.isAnimationDone()) {
                     this.setState((short)2);
                 }
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                     return;
                 }
@@ -970,7 +987,7 @@ public class Player2 extends Actor4
                         this.setState((short)0);
                     }
                 }
-                this.move(this.props[15], this.stats[1], this.stats[1]);
+                this.move(this.params[15], this.stats[1], this.stats[1]);
                 return;
             }
             case 1:
@@ -984,11 +1001,11 @@ public class Player2 extends Actor4
                 if (this.isAnimationDone()) {
                     this.setState((short)2);
                 }
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                 }
-                this.move(this.props[15], this.stats[1], this.stats[1]);
+                this.move(this.params[15], this.stats[1], this.stats[1]);
                 return;
             }
             case 9:
@@ -1002,11 +1019,11 @@ public class Player2 extends Actor4
                 if (this.isAnimationDone()) {
                     this.setState((short)2);
                 }
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                 }
-                this.move(this.props[15], this.stats[1], this.stats[1]);
+                this.move(this.params[15], this.stats[1], this.stats[1]);
                 return;
             }
             case 17: {
@@ -1068,8 +1085,8 @@ public class Player2 extends Actor4
             case 2:
             case 3:
             case 4: {
-                if (this.props[15] != this.nextDir) {
-                    this.refreshAnimation();
+                if (this.params[15] != this.nextDir) {
+                    this.resetAnim();
                     this.applyDirection();
                     break;
                 }
@@ -1093,118 +1110,118 @@ public class Player2 extends Actor4
         if (this.isAnimationDone()) {
             this.setState((short)0);
         }
-        this.move(this.props[15], this.stats[1], this.stats[1]);
+        this.move(this.params[15], this.stats[1], this.stats[1]);
     }
 
     public final void updateIdleAnim() {
         if (this.isAnimationDone()) {
             this.setState((short)0);
         }
-        this.move(this.props[15], this.stats[1], this.stats[1]);
+        this.move(this.params[15], this.stats[1], this.stats[1]);
     }
 
     /**
-     * props[9] is restored only after the knockback slide has ended.
+     * params[9] is restored only after the knockback slide has ended.
      */
     public final void updateHurt() {
         if (this.isAnimationDone() && !this.animating) {
-            this.props[9] = this.anchorY;
+            this.params[9] = this.anchorY;
             this.setState((short)0);
         }
-        this.move(this.props[15], this.stats[1], this.stats[1]);
+        this.move(this.params[15], this.stats[1], this.stats[1]);
     }
 
     public final void updateRecoil() {
         if (this.isAnimationDone()) {
             this.setState((short)0);
         }
-        this.move(this.props[15], this.stats[1], this.stats[1]);
+        this.move(this.params[15], this.stats[1], this.stats[1]);
     }
 
     public final void updateFall() {
         if (this.isAnimationDone()) {
             this.setState((short)29);
         }
-        this.move(this.props[15], this.stats[1], this.stats[1]);
+        this.move(this.params[15], this.stats[1], this.stats[1]);
     }
 
     public void updateDeath() {
         if (this.isAnimationDone()) {
             if (GameState.finalStage) {
-                GameState.setScreen((byte)78);
+                GameState.setState((byte)78);
                 return;
             }
             GameState.player.clearFlag(8);
             GameState.player.setState((short)29);
             FrameManager.setFrame(31);
-            GameState.setScreen((byte)17);
+            GameState.setState((byte)17);
         }
     }
 
     /**
      * Scripted walk to destX/destY. x is matched first, then y: direction 0 lowers x, 1 raises x,
-     * 2 lowers y, 3 raises y. When stepX or stepY passes the destination in the current direction,
+     * 2 lowers y, 3 raises y. When lastX or lastY passes the destination in the current direction,
      * the coordinate is set to the destination. After 4 failed moves, or on arrival, the actor
      * idles facing destDir. If flag 2048 is set, it is cleared and the shared movingCount is
      * lowered.
      */
     public final void updateMoveTo() {
         int n = 1;
-        if (this.props[8] < this.destX) {
+        if (this.params[8] < this.destX) {
             n = 1;
         }
-        else if (this.props[8] > this.destX) {
+        else if (this.params[8] > this.destX) {
             n = 0;
         }
-        else if (this.props[9] < this.destY) {
+        else if (this.params[9] < this.destY) {
             n = 3;
         }
-        else if (this.props[9] > this.destY) {
+        else if (this.params[9] > this.destY) {
             n = 2;
         }
-        if (n != this.props[15]) {
+        if (n != this.params[15]) {
             this.setDirection((short)n);
         }
-        this.nextFacing = this.facingForDir((short)n);
-        this.refreshAnimation();
-        if (!this.move(this.props[15], 0, 0)) {
-            ++this.stuckCount;
+        this.nextFacing = this.facingOf((short)n);
+        this.resetAnim();
+        if (!this.move(this.params[15], 0, 0)) {
+            ++this.blockedTicks;
         }
-        switch (this.props[15]) {
+        switch (this.params[15]) {
             case 0: {
-                if (this.stepX < this.destX) {
-                    this.props[8] = this.destX;
+                if (this.lastX < this.destX) {
+                    this.params[8] = this.destX;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (this.stepX > this.destX) {
-                    this.props[8] = this.destX;
+                if (this.lastX > this.destX) {
+                    this.params[8] = this.destX;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (this.stepY < this.destY) {
-                    this.props[9] = this.destY;
+                if (this.lastY < this.destY) {
+                    this.params[9] = this.destY;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (this.stepY > this.destY) {
-                    this.props[9] = this.destY;
+                if (this.lastY > this.destY) {
+                    this.params[9] = this.destY;
                     break;
                 }
                 break;
             }
         }
-        if (this.stuckCount >= 4 || (this.props[8] == this.destX && this.props[9] == this.destY)) {
+        if (this.blockedTicks >= 4 || (this.params[8] == this.destX && this.params[9] == this.destY)) {
             this.setState((short)0);
             this.setDirection(this.destDir);
-            this.nextFacing = this.facingForDir(this.destDir);
-            this.refreshAnimation();
+            this.nextFacing = this.facingOf(this.destDir);
+            this.resetAnim();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
                 --movingCount;
@@ -1215,17 +1232,17 @@ public class Player2 extends Actor4
     public void render(final Graphics graphics, final int n, final int n2) {
         if (this.stats[38] > 0) {
             if (Effect.slots[1] == null) {
-                Effect.spawnSlot((byte)1, GameState.effectImages, (short)50, 45, 50, null, (byte)(-1));
+                Effect.spawnSlot((byte)1, GameState.effectSheet, (short)50, 45, 50, null, (byte)(-1));
             }
         }
         else {
             Effect.slots[1] = null;
         }
         // Play time is added once per rendered frame. SaveSlots.slot is 1-based here.
-        final int t = GameState.frameTime;
+        final int t = GameState.frameMillis;
         this.totalTicks += t;
         SaveSlots.playTimes[SaveSlots.slot - 1] += t;
-        Achievement.checkAchievement((byte)0, GameState.frameTime);
+        Achievement.checkAchievement((byte)0, GameState.frameMillis);
         if (this.inShop) {
             super.render(graphics, n, n2);
             return;
@@ -1234,17 +1251,17 @@ public class Player2 extends Actor4
         if ((spriteSet = this.getSpriteSet()) == null) {
             return;
         }
-        spriteSet.drawWithSelection(graphics, this.props[7], this.frameInfo[0], n, n2, this.props[16] == 0, this.drawMode, false);
+        spriteSet.drawFrameWithPalette(graphics, this.params[7], this.frameInfo[0], n, n2, this.params[16] == 0, this.drawMode, false);
         if (!this.hasFlag(8192)) {
-            this.drawHealthBar(graphics, n, n2 - 50);
+            this.drawStatus(graphics, n, n2 - 50);
         }
         // At most one level is gained per rendered frame. levelUp sets pendingExp to 0, so
         // experience beyond maxExp is dropped.
         if (this.pendingExp >= this.maxExp) {
             this.levelUp(1);
             // The level-up effect is shown only below the caps that levelUp enforces.
-            if ((Actor.unlocks[8] || this.stats[0] < 60) && this.stats[0] < 120) {
-                Effect.spawnSlot((byte)0, GameState.effectImages, (short)40, 160, 120, null, (byte)1);
+            if ((GameSmsBilling.purchased[8] || this.stats[0] < 60) && this.stats[0] < 120) {
+                Effect.spawnSlot((byte)0, GameState.effectSheet, (short)40, 160, 120, null, (byte)1);
                 Player2.idleTicks = 0;
             }
         }
@@ -1262,9 +1279,9 @@ public class Player2 extends Actor4
                 for (int i = 0; i < value.length(); ++i) {
                     // A digit character minus 48 gives image 20 to 29. Digits are right-aligned 25
                     // pixels apart: for "12" they sit at x 210 and 235, then image 30 at x 280.
-                    Effect.spawnTimed(GameState.effectImages, (short)(20 + value.charAt(i) - 48), 260 - (value.length() - i) * 25, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
+                    Effect.spawnTimed(GameState.effectSheet, (short)(20 + value.charAt(i) - 48), 260 - (value.length() - i) * 25, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
                     if (i == value.length() - 1) {
-                        Effect.spawnTimed(GameState.effectImages, (short)30, 280, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
+                        Effect.spawnTimed(GameState.effectSheet, (short)30, 280, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
                     }
                 }
             }
@@ -1274,13 +1291,13 @@ public class Player2 extends Actor4
         // last hit position and shakes the screen.
         if (Player2.showCrit && !this.hasSpeechAlt) {
             final int n4 = RandomUtil.nextInt(3) + 37;
-            Effect.spawnFixed((byte)5, GameState.effectImages, (short)n4, Player2.hitX, Player2.hitY, (byte)1);
+            Effect.spawnFixed((byte)5, GameState.effectSheet, (short)n4, Player2.hitX, Player2.hitY, (byte)1);
             GameState.shake(2, 400);
             Player2.showCrit = false;
         }
         this.hasSpeech = (Effect.slots[2] != null && !Effect.slots[2].isAtRest());
         if (this.pendingEvent && !this.hasSpeech) {
-            Effect.spawnSlot((byte)2, GameState.effectImages, (short)53, this.props[8] - GameState.cameraX, this.props[9] - GameState.cameraY, this, (byte)1);
+            Effect.spawnSlot((byte)2, GameState.effectSheet, (short)53, this.params[8] - GameState.cameraX, this.params[9] - GameState.cameraY, this, (byte)1);
             this.pendingEvent = false;
         }
         // combo timeout bar
@@ -1324,12 +1341,12 @@ public class Player2 extends Actor4
             // 231. The prefix plus "%" alone is 5 characters.
             final int width = buffer.length() * 12;
             final int left = 315 - width;
-            Panel.drawFrame(graphics, 0, left, 115, width, 22, 60);
-            Typer.drawCenteredString(graphics, buffer.toString(), left + width / 2, 126, 3, 7729884);
+            HudRenderer.fillPolygonAlpha(graphics, 0, left, 115, width, 22, 60);
+            TextDraw.drawText(graphics, buffer.toString(), left + width / 2, 126, 3, 7729884);
         }
     }
 
-    public final byte[][] getOverlayData() {
+    public final byte[][] getCollisionMask() {
         return null;
     }
 
@@ -1341,7 +1358,7 @@ public class Player2 extends Actor4
         if (this.stats != null && this.stats[2] == -1) {
             return false;
         }
-        return this.hasFlag(16) && this.hasFlag(8) && !this.hasFlag(8192) && this.props[3] != 31 && this.props[3] != 25 && this.props[3] != 28 && this.props[3] != 11 && this.props[3] != 30 && this.stunTimer <= 0;
+        return this.hasFlag(16) && this.hasFlag(8) && !this.hasFlag(8192) && this.params[3] != 31 && this.params[3] != 25 && this.params[3] != 28 && this.params[3] != 11 && this.params[3] != 30 && this.stunTimer <= 0;
     }
 
     /**
@@ -1415,35 +1432,35 @@ public class Player2 extends Actor4
             }
         }
         // a reversal of direction blocks the move for this tick
-        if (this.nextDir == 2 && this.props[15] == 3) {
+        if (this.nextDir == 2 && this.params[15] == 3) {
             this.blocked = true;
             return;
         }
-        if (this.nextDir == 3 && this.props[15] == 2) {
+        if (this.nextDir == 3 && this.params[15] == 2) {
             this.blocked = true;
             return;
         }
-        if (this.nextDir == 0 && this.props[15] == 1) {
+        if (this.nextDir == 0 && this.params[15] == 1) {
             this.blocked = true;
             return;
         }
-        if (this.nextDir == 1 && this.props[15] == 0) {
+        if (this.nextDir == 1 && this.params[15] == 0) {
             this.blocked = true;
             return;
         }
-        if (this.nextDir == 4 && this.props[15] == 7) {
+        if (this.nextDir == 4 && this.params[15] == 7) {
             this.blocked = true;
             return;
         }
-        if (this.nextDir == 7 && this.props[15] == 4) {
+        if (this.nextDir == 7 && this.params[15] == 4) {
             this.blocked = true;
             return;
         }
-        if (this.nextDir == 5 && this.props[15] == 6) {
+        if (this.nextDir == 5 && this.params[15] == 6) {
             this.blocked = true;
             return;
         }
-        if (this.nextDir == 6 && this.props[15] == 5) {
+        if (this.nextDir == 6 && this.params[15] == 5) {
             this.blocked = true;
         }
     }
@@ -1458,22 +1475,22 @@ public class Player2 extends Actor4
         if (Effect.slots[8] != null && Effect.slots[8].mode == 5) {
             return;
         }
-        if (GameState.screenState != 4) {
+        if (GameState.state != 4) {
             this.actionState = 0;
             return;
         }
         int n = 0;
         this.actionState = 0;
-        if (KeyInput.isPressed(65)) {
+        if (KeyInput.isHeld(65)) {
             this.actionState = 1;
         }
-        else if (KeyInput.isPressed(4098)) {
+        else if (KeyInput.isHeld(4098)) {
             this.actionState = 2;
         }
-        else if (KeyInput.isPressed(260)) {
+        else if (KeyInput.isHeld(260)) {
             this.actionState = 3;
         }
-        else if (KeyInput.isPressed(1032)) {
+        else if (KeyInput.isHeld(1032)) {
             this.actionState = 4;
         }
         for (int i = 0; i < this.autoSkillTable.length; ++i) {
@@ -1485,7 +1502,7 @@ public class Player2 extends Actor4
                     // state repeats every tick. Once the key is released, the row resets after
                     // this tick's use. Attack state 18 from such a row is cancelled unless
                     // GameState.holdAttack is set.
-                    if (this.autoSkillTable[i][Player2.FIELD_ONCE] == 1 && KeyInput.isPressed(this.skillCosts[i][this.skillCosts[i].length - 1])) {
+                    if (this.autoSkillTable[i][Player2.FIELD_ONCE] == 1 && KeyInput.isHeld(this.skillCosts[i][this.skillCosts[i].length - 1])) {
                         if (!GameState.holdAttack && this.autoSkillTable[i][Player2.FIELD_STATE] == 18) {
                             this.actionState = 0;
                             this.resetAutoSkill(i);
@@ -1502,7 +1519,7 @@ public class Player2 extends Actor4
                     this.resetAutoSkill(n);
                     this.actionState = this.autoSkillTable[i][Player2.FIELD_STATE];
                     n = i;
-                    if (this.autoSkillTable[i][Player2.FIELD_ONCE] == 1 && KeyInput.isPressed(this.skillCosts[i][this.skillCosts[i].length - 1])) {
+                    if (this.autoSkillTable[i][Player2.FIELD_ONCE] == 1 && KeyInput.isHeld(this.skillCosts[i][this.skillCosts[i].length - 1])) {
                         if (!GameState.holdAttack && this.autoSkillTable[i][Player2.FIELD_STATE] == 18) {
                             this.actionState = 0;
                             this.resetAutoSkill(i);
@@ -1552,13 +1569,13 @@ public class Player2 extends Actor4
         // and enter sequence is then repeated for idle.
         while (true) {
             this.requestedState = newState;
-            this.prevState = this.props[3];
+            this.prevState = this.params[3];
             int n = 12;
             this.onStateExit();
-            this.lastState = this.props[3];
-            this.props[3] = newState;
+            this.lastState = this.params[3];
+            this.params[3] = newState;
             this.stateTicks = 0;
-            this.refreshAnimation();
+            this.resetAnim();
             this.applyDirection();
             // Leaving idle clears comboStep. The light-attack cases below then set it to the chain
             // position (state 3 + comboStep), and handleAttack continues the chain from there.
@@ -1568,7 +1585,7 @@ public class Player2 extends Actor4
                     break;
                 }
             }
-            switch (this.props[3]) {
+            switch (this.params[3]) {
                 case 1: {
                     this.targetSlot = -1;
                     break;
@@ -1633,12 +1650,12 @@ public class Player2 extends Actor4
                 }
                 case 22: {
                     --n;
-                    this.nextDir = this.dirForFacing(this.props[16]);
+                    this.nextDir = this.directionOf(this.params[16]);
                     this.applyDirection();
                     short firstStat = this.skills[n].getFirstStat();
                     // Before stage 3 the skill cost is taken as 0, so the stats[4] check below
                     // cannot fail there.
-                    if (GameState.stage < 3) {
+                    if (GameState.levelIndex < 3) {
                         firstStat = 0;
                     }
                     if (!this.skills[n].isActivated()) {
@@ -1648,16 +1665,16 @@ public class Player2 extends Actor4
                     // A non-zero extra value means the skill is still cooling down. update()
                     // lowers it by one each tick while the skill is activated.
                     if (this.skills[n].getExtra() != 0) {
-                        GameState.events.addElement(new GameEvent(13, "技能冷却中!", this.props[8], this.props[9]));
+                        GameState.events.addElement(new GameEvent(13, "技能冷却中!", this.params[8], this.params[9]));
                         newState = 0;
                         continue;
                     }
                     if (this.stats[4] - firstStat < 0) {
-                        GameState.events.addElement(new GameEvent(9, -1, this.props[8], this.props[9]));
+                        GameState.events.addElement(new GameEvent(9, -1, this.params[8], this.params[9]));
                         newState = 0;
                         continue;
                     }
-                    this.adjustStamina(-firstStat);
+                    this.addHp(-firstStat, false);
                     // Starts the cooldown: extra goes to the skill's limit and state to 0.
                     // update() puts state back to 1 once extra reaches 0.
                     this.skills[n].resetExtra(this.skills[n].getLimit());
@@ -1681,7 +1698,7 @@ public class Player2 extends Actor4
                     break;
                 }
             }
-            switch (this.props[3]) {
+            switch (this.params[3]) {
                 case 3:
                 case 4:
                 case 5: {
@@ -1690,7 +1707,7 @@ public class Player2 extends Actor4
                     // is replaced by idle at once and event 9 is posted.
                     if (this.stats[4] < this.stats[17]) {
                         this.setState((short)0);
-                        GameState.events.addElement(new GameEvent(9, -1, this.props[8], this.props[9]));
+                        GameState.events.addElement(new GameEvent(9, -1, this.params[8], this.params[9]));
                         return;
                     }
                     break;
@@ -1713,7 +1730,7 @@ public class Player2 extends Actor4
                     if (this.lastState != newState) {
                         this.pendingEvent = true;
                     }
-                    this.adjustStamina(-this.skills[n].getFirstStat());
+                    this.addHp(-this.skills[n].getFirstStat(), false);
                     break;
                 }
                 default: {
@@ -1721,7 +1738,7 @@ public class Player2 extends Actor4
                     break;
                 }
             }
-            this.applyStateEffect();
+            this.updateAction();
             // Speed is stored doubled. For example, getSpeed() 3 gives stats[1] 6.
             this.stats[1] = (short)(this.getSpeed() << 1);
             return;
@@ -1731,12 +1748,12 @@ public class Player2 extends Actor4
     public final void checkAttackHits() {
         // Runs once per animation frame, and only on frames marked as hit frames, so a held frame
         // does not repeat its hits.
-        if (this.isNewFrame() && this.isHitFrame()) {
+        if (this.isNewFrame() && this.updateAttackBox()) {
             final int hitLevel;
             // Hit level 7 frames spawn a summon chosen by the frame's attack type. Class 1 uses
             // the entry 16 further on.
-            if ((hitLevel = GameState.animations[this.props[6]].hitLevelAt(this.props[7], this.frameInfo[0])) == 7) {
-                int summonId = GameState.animations[this.props[6]].attackTypeAt(this.props[7], this.frameInfo[0]);
+            if ((hitLevel = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0])) == 7) {
+                int summonId = GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
                 if (this.stats[20] == 1) {
                     summonId += 16;
                 }
@@ -1744,20 +1761,20 @@ public class Player2 extends Actor4
             }
             // Strong chain states 7 to 9 charge stats[17] from stats[4] on every hit frame. When
             // stats[4] is short, event 9 is posted but the hit still goes ahead.
-            if (this.props[3] == 7 || this.props[3] == 8 || this.props[3] == 9) {
+            if (this.params[3] == 7 || this.params[3] == 8 || this.params[3] == 9) {
                 if (this.stats[4] < this.stats[17]) {
-                    GameState.events.addElement(new GameEvent(9, -1, this.props[8], this.props[9]));
+                    GameState.events.addElement(new GameEvent(9, -1, this.params[8], this.params[9]));
                 }
                 else {
-                    this.adjustStamina(-this.stats[17]);
+                    this.addHp(-this.stats[17], false);
                 }
             }
             // dirtyFlag is cleared here and set again by any hit that lands this frame.
             this.dirtyFlag = false;
-            for (int i = 0; i < GameState.enemyCount; ++i) {
+            for (int i = 0; i < GameState.actorCount; ++i) {
                 final Actor4 v;
-                if ((v = GameState.actors[GameState.enemyIds[i]]) != null && this.isHostileTo(v) && v.isActive() && v.canBeAttacked()
-                        && RandomUtil.intersects(this.attackBox(), v.bodyBox())) {
+                if ((v = GameState.actors[GameState.actorOrder[i]]) != null && this.isHostileTo(v) && v.isActive() && v.canBeAttacked()
+                        && RandomUtil.intersects(this.getAttackBox(), v.getBounds())) {
                     // Hits on a GameScreen actor go through attackTarget instead.
                     if (!(this instanceof GameScreen) && v instanceof GameScreen) {
                         this.attackTarget(v, hitLevel);
@@ -1770,13 +1787,13 @@ public class Player2 extends Actor4
                         // attack states 3 to 7, and 30 percent otherwise.
                         boolean b2 = false;
                         // dodge roll, harder while the target is attacking
-                        if ((v.props[3] == 3 || v.props[3] == 4 || v.props[3] == 5 || v.props[3] == 6 || v.props[3] == 7) && RandomUtil.chance(v.stats[13] / 3, 100) || (v.props[3] != 3 && v.props[3] != 4 && v.props[3] != 5 && v.props[3] != 6 && v.props[3] != 7 && RandomUtil.chance(v.stats[13], 100))) {
+                        if ((v.params[3] == 3 || v.params[3] == 4 || v.params[3] == 5 || v.params[3] == 6 || v.params[3] == 7) && RandomUtil.chance(v.stats[13] / 3, 100) || (v.params[3] != 3 && v.params[3] != 4 && v.params[3] != 5 && v.params[3] != 6 && v.params[3] != 7 && RandomUtil.chance(v.stats[13], 100))) {
                             b2 = true;
                             Enemy enemy;
-                            // An enemy whose props[9] differs from groundY cannot dodge. It takes
+                            // An enemy whose params[9] differs from baseY cannot dodge. It takes
                             // stats[6] plus nextInt(10) percent of it instead: 80 with a roll of 5
                             // gives 84.
-                            if (v instanceof Enemy && (enemy = (Enemy)v).props[9] != enemy.groundY) {
+                            if (v instanceof Enemy && (enemy = (Enemy)v).params[9] != enemy.baseY) {
                                 b2 = false;
                                 final int n = RandomUtil.nextInt(10) * this.stats[6] / 100;
                                 v.receiveHit(this, n + this.stats[6]);
@@ -1784,19 +1801,19 @@ public class Player2 extends Actor4
                             }
                             if (b2) {
                                 v.setState((short)9);
-                                Effect.spawnEffect(GameState.effectImages, (short)54, v.props[8], v.props[9] - 40, (byte)1);
+                                Effect.spawnEffect(GameState.effectSheet, (short)54, v.params[8], v.params[9] - 40, (byte)1);
                             }
                         }
                         if (!b2) {
-                            v.nextDir = this.dirTowards((int)v.props[8], (int)this.props[8]);
+                            v.nextDir = this.dirTowards((int)v.params[8], (int)this.params[8]);
                             if (!(v instanceof Monster3) && !(v instanceof Fence)) {
-                                if (v.props[3] == 3 || v.props[3] == 4 || v.props[3] == 5 || v.props[3] == 6 || v.props[3] == 7) {
-                                    Effect.spawnInPool(GameState.effectImages, (short)(37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte)1);
+                                if (v.params[3] == 3 || v.params[3] == 4 || v.params[3] == 5 || v.params[3] == 6 || v.params[3] == 7) {
+                                    Effect.spawnInPool(GameState.effectSheet, (short)(37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte)1);
                                 }
                                 // A target in state 12 reacts with state 13 for attack types 0 and
                                 // 4, 11 for type 1, 15 for type 2, and state 0 for any other type.
                                 // Other targets take state 10 plus the attack type.
-                                if (v.props[3] == 12) {
+                                if (v.params[3] == 12) {
                                     int n2 = 0;
                                     switch (this.getDamageBase()) {
                                         case 0:
@@ -1824,20 +1841,20 @@ public class Player2 extends Actor4
                             final int n3 = RandomUtil.nextInt(10) * this.stats[6] / 100;
                             int n4 = this.stats[6] + n3;
                             final short critRate = this.stats[8];
-                            Player2.hitX = v.props[8];
-                            Player2.hitY = v.props[9];
+                            Player2.hitX = v.params[8];
+                            Player2.hitY = v.params[9];
                             if (RandomUtil.rollPercent(critRate)) {
                                 n4 <<= 1;
                                 Player2.showCrit = true;
                                 if (v instanceof Enemy) {
-                                    ((Enemy)v).criticalHit = true;
+                                    ((Enemy)v).bigDigits = true;
                                 }
                             }
                             else {
                                 Player2.showCrit = false;
-                                Effect.spawnEffect(GameState.effectImages, (short)(RandomUtil.nextInt(6) + 31), Player2.hitX, Player2.hitY, (byte)1);
+                                Effect.spawnEffect(GameState.effectSheet, (short)(RandomUtil.nextInt(6) + 31), Player2.hitX, Player2.hitY, (byte)1);
                                 if (v instanceof Enemy) {
-                                    ((Enemy)v).criticalHit = false;
+                                    ((Enemy)v).bigDigits = false;
                                 }
                             }
                             // combo damage bonus
@@ -1861,8 +1878,8 @@ public class Player2 extends Actor4
                             }
                             // During skill states the damage is scaled by entry 2 of computeStats
                             // as a percentage; 150 turns 100 into 150.
-                            if (this.props[3] >= 11 && this.props[3] <= 22) {
-                                n4 = n4 * this.skills[this.props[3] - 11].computeStats(this.skills[this.props[3] - 11].level, true)[2] / 100;
+                            if (this.params[3] >= 11 && this.params[3] <= 22) {
+                                n4 = n4 * this.skills[this.params[3] - 11].computeStats(this.skills[this.params[3] - 11].level, true)[2] / 100;
                             }
                             v.receiveHit(this, n4);
                             if (hitLevel > 4) {
@@ -1899,11 +1916,11 @@ public class Player2 extends Actor4
      */
     public final void attackTarget(final Actor4 v, final int n) {
         boolean b = false;
-        final boolean b2 = v.props[3] == 3 || v.props[3] == 4 || v.props[3] == 5 || v.props[3] == 6 || v.props[3] == 7 || v.props[3] == 8 || v.props[3] == 9;
+        final boolean b2 = v.params[3] == 3 || v.params[3] == 4 || v.params[3] == 5 || v.params[3] == 6 || v.params[3] == 7 || v.params[3] == 8 || v.params[3] == 9;
         if ((b2 && RandomUtil.chance(v.stats[13] / 3, 100)) || (!b2 && RandomUtil.chance(v.stats[13], 100))) {
             b = true;
             Player2 player2;
-            if ((player2 = (Player2)v).props[9] != player2.anchorY) {
+            if ((player2 = (Player2)v).params[9] != player2.anchorY) {
                 b = false;
                 final int n2 = RandomUtil.nextInt(10) * this.stats[6] / 100;
                 v.receiveHit(this, n2 + this.stats[6]);
@@ -1913,27 +1930,27 @@ public class Player2 extends Actor4
                 this.dirtyFlag = true;
             }
             if (b) {
-                Effect.spawnEffect(GameState.effectImages, (short)54, v.props[8], v.props[9] - 40, (byte)1);
+                Effect.spawnEffect(GameState.effectSheet, (short)54, v.params[8], v.params[9] - 40, (byte)1);
             }
         }
         if (!b) {
-            v.nextDir = this.dirTowards((int)v.props[8], (int)this.props[8]);
+            v.nextDir = this.dirTowards((int)v.params[8], (int)this.params[8]);
             if (b2) {
-                Effect.spawnInPool(GameState.effectImages, (short)(37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte)1);
+                Effect.spawnInPool(GameState.effectSheet, (short)(37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte)1);
             }
             v.setState((short)(25 + this.getDamageBase()));
             final int n3 = RandomUtil.nextInt(10) * this.stats[6] / 100;
             int n4 = this.stats[6] + n3;
             final short critRate = this.stats[8];
-            Player2.hitX = v.props[8];
-            Player2.hitY = v.props[9];
+            Player2.hitX = v.params[8];
+            Player2.hitY = v.params[9];
             if (RandomUtil.rollPercent(critRate)) {
                 n4 <<= 1;
                 Player2.showCrit = true;
             }
             else {
                 Player2.showCrit = false;
-                Effect.spawnEffect(GameState.effectImages, (short)(RandomUtil.nextInt(6) + 31), Player2.hitX, Player2.hitY, (byte)1);
+                Effect.spawnEffect(GameState.effectSheet, (short)(RandomUtil.nextInt(6) + 31), Player2.hitX, Player2.hitY, (byte)1);
             }
             final int n5;
             if ((n5 = this.attackTicks / 50) >= 200) {
@@ -1951,8 +1968,8 @@ public class Player2 extends Actor4
             else if (n5 >= 20) {
                 n4 += n4 * 5 / 100;
             }
-            if (this.props[3] >= 11 && this.props[3] <= 22) {
-                final short[] computeStats = this.skills[this.props[3] - 11].computeStats(this.skills[this.props[3] - 11].level, true);
+            if (this.params[3] >= 11 && this.params[3] <= 22) {
+                final short[] computeStats = this.skills[this.params[3] - 11].computeStats(this.skills[this.params[3] - 11].level, true);
                 n4 += this.stats[6] * computeStats[2] / 100;
             }
             v.receiveHit(this, n4);
@@ -1974,15 +1991,15 @@ public class Player2 extends Actor4
         if (this.stunTimer > 0) {
             return false;
         }
-        this.slideStep = (short)this.knockbackSpeed();
-        this.slideDelta = (short)this.knockbackAccel();
+        this.slideStep = (short)this.getJumpSpeed();
+        this.slideDelta = (short)this.getGravity();
         // Only the first hit of a slide records anchorY. Later hits during the slide only replace
         // slideStep and slideDelta.
         if (!this.animating && this.slideStep != 0) {
             this.animating = true;
             this.frameCounter = 0;
-            this.props[4] = 100;
-            this.anchorY = this.props[9];
+            this.params[4] = 100;
+            this.anchorY = this.params[9];
         }
         int i;
         // Damage is the hit minus stats[7]. When that is 0 or less, nextInt(6) is dealt instead,
@@ -1992,19 +2009,19 @@ public class Player2 extends Actor4
         }
         // Before stage 3, only a GameScreen actor loses stats[2]. The hit still starts the slide
         // and posts its number.
-        if (GameState.stage < 3 && !(this instanceof GameScreen)) {
+        if (GameState.levelIndex < 3 && !(this instanceof GameScreen)) {
             i = 0;
         }
         // With upgrades[44], a hit larger than the remaining stats[2] leaves 1. A hit exactly
         // equal still takes it to 0: 30 left and 30 dealt.
-        if (GameState.upgrades[44] > 0 && this.stats[2] < i) {
+        if (GameState.flagValues[44] > 0 && this.stats[2] < i) {
             this.stats[2] = 1;
         }
         else {
             this.stats[2] -= (short)i;
         }
         this.damageDealt += i;
-        GameState.events.addElement(new GameEvent(13, i, this.props[8] - 20, this.props[9]));
+        GameState.events.addElement(new GameEvent(13, i, this.params[8] - 20, this.params[9]));
         if (this.stats[2] <= 0) {
             this.setState((short)31);
             this.setFlag(16384);
@@ -2035,24 +2052,24 @@ public class Player2 extends Actor4
         for (int i = 0; i < GameState.objectCount; ++i) {
             final Actor4 v;
             if ((v = GameState.actors[GameState.objectIds[i]]) != null && !(v instanceof Monster) && this.isHostileTo(v) && v.canBeAttacked()
-                    && RandomUtil.intersects(this.attackBox(), v.bodyBox())) {
-                v.receiveHit(this, (GameState.animations[this.props[6]].hitLevelAt(this.props[7], this.frameInfo[0]) - 1) * 20);
-                Effect.spawnEffect(GameState.effectImages, (short)(RandomUtil.nextInt(6) + 31), v.props[8], v.props[9], (byte)1);
+                    && RandomUtil.intersects(this.getAttackBox(), v.getBounds())) {
+                v.receiveHit(this, (GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0]) - 1) * 20);
+                Effect.spawnEffect(GameState.effectSheet, (short)(RandomUtil.nextInt(6) + 31), v.params[8], v.params[9], (byte)1);
                 this.dirtyFlag = true;
             }
         }
     }
 
     public final boolean isAttacking() {
-        return this.props[3] == 3 || this.props[3] == 4 || this.props[3] == 5 || this.props[3] == 6 || this.props[3] == 7 || this.props[3] == 8 || this.props[3] == 9 || this.props[3] == 11 || this.props[3] == 12 || this.props[3] == 13 || this.props[3] == 14 || this.props[3] == 15 || this.props[3] == 16 || this.props[3] == 17 || this.props[3] == 18 || this.props[3] == 19 || this.props[3] == 20 || this.props[3] == 21 || this.props[3] == 22;
+        return this.params[3] == 3 || this.params[3] == 4 || this.params[3] == 5 || this.params[3] == 6 || this.params[3] == 7 || this.params[3] == 8 || this.params[3] == 9 || this.params[3] == 11 || this.params[3] == 12 || this.params[3] == 13 || this.params[3] == 14 || this.params[3] == 15 || this.params[3] == 16 || this.params[3] == 17 || this.params[3] == 18 || this.params[3] == 19 || this.params[3] == 20 || this.params[3] == 21 || this.params[3] == 22;
     }
 
     /**
-     * Levels stop at 60 until unlocks[8], and always at 120. Each stat gains the difference
+     * Levels stop at 60 until purchased[8], and always at 120. Each stat gains the difference
      * between its growth curve before and after, so item and equipment bonuses stay on top.
      */
     public final void levelUp(final int n) {
-        if (!Actor.unlocks[8] && this.stats[0] >= 60) {
+        if (!GameSmsBilling.purchased[8] && this.stats[0] >= 60) {
             return;
         }
         if (this.stats[0] >= 120) {
@@ -2101,7 +2118,7 @@ public class Player2 extends Actor4
         if (this.companion == null) {
             return;
         }
-        this.companion.attached = false;
+        this.companion.visible = false;
         this.companion.clearFlag(16);
         this.companion.clearFlag(8);
         this.companion.setFlag(8192);
@@ -2109,7 +2126,7 @@ public class Player2 extends Actor4
     }
 
     /**
-     * If the companion's props[1] does not point at a Monster in GameState.actors, it is put in a
+     * If the companion's params[1] does not point at a Monster in GameState.actors, it is put in a
      * free slot; with none free, nothing changes. It is then made active with flags 16 and 8, set
      * idle, and placed 10 pixels above the player.
      */
@@ -2117,16 +2134,16 @@ public class Player2 extends Actor4
         if (this.companion == null) {
             return;
         }
-        if (this.companion.props[1] >= GameState.actors.length || !(GameState.actors[this.companion.props[1]] instanceof Monster)) {
+        if (this.companion.params[1] >= GameState.actors.length || !(GameState.actors[this.companion.params[1]] instanceof Monster)) {
             int n;
             if ((n = GameState.findFreeSlot()) == -1) {
                 return;
             }
             GameState.actors[n] = this.companion;
-            this.companion.props[1] = (short)n;
+            this.companion.params[1] = (short)n;
         }
         this.companion.clearFlag(8192);
-        this.companion.attached = true;
+        this.companion.visible = true;
         if (!this.companion.hasFlag(16)) {
             this.companion.setFlag(16);
         }
@@ -2134,7 +2151,7 @@ public class Player2 extends Actor4
             this.companion.setFlag(8);
         }
         this.companion.setState((short)0);
-        this.companion.setPosition(this.props[8], (short)(this.props[9] - 10));
+        this.companion.setPosition(this.params[8], (short)(this.params[9] - 10));
     }
 
     /**
@@ -2142,7 +2159,7 @@ public class Player2 extends Actor4
      * first.
      */
     public final boolean setCompanion(final Monster companion) {
-        if (companion != null && !companion.attached) {
+        if (companion != null && !companion.visible) {
             if (this.companion != null) {
                 this.releaseCompanion();
             }
@@ -2156,29 +2173,29 @@ public class Player2 extends Actor4
     public final void healHp(final int n) {
         if (n != 0) {
             this.stats[2] += (short)n;
-            GameState.events.addElement(new GameEvent(0, n, this.props[8], this.props[9]));
+            GameState.events.addElement(new GameEvent(0, n, this.params[8], this.params[9]));
             this.onStatsChanged();
         }
     }
 
     public final void addHp(final int n, final boolean b) {
         this.stats[4] += (short)n;
-        GameState.events.addElement(new GameEvent(1, n, this.props[8], this.props[9]));
+        GameState.events.addElement(new GameEvent(1, n, this.params[8], this.params[9]));
         this.onStatsChanged();
     }
 
     /**
-     * Each point counts 50, doubled with unlocks[3], so 4 gives 200 or 400. Nothing is gained at
-     * level 60 without unlocks[8], or at 120.
+     * Each point counts 50, doubled with purchased[3], so 4 gives 200 or 400. Nothing is gained at
+     * level 60 without purchased[8], or at 120.
      */
     public final void addTargetExp(final int n) {
-        if (!Actor.unlocks[8] && this.stats[0] == 60) {
+        if (!GameSmsBilling.purchased[8] && this.stats[0] == 60) {
             return;
         }
         if (this.stats[0] == 120) {
             return;
         }
-        if (Actor.unlocks[3]) {
+        if (GameSmsBilling.purchased[3]) {
             this.pendingExp += (n << 1) * 50;
         }
         else {
@@ -2189,7 +2206,7 @@ public class Player2 extends Actor4
     public final void addGold(final int n, final Actor3 actor3) {
         this.setGold(n);
         if (n > 0) {
-            GameState.events.addElement(new GameEvent(3, new StringBuffer().append("+ ").append(n).append("金币").toString(), this.props[8], this.props[9], actor3));
+            GameState.events.addElement(new GameEvent(3, new StringBuffer().append("+ ").append(n).append("金币").toString(), this.params[8], this.params[9], actor3));
         }
         Achievement.checkAchievement((byte)2, GameState.gold);
     }
@@ -2233,7 +2250,7 @@ public class Player2 extends Actor4
         equipment.attrs[2] = 1;
         this.bagItems.put(String.valueOf(equipment.getId()), equipment);
         if (b) {
-            GameState.events.addElement(new GameEvent(5, equipment.getName(), this.props[8], this.props[9], actor3));
+            GameState.events.addElement(new GameEvent(5, equipment.getName(), this.params[8], this.params[9], actor3));
         }
         final String param;
         if (!(param = equipment.getParam()).trim().equals("") && equipment.getQuality() != 0) {
@@ -2488,6 +2505,19 @@ public class Player2 extends Actor4
         this.lastUsedType = -1;
         this.lastUsedId = -2;
         return 0;
+    }
+
+    /**
+     * Shows worn equipment on the sprite: image n is drawn in palette variant n2 with palette n3.
+     * The class weapon uses image 0 (class 0) or 6 (class 1), a complete set puts its number on
+     * images 2 and 3, and variant 0 restores the base image. The selection starts as a copy of
+     * the class sprite set's own (stats[20]; the shop set 2 may be current).
+     */
+    private void addGold2(final int n, final int n2, final int n3) {
+        if (this.drawMode == null) {
+            this.drawMode = GameState.spriteSets[this.stats[20]].copyPaletteSelection();
+        }
+        this.drawMode[n] = (short)(n2 << 8 | n3);
     }
 
     /**
@@ -2758,7 +2788,7 @@ public class Player2 extends Actor4
             equipment.attrs[2] = 1;
             this.storedItems.put(String.valueOf(equipment.getId()), equipment);
             if (b) {
-                GameState.events.addElement(new GameEvent(4, equipment.getName(), this.props[8], this.props[9], actor3));
+                GameState.events.addElement(new GameEvent(4, equipment.getName(), this.params[8], this.params[9], actor3));
             }
             return true;
         }
@@ -2769,7 +2799,7 @@ public class Player2 extends Actor4
             if (Equipment.sameName(equipment2 = (Equipment)this.storedItems.get(s), equipment)) {
                 ++equipment2.attrs[2];
                 if (b) {
-                    GameState.events.addElement(new GameEvent(4, equipment.getName(), this.props[8], this.props[9], actor3));
+                    GameState.events.addElement(new GameEvent(4, equipment.getName(), this.params[8], this.params[9], actor3));
                 }
                 return true;
             }
@@ -2777,7 +2807,7 @@ public class Player2 extends Actor4
         ++equipment.attrs[2];
         this.storedItems.put(String.valueOf(equipment.getId()), equipment);
         if (b) {
-            GameState.events.addElement(new GameEvent(4, equipment.getName(), this.props[8], this.props[9], actor3));
+            GameState.events.addElement(new GameEvent(4, equipment.getName(), this.params[8], this.params[9], actor3));
         }
         return true;
     }
@@ -2949,25 +2979,25 @@ public class Player2 extends Actor4
      */
     public final void enterShop(final boolean inShop) {
         if (inShop) {
-            this.props[4] = 100;
+            this.params[4] = 100;
             this.inShop = true;
             this.setFlag(16);
             this.setFlag(8);
-            this.props[6] = 2;
+            this.params[6] = 2;
             this.setState((short)0);
-            this.applyStateEffect();
-            this.props[7] = 0;
+            this.updateAction();
+            this.params[7] = 0;
             GameState.follow(this, 15);
-            GameState.setCamera(this.props[8] - 160, this.props[9] - 120);
+            GameState.setCamera(this.params[8] - 160, this.params[9] - 120);
         }
         else {
             this.inShop = false;
-            this.props[4] = 0;
+            this.params[4] = 0;
             if (GameState.playerClass > 0) {
-                GameState.player.props[6] = (short)GameState.playerClass;
+                GameState.player.params[6] = (short)GameState.playerClass;
             }
             else {
-                this.props[6] = 0;
+                this.params[6] = 0;
             }
             this.setState((short)0);
         }
@@ -2996,7 +3026,7 @@ public class Player2 extends Actor4
         Player2.indexTable = new short[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 }, { 25 }, { 26 }, { 27 }, { 28 }, { 29 }, { 30 }, { 31 } };
         Player2.tempStats = new short[12];
         Player2.shopTab = 0;
-        Player2.autoAttack = true;
+        Player2.autoAttack = false;
         Player2.warnEnabled = true;
         Player2.comboCounter = 0;
         Player2.FIELD_INDEX = 0;

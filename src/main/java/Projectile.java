@@ -259,7 +259,7 @@ public final class Projectile {
                     }
 
                     // Bound check: finish if out of world bounds.
-                    if (RandomUtil.pointInRect(projectile.curX, projectile.curY, GameState.worldBounds)) {
+                    if (RandomUtil.pointInRect(projectile.curX, projectile.curY, GameState.viewRect)) {
                         // Flag bit 1 always passes through; with bit 2, the projectile moves only
                         // while isBlocked is false.
                         if ((projectile.data[2] & 1) != 1
@@ -287,7 +287,7 @@ public final class Projectile {
     private static boolean checkHits(Projectile projectile) {
         boolean hit = false;
         short[] box;
-        RandomUtil.offsetRect(box = GameState.spriteSets[projectile.data[3]].getBox((byte) 2, projectile.data[4], projectile.position[0]),
+        RandomUtil.offsetRect(box = GameState.spriteSets[projectile.data[3]].getRect((byte) 2, projectile.data[4], projectile.position[0]),
                 projectile.data[6], projectile.data[7] - projectile.data[8]);
 
         if ((projectile.data[2] & 4) == 4) {
@@ -296,15 +296,15 @@ public final class Projectile {
                 short[] bounds = GameState.players[i].getBounds();
 
                 // Hits count only when depth is within half a tile.
-                if (Math.abs(GameState.players[i].attrs[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
-                        && RandomUtil.intersects(box, bounds) && GameState.players[i].canAttack()) {
+                if (Math.abs(GameState.players[i].params[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
+                        && RandomUtil.intersects(box, bounds) && GameState.players[i].canBeAttacked()) {
                     if (projectile.data[9] > 0) {
-                        GameState.players[i].facing = Player2.directionOf((short) 1);
+                        GameState.players[i].nextDir = Player2.directionOf((short) 1);
                     } else {
-                        GameState.players[i].facing = Player2.directionOf((short) 0);
+                        GameState.players[i].nextDir = Player2.directionOf((short) 0);
                     }
                     GameState.players[i].setState((short) (25 + count));
-                    GameState.players[i].takeDamage(projectile.owner, projectile.data[14]);
+                    GameState.players[i].receiveHit(projectile.owner, projectile.data[14]);
                     hit = true;
                 }
             }
@@ -313,19 +313,19 @@ public final class Projectile {
         if ((projectile.data[2] & 8) == 8) {
             for (int i = 0; i < GameState.actorCount; ++i) {
                 Actor4 actor;
-                if ((actor = GameState.actorTable[GameState.actorOrder[i]]) != null
+                if ((actor = GameState.actors[GameState.actorOrder[i]]) != null
                         && !actor.hasFlag(8192)
-                        && actor.canAttack()
-                        && Math.abs(actor.attrs[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
+                        && actor.canBeAttacked()
+                        && Math.abs(actor.params[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
                         && RandomUtil.intersects(box, actor.getBounds())
                         && actor instanceof Enemy) {
                     if (projectile.data[9] > 0) {
-                        actor.facing = Actor4.directionOf((short) 1);
+                        actor.nextDir = Actor4.directionOf((short) 1);
                     } else {
-                        actor.facing = Actor4.directionOf((short) 0);
+                        actor.nextDir = Actor4.directionOf((short) 0);
                     }
                     actor.setState((short) (10 + count));
-                    actor.takeDamage(projectile.owner, projectile.data[14]);
+                    actor.receiveHit(projectile.owner, projectile.data[14]);
                     hit = true;
                     // Only one enemy is hit per check, but every player in range can be hit.
                     break;
@@ -336,18 +336,18 @@ public final class Projectile {
         if ((projectile.data[2] & 16) == 16) {
             for (int i = 0; i < GameState.actorCount; ++i) {
                 Actor4 actor;
-                if ((actor = GameState.actorTable[GameState.actorOrder[i]]) != null
+                if ((actor = GameState.actors[GameState.actorOrder[i]]) != null
                         && !actor.hasFlag(8192)
-                        && actor.canAttack()
-                        && Math.abs(actor.attrs[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
+                        && actor.canBeAttacked()
+                        && Math.abs(actor.params[9] - projectile.data[7]) < (GameState.tileMap.getTileWidth() >> 1)
                         && RandomUtil.intersects(box, actor.getBounds())
                         && actor instanceof Fence) {
                     if (projectile.data[9] > 0) {
-                        actor.facing = Actor4.directionOf((short) 1);
+                        actor.nextDir = Actor4.directionOf((short) 1);
                     } else {
-                        actor.facing = Actor4.directionOf((short) 0);
+                        actor.nextDir = Actor4.directionOf((short) 0);
                     }
-                    actor.takeDamage(projectile.owner, projectile.data[14]);
+                    actor.receiveHit(projectile.owner, projectile.data[14]);
                     // The first fence hit returns at once.
                     return true;
                 }

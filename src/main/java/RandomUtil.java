@@ -190,6 +190,13 @@ public final class RandomUtil {
 
     /** Fills the rectangle with an ARGB colour; the alpha in the top byte blends it over. */
     public static void fillRect(Graphics g, int x, int y, int w, int h, int argb) {
+        // kept inside the clip, since the host refuses pixels outside the surface
+        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        x = Math.max(x, g.getClipX());
+        y = Math.max(y, g.getClipY());
+        w = right - x;
+        h = bottom - y;
         if ((argb >>> 24) == 0 || w <= 0 || h <= 0)
             return;
         if (rowBuffer.length < w)

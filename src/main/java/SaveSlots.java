@@ -84,13 +84,13 @@ public final class SaveSlots
     if (storeName.equals("RMS_SJL_ROL_HD2"))
     {
       // A null flag list is written as count 0 so the reader still finds a length prefix.
-      if (GameState.player.flagIds == null)
+      if (GameState.player.itemList == null)
         dos.writeInt(0);
       else
       {
-        dos.writeInt(GameState.player.flagIds.length);
-        for (int i = 0; i < GameState.player.flagIds.length; ++i)
-          dos.writeShort(GameState.player.flagIds[i]);
+        dos.writeInt(GameState.player.itemList.length);
+        for (int i = 0; i < GameState.player.itemList.length; ++i)
+          dos.writeShort(GameState.player.itemList[i]);
       }
       // Written with no count; the reader assumes exactly 6 skill ids.
       short[] tmp = GameState.player.skillIds;
@@ -113,35 +113,35 @@ public final class SaveSlots
       dos.writeInt(GameState.player.totalTicks);
 
       // These two shorts are read back as spawnX and spawnY.
-      dos.writeShort(GameState.player.extraStats[8]);
-      dos.writeShort(GameState.player.extraStats[9]);
+      dos.writeShort(GameState.player.params[8]);
+      dos.writeShort(GameState.player.params[9]);
 
-      dos.writeInt(GameState.player.statValues.length);
-      for (int i = 0; i < GameState.player.statValues.length; ++i) {
-        dos.writeShort(GameState.player.statValues[i]);
+      dos.writeInt(GameState.player.stats.length);
+      for (int i = 0; i < GameState.player.stats.length; ++i) {
+        dos.writeShort(GameState.player.stats[i]);
       }
       Enumeration keys = GameState.player.bagItems.keys();
       dos.writeInt(GameState.player.bagItems.size());
       while (keys.hasMoreElements())
       {
         Equipment item = (Equipment)GameState.player.bagItems.get(keys.nextElement());
-        RandomUtil.writeString(item.coreData, dos);
-        RandomUtil.writeString(item.primaryData, dos);
+        RandomUtil.writeString(item.attrs, dos);
+        RandomUtil.writeString(item.baseStats, dos);
 
         // A missing optional string is written as a zero short, which readString is then expected
         // to read back as an empty value.
-        if (item.secondaryData != null)
-          RandomUtil.writeString(item.secondaryData, dos);
+        if (item.attrBonuses != null)
+          RandomUtil.writeString(item.attrBonuses, dos);
         else {
           dos.writeShort(0);
         }
-        if (item.tertiaryData != null)
-          RandomUtil.writeString(item.tertiaryData, dos);
+        if (item.statBonuses != null)
+          RandomUtil.writeString(item.statBonuses, dos);
         else {
           dos.writeShort(0);
         }
-        if (item.quaternaryData != null)
-          RandomUtil.writeString(item.quaternaryData, dos);
+        if (item.resistBonuses != null)
+          RandomUtil.writeString(item.resistBonuses, dos);
         else
           dos.writeShort(0);
       }
@@ -150,7 +150,7 @@ public final class SaveSlots
       while (keys.hasMoreElements())
       {
         Equipment item = (Equipment)GameState.player.storedItems.get(keys.nextElement());
-        RandomUtil.writeString(item.coreData, dos);
+        RandomUtil.writeString(item.attrs, dos);
       }
 
       dos.writeInt(GameState.player.skills.length);
@@ -165,17 +165,17 @@ public final class SaveSlots
         dos.writeShort(cur.getOffset());
         dos.writeShort(cur.getLimit());
       }
-      dos.writeInt(GameState.player.extraStats.length);
-      for (int i = 0; i < GameState.player.extraStats.length; ++i) {
-        dos.writeShort(GameState.player.extraStats[i]);
+      dos.writeInt(GameState.player.params.length);
+      for (int i = 0; i < GameState.player.params.length; ++i) {
+        dos.writeShort(GameState.player.params[i]);
       }
-      dos.writeInt(GameState.player.counterValues.length);
-      for (int i = 0; i < GameState.player.counterValues.length; ++i) {
-        dos.writeShort(GameState.player.counterValues[i]);
+      dos.writeInt(GameState.player.statCache.length);
+      for (int i = 0; i < GameState.player.statCache.length; ++i) {
+        dos.writeShort(GameState.player.statCache[i]);
       }
-      dos.writeInt(GameState.player.markerValues.length);
-      for (int i = 0; i < GameState.player.markerValues.length; ++i) {
-        dos.writeShort(GameState.player.markerValues[i]);
+      dos.writeInt(GameState.player.bonusStats.length);
+      for (int i = 0; i < GameState.player.bonusStats.length; ++i) {
+        dos.writeShort(GameState.player.bonusStats[i]);
       }
       // Pet entries are keyed by the decimal string of their id; the key is parsed back into the
       // int written before each pet.
@@ -189,11 +189,11 @@ public final class SaveSlots
         Monster cur = (Monster)GameState.player.petItems.get(key);
         dos.writeInt(Integer.parseInt(key));
         RandomUtil.writeString(cur.stats, dos);
-        RandomUtil.writeString(cur.baseStats, dos);
+        RandomUtil.writeString(cur.params, dos);
 
-        dos.writeInt(cur.unlockFlags.length);
-        for (int j = 0; j < cur.unlockFlags.length; ++j) {
-          dos.writeBoolean(cur.unlockFlags[j]);
+        dos.writeInt(cur.flags.length);
+        for (int j = 0; j < cur.flags.length; ++j) {
+          dos.writeBoolean(cur.flags[j]);
         }
       }
       // 0 stands for no companion; on load, a lookup of "0" in petItems finds nothing unless a pet
@@ -215,16 +215,16 @@ public final class SaveSlots
       {
         dos.writeInt(GameState.classId);
 
-        for (int i = 0; i < GameState.flagGrid.length; ++i)
-          for (int j = 0; j < GameState.flagGrid[i].length; ++j) {
-            dos.writeBoolean(GameState.flagGrid[i][j]);
+        for (int i = 0; i < GameState.achievements.length; ++i)
+          for (int j = 0; j < GameState.achievements[i].length; ++j) {
+            dos.writeBoolean(GameState.achievements[i][j]);
           }
       }
       // These two trailing shorts are read back into pendingShortB and pendingShortA, in that
       // order.
-      dos.writeShort(GameState.player.statValues[2]);
+      dos.writeShort(GameState.player.stats[2]);
 
-      dos.writeShort(GameState.player.statValues[4]);
+      dos.writeShort(GameState.player.stats[4]);
 
       return baos.toByteArray();
     }
@@ -257,7 +257,7 @@ public final class SaveSlots
     }
     if (storeName.equals("RMS_SJL_PUB_HD2"))
     {
-      dos.writeInt(GameState.pubScore);
+      dos.writeInt(GameState.points);
       for (int i = 0; i < GameState.clearedLevels.length; ++i)
       {
         dos.writeBoolean(GameState.clearedLevels[i]);
@@ -286,7 +286,7 @@ public final class SaveSlots
       while (keys.hasMoreElements())
       {
         Equipment item = (Equipment)MainMenu.entries.get(keys.nextElement());
-        RandomUtil.writeString(item.coreData, dos);
+        RandomUtil.writeString(item.attrs, dos);
       }
 
       keys = MainMenu.pendingEntries.keys();
@@ -294,20 +294,20 @@ public final class SaveSlots
       while (keys.hasMoreElements())
       {
         Equipment item = (Equipment)MainMenu.pendingEntries.get(keys.nextElement());
-        RandomUtil.writeString(item.coreData, dos);
-        RandomUtil.writeString(item.primaryData, dos);
-        if (item.secondaryData != null)
-          RandomUtil.writeString(item.secondaryData, dos);
+        RandomUtil.writeString(item.attrs, dos);
+        RandomUtil.writeString(item.baseStats, dos);
+        if (item.attrBonuses != null)
+          RandomUtil.writeString(item.attrBonuses, dos);
         else {
           dos.writeShort(0);
         }
-        if (item.tertiaryData != null)
-          RandomUtil.writeString(item.tertiaryData, dos);
+        if (item.statBonuses != null)
+          RandomUtil.writeString(item.statBonuses, dos);
         else {
           dos.writeShort(0);
         }
-        if (item.quaternaryData != null)
-          RandomUtil.writeString(item.quaternaryData, dos);
+        if (item.resistBonuses != null)
+          RandomUtil.writeString(item.resistBonuses, dos);
         else {
           dos.writeShort(0);
         }
@@ -375,30 +375,30 @@ public final class SaveSlots
       GameState.spawnX = dis.readShort();
       GameState.spawnY = dis.readShort();
       iLength = dis.readInt();
-      // The new Player2 must have statValues null or at least iLength long; a shorter array makes
+      // The new Player2 must have stats null or at least iLength long; a shorter array makes
       // the read loop throw.
-      if (saves[si].statValues == null)
-        saves[si].statValues = new short[iLength];
+      if (saves[si].stats == null)
+        saves[si].stats = new short[iLength];
       for (int i = 0; i < iLength; ++i)
       {
-        saves[si].statValues[i] = dis.readShort();
+        saves[si].stats[i] = dis.readShort();
       }
       iLength = dis.readInt();
       for (int i = 0; i < iLength; ++i)
       {
         Equipment item = new Equipment();
-        item.coreData = RandomUtil.readString(dis);
-        item.primaryData = RandomUtil.readString(dis);
-        item.secondaryData = RandomUtil.readString(dis);
-        item.tertiaryData = RandomUtil.readString(dis);
-        item.quaternaryData = RandomUtil.readString(dis);
+        item.attrs = RandomUtil.readString(dis);
+        item.baseStats = RandomUtil.readString(dis);
+        item.attrBonuses = RandomUtil.readString(dis);
+        item.statBonuses = RandomUtil.readString(dis);
+        item.resistBonuses = RandomUtil.readString(dis);
         saves[si].bagItems.put(item.getId() + "", item);
       }
       iLength = dis.readInt();
       for (int i = 0; i < iLength; ++i)
       {
         Equipment item = new Equipment();
-        item.coreData = RandomUtil.readString(dis);
+        item.attrs = RandomUtil.readString(dis);
         saves[si].storedItems.put(item.getId() + "", item);
       }
       iLength = dis.readInt();
@@ -419,22 +419,22 @@ public final class SaveSlots
       saves[si].skills = skills;
       saves[si].skillBase = skillBase;
       iLength = dis.readInt();
-      saves[si].extraStats = new short[iLength];
+      saves[si].params = new short[iLength];
       for (int i = 0; i < iLength; ++i)
       {
-        saves[si].extraStats[i] = dis.readShort();
+        saves[si].params[i] = dis.readShort();
       }
       iLength = dis.readInt();
-      saves[si].counterValues = new short[iLength];
+      saves[si].statCache = new short[iLength];
       for (int i = 0; i < iLength; ++i)
       {
-        saves[si].counterValues[i] = dis.readShort();
+        saves[si].statCache[i] = dis.readShort();
       }
       iLength = dis.readInt();
-      saves[si].markerValues = new short[iLength];
+      saves[si].bonusStats = new short[iLength];
       for (int i = 0; i < iLength; ++i)
       {
-        saves[si].markerValues[i] = dis.readShort();
+        saves[si].bonusStats[i] = dis.readShort();
       }
 
       saves[si].level = dis.readInt();
@@ -445,11 +445,11 @@ public final class SaveSlots
         Monster petItem = new Monster();
         petItem.id = bcoff;
         petItem.stats = RandomUtil.readString(dis);
-        petItem.baseStats = RandomUtil.readString(dis);
+        petItem.params = RandomUtil.readString(dis);
         int level = dis.readInt();
-        // unlockFlags is not reallocated, so the pet's default array must hold the stored count.
+        // flags is not reallocated, so the pet's default array must hold the stored count.
         for (int k = 0; k < level; ++k) {
-          petItem.unlockFlags[k] = dis.readBoolean();
+          petItem.flags[k] = dis.readBoolean();
         }
         saves[si].petItems.put(bcoff + "", petItem);
       }
@@ -467,9 +467,9 @@ public final class SaveSlots
         GameState.classId = dis.readInt();
         // The class id is also copied into peakGold on the loaded save.
         saves[si].peakGold = GameState.classId;
-        for (int k = 0; k < GameState.flagGrid.length; ++k)
-          for (int j = 0; j < GameState.flagGrid[k].length; ++j) {
-            GameState.flagGrid[k][j] = dis.readBoolean();
+        for (int k = 0; k < GameState.achievements.length; ++k)
+          for (int j = 0; j < GameState.achievements[k].length; ++j) {
+            GameState.achievements[k][j] = dis.readBoolean();
           }
       }
       pendingShortB = dis.readShort();
@@ -506,7 +506,7 @@ public final class SaveSlots
       }
       else if (storeName.equals("RMS_SJL_PUB_HD2"))
       {
-        GameState.pubScore = dis.readInt();
+        GameState.points = dis.readInt();
         for (int i = 0; i < GameState.clearedLevels.length; ++i)
         {
           GameState.clearedLevels[i] = dis.readBoolean();
@@ -534,7 +534,7 @@ public final class SaveSlots
         if (len > 0) {
           for (int i = 0; i < len; ++i) {
             Equipment item = new Equipment();
-            item.coreData = RandomUtil.readString(dis);
+            item.attrs = RandomUtil.readString(dis);
             MainMenu.entries.put(item.getId() + "", item);
           }
         }
@@ -542,11 +542,11 @@ public final class SaveSlots
         if (len > 0) {
           for (int i = 0; i < len; ++i) {
             Equipment item = new Equipment();
-            item.coreData = RandomUtil.readString(dis);
-            item.primaryData = RandomUtil.readString(dis);
-            item.secondaryData = RandomUtil.readString(dis);
-            item.tertiaryData = RandomUtil.readString(dis);
-            item.quaternaryData = RandomUtil.readString(dis);
+            item.attrs = RandomUtil.readString(dis);
+            item.baseStats = RandomUtil.readString(dis);
+            item.attrBonuses = RandomUtil.readString(dis);
+            item.statBonuses = RandomUtil.readString(dis);
+            item.resistBonuses = RandomUtil.readString(dis);
             MainMenu.pendingEntries.put(item.getId() + "", item);
           }
         }
@@ -663,9 +663,9 @@ public final class SaveSlots
       if ((loadSlot("RMS_SJL_ROL_HD2", slot + 1)) || (GameState.shopOpened[slot]))
       {
         StringBuffer sb = new StringBuffer();
-        // statValues[20] picks the class name and statValues[0] gives the level.
-        sb.append("职业:" + (saves[slot].statValues[20] == 0 ? "剑客" : "枪斗士"));
-        sb.append(" 等级:" + saves[slot].statValues[0]);
+        // stats[20] picks the class name and stats[0] gives the level.
+        sb.append("职业:" + (saves[slot].stats[20] == 0 ? "剑客" : "枪斗士"));
+        sb.append(" 等级:" + saves[slot].stats[0]);
         sb.append("&");
         sb.append("时间:");
 

@@ -186,7 +186,7 @@ public final class Skill {
 		}
 		this.level = 0;
 		this.activated = false;
-		GameState.mainPlayer.setMaxStats((byte) 2, false);
+		GameState.player.setMaxStats((byte) 2, false);
 
 	}
 
@@ -327,7 +327,7 @@ public final class Skill {
 		this.level = 1;
 
 		this.computeStats(this.level, true);
-		GameState.mainPlayer.setMaxStats((byte) 2, false);
+		GameState.player.setMaxStats((byte) 2, false);
 		return true;
 
 	}

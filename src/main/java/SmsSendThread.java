@@ -3,13 +3,13 @@ final class SmsSendThread extends Thread {
         long startTime = System.currentTimeMillis();
         if(GameSmsBilling.busy = GameSmsBilling.checkReply((int) GameSmsBilling.currentIndex)) {
             GameSmsBilling.getPaidCounts()[GameSmsBilling.currentIndex]++;
-            if(GameSmsBilling.getPaidCounts()[GameSmsBilling.currentIndex] >= GameSmsBilling.pricing[GameSmsBilling.currentIndex][0]) {
-                if(GameSmsBilling.pricing[GameSmsBilling.currentIndex][0] == 1) {
+            if(GameSmsBilling.getPaidCounts()[GameSmsBilling.currentIndex] >= GameSmsBilling.smsCounts[GameSmsBilling.currentIndex][0]) {
+                if(GameSmsBilling.smsCounts[GameSmsBilling.currentIndex][0] == 1) {
                     GameSmsBilling.getPaidCounts()[GameSmsBilling.currentIndex] = 0;
                 }
 
                 GameSmsBilling.purchased[GameSmsBilling.currentIndex] = true;
-                GameSmsBilling.progress += GameSmsBilling.pricing[GameSmsBilling.currentIndex][0] * GameSmsBilling.pricing[GameSmsBilling.currentIndex][1];
+                GameSmsBilling.progress += GameSmsBilling.smsCounts[GameSmsBilling.currentIndex][0] * GameSmsBilling.smsCounts[GameSmsBilling.currentIndex][1];
                 GameSmsBilling.saveState();
                 GameSmsBilling.setMessage(2, GameSmsBilling.successMessages[GameSmsBilling.currentIndex], false, true);
             } else {

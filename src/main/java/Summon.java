@@ -12,18 +12,18 @@ public final class Summon extends Actor4 {
     @Override
     public final void init() {
         // Slots 21 to 30 hold velocity, acceleration, owner id, config index, end animation,
-        // flags, extra flag data and extra damage, so this needs at least 31 entries.
-        data = new short[31];
+        // flags, extra flag stats and extra damage, so this needs at least 31 entries.
+        stats = new short[31];
         // The spawn point is kept so render can measure how far the summon has travelled.
-        originX = attrs[8];
-        originY = attrs[9];
+        originX = params[8];
+        originY = params[9];
     }
 
     /**
-     * Tests bits in data[28], which spawnFromTable copies from entry[11].
+     * Tests bits in stats[28], which spawnFromTable copies from entry[11].
      */
-    private boolean hasFlag(int flag) {
-        return (data[28] & flag) != 0;
+    private boolean hasSummonFlag(int flag) {
+        return (stats[28] & flag) != 0;
     }
 
     /**
@@ -42,9 +42,9 @@ public final class Summon extends Actor4 {
                 actorInput[5] = (short) -1;
                 actorInput[6] = entry[1];
                 actorInput[7] = entry[2];
-                actorInput[8] = (short) (entry[9] + (owner == null ? (short) 0 : owner.attrs[8]));
-                actorInput[9] = (short) (entry[10] + (owner == null ? (short) 0 : owner.attrs[9]));
-                actorInput[2] = owner == null ? (short) 0 : owner.attrs[2];
+                actorInput[8] = (short) (entry[9] + (owner == null ? (short) 0 : owner.params[8]));
+                actorInput[9] = (short) (entry[10] + (owner == null ? (short) 0 : owner.params[9]));
+                actorInput[2] = owner == null ? (short) 0 : owner.params[2];
                 actorInput[4] = (short) 100;
                 // If the actor pool is full, all remaining spawns for this call are dropped, not
                 // just this one.
@@ -54,137 +54,134 @@ public final class Summon extends Actor4 {
                 }
                 summon.init();
                 // Flags 16 and 8 mark a live summon; clearStateFlags removes both to end it.
-                summon.addFlags(16);
-                summon.addFlags(8);
+                summon.setFlag(16);
+                summon.setFlag(8);
                 // The angle in degrees is rescaled to a 256-step circle, so 90 degrees gives (90
                 // << 8) / 360 = 64.
-                summon.data[21] = (short) RandomUtil.scaledCos(entry[5], (entry[4] << 8) / 360);
-                summon.data[22] = (short) RandomUtil.scaledSin(entry[5], (entry[4] << 8) / 360);
+                summon.stats[21] = (short) RandomUtil.scaledCos(entry[5], (entry[4] << 8) / 360);
+                summon.stats[22] = (short) RandomUtil.scaledSin(entry[5], (entry[4] << 8) / 360);
                 // Negated so a positive table angle moves upward, since screen y grows downward.
-                summon.data[22] = (short) -summon.data[22];
-                summon.data[23] = entry[7];
-                summon.data[24] = entry[8];
+                summon.stats[22] = (short) -summon.stats[22];
+                summon.stats[23] = entry[7];
+                summon.stats[24] = entry[8];
                 if (owner != null) {
                     if (owner instanceof Actor2) {
-                        // This swap happens before the facing is read, so both the mirroring and
+                        // This swap happens before the nextDir is read, so both the mirroring and
                         // the stored owner come from the player.
                         owner = GameState.player;
                     }
-                    short ownerFacing = owner.attrs[15];
+                    short ownerFacing = owner.params[15];
                     // Facing 0 mirrors the summon: x speed, x acceleration and the x offset all
                     // flip sign.
                     if (ownerFacing == 0) {
-                        summon.data[21] = (short) (-summon.data[21]);
-                        summon.data[23] = (short) (-summon.data[23]);
-                        summon.attrs[8] = (short) (-entry[9] + owner.attrs[8]);
-                        summon.attrs[16] = 0;
+                        summon.stats[21] = (short) (-summon.stats[21]);
+                        summon.stats[23] = (short) (-summon.stats[23]);
+                        summon.params[8] = (short) (-entry[9] + owner.params[8]);
+                        summon.params[16] = 0;
                     } else  if (ownerFacing == 1) {
-                        summon.attrs[16] = 1;
+                        summon.params[16] = 1;
                     }
-                    summon.data[25] = owner.attrs[1];
+                    summon.stats[25] = owner.params[1];
                 }
-                summon.data[26] = configIndex;
-                summon.data[27] = entry[6];
-                summon.data[28] = entry[11];
-                summon.data[29] = entry[12];
-                summon.data[30] = entry[3];
+                summon.stats[26] = configIndex;
+                summon.stats[27] = entry[6];
+                summon.stats[28] = entry[11];
+                summon.stats[29] = entry[12];
+                summon.stats[30] = entry[3];
                 ((Summon) summon).owner = owner;
             }
         }
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean tick() {
         return true;
     }
 
-    @Override
-    public final void updateState() {
-        if (isExpired()) {
+        public final void updateState() {
+        if (isAnimationDone()) {
             clearStateFlags();
         }
     }
 
     private void clearStateFlags() {
-        clearFlags(16);
-        clearFlags(8);
-        addFlags(8192);
+        clearFlag(16);
+        clearFlag(8);
+        setFlag(8192);
     }
 
     /**
      * Position is advanced with the old velocity before acceleration is applied.
      */
-    @Override
-    public final void move() {
-        attrs[8] += data[21];
-        attrs[9] += data[22];
-        data[21] += data[23];
-        data[22] += data[24];
+        public final void move() {
+        params[8] += stats[21];
+        params[9] += stats[22];
+        stats[21] += stats[23];
+        stats[22] += stats[24];
     }
 
-    @Override
-    public final void attackTarget() {
-        if (!isAlive() || !canAct()) {
+        public final void attackTarget() {
+        if (!isNewFrame() || !updateAttackBox()) {
             return;
         }
         // Enemy-side summons hit only the player, after a line-of-sight check and a positional
         // chance roll.
         if (owner instanceof Enemy || owner instanceof GameScreen) {
             Summon self = this;
-            if (GameState.player == null || !GameState.player.isSolid() || !self.canSee(GameState.player)) {
+            if (GameState.player == null || !GameState.player.canBeAttacked() || !self.isHostileTo(GameState.player)) {
                 return;
             }
-            if (!RandomUtil.intersects(self.getCenterX(), GameState.player.getCenterY())) {
+            if (!RandomUtil.intersects(self.getAttackBox(), GameState.player.getBounds())) {
                 return;
             }
             if (self.owner instanceof GameScreen) {
                 ((GameScreen) self.owner).tryAttack(true);
                 return;
             }
-            if (GameState.player.canTarget(self.owner)) {
+            if (GameState.player.acceptHit(self.owner)) {
                 // The owner's accuracy minus the player's evasion is the percent chance to hit;
                 // any negative value is always a miss and posts event 14 at the player.
-                int hitChance = self.owner.data[7] - GameState.player.data[39];
+                int hitChance = self.owner.stats[7] - GameState.player.stats[39];
                 if (hitChance < 0 || !RandomUtil.rollPercent(hitChance)) {
-                    GameState.events.addElement(new GameEvent(14, -1, GameState.player.attrs[8], GameState.player.attrs[9]));
+                    GameState.events.addElement(new GameEvent(14, -1, GameState.player.params[8], GameState.player.params[9]));
                     return;
                 }
-                GameState.player.facing = directionTo((int) GameState.player.attrs[8], (int) self.owner.attrs[8]);
-                GameState.player.flipState = facingFromFlag(self.owner.attrs[16]);
+                GameState.player.nextDir = dirTowards((int) GameState.player.params[8], (int) self.owner.params[8]);
+                GameState.player.nextFacing = oppositeFacing(self.owner.params[16]);
                 Effect effect = Effect.slots[8];
                 int hitMode = 2;
                 int bonus = 0;
-                if (self.owner.data[51] != 0) {
-                    if (RandomUtil.rollPercent(self.owner.data[51])) {
-                        int screenX = GameState.player.attrs[8] - GameState.cameraX;
-                        int screenY = GameState.player.attrs[9] - GameState.cameraY;
-                        switch (self.owner.data[43]) {
+                if (self.owner.stats[51] != 0) {
+                    if (RandomUtil.rollPercent(self.owner.stats[51])) {
+                        int screenX = GameState.player.params[8] - GameState.cameraX;
+                        int screenY = GameState.player.params[9] - GameState.cameraY;
+                        switch (self.owner.stats[43]) {
                             case 0:
-                                // Adds 2% of player data[2]; with 500 that is 1000 / 100 = 10
+                                // Adds 2% of player stats[2]; with 500 that is 1000 / 100 = 10
                                 // extra damage.
-                                bonus = (GameState.player.data[2] << 1) / 100;
+                                bonus = (GameState.player.stats[2] << 1) / 100;
                                 if (effect == null || effect.isAtRest()) {
-                                    Effect.spawnSlot((byte) 8, GameState.effectSprite, (short) 43, screenX, screenY, GameState.player, (byte) 15);
+                                    Effect.spawnSlot((byte) 8, GameState.effectSheet, (short) 43, screenX, screenY, GameState.player, (byte) 15);
                                 }
                                 break;
                             case 1:
-                                bonus = (GameState.player.data[2] << 1) / 100;
+                                bonus = (GameState.player.stats[2] << 1) / 100;
                                 if (effect == null || effect.isAtRest()) {
-                                    Effect.spawnSlot((byte) 8, GameState.effectSprite, (short) 44, screenX, screenY, GameState.player, (byte) 15);
+                                    Effect.spawnSlot((byte) 8, GameState.effectSheet, (short) 44, screenX, screenY, GameState.player, (byte) 15);
                                 }
                                 break;
                             case 2:
                                 screenY += 5;
                                 hitMode = 6;
                                 if (effect == null || effect.isAtRest()) {
-                                    Effect.spawnWithMode((byte) 8, GameState.effectSprite, (short) 45, screenX, screenY, (byte) 4, (byte) 6);
+                                    Effect.spawnWithMode((byte) 8, GameState.effectSheet, (short) 45, screenX, screenY, (byte) 4, (byte) 6);
                                 }
                                 break;
                             case 3:
                                 screenY -= 70;
                                 hitMode = 5;
                                 if (effect == null || effect.isAtRest()) {
-                                    Effect.spawnWithMode((byte) 8, GameState.effectSprite, (short) 48, screenX, screenY, (byte) 10, (byte) 5);
+                                    Effect.spawnWithMode((byte) 8, GameState.effectSheet, (short) 48, screenX, screenY, (byte) 10, (byte) 5);
                                 }
                         }
                     }
@@ -199,39 +196,39 @@ public final class Summon extends Actor4 {
                         GameState.player.setState((short) 28);
                     }
                 }
-                GameState.player.receiveHit(self, self.owner.data[6] + bonus);
+                GameState.player.receiveHit(self, self.owner.stats[6] + bonus);
                 if (hitMode == 6) {
-                    GameState.player.setSpecialFlag(true);
+                    GameState.player.setFalling(true);
                 }
             }
         } else if (owner instanceof Player2) {
             Summon self = this;
             Player2 player = GameState.player;
             player.dirtyFlag = false;
-            int zoneLevel = GameState.zones[self.attrs[6]].getZoneLevel(self.attrs[7], self.extras[0]);
+            int zoneLevel = GameState.spriteSets[self.params[6]].getEventType(self.params[7], self.frameInfo[0]);
             for (int i = 0; i < GameState.actorCount; i++) {
-                Actor4 target = GameState.actors[GameState.actorIndex[i]];
+                Actor4 target = GameState.actors[GameState.actorOrder[i]];
                 if (target == null) {
                     continue;
                 }
-                if (self.canSee(target)
-                        && target.isVisible()
-                        && target.isSolid()
-                        && RandomUtil.intersects(self.getCenterX(), target.getCenterY())) {
-                    if (!self.hasFlag(2)) {
+                if (self.isHostileTo(target)
+                        && target.isActive()
+                        && target.canBeAttacked()
+                        && RandomUtil.intersects(self.getAttackBox(), target.getBounds())) {
+                    if (!self.hasSummonFlag(2)) {
                         self.setState((short) 8);
                     }
                     if (!(owner instanceof GameScreen) && target instanceof GameScreen) {
                         player.attackTarget(target, zoneLevel);
                     } else {
                         boolean dodged = false;
-                        // Target types 3 to 7 dodge with a third of data[13] as their percent
-                        // chance, and all others with the full value; data[13] = 30 gives 10%
+                        // Target types 3 to 7 dodge with a third of stats[13] as their percent
+                        // chance, and all others with the full value; stats[13] = 30 gives 10%
                         // against 30%.
-                        if ((target.attrs[3] != 3 && target.attrs[3] != 4 && target.attrs[3] != 5 && target.attrs[3] != 6 && target.attrs[3] != 7)
-                                || !RandomUtil.chance(target.data[13] / 3, 100)) {
-                            if (target.attrs[3] != 3 && target.attrs[3] != 4 && target.attrs[3] != 5 && target.attrs[3] != 6 && target.attrs[3] != 7
-                                    && RandomUtil.chance(target.data[13], 100)) {
+                        if ((target.params[3] != 3 && target.params[3] != 4 && target.params[3] != 5 && target.params[3] != 6 && target.params[3] != 7)
+                                || !RandomUtil.chance(target.stats[13] / 3, 100)) {
+                            if (target.params[3] != 3 && target.params[3] != 4 && target.params[3] != 5 && target.params[3] != 6 && target.params[3] != 7
+                                    && RandomUtil.chance(target.stats[13], 100)) {
                                 dodged = true;
                             }
                         } else {
@@ -240,28 +237,28 @@ public final class Summon extends Actor4 {
                         // an enemy that is off its ground line cannot dodge and takes a plain hit
                         if (dodged && target instanceof Enemy) {
                             Enemy enemy = (Enemy) target;
-                            if (enemy.attrs[9] - enemy.baseY != 0) {
+                            if (enemy.params[9] - enemy.baseY != 0) {
                                 dodged = false;
-                                target.receiveHit(self, player.data[6] + self.data[30]);
+                                target.receiveHit(self, player.stats[6] + self.stats[30]);
                                 // Same message as the regular hit path further down, so a forced
                                 // hit also reports it.
                                 if (zoneLevel > 4) {
-                                    GameState.showMessage(5, 400);
+                                    GameState.shake(5, 400);
                                 }
                                 player.dirtyFlag = true;
                             }
                         }
                         if (dodged) {
                             target.setState((short) 9);
-                            Effect.spawnEffect(GameState.effectSprite, (short) 54, target.attrs[8], target.attrs[9] - 40, (byte) 1);
+                            Effect.spawnEffect(GameState.effectSheet, (short) 54, target.params[8], target.params[9] - 40, (byte) 1);
                         }
                         if (!dodged) {
-                            target.facing = directionTo((int) target.attrs[8], (int) self.attrs[8]);
+                            target.nextDir = dirTowards((int) target.params[8], (int) self.params[8]);
                             if (!(target instanceof Monster3) && !(target instanceof Fence)) {
-                                if (target.attrs[3] == 3 || target.attrs[3] == 4 || target.attrs[3] == 5 || target.attrs[3] == 6 || target.attrs[3] == 7) {
-                                    Effect.spawnInPool(GameState.effectSprite, (short) (37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte) 1);
+                                if (target.params[3] == 3 || target.params[3] == 4 || target.params[3] == 5 || target.params[3] == 6 || target.params[3] == 7) {
+                                    Effect.spawnInPool(GameState.effectSheet, (short) (37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte) 1);
                                 }
-                                if (target.attrs[3] == 12) {
+                                if (target.params[3] == 12) {
                                     int hurtState = 0;
                                     switch (self.getDamageBase()) {
                                         case 0:
@@ -282,13 +279,13 @@ public final class Summon extends Actor4 {
                                     target.setState((short) (10 + self.getDamageBase()));
                                 }
                             }
-                            // Adds 0 to 9 percent of player attack; with data[6] = 200 that is 0
+                            // Adds 0 to 9 percent of player attack; with stats[6] = 200 that is 0
                             // to 18.
-                            int randomBonus = RandomUtil.nextInt(10) * player.data[6] / 100;
-                            int damage = player.data[6] + self.data[30] + randomBonus;
-                            short critChance = self.data[8];
-                            Player2.hitX = target.attrs[8];
-                            Player2.hitY = target.attrs[9];
+                            int randomBonus = RandomUtil.nextInt(10) * player.stats[6] / 100;
+                            int damage = player.stats[6] + self.stats[30] + randomBonus;
+                            short critChance = self.stats[8];
+                            Player2.hitX = target.params[8];
+                            Player2.hitY = target.params[9];
                             if (RandomUtil.rollPercent(critChance)) {
                                 // A critical hit doubles the damage and skips the normal hit
                                 // effect.
@@ -301,7 +298,7 @@ public final class Summon extends Actor4 {
                             } else {
                                 Player2.showCrit = false;
                                 int hitEffect = RandomUtil.nextInt(6) + 31;
-                                Effect.spawnEffect(GameState.effectSprite, (short) hitEffect, Player2.hitX, Player2.hitY, (byte) 1);
+                                Effect.spawnEffect(GameState.effectSheet, (short) hitEffect, Player2.hitX, Player2.hitY, (byte) 1);
                                 if (target instanceof Enemy) {
                                     Enemy enemy = (Enemy) target;
                                     enemy.bigDigits = false;
@@ -323,22 +320,22 @@ public final class Summon extends Actor4 {
                                 damage += damage * 5 / 100;
                             }
                             // Only states 11 to 22 map onto player.skills, at indexes 0 to 11.
-                            if (!(player.attrs[3] < 11) && player.attrs[3] <= 22) {
-                                short[] skillBonus = player.skills[player.attrs[3] - 11].getBonus(player.skills[player.attrs[3] - 11].skillLevel, true);
+                            if (!(player.params[3] < 11) && player.params[3] <= 22) {
+                                short[] skillBonus = player.skills[player.params[3] - 11].computeStats(player.skills[player.params[3] - 11].level, true);
                                 damage += skillBonus[1];
-                                damage += player.data[6] * skillBonus[2] / 100;
+                                damage += player.stats[6] * skillBonus[2] / 100;
                             }
                             target.receiveHit(self, damage);
                             if (zoneLevel > 4) {
-                                GameState.showMessage(5, 400);
+                                GameState.shake(5, 400);
                             }
                             player.dirtyFlag = true;
                             // One hit is worth 50 ticks, plus 2 or 3 more while a companion is
-                            // present and its data[14] is not 3.
+                            // present and its stats[14] is not 3.
                             player.attackTicks += 50;
                             if (GameState.player.companion != null) {
-                                if (GameState.player.companion.data[14] != 3) {
-                                    if (GameState.player.companion.data[0] < 6) {
+                                if (GameState.player.companion.stats[14] != 3) {
+                                    if (GameState.player.companion.stats[0] < 6) {
                                         player.attackTicks += 2;
                                     } else {
                                         player.attackTicks += 3;
@@ -347,7 +344,7 @@ public final class Summon extends Actor4 {
                             }
                             player.flashTimer = 0;
                         }
-                        player.attackNearby();
+                        player.hitObjects();
                     }
                 }
             }
@@ -355,17 +352,17 @@ public final class Summon extends Actor4 {
     }
 
     @Override
-    public final void chooseAction() {
+    public final void updateAction() {
         // In state 8 an end animation of -1 means there is none, so the summon is cleared at once.
-        switch (attrs[3]) {
+        switch (params[3]) {
             case 8:
-                if (data[27] != -1) {
-                    super.setAnimation(data[27]);
+                if (stats[27] != -1) {
+                    super.setAnimation(stats[27]);
                     return;
                 }
                 break;
             default:
-                super.setAnimation(attrs[7]);
+                super.setAnimation(params[7]);
                 return;
         }
         clearStateFlags();
@@ -374,27 +371,27 @@ public final class Summon extends Actor4 {
     @Override
     public final void render(Graphics g, int cx, int cy) {
         Summon self = this;
-        short posX = attrs[8];
-        short posY = self.attrs[9];
+        short posX = params[8];
+        short posY = self.params[9];
         // only keep simulating while within a screen's distance of the spawn point
         if (Math.abs(self.originX - posX) <= 320 && Math.abs(self.originY - posY) <= 240) {
             // A summon whose flag 16 is clear and that is not yet in its end state keeps moving
             // and attacking until it expires.
-            if (!self.hasFlag(16) && self.attrs[3] != 8) {
+            if (!self.hasSummonFlag(16) && self.params[3] != 8) {
                 self.move();
                 self.attackTarget();
-                if (self.isExpired()) {
+                if (self.isAnimationDone()) {
                     self.setState((short) 8);
                 }
             } else {
-                switch (self.attrs[3]) {
+                switch (self.params[3]) {
                     case 8:
                         self.updateState();
                         break;
                     default:
                         // Unless flag 1 is set, a summon outside the view range is ended, yet it
                         // still moves and attacks this frame.
-                        if (!self.hasFlag(1) && !RandomUtil.pointInRect(self.attrs[8], self.attrs[9], GameState.viewRange)) {
+                        if (!self.hasSummonFlag(1) && !RandomUtil.pointInRect(self.params[8], self.params[9], GameState.viewRect)) {
                             self.updateState();
                         }
                         self.move();
@@ -410,12 +407,12 @@ public final class Summon extends Actor4 {
     }
 
     @Override
-    public final boolean isSolid() {
+    public final boolean canBeAttacked() {
         return false;
     }
 
     @Override
-    public final byte[][] getMapData() {
+    public final byte[][] getCollisionMask() {
         return null;
     }
 }
