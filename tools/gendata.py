@@ -164,12 +164,16 @@ for cls, kind in ((0, "剑技"), (1, "枪技")):
 
 # Cubic growth tables, 12 rows (one per stat column) of {a, b, c, d}:
 # value(L) = L^3*a/100 + L^2*b/100 + L*c/100 + d/100
+# The hero gets only the rises of attack, defence, crit, evasion and luck from level to level
+# (Player2.levelUp adds curve(L+1) - curve(L) to stats[6], [7], [8], [39], [32]; init sets none of
+# them), so the attack row climbs about 45 a level: a level 2 hero hits for about 45, well above
+# an enemy's defence (ENEMY_GROWTH column 5).
 HERO_GROWTH = [
     [(0, 100, 4000, 10000), (0, 100, 4000, 10000), (0, 50, 1500, 5000), (0, 50, 1500, 5000),
-     (0, 20, 500, 1500), (0, 10, 300, 800), (0, 0, 20, 500), (0, 0, 20, 500),
+     (0, 20, 4500, 1500), (0, 10, 300, 800), (0, 0, 20, 500), (0, 0, 20, 500),
      (0, 0, 10, 100), (0, 0, 0, 0), (0, 0, 0, 0), (100, 1000, 5000, 10000)],
     [(0, 80, 3000, 8000), (0, 80, 3000, 8000), (0, 60, 2000, 6000), (0, 60, 2000, 6000),
-     (0, 25, 600, 1500), (0, 8, 250, 600), (0, 0, 30, 800), (0, 0, 15, 300),
+     (0, 25, 4500, 1500), (0, 8, 250, 600), (0, 0, 30, 800), (0, 0, 15, 300),
      (0, 0, 10, 100), (0, 0, 0, 0), (0, 0, 0, 0), (100, 1000, 5000, 10000)],
 ]
 # Class rows: (growth table, usable equipment ids, skill ids in order)
@@ -180,8 +184,17 @@ CLASSES = [
 
 
 def monster_growth(strength):
+    """Enemy.computeStats: column 1 the health (stats[2], health), 3 stats[4], 4 the attack
+    (stats[6], the power of a hit on the hero, less his defence stats[7]), 5 stats[7], which is
+    both the defence (Enemy.receiveHit: a hit loses its power minus stats[7]) and the chance in
+    percent that a swing lands (Enemy.attackPlayer: stats[7] minus the hero's evasion stats[39]),
+    6 stats[8], 11 the experience (Enemy.shootVolley: Player2.addTargetExp, 50 points each).
+    At strength 1: level 1 has 70 health, attack 20, defence 25 and 3 experience; level 2 has 91,
+    27, 30 and 4."""
     return [(0, 40 * strength, 2000 * strength, 5000 * strength) if i in (1, 3) else
-            (0, 5 * strength, 200 * strength, 500 * strength) if i in (4, 5) else
+            (0, 50 * strength, 500 * strength, 1500 * strength) if i == 4 else
+            (0, 0, 500 * strength, 2000 * strength) if i == 5 else
+            (0, 0, 100 * strength, 200 * strength) if i == 11 else
             (0, 0, 10, 100 * strength) for i in range(12)]
 
 
@@ -336,7 +349,8 @@ def module_word(module, x, y, transform=0):
 def bank_record(image_ids, modules, frames, anims, rects, attack_rects=None, palettes=None,
                 attributes=None, attribute_of=None):
     """A MapData / SpriteSet record. modules: (image id, module in image); frames: list of
-    (collision rect, attack rect, [(module, x, y)]); anims: list of [(frame, duration)];
+    (collision rect, attack rect, [(module, x, y)]); anims: list of [(frame, duration)] or
+    [(frame, duration, event)], event = type << 12 | param (SpriteSet.getEventType/getEventParam1);
     rects: collision rects (l, t, r, b); attack_rects: attack rects, by default the same."""
     attack_rects = attack_rects or rects
     w = Writer()
@@ -381,9 +395,9 @@ def bank_record(image_ids, modules, frames, anims, rects, attack_rects=None, pal
     total = sum(len(a) for a in anims)
     w.s16(total)
     for a in anims:
-        for frame, duration in a:
+        for frame, duration, *event in a:
             w.s16(frame | (duration << 10))
-            w.s16(0)                    # no frame event
+            w.s16(event[0] if event else 0)
     w.s16(len(rects))
     w.s16(len(attack_rects))
     for r in rects + attack_rects:
@@ -463,7 +477,7 @@ def flyer_bin():
 
 
 TILE = 16
-MAPS = {0: (40, 30), 1: (80, 15), 2: (80, 15)}   # map id: width, height in tiles
+MAPS = {0: (40, 30), 3: (80, 15), 4: (80, 15)}   # map id: width, height in tiles; play starts at 3
 
 
 def map_file(width, height):
@@ -528,7 +542,9 @@ SPRITE_SETS = [
     ("shots", 8, 8, 4, 0xFFFF8000),          # 5, GameState.projectileSpriteId
     ("enemy", 32, 24, 40, 0xFFC03030),       # 6
     ("boss", 32, 32, 56, 0xFF802080),        # 7
-    ("pickup", 4, 10, 10, 0xFFFFD000),       # 8, items and gold
+    ("pickup", 8, 16, 16, 0xFFFFD000),       # 8, items and gold: an animation per icon (0..5,
+                                             # GameData itemInfo/equipInfo column 0); the body
+                                             # rect is where the hero's feet pick it up
     ("fence", 8, 28, 28, 0xFF806040),        # 9
     ("pet", 32, 16, 20, 0xFF40C0C0),         # 10
 ]
@@ -545,15 +561,37 @@ def sprite_image(width, height, colour):
                         [(0, 0, width, height), (width, 0, SLASH, 6)])
 
 
-def sprite_set(image_id, anims, width, height, image_ids=None, palettes=None):
-    """Every animation plays two frames of 2 ticks: the body, then the body with the flash,
-    whose attack rect reaches SLASH pixels ahead. Anchored at the feet, facing right."""
+# In the fighters' sets (FIGHTERS: the heroes, the enemy, the boss) only the animations that strike
+# (the attack states: chains 3..9, skills and enemy specials 11..22, the rise attack 30) show the
+# flash frame; the others (stand, walk, run, hurt, fall, ...) play the plain body twice, so a
+# walking or running fighter does not strike (Enemy state 2 calls attackPlayer). Their empty attack
+# rect is a point at the feet: Player2.updateWalk still grabs an actor whose body the hero's feet
+# step into. The other sets keep the flash frame in every animation (a projectile hits with it).
+FIGHTERS = (0, 1, 2, 6, 7)
+STRIKES = set(range(3, 10)) | set(range(11, 23)) | {30}
+# The flash frame's event: type 2 (SpriteSet.getEventType), param 0. Player2.hitObjects deals
+# (type - 1) * 20 on top of the attack to a Fence; type 1 would be a speed override
+# (Actor4.getSpeedOverride), 7 a summon, above 4 a strong shake. Param 0 (getDamageBase) makes a
+# hit send an enemy to state 10 and the hero to state 25.
+STRIKE_EVENT = 2 << 12
+
+
+def sprite_set(image_id, anims, width, height, image_ids=None, palettes=None, strikes=None):
+    """Every animation plays two frames of 2 ticks, anchored at the feet, facing right: the body,
+    then the body with the flash, whose attack rect reaches SLASH pixels ahead. With strikes (a
+    set of animations), only those do so, with STRIKE_EVENT on the flash; any other plays the
+    body twice."""
     frames = [(0, 0, [(0, -(width // 2), -height)]),
               (0, 1, [(0, -(width // 2), -height), (1, width // 2, -height + height // 3)])]
     body = (-(width // 2), -height, width // 2, 0)
     attack = (0, -height, width // 2 + SLASH, 0)
-    return bank_record(image_ids or [image_id], [(image_id, 0), (image_id, 1)], frames,
-                       [[(0, 2), (1, 2)]] * anims, [body], [(0, 0, 0, 0), attack], palettes,
+    if strikes is None:
+        played = [[(0, 2), (1, 2)]] * anims
+    else:
+        played = [[(0, 2), (1, 2, STRIKE_EVENT)] if a in strikes else [(0, 2), (0, 2)]
+                  for a in range(anims)]
+    return bank_record(image_ids or [image_id], [(image_id, 0), (image_id, 1)], frames, played, [body],
+                       [(0, 0, 0, 0), attack], palettes,
                        MOTION, lambda a: a if a < len(MOTION) else 0)
 
 
@@ -591,12 +629,12 @@ def sprites():
     for i, (name, anims, width, height, colour) in enumerate(SPRITE_SETS):
         if i < 3:
             ids, variants = hero_images(i)
-            w.raw(sprite_set(ids[2], anims, width, height, ids, variants))
+            w.raw(sprite_set(ids[2], anims, width, height, ids, variants, STRIKES))
             files["Sprite/%d.mm" % ids[2]] = sprite_image(width, height, colour)
             for v, vid in enumerate(variants[2]):
                 files["Sprite/%d.mm" % vid] = palette_frame(HERO_SUITS[v + 1])
             continue
-        w.raw(sprite_set(i, anims, width, height))
+        w.raw(sprite_set(i, anims, width, height, strikes=STRIKES if i in FIGHTERS else None))
         files["Sprite/%d.mm" % i] = sprite_image(width, height, colour)
     files["sprite.bin"] = w.data
     return files
@@ -663,29 +701,55 @@ def hero(x, y):
     return record(0, 0, 28, x, y)
 
 
+# Enemy.init copies params[25..43] into stats[16..34]: detection boxes (width, height, centred on
+# the enemy) that Enemy.selectAction tests the hero's body against, in this order, each with its
+# chance in percent of being taken on a tick:
+#   B 25/26, chance 37: walk at the hero; once he is within 16 px (4 px up or down) swing at him
+#     (attack states 3..5, Enemy.attackPlayer);
+#   A 27/28, chance 40: walk away from him;   E 29/30, chance 41: swing;
+#   D 31/32, chance 38: dash (state 7);   C 33/34, chance 39: run (state 2);
+#   F 35/36, chance 42: shoot a bullet (state 8); 43: the chance of a follow-up after a dodge.
+# A melee enemy only takes box B: as big as the screen, always, so it closes in and swings. A
+# swing runs the sprite's strike animation; its flash frame lands with the chance ENEMY_GROWTH
+# column 5 gives.
+CHASE = {25: 600, 26: 240, 37: 100}
+# What a killed enemy leaves (Enemy.shootVolley): 47 the item id and 48 its chance in percent (an
+# Actor3 from the blueprint in slot 26), 55 the number of gold piles and 56 their chance (each a
+# JumpAttack from the blueprint in slot 27).
+LOOT = {47: 0, 48: 30, 55: 2, 56: 100}
+
+
 def enemy(slot, party, x, y, level):
-    """An Enemy of growth table 0 at a level, walking in its wave; no flight path (21), bullet 0,
-    facing left."""
-    return record(1, slot, 57, x, y, 6, 1, party, {15: 0, 16: 0, 21: -1, 45: 0, 46: level, 49: -1, 54: 1})
+    """An Enemy of growth table 0 (45) at a level (46), walking in its wave, that chases and
+    swings (CHASE) and leaves loot (LOOT); no flight path (21), bullet 0, facing left; 44 the
+    state it starts in (idle)."""
+    cells = {15: 0, 16: 0, 21: -1, 44: 0, 45: 0, 46: level, 49: -1, 54: 1}
+    cells.update(CHASE)
+    cells.update(LOOT)
+    return record(1, slot, 57, x, y, 6, 1, party, cells)
 
 
 def wave(slot, x, hold):
     """A Party that starts when the hero nears x; hold keeps the camera still (mode 15) until its
-    enemies are gone. 21: the delay in seconds before the way opens; 38: no stage drop."""
-    return record(8, slot, 41, x, 120, -1, 0, -1, {16: hold, 21: 1, 38: -1})
+    enemies are gone. 21: the delay in seconds before the way opens; 38: the stage drop, the
+    GameData DROPS row from which each of its kills may also leave an item (Enemy.shootVolley,
+    with the chance 50 + the hero's luck)."""
+    return record(8, slot, 41, x, 120, -1, 0, -1, {16: hold, 21: 1, 38: 0})
 
 
 def fence(slot, x, y, hp):
-    return record(5, slot, 25, x, y, 9, 1, -1, {15: hp, 16: -1, 17: 0})
+    """A Fence (Fence.init): 15 health, 16 no summon (-1), 17 the DROPS row of the item it always
+    leaves when broken, 23 the number of gold piles and 24 their chance in percent."""
+    return record(5, slot, 25, x, y, 9, 1, -1, {15: hp, 16: -1, 17: 0, 23: 3, 24: 100})
 
 
 BLUEPRINTS = [record(6, 26, 17, sprite=8), record(7, 27, 18, sprite=8, cells={15: 10})]
 
 LEVELS_ACTORS = {
-    1: [hero(48, 160), wave(1, 400, 1), enemy(2, 1, 560, 150, 1), enemy(3, 1, 600, 190, 1),
-        fence(4, 250, 120, 30), wave(5, 1040, 1), enemy(6, 5, 1180, 150, 2), enemy(7, 5, 1220, 190, 2)]
+    3: [hero(48, 160), wave(1, 400, 1), enemy(2, 1, 560, 150, 1), enemy(3, 1, 600, 190, 1),
+        fence(4, 150, 120, 600), wave(5, 1040, 1), enemy(6, 5, 1180, 150, 2), enemy(7, 5, 1220, 190, 2)]
         + BLUEPRINTS,
-    2: [hero(48, 160), wave(1, 500, 1), enemy(2, 1, 660, 160, 3), enemy(3, 1, 700, 200, 3)] + BLUEPRINTS,
+    4: [hero(48, 160), wave(1, 500, 1), enemy(2, 1, 660, 160, 3), enemy(3, 1, 700, 200, 3)] + BLUEPRINTS,
 }
 
 
@@ -743,6 +807,23 @@ def l1_bin():
     return w.data
 
 
+
+# ---------------------------------------------------------------------------------------------
+# /bin/shot.bin: the projectile templates (Projectile.spawn): frame, next frame (-1 none), x and
+# y speed, rate, fuse, unused, count. Frames are animations of sprite set 5.
+
+SHOTS = [(0, -1, 8, 0, 1, 40, 0, 1)]
+
+
+def shot_bin():
+    w = Writer()
+    w.s8(len(SHOTS))
+    for t in SHOTS:
+        for v in t:
+            w.s8(v)
+    return w.data
+
+
 def save(data, path):
     w = Writer()
     w.raw(data)
@@ -761,6 +842,7 @@ def main():
         save(data, path)
     save(quest_bin(), "quest.bin")
     save(l1_bin(), "l1.bin")
+    save(shot_bin(), "shot.bin")
     for n, actors in LEVELS_ACTORS.items():
         save(level_file(actors), "Map/%d.a" % n)
     for name, (width, height, argb) in IMAGES.items():

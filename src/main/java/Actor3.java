@@ -189,9 +189,9 @@ public class Actor3 extends Actor4 {
             } else {
               this.params[9] = (short)(this.params[9] + this.velocity);
             }
-
-            this.velocity += this.acceleration;
           }
+
+          this.velocity += this.acceleration;
 
           if (this.params[9] >= this.targetY) {
             this.params[9] = (short)this.targetY;

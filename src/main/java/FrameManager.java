@@ -190,7 +190,7 @@ public final class FrameManager {
         }
         GameState.playerClass = GameState.classId = slotCursor;
         GameState.player = null;
-        GameState.levelIndex = 1;
+        GameState.levelIndex = 3;
         GameState.gold = 0;
         MainMenu.state = 0;
         MainMenu.resetStory();

@@ -152,6 +152,12 @@ public final class GameState extends Canvas implements Runnable {
             DataInputStream in = openResource("quest.bin");
             QuestInfo.read(in);
             in.close();
+            // Shot templates: frame, next frame, x and y speed, rate, fuse, -, count
+            in = openResource("shot.bin");
+            Projectile.templates = new byte[in.readByte()][8];
+            for (int i = 0; i < Projectile.templates.length; i++)
+                in.readFully(Projectile.templates[i]);
+            in.close();
             in = openResource("sprite.bin");
             spriteSets = new SpriteSet[in.readShort()];
             for (int i = 0; i < spriteSets.length; i++)
@@ -263,11 +269,8 @@ public final class GameState extends Canvas implements Runnable {
         for (int i = 0; i < actorCount; i++) {
             short slot = actorOrder[i];
             Actor4 actor = actors[slot];
-            if (actor == null || actor.hasFlag(8192) && actor != player) {
-                if (actor != null && slot != 26 && slot != 27)
-                    actors[slot] = null;
+            if (actor == null || actor.hasFlag(8192) && actor != player)
                 continue;
-            }
             actorOrder[kept++] = slot;
             if (actor instanceof Fence)
                 objectIds[objectCount++] = slot;
@@ -381,9 +384,10 @@ public final class GameState extends Canvas implements Runnable {
 
     // ---- actors ----
 
+    // A slot never used, or one whose actor has been removed (the blueprints 26 and 27 stay)
     public static int findFreeSlot() {
         for (int i = 0; i < actors.length; i++)
-            if (actors[i] == null)
+            if (actors[i] == null || actors[i].hasFlag(8192) && actors[i] != player && i != 26 && i != 27)
                 return i;
         return -1;
     }

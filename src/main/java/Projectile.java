@@ -19,7 +19,7 @@ public final class Projectile {
      * from the most recent spawn.
      */
     private static int count = 0;
-    private static byte[][] templates = new byte[0][];
+    static byte[][] templates = new byte[0][];
     public static Projectile[] pool = new Projectile[40];
     private static int nextFree = 0;
     public static int liveCount = 0;   // active count

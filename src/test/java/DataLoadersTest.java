@@ -14,7 +14,7 @@ public class DataLoadersTest {
     @BeforeClass
     public static void startEmulator() {
         // Images and fonts work only once MicroEmulator's device is up.
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory"});
+        GameDriver.start();
     }
 
     private static int[] pixels(Image image) {
@@ -39,20 +39,17 @@ public class DataLoadersTest {
     }
 
     @Test
-    public void mapLoadsWithItsTilesAndWalls() {
-        TileMap.tileFrameTable = new Frame[GameState.NUM_TILE_FRAMES];
-        TileMap map = new TileMap();
-        map.loadMap(0);
+    public void levelMapLoadsWithItsTilesAndWalls() {
+        GameDriver.newLevel(0, 3);
+        TileMap map = GameState.tileMap;
         assertEquals(16, map.getTileWidth());
-        assertEquals(640, map.getPixelWidth());
+        assertEquals(80 * 16, map.getPixelWidth());
         assertTrue(map.isBlocked(0, 0));
         assertFalse(map.isBlocked(80, 80));
-        assertNotNull(TileMap.tileFrameTable[0]);
-        assertNotNull(TileMap.tileFrameTable[1]);
-        map.updateView(0, 0, true);
         Image screen = Image.createImage(320, 240);
         map.render(screen.getGraphics(), 0, 0);
         assertEquals(0xFF3C3228, pixels(screen)[0] | 0xFF000000);
+        assertEquals(0xFF3C6E3C, pixels(screen)[100 * 320 + 100] | 0xFF000000);
     }
 
     @Test
