@@ -455,24 +455,32 @@ def music_bin():
     return out
 
 
+# Summon flights (Summon.spawnFromTable): spawn list 32 (a frame event 7 with param 0) launches
+# flight 0: [1] sprite set, [2] animation, [3] extra damage, [4] angle (degrees), [5] speed,
+# [6] end animation, [7]/[8] acceleration, [9]/[10] offset from the owner, [11] flags.
+SUMMON_LISTS = {32: [[0, 0, 0, 0]]}
+FLIGHTS = [[[0, 5, 0, 5, 0, 12, 0, 0, 0, 20, -24, 0, 0, 0]]]
+
+
 def flyer_bin():
-    """FlyerData: spawn lists (4 shorts), flight stats (14 shorts), a discarded group (5 shorts),
-    offset paths (x, y byte pairs) and path links (3 shorts). One small entry each."""
+    """FlyerData: spawn lists (4 shorts), flights (14 shorts), a discarded group (5 shorts),
+    enemy offset paths (x, y byte pairs) and path links (3 shorts)."""
     w = Writer()
-    for width, entry in ((4, [0, 0, 0, 0]), (14, [0] * 14), (5, None), (None, None), (3, [0, 1, 0])):
-        if width is None:
-            w.s16(1)
-            w.s16(2)
-            for v in (4, 0, 4, 0):
-                w.s8(v)
-            continue
-        if entry is None:
-            w.s16(0)
-            continue
-        w.s16(1)
-        w.s16(1)
-        for v in entry:
-            w.s16(v)
+
+    def groups(lists):
+        w.s16(len(lists))
+        for entries in lists:
+            w.s16(len(entries))
+            for entry in entries:
+                w.shorts(entry)
+    groups([SUMMON_LISTS.get(i, []) for i in range(max(SUMMON_LISTS) + 1)])
+    groups(FLIGHTS)
+    groups([])
+    w.s16(1)
+    w.s16(2)
+    for v in (4, 0, 4, 0):
+        w.s8(v)
+    groups([[[0, 1, 0]]])
     return w.data
 
 
@@ -574,9 +582,12 @@ STRIKES = set(range(3, 10)) | set(range(11, 23)) | {30}
 # (Actor4.getSpeedOverride), 7 a summon, above 4 a strong shake. Param 0 (getDamageBase) makes a
 # hit send an enemy to state 10 and the hero to state 25.
 STRIKE_EVENT = 2 << 12
+# The gunfighter's (set 1) strikes fire: event 7, param 0, launches summon list 32 (a shot).
+SHOT_EVENT = 7 << 12
 
 
-def sprite_set(image_id, anims, width, height, image_ids=None, palettes=None, strikes=None):
+def sprite_set(image_id, anims, width, height, image_ids=None, palettes=None, strikes=None,
+               strike_event=STRIKE_EVENT):
     """Every animation plays two frames of 2 ticks, anchored at the feet, facing right: the body,
     then the body with the flash, whose attack rect reaches SLASH pixels ahead. With strikes (a
     set of animations), only those do so, with STRIKE_EVENT on the flash; any other plays the
@@ -588,7 +599,7 @@ def sprite_set(image_id, anims, width, height, image_ids=None, palettes=None, st
     if strikes is None:
         played = [[(0, 2), (1, 2)]] * anims
     else:
-        played = [[(0, 2), (1, 2, STRIKE_EVENT)] if a in strikes else [(0, 2), (0, 2)]
+        played = [[(0, 2), (1, 2, strike_event)] if a in strikes else [(0, 2), (0, 2)]
                   for a in range(anims)]
     return bank_record(image_ids or [image_id], [(image_id, 0), (image_id, 1)], frames, played, [body],
                        [(0, 0, 0, 0), attack], palettes,
@@ -629,7 +640,8 @@ def sprites():
     for i, (name, anims, width, height, colour) in enumerate(SPRITE_SETS):
         if i < 3:
             ids, variants = hero_images(i)
-            w.raw(sprite_set(ids[2], anims, width, height, ids, variants, STRIKES))
+            w.raw(sprite_set(ids[2], anims, width, height, ids, variants, STRIKES,
+                             SHOT_EVENT if i == 1 else STRIKE_EVENT))
             files["Sprite/%d.mm" % ids[2]] = sprite_image(width, height, colour)
             for v, vid in enumerate(variants[2]):
                 files["Sprite/%d.mm" % vid] = palette_frame(HERO_SUITS[v + 1])

@@ -55,7 +55,7 @@ public class DataLoadersTest {
     @Test
     public void flyerTablesHaveTheirRecordWidths() {
         FlyerData.loadFlyers();
-        assertEquals(4, FlyerData.oort[0][0].length);
+        assertEquals(4, FlyerData.oort[32][0].length);
         assertEquals(14, FlyerData.pallet[0][0].length);
         assertEquals(3, FlyerData.trench[0][0].length);
         assertEquals(4, FlyerData.mtc[0].length);

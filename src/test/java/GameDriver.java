@@ -20,14 +20,17 @@ final class GameDriver {
         canvas = CMIDlet.gameCanvas;
     }
 
+    // Frames as the loop runs them: the step, then the repaint that draws it
     static void steps(int frames) {
-        for (int i = 0; i < frames; i++)
+        for (int i = 0; i < frames; i++) {
             canvas.step();
+            screen();
+        }
     }
 
     static void press(int key, int frames) {
         canvas.keyPressed(key);
-        canvas.step();
+        steps(1);
         canvas.keyReleased(key);
         steps(frames);
     }
@@ -36,7 +39,7 @@ final class GameDriver {
         canvas.keyPressed(key);
         steps(frames);
         canvas.keyReleased(key);
-        canvas.step();
+        steps(1);
     }
 
     static int[] screen() {
@@ -54,6 +57,7 @@ final class GameDriver {
         GameState.player = null;
         GameState.loadLevel(n);
         GameState.setState(4);
+        steps(1);
         return GameState.player;
     }
 }

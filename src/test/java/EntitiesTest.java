@@ -1,0 +1,167 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The entities of a level, started the way a new game starts one, as the game's own loop runs
+ * them.
+ */
+public class EntitiesTest {
+    private Player2 hero;
+
+    @Before
+    public void newGame() {
+        hero = GameDriver.newLevel(0, 3);
+        Monster.entities.removeAllElements();
+        GameSmsBilling.purchased[3] = false;
+    }
+
+    // An enemy of the first wave, live, dx pixels ahead of the hero on his row
+    private Enemy enemyAhead(int dx) {
+        Enemy enemy = (Enemy) GameState.actors[2];
+        enemy.activate();
+        enemy.setPosition((short) (hero.params[8] + dx), hero.params[9]);
+        return enemy;
+    }
+
+    private void standOn(Actor4 drop) {
+        GameDriver.steps(20);
+        hero.setPosition(drop.params[8], drop.params[9]);
+        GameDriver.press(53, 10);
+    }
+
+    @Test
+    public void heroAndEnemyHitEachOtherThroughDefence() {
+        Enemy enemy = enemyAhead(30);
+        int enemyHp = enemy.stats[2];
+        assertTrue(enemy.receiveHit(hero, hero.stats[6]));
+        assertEquals(enemyHp - (hero.stats[6] - enemy.stats[7]), enemy.stats[2]);
+        int heroHp = hero.stats[2];
+        hero.receiveHit(enemy, enemy.stats[6]);
+        assertEquals(heroHp - (enemy.stats[6] - hero.stats[7]), hero.stats[2]);
+        // before stage 3 the hero is only knocked about
+        GameState.levelIndex = 2;
+        heroHp = hero.stats[2];
+        hero.receiveHit(enemy, enemy.stats[6]);
+        assertEquals(heroHp, hero.stats[2]);
+    }
+
+    @Test
+    public void enemyGoesFromIdleToChaseToAttack() {
+        Enemy enemy = enemyAhead(150);
+        assertEquals(0, enemy.params[3]);
+        int startX = enemy.params[8];
+        int heroHp = hero.stats[2];
+        boolean chased = false;
+        for (int i = 0; i < 400 && hero.stats[2] == heroHp; i++) {
+            GameDriver.steps(1);
+            chased |= enemy.params[8] < startX - 40;
+        }
+        assertTrue(chased);
+        assertTrue(hero.stats[2] < heroHp);
+    }
+
+    @Test
+    public void killedEnemyDropsGoldThatThePickupKeyCollects() {
+        Enemy enemy = enemyAhead(20);
+        for (int i = 0; i < 20 && !enemy.hasFlag(16384); i++) {
+            hero.nextFacing = 1;
+            hero.resetAnim();
+            enemy.setPosition((short) (hero.params[8] + 20), hero.params[9]);
+            GameDriver.press(53, 4);
+        }
+        for (int i = 0; i < 200 && Monster.entities.isEmpty(); i++)
+            GameDriver.steps(1);
+        JumpAttack gold = null;
+        for (int i = 0; i < Monster.entities.size(); i++)
+            if (Monster.entities.elementAt(i) instanceof JumpAttack)
+                gold = (JumpAttack) Monster.entities.elementAt(i);
+        assertNotNull(gold);
+        int before = GameState.gold;
+        standOn(gold);
+        assertTrue(GameState.gold > before);
+    }
+
+    @Test
+    public void droppedItemGoesIntoTheBag() {
+        Actor3 item = (Actor3) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.hitOffsetX), false);
+        item.setPosition(hero.params[8], hero.params[9]);
+        item.stats[14] = 1;
+        item.stats[15] = 10;
+        Monster.entities.addElement(item);
+        standOn(item);
+        assertEquals(1, hero.bagItems.size());
+    }
+
+    @Test
+    public void experienceLevelsTheHeroUpAndDoubleExperienceCountsTwice() {
+        GameDriver.screen();
+        int level = hero.stats[0];
+        int maxHp = hero.stats[3];
+        hero.addTargetExp(1);
+        assertEquals(50, hero.pendingExp);
+        GameSmsBilling.purchased[3] = true;
+        hero.addTargetExp(1);
+        assertEquals(150, hero.pendingExp);
+        hero.pendingExp = hero.maxExp;
+        GameDriver.screen();
+        assertEquals(level + 1, hero.stats[0]);
+        assertTrue(hero.stats[3] > maxHp);
+        assertEquals(hero.stats[3], hero.stats[2]);
+    }
+
+    @Test
+    public void summonFliesFromItsOwnerAndHitsAnEnemy() {
+        Enemy enemy = enemyAhead(60);
+        int enemyHp = enemy.stats[2];
+        Summon.spawnFromTable((short) 32, hero);
+        Actor4 shot = GameState.actors[GameState.actorOrder[GameState.actorCount - 1]];
+        assertTrue(shot instanceof Summon);
+        int startX = shot.params[8];
+        for (int i = 0; i < 30 && enemy.stats[2] == enemyHp; i++)
+            GameDriver.steps(1);
+        assertTrue(shot.params[8] > startX);
+        assertTrue(enemy.stats[2] < enemyHp);
+    }
+
+    @Test
+    public void projectileFromTheHeroHitsAnEnemy() {
+        Enemy enemy = enemyAhead(60);
+        int enemyHp = enemy.stats[2];
+        assertNotNull(Projectile.spawn("shot", 0, false, hero.params[8] + 10, hero.params[9], 0, hero));
+        for (int i = 0; i < 30 && enemy.stats[2] == enemyHp; i++)
+            GameDriver.steps(1);
+        assertTrue(enemy.stats[2] < enemyHp);
+    }
+
+    @Test
+    public void waveHoldsTheCameraUntilItsEnemiesAreGone() {
+        Party wave = (Party) GameState.actors[1];
+        hero.setPosition((short) 300, hero.params[9]);
+        GameDriver.steps(2);
+        assertSame(wave, GameState.stage);
+        assertEquals(15, GameState.cameraMode);
+        Actor4 first = GameState.actors[2];
+        Actor4 second = GameState.actors[3];
+        assertTrue(first.hasFlag(16) && second.hasFlag(16));
+        first.deactivate();
+        GameDriver.steps(5);
+        assertSame(wave, GameState.stage);
+        second.deactivate();
+        GameDriver.steps(30);
+        assertNull(GameState.stage);
+        assertTrue(wave.hasFlag(8192));
+        assertEquals(0, GameState.cameraMode);
+    }
+
+    @Test
+    public void brokenFenceDropsLoot() {
+        Fence fence = (Fence) GameState.actors[4];
+        for (int i = 0; i < 10 && fence.stats[2] > 0; i++)
+            fence.receiveHit(hero, 100);
+        GameDriver.steps(40);
+        assertTrue(fence.hasFlag(8192));
+        assertFalse(Monster.entities.isEmpty());
+    }
+}
