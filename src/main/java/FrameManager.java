@@ -25,7 +25,9 @@ public final class FrameManager {
     private static int slotStep;
     private static Vector pendingActions = new Vector();
     private static int noticeTicks;
-    private static final String[] PAUSE_ITEMS = {"\u7ee7\u7eed\u6e38\u620f", "\u5546\u57ce", "\u4fdd\u5b58\u6e38\u620f", "\u4e3b\u83dc\u5355"};
+    private static final String[] PAUSE_ITEMS = {"\u7ee7\u7eed\u6e38\u620f", "\u6280\u80fd", "\u5546\u57ce", "\u4fdd\u5b58\u6e38\u620f", "\u4e3b\u83dc\u5355"};
+    // The skill page's last answer (Skill.descriptions), -1 none
+    private static int skillResult = -1;
     private static final String[] CLASSES = {"\u5251\u5ba2", "\u67aa\u6597\u58eb"};
     private static final String[] STORES = {"RMS_SJL_ROL_HD2", "RMS_SJL_SEN_HD2", "RMS_SJL_PUB_HD2"};
 
@@ -72,6 +74,18 @@ public final class FrameManager {
                     setFrame(29);
                 }
                 return;
+            case 32:
+                // The skills of keys 1, 3, 7, 9, * and #: the first point learns one, later ones raise it
+                moveCursor(6, 1, 2);
+                if (ok) {
+                    KeyInput.reset();
+                    Skill skill = GameState.player.skills[cursor];
+                    skillResult = skill.isActivated() ? skill.tryLevelUp() : skill.upgrade() ? 0 : 1;
+                } else if (back) {
+                    KeyInput.reset();
+                    setFrame(29);
+                }
+                return;
             case 30:
                 moveCursor(GameSmsBilling.itemNames.length, 1, 2);
                 if (ok) {
@@ -92,15 +106,19 @@ public final class FrameManager {
             KeyInput.reset();
             switch (cursor) {
                 case 1:
-                    setFrame(30);
+                    setFrame(32);
+                    skillResult = -1;
                     break;
                 case 2:
+                    setFrame(30);
+                    break;
+                case 3:
                     for (int i = 0; i < STORES.length; i++)
                         SaveSlots.saveSlot(STORES[i], SaveSlots.slot);
                     GameSmsBilling.saveState();
                     GameState.setState(4);
                     break;
-                case 3:
+                case 4:
                     GameState.tileMap.unload();
                     GameState.tileMap = null;
                     MainMenu.loadImages();
@@ -130,6 +148,14 @@ public final class FrameManager {
                 break;
             case 30:
                 drawList(g, "\u5546\u57ce", GameSmsBilling.itemNames, cursor);
+                break;
+            case 32:
+                String[] skills = new String[6];
+                for (int i = 0; i < 6; i++)
+                    skills[i] = GameState.player.skills[i].getName() + " Lv" + GameState.player.skills[i].getLevel();
+                drawList(g, "\u6280\u80fd\u70b9 " + GameState.player.stats[11], skills, cursor);
+                if (skillResult >= 0)
+                    TextDraw.drawOutlinedText(g, Skill.descriptions[skillResult], 160, 200, Graphics.TOP | Graphics.HCENTER, 0xFFE040, 0);
                 break;
             default:
                 drawList(g, "\u83dc\u5355", PAUSE_ITEMS, cursor);
