@@ -208,6 +208,8 @@ public final class FrameManager {
                     SaveSlots.loadSlot(STORES[i], SaveSlots.slot);
                 GameState.player = SaveSlots.saves[slotCursor];
                 GameState.playerClass = GameState.player.stats[20];
+                // the hero's stats[10] keeps his gold
+                GameState.gold = GameState.player.stats[10];
                 MainMenu.state = 0;
                 GameState.levelIndex = GameState.mapId;
                 GameState.setScroll(0);
