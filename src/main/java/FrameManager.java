@@ -210,6 +210,7 @@ public final class FrameManager {
                 GameState.playerClass = GameState.player.stats[20];
                 // the hero's stats[10] keeps his gold
                 GameState.gold = GameState.player.stats[10];
+                GameState.player.itemList = GameState.itemIds;
                 MainMenu.state = 0;
                 GameState.levelIndex = GameState.mapId;
                 GameState.setScroll(0);

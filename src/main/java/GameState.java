@@ -44,7 +44,7 @@ public final class GameState extends Canvas implements Runnable {
     public static int cameraY;
     // Visible world rectangle {left, top, right, bottom}
     public static short[] viewRect = new short[4];
-    // Camera mode set by a wave: 14 follows the hero inside the wave's area, 15 holds still
+    // Camera mode set by a wave: 14 goes on following the hero, 15 holds still
     public static int cameraMode;
     private static Actor4 cameraTarget;
     private static int shakeStrength;
@@ -129,7 +129,6 @@ public final class GameState extends Canvas implements Runnable {
     // The frame loop runs while this is set
     public static boolean running = true;
     private static boolean startedUp;
-    private static MusicPlayer music;
 
     public GameState() {
         setFullScreenMode(true);
@@ -171,7 +170,7 @@ public final class GameState extends Canvas implements Runnable {
         new UiFormManager();
         UiFormManager.loadDefaults();
         SaveSlots.initSlots();
-        music = new MusicPlayer();
+        new MusicPlayer();
         comboImage = RandomUtil.loadImage("combo");
         aboutPages = new String[] {"\u4e00\u6b3e\u52a8\u4f5c\u89d2\u8272\u626e\u6f14\u6e38\u620f\u3002"};
         helpPages = new String[] {"\u65b9\u5411\u952e\u79fb\u52a8\uff0c\u8fde\u6309\u4e24\u6b21\u5954\u8dd1\uff1b5\u952e\u653b\u51fb\uff1b1\u30013\u30017\u30019\u3001*\u3001#\u952e\u4f7f\u7528\u6280\u80fd\uff1b\u5de6\u8f6f\u952e\u83dc\u5355\u3002"};
@@ -263,7 +262,7 @@ public final class GameState extends Canvas implements Runnable {
         // While a wave holds the camera, the hero stays on screen
         if (cameraMode == 15)
             player.params[8] = (short) Math.max(viewRect[0] + 12, Math.min(viewRect[2] - 12, player.params[8]));
-        // Removed actors leave the update list and their slot
+        // Removed actors leave the update list
         int kept = 0;
         objectCount = 0;
         for (int i = 0; i < actorCount; i++) {
@@ -278,9 +277,9 @@ public final class GameState extends Canvas implements Runnable {
         actorCount = kept;
         Projectile.stepAll();
         // With every wave over, the right edge of the map leads on to the next level
-        if (!hasParty() && player.params[8] >= tileMap.getPixelWidth() - 40 && openResource("Map/" + (levelIndex + 1) + ".a") != null) {
+        if (!hasParty() && player.params[8] >= tileMap.getPixelWidth() - 40 && levelExists(levelIndex + 1)) {
             levelIndex++;
-            finalStage = openResource("Map/" + (levelIndex + 1) + ".a") == null;
+            finalStage = !levelExists(levelIndex + 1);
             setState(8);
             return;
         }
@@ -300,6 +299,7 @@ public final class GameState extends Canvas implements Runnable {
         mapId = (short) n;
         Projectile.updateAll();
         events.removeAllElements();
+        Monster.entities.removeAllElements();
         for (int i = 0; i < actors.length; i++)
             actors[i] = null;
         actorCount = 0;
@@ -466,8 +466,6 @@ public final class GameState extends Canvas implements Runnable {
             x = Math.max(0, Math.min(x, tileMap.getPixelWidth() - 320));
             y = Math.max(0, Math.min(y, tileMap.getPixelHeight() - 240));
         }
-        if (cameraMode == 15 && cameraTarget != player)
-            return;
         cameraX = x;
         cameraY = y;
         viewRect[0] = (short) x;
@@ -482,8 +480,6 @@ public final class GameState extends Canvas implements Runnable {
 
     // Moves the camera onto a point, where it stays in mode 15
     public static void centerOn(short[] point, int speed) {
-        cameraTarget = null;
-        cameraMode = 0;
         setCamera(point[0] - 160, point[1] - 120);
     }
 
@@ -606,6 +602,15 @@ public final class GameState extends Canvas implements Runnable {
             if (!((GameEvent) events.elementAt(i)).draw(g))
                 events.removeElementAt(i);
         cameraX -= dx;
+    }
+
+    private static boolean levelExists(int n) {
+        InputStream in = GameState.class.getResourceAsStream("/bin/Map/" + n + ".a");
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
+        return in != null;
     }
 
     private static boolean hasParty() {
