@@ -62,6 +62,16 @@ public class DataLoadersTest {
     }
 
     @Test
+    public void startUpLoadsQuestsShopSettingsSpritesAndShots() {
+        assertNotNull(QuestInfo.entries[0].title);
+        assertEquals(14, GameSmsBilling.smsCounts.length);
+        assertTrue(GameSmsBilling.smsCounts[0][0] > 0);
+        assertEquals(8, Projectile.templates[0].length);
+        assertEquals(2, GameState.spriteSets[0].getFrameCount(3));
+        assertTrue(GameState.spriteSets.length > GameState.projectileSpriteId);
+    }
+
+    @Test
     public void everyMusicTrackPlaysAndStops() {
         new MusicPlayer();
         for (int track = 0; track < 3; track++)
