@@ -276,8 +276,14 @@ public final class GameState extends Canvas implements Runnable {
         }
         actorCount = kept;
         Projectile.stepAll();
-        // With every wave over, the right edge of the map leads on to the next level
+        // With every wave over, the right edge of the map leads on to the next level, once the
+        // game's levels are bought (shop item 0); until then the edge opens the shop
         if (!hasParty() && player.params[8] >= tileMap.getPixelWidth() - 40 && levelExists(levelIndex + 1)) {
+            if (!GameSmsBilling.purchased[0]) {
+                player.params[8] -= 48;
+                GameSmsBilling.onStep((byte) 0);
+                return;
+            }
             levelIndex++;
             finalStage = !levelExists(levelIndex + 1);
             setState(8);

@@ -156,6 +156,23 @@ public class EntitiesTest {
     }
 
     @Test
+    public void theNextLevelWaitsForTheLevelsToBeBought() {
+        for (int i = 0; i < GameState.actorCount; i++)
+            GameState.actors[GameState.actorOrder[i]].deactivate();
+        GameDriver.steps(1);
+        hero.setPosition((short) (GameState.tileMap.getPixelWidth() - 30), hero.params[9]);
+        GameDriver.steps(1);
+        assertEquals(19, GameState.state);
+        assertEquals(0, GameSmsBilling.currentIndex);
+        assertEquals(3, GameState.levelIndex);
+        GameState.setState(4);
+        GameSmsBilling.purchased[0] = true;
+        hero.setPosition((short) (GameState.tileMap.getPixelWidth() - 30), hero.params[9]);
+        GameDriver.steps(2);
+        assertEquals(4, GameState.levelIndex);
+    }
+
+    @Test
     public void brokenFenceDropsLoot() {
         Fence fence = (Fence) GameState.actors[4];
         for (int i = 0; i < 10 && fence.stats[2] > 0; i++)
