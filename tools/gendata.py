@@ -219,6 +219,14 @@ def records(w, rows):
         w.short_list(info)
 
 
+def list_rows(w, rows):
+    """s8 count; count x {a LIST per column}"""
+    w.s8(len(rows))
+    for lists in rows:
+        for ids in lists:
+            w.short_list(ids)
+
+
 def growth(w, table):
     """12 rows x 4 x s16."""
     assert len(table) == 12
@@ -262,10 +270,7 @@ def write_game_data():
         w.s8(0)
     records(w, EQUIPMENT)
     records(w, SPECIALS)
-    w.s8(len(CHESTS))
-    for lists in CHESTS:
-        for ids in lists:
-            w.short_list(ids)
+    list_rows(w, CHESTS)
     # class table: {growth; LIST classWeapons; LIST skillSets as (skill id, 0) pairs}
     w.s8(len(CLASSES))
     for table, weapons, skills in CLASSES:
@@ -280,10 +285,7 @@ def write_game_data():
             w.s32(v)
     growth_tables(w, ENEMY_GROWTH)
     growth_tables(w, PET_GROWTH)
-    w.s8(len(DROPS))
-    for lists in DROPS:
-        for ids in lists:
-            w.short_list(ids)
+    list_rows(w, DROPS)
     w.save("bin", "gameData.bin")
 
 
