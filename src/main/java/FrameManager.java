@@ -3,9 +3,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The in-game menu frames shown in state 17 (UI forms: 29 the pause menu, 31 the revive offer,
- * 36 the suit shop), the save-slot screen of the main menu, and the notices of unlocked
- * achievements.
+ * The in-game menu frames shown in state 17 (UI forms: 29 the pause menu, 30 its shop list, 31
+ * the revive offer, 32 its skill page, 36 the suit shop), the save-slot screen of the main menu,
+ * and the notices of unlocked achievements.
  */
 public final class FrameManager {
     // 0 a new game, 1 continue
@@ -46,8 +46,8 @@ public final class FrameManager {
     }
 
     /**
-     * State 17: the pause menu (form 29), the revive offer (31) or the suit shop (36). A shop
-     * item opened from a menu sets isPurchasing, so the shop returns here.
+     * State 17: the frame on show. A shop item opened from a menu sets isPurchasing, so the shop
+     * returns here.
      */
     public static void update() {
         boolean ok = KeyInput.wasPressed(327680);
