@@ -1,10 +1,13 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The in-game menu frames shown in state 17 (UI forms: 29 the pause menu, 30 its shop list, 31
- * the revive offer, 32 its skill page, 36 the suit shop), the save-slot screen of the main menu,
+ * the revive offer, 32 its skill page, 33 the bag, 34 the warehouse, 35 an item of the bag, 36
+ * the suit shop), the save-slot screen of the main menu,
  * and the notices of unlocked achievements.
  */
 public final class FrameManager {
@@ -25,15 +28,20 @@ public final class FrameManager {
     private static int slotStep;
     private static Vector pendingActions = new Vector();
     private static int noticeTicks;
-    private static final String[] PAUSE_ITEMS = {"\u7ee7\u7eed\u6e38\u620f", "\u6280\u80fd", "\u5546\u57ce", "\u4fdd\u5b58\u6e38\u620f", "\u4e3b\u83dc\u5355"};
-    // The skill page's last answer (Skill.descriptions), -1 none
-    private static int skillResult = -1;
+    private static final String[] PAUSE_ITEMS = {"\u7ee7\u7eed\u6e38\u620f", "\u6280\u80fd", "\u5546\u57ce", "\u4fdd\u5b58\u6e38\u620f", "\u80cc\u5305", "\u4ed3\u5e93", "\u4e3b\u83dc\u5355"};
+    // What can be done to an item of the bag: use, equip, take off, open, upgrade, discard
+    private static final String[] ITEM_ACTIONS = {"\u4f7f\u7528", "\u88c5\u5907", "\u5378\u4e0b", "\u6253\u5f00", "\u5347\u7ea7", "\u4e22\u5f03"};
+    // The item on show in frame 35
+    private static Equipment item;
+    // The answer of the last action on a page, null none
+    private static String notice;
     private static final String[] CLASSES = {"\u5251\u5ba2", "\u67aa\u6597\u58eb"};
     private static final String[] STORES = {"RMS_SJL_ROL_HD2", "RMS_SJL_SEN_HD2", "RMS_SJL_PUB_HD2"};
 
     public static void setFrame(int formId) {
         frameId = formId;
         cursor = 0;
+        notice = null;
     }
 
     // Cursor over n entries: up and down (or left and right) move it, wrapping around
@@ -80,7 +88,7 @@ public final class FrameManager {
                 if (ok) {
                     KeyInput.reset();
                     Skill skill = GameState.player.skills[cursor];
-                    skillResult = skill.isActivated() ? skill.tryLevelUp() : skill.upgrade() ? 0 : 1;
+                    notice = Skill.descriptions[skill.isActivated() ? skill.tryLevelUp() : skill.upgrade() ? 0 : 1];
                 } else if (back) {
                     KeyInput.reset();
                     setFrame(29);
@@ -97,6 +105,38 @@ public final class FrameManager {
                     setFrame(29);
                 }
                 return;
+            case 33:
+            case 34:
+                Vector list = listItems(frameId == 34);
+                cursor = Math.min(cursor, Math.max(list.size() - 1, 0));
+                moveCursor(Math.max(list.size(), 1), 1, 2);
+                if (back) {
+                    KeyInput.reset();
+                    setFrame(29);
+                } else if (ok && cursor < list.size()) {
+                    KeyInput.reset();
+                    if (frameId == 34) {
+                        notice = moveItem((Equipment) list.elementAt(cursor));
+                    } else {
+                        item = (Equipment) list.elementAt(cursor);
+                        setFrame(35);
+                    }
+                }
+                return;
+            case 35:
+                int[] actions = actionsOf(item);
+                moveCursor(actions.length, 1, 2);
+                if (back) {
+                    KeyInput.reset();
+                    setFrame(33);
+                } else if (ok) {
+                    KeyInput.reset();
+                    String answer = useItem(item, actions[cursor]);
+                    if (!GameState.player.storedItems.contains(item) && !GameState.player.bagItems.contains(item))
+                        setFrame(33);
+                    notice = answer;
+                }
+                return;
         }
         moveCursor(PAUSE_ITEMS.length, 1, 2);
         if (back || ok && cursor == 0) {
@@ -107,7 +147,6 @@ public final class FrameManager {
             switch (cursor) {
                 case 1:
                     setFrame(32);
-                    skillResult = -1;
                     break;
                 case 2:
                     setFrame(30);
@@ -119,6 +158,18 @@ public final class FrameManager {
                     GameState.setState(4);
                     break;
                 case 4:
+                    setFrame(33);
+                    break;
+                case 5:
+                    // The warehouse opens once bought; until then its purchase is offered
+                    if (GameSmsBilling.purchased[11]) {
+                        setFrame(34);
+                    } else {
+                        isPurchasing = true;
+                        GameSmsBilling.onStep((byte) 11);
+                    }
+                    break;
+                case 6:
                     GameState.tileMap.unload();
                     GameState.tileMap = null;
                     MainMenu.loadImages();
@@ -129,11 +180,104 @@ public final class FrameManager {
         }
     }
 
+    // The bag: the hero's stored items, then his equipment; the warehouse lists its own first
+    private static Vector listItems(boolean warehouse) {
+        Vector list = new Vector();
+        Hashtable[] tables = {MainMenu.entries, MainMenu.pendingEntries, GameState.player.storedItems, GameState.player.bagItems};
+        for (int t = warehouse ? 0 : 2; t < tables.length; t++)
+            for (Enumeration e = tables[t].elements(); e.hasMoreElements();)
+                list.addElement(e.nextElement());
+        return list;
+    }
+
+    private static String[] itemNames(Vector list, boolean warehouse) {
+        String[] names = new String[list.size()];
+        for (int i = 0; i < names.length; i++) {
+            Equipment e = (Equipment) list.elementAt(i);
+            String move = MainMenu.entries.contains(e) || MainMenu.pendingEntries.contains(e) ? "\u53d6\u51fa " : "\u5b58\u5165 ";
+            names[i] = (warehouse ? move : "") + e.getName() + (e.attrs[2] > 1 ? " x" + e.attrs[2] : "") + (e.attrs[6] == 1 ? " (\u5df2\u88c5\u5907)" : "");
+        }
+        return names;
+    }
+
+    // Indices into ITEM_ACTIONS: equipment is worn or taken off, potions used, chests opened
+    private static int[] actionsOf(Equipment e) {
+        if (e.getKind() == 1)
+            return new int[] {e.attrs[6] == 1 ? 2 : 1, 4, 5};
+        switch (e.getQuality()) {
+            case 0:
+                return new int[] {0, 5};
+            case 2:
+                return new int[] {3, 4, 5};
+        }
+        return new int[] {5};
+    }
+
+    // An action on an item of the bag; the answer to show, or null
+    private static String useItem(Equipment e, int action) {
+        Player2 hero = GameState.player;
+        switch (action) {
+            case 0:
+                return Player2.useMessages[hero.useStoredItem(e)];
+            case 1:
+                int usable = hero.checkItemUsable(e);
+                if (usable == 0)
+                    hero.equipBagItem(e);
+                return Player2.equipMessages[usable];
+            case 2:
+                hero.unequipBagItem(e);
+                return null;
+            case 3:
+                // A chest gives one piece of its loot, its stats raised by the chest's grade
+                Equipment[] loot = Equipment.getChestLoot((byte) Integer.parseInt(e.getParam()));
+                Equipment got = loot[RandomUtil.nextInt(loot.length)];
+                hero.discardItemCount(e, 1);
+                if (got.getKind() == 1) {
+                    got.enhance(Integer.parseInt(e.getParam()));
+                    hero.addItem(got, false, null);
+                } else {
+                    hero.addToStore(got, false, null);
+                }
+                return got.getName();
+            case 4:
+                return Equipment.upgradeMessages[e.tryUpgrade()];
+        }
+        if (e.getKind() != 1)
+            hero.discardItemCount(e, 1);
+        else if (!hero.consumeItem(e, 1))
+            return Player2.equipMessages[3];
+        return null;
+    }
+
+    // Stores an item of the hero's in the warehouse, or takes one of the warehouse's back
+    private static String moveItem(Equipment e) {
+        Player2 hero = GameState.player;
+        if (MainMenu.pendingEntries.contains(e)) {
+            MainMenu.pendingEntries.remove(String.valueOf(e.getId()));
+            hero.addItem(e, false, null);
+        } else if (MainMenu.entries.contains(e)) {
+            MainMenu.entries.remove(String.valueOf(e.getId()));
+            hero.addItems(Equipment.createEquipment(e.getKind(), e.getSubtype(), null), e.attrs[2], false);
+        } else if (e.getKind() == 1) {
+            if (!hero.consumeItem(e, 1))
+                return Player2.equipMessages[3];
+            MainMenu.registerItem(e);
+        } else {
+            short count = e.attrs[2];
+            hero.discardItemCount(e, count);
+            MainMenu.accumulateItem(e, count);
+        }
+        return null;
+    }
+
+    // At most seven entries show, scrolled so that the selected one stays on the screen
     private static void drawList(Graphics g, String title, String[] items, int selected) {
-        RandomUtil.fillRect(g, 60, 40, 200, 30 + items.length * 20, 0xC0000000);
+        int first = Math.max(0, Math.min(selected - 3, items.length - 7));
+        int n = Math.min(items.length, 7);
+        RandomUtil.fillRect(g, 60, 40, 200, 30 + n * 20, 0xC0000000);
         TextDraw.drawOutlinedText(g, title, 160, 46, Graphics.TOP | Graphics.HCENTER, 0xFFE040, 0);
-        for (int i = 0; i < items.length; i++)
-            TextDraw.drawOutlinedText(g, items[i], 160, 66 + i * 20, Graphics.TOP | Graphics.HCENTER, i == selected ? 0xFFFFFF : 0x909090, 0);
+        for (int i = first; i < first + n; i++)
+            TextDraw.drawOutlinedText(g, items[i], 160, 66 + (i - first) * 20, Graphics.TOP | Graphics.HCENTER, i == selected ? 0xFFFFFF : 0x909090, 0);
     }
 
     public static void draw(Graphics g) {
@@ -154,12 +298,29 @@ public final class FrameManager {
                 for (int i = 0; i < 6; i++)
                     skills[i] = GameState.player.skills[i].getName() + " Lv" + GameState.player.skills[i].getLevel();
                 drawList(g, "\u6280\u80fd\u70b9 " + GameState.player.stats[11], skills, cursor);
-                if (skillResult >= 0)
-                    TextDraw.drawOutlinedText(g, Skill.descriptions[skillResult], 160, 200, Graphics.TOP | Graphics.HCENTER, 0xFFE040, 0);
+                break;
+            case 33:
+            case 34:
+                drawList(g, frameId == 33 ? "\u80cc\u5305" : "\u4ed3\u5e93", itemNames(listItems(frameId == 34), frameId == 34), cursor);
+                break;
+            case 35:
+                int[] actions = actionsOf(item);
+                String[] labels = new String[actions.length];
+                for (int i = 0; i < actions.length; i++)
+                    labels[i] = ITEM_ACTIONS[actions[i]];
+                drawList(g, item.getName(), labels, cursor);
+                String text = actions[cursor] == 4 ? item.getUpgradeInfo() + "&" + item.getLevelName() : item.describe(true);
+                // what a piece not yet worn would replace
+                Equipment worn = item.getKind() == 1 && item.attrs[6] == 0 ? GameState.player.findEquippedItem(item) : null;
+                if (worn != null)
+                    text += "&\u66ff\u6362: " + worn.getName();
+                TextRenderer.drawWrappedText(g, text, 0, 20, 134, 280, 62, 20, 0xFFFFFF, 0);
                 break;
             default:
                 drawList(g, "\u83dc\u5355", PAUSE_ITEMS, cursor);
         }
+        if (notice != null)
+            TextDraw.drawOutlinedText(g, notice, 160, 214, Graphics.TOP | Graphics.HCENTER, 0xFFE040, 0);
         GameState.drawButtons(g, "\u786e\u5b9a", "\u8fd4\u56de", 0xFFFFFF, 0);
     }
 

@@ -25,6 +25,8 @@ public class Player2 extends Actor4
     short[] skillBase = null;
     public short[] statCache = new short[12];
     private static short[] tempStats;
+    // Where each of the 12 equipment stats goes in stats (as levelUp adds them), -1 nowhere
+    private static final short[] statIndex = { -1, 3, -1, 5, 6, 7, 8, 39, 32, -1, -1, -1 };
     public short[] bonusStats = new short[12];
     public int pendingExp;
     public int maxExp;
@@ -253,6 +255,24 @@ public class Player2 extends Actor4
     }
 
     public final void setMaxStats(final byte b, final boolean b2) {
+        // Worn equipment and bonusStats (the 12 stats of Equipment.statNames) sit on top of the
+        // hero's own values; statCache holds what was added last time, so it is taken back first.
+        final short[] sum = new short[12];
+        for (int n = 0; n < this.slotItems.length; ++n) {
+            for (int n2 = 0; this.slotItems[n] != null && n2 < this.slotItems[n].length; ++n2) {
+                final Equipment equipment = (Equipment)this.bagItems.get(String.valueOf(this.slotItems[n][n2]));
+                for (int i = 0; equipment != null && i < 12; ++i) {
+                    sum[i] += equipment.baseStats[i];
+                }
+            }
+        }
+        for (int i = 0; i < 12; ++i) {
+            sum[i] += this.bonusStats[i];
+            if (Player2.statIndex[i] >= 0) {
+                this.stats[Player2.statIndex[i]] += (short)(sum[i] - this.statCache[i]);
+            }
+        }
+        this.statCache = sum;
         // A new or levelled-up hero (0), or a refill, starts full; otherwise the values stay
         // within their maxima.
         if (b == 0 || b2) {

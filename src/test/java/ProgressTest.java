@@ -7,7 +7,7 @@ import org.junit.Test;
  * rewards.
  */
 public class ProgressTest {
-    private static final int FIRE = 53, LEFT_SOFT = -6, DOWN = -2;
+    private static final int FIRE = 53, LEFT_SOFT = -6, UP = -1, DOWN = -2;
 
     @Test
     public void savedGameContinuesFromTheMainMenu() {
@@ -19,9 +19,9 @@ public class ProgressTest {
             GameDriver.press(DOWN, 1);
         GameDriver.press(FIRE, 1);
         assertEquals(4, GameState.state);
+        // the main menu is the last entry
         GameDriver.press(LEFT_SOFT, 1);
-        for (int i = 0; i < 4; i++)
-            GameDriver.press(DOWN, 1);
+        GameDriver.press(UP, 1);
         GameDriver.press(FIRE, 2);
         assertEquals(0, GameState.state);
         GameState.player = null;
