@@ -161,11 +161,12 @@ public final class FrameManager {
                     setFrame(33);
                     break;
                 case 5:
-                    // The warehouse opens once bought; until then its purchase is offered
+                    // The warehouse opens once bought; until then its purchase is offered, and the
+                    // shop goes back to play through the level entry (state 8)
                     if (GameSmsBilling.purchased[11]) {
                         setFrame(34);
                     } else {
-                        isPurchasing = true;
+                        GameState.pendingMapReturn = true;
                         GameSmsBilling.onStep((byte) 11);
                     }
                     break;

@@ -151,7 +151,8 @@ public class ItemsTest {
         menu(5);
         assertEquals(19, GameState.state);
         assertEquals(11, GameSmsBilling.currentIndex);
-        GameState.setState(4);
+        GameDriver.press(RIGHT_SOFT, 2);
+        assertEquals(4, GameState.state);
         GameSmsBilling.purchased[11] = true;
         Equipment potion = add(0, 0, 3), sword = add(1, 0, 0);
         menu(5);
