@@ -110,7 +110,7 @@ ITEMS += [
 # 40..45: chests 0..5; upgrading one gives the next id, so the levels are consecutive rows
 ITEMS += [("%d级宝箱" % (k + 1), "可以开启的宝箱", str(k), {}, [3, 100 * (k + 1), 1, 2]) for k in range(6)]
 ITEMS += [
-    ("宠物蛋", "可以孵化出宠物", "", {}, [4, 300, 1, 3]),      # 46
+    ("宠物蛋", "可以孵化出宠物", "0", {}, [4, 300, 1, 3]),     # 46, param = the pet's growth table
     ("宠物口粮", "宠物的食物", "", {}, [4, 10, 1, 1]),         # 47
 ]
 
@@ -657,19 +657,35 @@ def sprites():
 # ---------------------------------------------------------------------------------------------
 # /bin/quest.bin (QuestInfo.read)
 
-QUESTS = [(0, "\u6e05\u7406\u8857\u9053", "\u51fb\u9000\u5165\u4fb5\u7684\u654c\u4eba\u3002", "\u51fb\u8d25\u6240\u6709\u654c\u4eba", "\u5411\u53f3\u524d\u8fdb")]
+# (code, title, text, objective, hint, stat rewards [(type, amount)], item rewards [(kind, id, count)]).
+# The objective is the quest's counter: "enemy growth table,count" for a kill quest, "kind,id,count"
+# for an item to pick up. Stat reward types: 0 levels, 2..5 stats, 9 experience, 10 money.
+QUESTS = [
+    (1, "清理街道", "击退入侵的敌人。", "0,3", "向右前进", [(10, 500), (9, 100)], []),
+    (2, "收集药水", "捡起一瓶小生命药水。", "0,0,1", "击败敌人", [], [(0, 4, 2)]),
+]
 
 
 def quest_bin():
     w = Writer()
     w.s16(len(QUESTS))
-    for code, title, text, goal, hint in QUESTS:
+    for code, title, text, goal, hint, stats, items in QUESTS:
         w.s8(code)
         w.s8(0)
         for t in (title, text, goal, hint):
             w.utf(t)
-        for _ in range(4):
-            w.s8(0)                     # no reward blocks
+        for i in range(2):              # stat reward blocks: type, a skipped byte, amount
+            w.s8(i < len(stats))
+            if i < len(stats):
+                w.s16(stats[i][0])
+                w.s8(0)
+                w.s16(stats[i][1])
+        for kind in (0, 1):             # item then equipment reward blocks: id, count
+            reward = [r for r in items if r[0] == kind]
+            w.s8(len(reward))
+            if reward:
+                w.s16(reward[0][1])
+                w.s16(reward[0][2])
     return w.data
 
 

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The in-game menu frames shown in state 17 (UI forms: 29 the pause menu, 30 its shop list, 31
  * the revive offer, 32 its skill page, 33 the bag, 34 the warehouse, 35 an item of the bag, 36
- * the suit shop), the save-slot screen of the main menu,
+ * the suit shop, 37 the attributes, 38 the pets, 39 the quests, 40 the achievements), the
+ * save-slot screen of the main menu,
  * and the notices of unlocked achievements.
  */
 public final class FrameManager {
@@ -28,9 +29,11 @@ public final class FrameManager {
     private static int slotStep;
     private static Vector pendingActions = new Vector();
     private static int noticeTicks;
-    private static final String[] PAUSE_ITEMS = {"\u7ee7\u7eed\u6e38\u620f", "\u6280\u80fd", "\u5546\u57ce", "\u4fdd\u5b58\u6e38\u620f", "\u80cc\u5305", "\u4ed3\u5e93", "\u4e3b\u83dc\u5355"};
-    // What can be done to an item of the bag: use, equip, take off, open, upgrade, discard
-    private static final String[] ITEM_ACTIONS = {"\u4f7f\u7528", "\u88c5\u5907", "\u5378\u4e0b", "\u6253\u5f00", "\u5347\u7ea7", "\u4e22\u5f03"};
+    private static final String[] PAUSE_ITEMS = {"\u7ee7\u7eed\u6e38\u620f", "\u6280\u80fd", "\u5546\u57ce", "\u4fdd\u5b58\u6e38\u620f", "\u80cc\u5305", "\u4ed3\u5e93", "\u5c5e\u6027", "\u5ba0\u7269", "\u4efb\u52a1", "\u6210\u5c31", "\u4e3b\u83dc\u5355"};
+    // Strength, agility, endurance and precision: stats[34..37]
+    private static final String[] ATTRIBUTES = {"\u529b\u91cf", "\u654f\u6377", "\u8010\u529b", "\u7cbe\u51c6"};
+    // What can be done to an item of the bag: use, equip, take off, open, upgrade, discard, hatch
+    private static final String[] ITEM_ACTIONS = {"\u4f7f\u7528", "\u88c5\u5907", "\u5378\u4e0b", "\u6253\u5f00", "\u5347\u7ea7", "\u4e22\u5f03", "\u5b75\u5316"};
     // The item on show in frame 35
     private static Equipment item;
     // The answer of the last action on a page, null none
@@ -105,6 +108,20 @@ public final class FrameManager {
                     setFrame(29);
                 }
                 return;
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+                String[] entries = pageEntries();
+                moveCursor(Math.max(entries.length, 1), 1, 2);
+                if (back) {
+                    KeyInput.reset();
+                    setFrame(29);
+                } else if (ok && cursor < entries.length) {
+                    KeyInput.reset();
+                    notice = choose(cursor);
+                }
+                return;
             case 33:
             case 34:
                 Vector list = listItems(frameId == 34);
@@ -171,6 +188,12 @@ public final class FrameManager {
                     }
                     break;
                 case 6:
+                case 7:
+                case 8:
+                case 9:
+                    setFrame(31 + cursor);
+                    break;
+                case 10:
                     GameState.tileMap.unload();
                     GameState.tileMap = null;
                     MainMenu.loadImages();
@@ -210,6 +233,9 @@ public final class FrameManager {
                 return new int[] {0, 5};
             case 2:
                 return new int[] {3, 4, 5};
+            case 3:
+                if (e.getSubtype() == 46)
+                    return new int[] {6, 5};
         }
         return new int[] {5};
     }
@@ -242,6 +268,22 @@ public final class FrameManager {
                 return got.getName();
             case 4:
                 return Equipment.upgradeMessages[e.tryUpgrade()];
+            case 6:
+                // An egg hatches into a pet of the type in its param (at most six), drawn with the
+                // pet sprite set 10; Player2.level numbers the pets from 1
+                if (hero.petItems.size() >= 6)
+                    return "\u5ba0\u7269\u680f\u5df2\u6ee1!";
+                Monster pet = new Monster();
+                pet.params = new short[18];
+                pet.params[0] = 3;
+                pet.params[2] = hero.params[2];
+                pet.params[6] = 10;
+                pet.params[17] = (short) Integer.parseInt(e.getParam());
+                pet.init();
+                pet.id = hero.level++;
+                hero.petItems.put(String.valueOf(pet.id), pet);
+                hero.discardItemCount(e, 1);
+                return null;
         }
         if (e.getKind() != 1)
             hero.discardItemCount(e, 1);
@@ -267,6 +309,129 @@ public final class FrameManager {
             short count = e.attrs[2];
             hero.discardItemCount(e, count);
             MainMenu.accumulateItem(e, count);
+        }
+        return null;
+    }
+
+    // The entries of the list pages 37 to 40
+    private static String[] pageEntries() {
+        Player2 hero = GameState.player;
+        String[] entries;
+        switch (frameId) {
+            case 37:
+                entries = new String[ATTRIBUTES.length];
+                for (int i = 0; i < entries.length; i++)
+                    entries[i] = ATTRIBUTES[i] + " " + hero.stats[34 + i];
+                return entries;
+            case 38:
+                entries = new String[hero.petItems.size()];
+                Enumeration pets = hero.petItems.elements();
+                for (int i = 0; i < entries.length; i++) {
+                    Monster pet = (Monster) pets.nextElement();
+                    entries[i] = "\u5ba0\u7269" + pet.id + " Lv" + pet.stats[0] + (pet == hero.companion ? " (\u51fa\u6218)" : "");
+                }
+                return entries;
+            case 39:
+                Vector quests = new Vector();
+                for (int i = 0; i < QuestInfo.entries.length; i++)
+                    if (QuestInfo.entries[i] != null)
+                        quests.addElement(QuestInfo.entries[i].title + (QuestInfo.entries[i].code == 2 ? " (\u5df2\u5b8c\u6210)" : QuestInfo.entries[i].code == 1 ? " " + questProgress(i)[0] + "/" + questProgress(i)[1] : ""));
+                entries = new String[quests.size()];
+                quests.copyInto(entries);
+                return entries;
+        }
+        entries = new String[30];
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = Achievement.getTitle((byte) i);
+        return entries;
+    }
+
+    // The quest shown at entry n of the quest page
+    private static int questAt(int n) {
+        for (int i = 0; i < QuestInfo.entries.length; i++)
+            if (QuestInfo.entries[i] != null && n-- == 0)
+                return i;
+        return -1;
+    }
+
+    // A taken quest's count and goal, from its counter (questCounters or killQuests)
+    private static int[] questProgress(int quest) {
+        Vector[] lists = {GameState.killQuests, GameState.questCounters};
+        for (int l = 0; l < lists.length; l++)
+            for (int i = 0; lists[l] != null && i < lists[l].size(); i += 4 + l)
+                if (Integer.parseInt((String) lists[l].elementAt(i)) == quest)
+                    return new int[] {Integer.parseInt((String) lists[l].elementAt(i + 3 + l)), Integer.parseInt((String) lists[l].elementAt(i + 2 + l))};
+        return new int[] {0, 0};
+    }
+
+    // 5 on entry n of a list page; the answer to show, or null
+    private static String choose(int n) {
+        Player2 hero = GameState.player;
+        switch (frameId) {
+            case 37:
+                // One attribute point, with the gains the points reset (shop item 13) takes back
+                if (hero.stats[38] <= 0)
+                    return "\u5c5e\u6027\u70b9\u4e0d\u591f!";
+                int spent = hero.stats[34 + n] - 10;
+                hero.stats[34 + n]++;
+                hero.stats[38]--;
+                switch (n) {
+                    case 0:
+                        hero.stats[6]++;
+                        break;
+                    case 1:
+                        hero.stats[7] += (spent + 1) / 2 - spent / 2;
+                        hero.stats[39] += (spent + 1) / 4 - spent / 4;
+                        break;
+                    case 2:
+                        hero.stats[3] += 5;
+                        hero.stats[5] += 5;
+                        break;
+                    case 3:
+                        hero.stats[8] += (spent + 1) / 5 - spent / 5;
+                        break;
+                }
+                return null;
+            case 38:
+                // The chosen pet becomes the companion, or, if it is one already, is released
+                Enumeration pets = hero.petItems.elements();
+                for (int i = 0; i < n; i++)
+                    pets.nextElement();
+                Monster pet = (Monster) pets.nextElement();
+                if (pet == hero.companion)
+                    hero.releaseCompanion();
+                else if (hero.setCompanion(pet))
+                    GameState.addToOrder(pet.params[1]);
+                return null;
+            case 39:
+                // A quest is taken with the counter its objective gives ("enemy type,count" or
+                // "kind,id,count"); once its count is reached, 5 pays its rewards once
+                int quest = questAt(n);
+                QuestInfo info = QuestInfo.entries[quest];
+                if (info.code == 0) {
+                    Vector goal = new Vector();
+                    for (int from = 0, to; from <= info.objective.length(); from = to + 1) {
+                        to = info.objective.indexOf(',', from);
+                        goal.addElement(info.objective.substring(from, to < 0 ? to = info.objective.length() : to));
+                    }
+                    Vector counters = goal.size() == 2 ? GameState.killQuests : GameState.questCounters;
+                    if (counters == null)
+                        counters = new Vector();
+                    if (goal.size() == 2)
+                        GameState.killQuests = counters;
+                    else
+                        GameState.questCounters = counters;
+                    counters.addElement(String.valueOf(quest));
+                    for (int i = 0; i < goal.size(); i++)
+                        counters.addElement(goal.elementAt(i));
+                    counters.addElement("0");
+                    info.code = 1;
+                    GameState.questId = quest;
+                } else if (info.code == 1 && questProgress(quest)[0] >= questProgress(quest)[1]) {
+                    info.payRewards(hero);
+                    info.code = 2;
+                }
+                return null;
         }
         return null;
     }
@@ -297,8 +462,26 @@ public final class FrameManager {
             case 32:
                 String[] skills = new String[6];
                 for (int i = 0; i < 6; i++)
-                    skills[i] = GameState.player.skills[i].getName() + " Lv" + GameState.player.skills[i].getLevel();
+                    skills[i] = GameState.player.skills[i].getName() + " Lv" + GameState.player.skills[i].getLevel() + " (" + GameState.player.skills[i].getNextCost() + ")";
                 drawList(g, "\u6280\u80fd\u70b9 " + GameState.player.stats[11], skills, cursor);
+                if (notice == null)
+                    TextRenderer.drawWrappedText(g, GameState.player.skills[cursor].getDescription(), 0, 20, 192, 280, 30, 20, 0xFFFFFF, 0);
+                break;
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+                String[] titles = {"\u5c5e\u6027\u70b9 " + GameState.player.stats[38], "\u5ba0\u7269", "\u4efb\u52a1", "\u6210\u5c31"};
+                drawList(g, titles[frameId - 37], pageEntries(), cursor);
+                String detail = "\u653b\u51fb\u529b " + GameState.player.stats[6] + " \u9632\u5fa1\u529b " + GameState.player.stats[7] + " \u751f\u547d\u503c " + GameState.player.stats[3];
+                if (frameId == 39 && questAt(cursor) >= 0)
+                    detail = QuestInfo.entries[questAt(cursor)].describe();
+                else if (frameId == 40)
+                    detail = Achievement.getGoal((byte) cursor) + "&" + Achievement.getReward((byte) cursor);
+                else if (frameId == 38)
+                    detail = null;
+                if (notice == null && detail != null)
+                    TextRenderer.drawWrappedText(g, detail, 0, 20, 192, 280, 30, 20, 0xFFFFFF, 0);
                 break;
             case 33:
             case 34:
@@ -365,7 +548,7 @@ public final class FrameManager {
             if (saveMode == 0) {
                 slotStep = 1;
                 slotCursor = 0;
-            } else if (SaveSlots.slotStatus[slotCursor] != null) {
+            } else if (SaveSlots.saves[slotCursor] != null) {
                 for (int i = 0; i < STORES.length; i++)
                     SaveSlots.loadSlot(STORES[i], SaveSlots.slot);
                 GameState.player = SaveSlots.saves[slotCursor];
@@ -379,6 +562,15 @@ public final class FrameManager {
             }
             return;
         }
+        // A new game clears a used slot, and starts with no quests or achievements
+        if (SaveSlots.saves[SaveSlots.slot - 1] != null)
+            SaveSlots.clearSlot(STORES[0], SaveSlots.slot);
+        for (int i = 0; i < QuestInfo.entries.length; i++)
+            if (QuestInfo.entries[i] != null)
+                QuestInfo.entries[i].code = 0;
+        GameState.killQuests = GameState.questCounters = null;
+        GameState.questId = 0;
+        GameState.achievements[SaveSlots.slot - 1] = new boolean[GameState.achievements[SaveSlots.slot - 1].length];
         GameState.playerClass = GameState.classId = slotCursor;
         GameState.player = null;
         GameState.levelIndex = 3;

@@ -345,6 +345,11 @@ public final class GameState extends Canvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The companion comes along into the level
+        if (player.companion != null) {
+            player.attachCompanion();
+            addToOrder(player.companion.params[1]);
+        }
         setCamera(player.params[8] - 160, player.params[9] - 120);
         follow(player, 15);
         tileMap.updateView(cameraX, cameraY, true);
@@ -440,7 +445,7 @@ public final class GameState extends Canvas implements Runnable {
         return actor;
     }
 
-    private static void addToOrder(int slot) {
+    static void addToOrder(int slot) {
         actorOrder[actorCount++] = (short) slot;
         if (actors[slot] instanceof Fence)
             objectIds[objectCount++] = (short) slot;

@@ -183,6 +183,14 @@ public class Player2 extends Actor4
                 array2[n3] = (short)this.calcStat(n3, -1, -1);
             }
         }
+        // Index 11 of the growth curve is the experience needed for the next level, as in levelUp.
+        this.maxExp = this.calcStat(11, -1, -1);
+        // The rest of the level-1 curve goes where levelUp adds its rises
+        this.stats[6] = array2[4];
+        this.stats[7] = array2[5];
+        this.stats[8] = array2[6];
+        this.stats[39] = array2[7];
+        this.stats[32] = array2[8];
         this.stats[3] = (short)(array2[1] + this.stats[36] * 5);
         this.stats[5] = array2[3];
         this.setMaxStats((byte)0, false);

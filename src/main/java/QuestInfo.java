@@ -15,6 +15,7 @@ public final class QuestInfo {
 
     /**
      * Never assigned by read(); entries are indexed by the byte code read from the stream instead.
+     * It holds the quest's progress, saved with the slot: 0 not taken, 1 taken, 2 rewarded.
      */
     public short code;
     public String title;
@@ -118,6 +119,41 @@ public final class QuestInfo {
         // trim() removes the space before the first reward, not the trailing '&'.
         sb.append(rewards.toString().trim());
         return sb.toString();
+    }
+
+    /**
+     * Pays the hero what describe() lists: the two stat rewards by their type codes (0 levels, 2 to
+     * 5 the stats of that index, 9 experience, 10 money), then the items of slot 3 and the
+     * equipment of slot 4.
+     */
+    public final void payRewards(Player2 hero) {
+        short[][] rewards = {{this.reward1Type, this.reward1Amount}, {this.reward2Type, this.reward2Amount}};
+        for (int i = 0; i < rewards.length; i++) {
+            switch (rewards[i][0]) {
+                case 0:
+                    hero.levelUp(rewards[i][1]);
+                    break;
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                    hero.stats[rewards[i][0]] += rewards[i][1];
+                    break;
+                case 9:
+                    hero.addTargetExp(rewards[i][1]);
+                    break;
+                case 10:
+                    hero.addGold(rewards[i][1], null);
+                    break;
+            }
+        }
+        if (this.reward3Type != -32768) {
+            hero.addItems(Equipment.createEquipment((short) 0, this.reward3Type, null), this.reward3Count, true);
+        }
+        for (int i = 0; this.reward4Type != -32768 && i < this.reward4Count; i++) {
+            hero.addItem(Equipment.createEquipment((short) 1, this.reward4Type, null), false, null);
+        }
+        hero.onStatsChanged();
     }
 
     /**

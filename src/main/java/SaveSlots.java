@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -247,6 +248,14 @@ public final class SaveSlots
         if (QuestInfo.entries[i] == null)
           continue;
         dos.writeShort(QuestInfo.entries[i].code);
+      }
+      // The taken quests' counters: a count, then the strings of each list
+      Vector[] counters = {GameState.killQuests, GameState.questCounters};
+      for (int l = 0; l < counters.length; ++l)
+      {
+        dos.writeInt(counters[l] == null ? 0 : counters[l].size());
+        for (int i = 0; counters[l] != null && i < counters[l].size(); ++i)
+          dos.writeUTF((String)counters[l].elementAt(i));
       }
       // Recording the current player as this slot's save means the later null check only trips if
       // GameState.player is null.
@@ -501,6 +510,13 @@ public final class SaveSlots
           if (QuestInfo.entries[k] == null)
             continue;
           QuestInfo.entries[k].code = dis.readShort();
+        }
+        Vector[] counters = {GameState.killQuests = new Vector(), GameState.questCounters = new Vector()};
+        for (int l = 0; l < counters.length; ++l)
+        {
+          iLength = dis.readInt();
+          for (int k = 0; k < iLength; ++k)
+            counters[l].addElement(dis.readUTF());
         }
 
       }

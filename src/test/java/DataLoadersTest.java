@@ -63,7 +63,7 @@ public class DataLoadersTest {
 
     @Test
     public void startUpLoadsQuestsShopSettingsSpritesAndShots() {
-        assertNotNull(QuestInfo.entries[0].title);
+        assertNotNull(QuestInfo.entries[1].title);
         assertEquals(14, GameSmsBilling.smsCounts.length);
         assertTrue(GameSmsBilling.smsCounts[0][0] > 0);
         assertEquals(8, Projectile.templates[0].length);

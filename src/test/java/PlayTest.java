@@ -70,6 +70,10 @@ public class PlayTest {
         GameDriver.press(FIRE, 0);
         assertTrue(hero().params[3] >= 3 && hero().params[3] <= 6);
         GameDriver.steps(10);
+        // a level's experience gives the points to learn it
+        hero().addTargetExp(hero().maxExp);
+        GameDriver.steps(2);
+        assertEquals(2, hero().stats[0]);
         GameDriver.press(LEFT_SOFT, 1);
         assertEquals(17, GameState.state);
         GameDriver.press(DOWN, 0);
