@@ -42,6 +42,16 @@ final class GameDriver {
         steps(1);
     }
 
+    // Entry n of the pause menu (left soft key), from play or from another page of it
+    static void menu(int n) {
+        while (GameState.state == 17)
+            press(-7, 0);
+        press(-6, 0);
+        for (int i = 0; i < n; i++)
+            press(-2, 1);
+        press(53, 0);
+    }
+
     static int[] screen() {
         Image image = Image.createImage(320, 240);
         canvas.paint(image.getGraphics());
@@ -55,6 +65,10 @@ final class GameDriver {
         start();
         GameState.playerClass = heroClass;
         GameState.player = null;
+        for (QuestInfo quest : QuestInfo.entries)
+            if (quest != null)
+                quest.code = 0;
+        GameState.killQuests = GameState.questCounters = null;
         GameState.loadLevel(n);
         GameState.setState(4);
         steps(1);

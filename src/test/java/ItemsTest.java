@@ -11,7 +11,7 @@ import org.junit.Test;
  * chests, suits.
  */
 public class ItemsTest {
-    private static final int FIRE = 53, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2;
+    private static final int FIRE = 53, RIGHT_SOFT = -7, UP = -1, DOWN = -2;
     private static final int[] PLAIN = {0, 0, 0};
     private Player2 hero;
 
@@ -36,18 +36,9 @@ public class ItemsTest {
             GameDriver.press(DOWN, 1);
     }
 
-    // Pause menu entry n (4 the bag, 5 the warehouse)
-    private static void menu(int n) {
-        while (GameState.state == 17)
-            GameDriver.press(RIGHT_SOFT, 0);
-        GameDriver.press(LEFT_SOFT, 0);
-        down(n);
-        GameDriver.press(FIRE, 0);
-    }
-
     // The item's page in the bag, then the action n of its list
     private void act(Equipment item, int n) {
-        menu(4);
+        GameDriver.menu(4);
         int stored = indexOf(hero.storedItems, item);
         down(stored >= 0 ? stored : hero.storedItems.size() + indexOf(hero.bagItems, item));
         GameDriver.press(FIRE, 0);
@@ -148,14 +139,14 @@ public class ItemsTest {
 
     @Test
     public void warehouseOpensOnceBoughtAndKeepsItems() {
-        menu(5);
+        GameDriver.menu(5);
         assertEquals(19, GameState.state);
         assertEquals(11, GameSmsBilling.currentIndex);
         GameDriver.press(RIGHT_SOFT, 2);
         assertEquals(4, GameState.state);
         GameSmsBilling.purchased[11] = true;
         Equipment potion = add(0, 0, 3), sword = add(1, 0, 0);
-        menu(5);
+        GameDriver.menu(5);
         assertEquals(34, FrameManager.frameId);
         GameDriver.press(FIRE, 0);
         down(1);
