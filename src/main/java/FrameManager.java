@@ -436,10 +436,16 @@ public final class FrameManager {
         return null;
     }
 
-    // At most seven entries show, scrolled so that the selected one stays on the screen
+    // The text of the selected entry, under a list of n entries
+    private static void drawDetail(Graphics g, String text, int n) {
+        int y = 76 + Math.min(n, 6) * 20;
+        TextRenderer.drawWrappedText(g, text, 0, 20, y, 280, 226 - y, 20, 0xFFFFFF, 0);
+    }
+
+    // At most six entries show, scrolled so that the selected one stays on the screen
     private static void drawList(Graphics g, String title, String[] items, int selected) {
-        int first = Math.max(0, Math.min(selected - 3, items.length - 7));
-        int n = Math.min(items.length, 7);
+        int first = Math.max(0, Math.min(selected - 3, items.length - 6));
+        int n = Math.min(items.length, 6);
         RandomUtil.fillRect(g, 60, 40, 200, 30 + n * 20, 0xC0000000);
         TextDraw.drawOutlinedText(g, title, 160, 46, Graphics.TOP | Graphics.HCENTER, 0xFFE040, 0);
         for (int i = first; i < first + n; i++)
@@ -465,7 +471,7 @@ public final class FrameManager {
                     skills[i] = GameState.player.skills[i].getName() + " Lv" + GameState.player.skills[i].getLevel() + " (" + GameState.player.skills[i].getNextCost() + ")";
                 drawList(g, "\u6280\u80fd\u70b9 " + GameState.player.stats[11], skills, cursor);
                 if (notice == null)
-                    TextRenderer.drawWrappedText(g, GameState.player.skills[cursor].getDescription(), 0, 20, 192, 280, 30, 20, 0xFFFFFF, 0);
+                    drawDetail(g, GameState.player.skills[cursor].getDescription(), 6);
                 break;
             case 37:
             case 38:
@@ -481,7 +487,7 @@ public final class FrameManager {
                 else if (frameId == 38)
                     detail = null;
                 if (notice == null && detail != null)
-                    TextRenderer.drawWrappedText(g, detail, 0, 20, 192, 280, 30, 20, 0xFFFFFF, 0);
+                    drawDetail(g, detail, pageEntries().length);
                 break;
             case 33:
             case 34:
