@@ -59,6 +59,19 @@ public class ProgressTest {
         assertSame(hero.companion, GameState.actors[hero.companion.params[1]]);
         assertEquals(1, QuestInfo.entries[1].code);
         assertEquals("1", GameState.killQuests.elementAt(0));
+        // the pet is released on the pets page
+        GameDriver.menu(7);
+        GameDriver.press(FIRE, 0);
+        assertNull(GameState.player.companion);
+        // a new game over the used slot clears it
+        GameDriver.press(-7, 0);
+        GameDriver.press(UP, 1);
+        GameDriver.press(FIRE, 2);
+        GameDriver.press(FIRE, 1);
+        GameDriver.press(FIRE, 1);
+        GameDriver.press(FIRE, 1);
+        assertEquals(3, GameState.state);
+        assertNull(SaveSlots.saves[0]);
     }
 
     @Test
