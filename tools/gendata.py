@@ -801,7 +801,7 @@ def l1_bin():
     w.utf("1")
     w.utf("1")
     w.utf("")
-    strings(["10000"])                  # numbers
+    strings(["sms://10000"])            # numbers
     strings([""])                       # their keys
     strings(["0"])                      # channels
     strings(["%02d" % i for i in range(14)])   # message bodies

@@ -432,18 +432,21 @@ public final class GameSmsBilling {
 						msgConnection = (MessageConnection) Connector.open(new StringBuffer().append(number).append(payInfo[1]).toString());
 						TextMessage textMessage = (TextMessage) msgConnection.newMessage("text");
 						textMessage.setPayloadText(payInfo[0]);
+						msgConnection.send(textMessage);
 					} else {
 						payInfo = QQSMS.a(smsCounts[currentIndex][1]);
 						String address = new StringBuffer().append(number).append(payInfo[1]).toString();
 						msgConnection = (MessageConnection) Connector.open(new StringBuffer().append(number).append(payInfo[1]).toString());
 						TextMessage textMessage = (TextMessage) msgConnection.newMessage("text");
 						textMessage.setPayloadText(new StringBuffer().append(payInfo[0]).append(" ").append(message).toString());
+						msgConnection.send(textMessage);
 					}
 					break;
 				default:
 					msgConnection = (MessageConnection) Connector.open(number);
 					TextMessage textMessage = (TextMessage) msgConnection.newMessage("text");
 					textMessage.setPayloadText(message);
+					msgConnection.send(textMessage);
 					break;
 			}
 			msgConnection.close();
@@ -640,6 +643,7 @@ public final class GameSmsBilling {
 								GameState.setState((byte) 8);
 								GameState.pendingMapReturn = false;
 							}
+							GameState.setState(GameState.returnState);
 							break l1;
 						case 12:
 							GameState.player.reviveTimer = 120;
@@ -804,6 +808,7 @@ public final class GameSmsBilling {
 					GameState.setState((byte) 8);
 					GameState.pendingMapReturn = false;
 				}
+				GameState.setState(GameState.returnState);
 				return;
 			case 12:
 				if (GameState.fromGameOver) {
