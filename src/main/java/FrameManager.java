@@ -91,7 +91,11 @@ public final class FrameManager {
                 if (ok) {
                     KeyInput.reset();
                     isPurchasing = true;
-                    GameSmsBilling.onStep((byte) cursor);
+                    // A suit or suit chest is chosen in the suit shop
+                    if (cursor == 9 || cursor == 10)
+                        setFrame(36);
+                    else
+                        GameSmsBilling.onStep((byte) cursor);
                 } else if (back) {
                     KeyInput.reset();
                     setFrame(29);
@@ -147,7 +151,11 @@ public final class FrameManager {
                 drawList(g, "\u8d2d\u4e70\u5957\u88c5", new String[] {Equipment.createEquipment((short) (suitCursor < 6 ? 1 : 0), suitIndices[suitCursor], new int[] {0, 0, 0}).getName()}, 0);
                 break;
             case 30:
-                drawList(g, "\u5546\u57ce", GameSmsBilling.itemNames, cursor);
+                // Eight names at a time, scrolled with the cursor, so the list stays on the screen
+                int top = Math.max(0, Math.min(cursor - 4, GameSmsBilling.itemNames.length - 8));
+                String[] page = new String[8];
+                System.arraycopy(GameSmsBilling.itemNames, top, page, 0, 8);
+                drawList(g, "\u5546\u57ce", page, cursor - top);
                 break;
             case 32:
                 String[] skills = new String[6];
