@@ -147,6 +147,7 @@ public final class MainMenu
                                 break;
                             }
                             case 3: {
+                                GameState.awaitingResponse = true;
                                 Bootstrap.sendCode(10);
                                 break;
                             }
