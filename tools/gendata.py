@@ -759,7 +759,11 @@ def fence(slot, x, y, hp):
 
 BLUEPRINTS = [record(6, 26, 17, sprite=8), record(7, 27, 18, sprite=8, cells={15: 10})]
 
+# Map 0 is the PK arena, below stage 3, where only the rival takes damage: the hero and a rival
+# (type 14, GameScreen, which places itself at tile 25, 15), built from the report the platform
+# answers a query with. Play never enters it.
 LEVELS_ACTORS = {
+    0: [hero(200, 248), record(14, 1, 28, team=1)] + BLUEPRINTS,
     3: [hero(48, 160), wave(1, 400, 1), enemy(2, 1, 560, 150, 1), enemy(3, 1, 600, 190, 1),
         fence(4, 150, 120, 600), wave(5, 1040, 1), enemy(6, 5, 1180, 150, 2), enemy(7, 5, 1220, 190, 2)]
         + BLUEPRINTS,

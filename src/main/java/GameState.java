@@ -203,6 +203,13 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private static void update() {
+        // A platform's answer stays on the screen until a key is pressed
+        if (showMessage && KeyInput.hasPressed()) {
+            KeyInput.reset();
+            showMessage = false;
+            HudRenderer.reset();
+            return;
+        }
         switch (state) {
             case 0:
                 MainMenu.update();
@@ -234,6 +241,7 @@ public final class GameState extends Canvas implements Runnable {
             case 78:
                 if (KeyInput.hasPressed()) {
                     KeyInput.reset();
+                    reportPending = false;
                     MusicPlayer.playTrack(2, -1);
                     MainMenu.loadImages();
                     setState(0);
@@ -386,6 +394,11 @@ public final class GameState extends Canvas implements Runnable {
         state = next;
         if (next == 8 && from != 8)
             loadLevel(levelIndex);
+        // The result screen reports the hero's build and score to the platform, once
+        if (next == 78 && !reportPending) {
+            awaitingResponse = true;
+            Bootstrap.submitReport(0, player.stats[20] == 0 ? "\u5251\u5ba2" : "\u67aa\u6597\u58eb", points, 0, "", "");
+        }
     }
 
     // ---- actors ----
@@ -417,9 +430,29 @@ public final class GameState extends Canvas implements Runnable {
             case 10: return new Ally();
             case 11: return new NullSprite();
             case 13: return new Summon();
-            case 14: return new GameScreen();
+            case 14:
+                // A rival: the platform answers a query with the build of a score report, split
+                // into the fields GameScreen reads, and then with the rival's profile
+                message = null;
+                awaitingResponse = true;
+                Bootstrap.queryInfo();
+                if (message != null && message.length() > 0) {
+                    savedData = split(message);
+                    message = Bootstrap.oppInfo.nickname + " Lv" + Bootstrap.oppInfo.level;
+                }
+                return new GameScreen();
         }
         return new Actor2();
+    }
+
+    // The '|'-ended fields of a report
+    private static String[] split(String text) {
+        Vector fields = new Vector();
+        for (int i = 0, j; (j = text.indexOf('|', i)) >= 0; i = j + 1)
+            fields.addElement(text.substring(i, j));
+        String[] result = new String[fields.size()];
+        fields.copyInto(result);
+        return result;
     }
 
     /**
@@ -674,6 +707,8 @@ public final class GameState extends Canvas implements Runnable {
                     else if (state == 78)
                         TextDraw.drawOutlinedText(g, "GAME OVER", 160, 120, Graphics.VCENTER | Graphics.HCENTER, 0xFF4040, 0);
             }
+            if (showMessage)
+                HudRenderer.drawMessageBox(g, message);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the QQ platform client ("MBox", com.tencent.mbox), a sign-in/social service (not served by
 // any registry). Written from its calls in Bootstrap. No network: each request is answered at once, in
-// the caller's thread, by calling the listener back with the request type as the command and a
-// ResponseInfo built from what was asked.
+// the caller's thread, by calling the listener back with command 3, the result Bootstrap shows, and a
+// ResponseInfo built from what was asked; a query is then answered with command 8, the rival's profile.
 package com.tencent.mbox;
 
 import com.tencent.mbox.cp.InfoListener;
@@ -29,24 +29,28 @@ public class MBoxClient {
         this.listener = listener;
     }
 
-    /** Score report (name, score, rank, title, '|'-separated hero build, extra): kept, answered with code 0. */
+    /** Score report (name, score, rank, title, '|'-separated hero build, extra): kept, answered with code 0, name and score. */
     public void a(int type, String name, int score, int rank, String title, String report, String extra) {
         lastName = name;
         lastReport = report;
-        answer(type, 0, new StringBuffer().append(name).append(' ').append(score).toString());
+        answer(3, 0, new StringBuffer().append(name).append(' ').append(score).toString());
     }
 
     /** Sends a code: answered with code 0 and the code as message. */
     public void a(int type, int code) {
-        answer(type, 0, String.valueOf(code));
+        answer(3, 0, String.valueOf(code));
     }
 
-    /** Query: answered with code 0 and the last reported name, or -1 and "" when nothing was reported. */
+    /**
+     * Query for a rival: answered with code 0 and the last report (the rival's build), then with the
+     * rival's profile; with -1 and "" when nothing was reported.
+     */
     public void a(int type) {
-        if (lastName == null) {
-            answer(type, -1, "");
+        if (lastReport == null) {
+            answer(3, -1, "");
         } else {
-            answer(type, 0, lastName);
+            answer(3, 0, lastReport);
+            answer(8, 0, lastName);
         }
     }
 
