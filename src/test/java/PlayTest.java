@@ -106,6 +106,8 @@ public class PlayTest {
         assertEquals(31, FrameManager.frameId);
         GameDriver.press(RIGHT_SOFT, 1);
         assertEquals(78, GameState.state);
+        // the first key closes the platform's answer to the score report
+        GameDriver.press(FIRE, 1);
         GameDriver.press(FIRE, 1);
         assertEquals(0, GameState.state);
     }
