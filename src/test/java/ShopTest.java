@@ -107,6 +107,7 @@ public class ShopTest {
         pay();
         GameDriver.press(RIGHT_SOFT, 1);
         assertEquals(78, GameState.state);
+        GameDriver.press(FIRE, 1);
         assertArrayEquals(purchased, GameSmsBilling.purchased);
         assertEquals(gold, GameState.gold);
         assertEquals(level, hero.stats[0]);
