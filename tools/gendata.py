@@ -296,13 +296,20 @@ UI_FORMS = 37          # forms 0..36 (FrameManager uses 29, 31 and 36)
 UI_ELEMENTS = 8        # elements per form (the shop form 27 reads elements 2..6)
 
 
-def ui_element(i):
+# The shop's form 27 (GameSmsBilling.paint) has its own rects, and draws boxes only behind 2 the
+# item's name and 3 its price text: 4 and 5 are the buttons in the bottom corners, 6 the line
+# whose bottom edge the SMS count is written 74 and 96 px below.
+SHOP_FORM = {2: (40, 40, 240, 20), 3: (0, 66, 320, 20), 4: (4, 216, 40, 20), 5: (284, 216, 32, 20),
+             6: (0, 60, 320, 20)}
+
+
+def ui_element(i, rect=None, drawn=True):
     """One 18-short element: [2] >= 0 draws, [3] main animation, [9..12] rect, [14] text mode,
     [16] cursor animation. Rects are stored shifted by offsetX -40 / offsetY 40."""
     e = [0] * 18
-    e[2] = 0
+    e[2] = 0 if drawn else -1
     e[3] = 0
-    x, y, w, h = 40, 36 + i * 24, 240, 20
+    x, y, w, h = rect or (40, 36 + i * 24, 240, 20)
     e[9], e[10], e[11], e[12] = x - 40, y + 40, w, h
     e[14] = 2
     e[16] = 1
@@ -316,7 +323,8 @@ def uiform_bin():
     for form in range(UI_FORMS):
         w.s16(UI_ELEMENTS)
         for i in range(UI_ELEMENTS):
-            for v in ui_element(i):
+            shop = form == 27
+            for v in ui_element(i, SHOP_FORM.get(i) if shop else None, not shop or i in (2, 3)):
                 w.s16(v)
     return w.data
 
