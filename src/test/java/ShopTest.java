@@ -56,15 +56,18 @@ public class ShopTest {
         open(n);
         assertEquals(19, GameState.state);
         assertEquals(n, GameSmsBilling.currentIndex);
+        // the SMS count under the price text
+        assertTrue(shows(0xFFFF00));
         pay();
         GameDriver.press(RIGHT_SOFT, 1);
     }
 
-    private static boolean whiteInList() {
+    // Text of the colour in the middle of the screen
+    private static boolean shows(int rgb) {
         int[] screen = GameDriver.screen();
         for (int y = 60; y < 230; y++)
             for (int x = 60; x < 260; x++)
-                if ((screen[y * 320 + x] & 0xFFFFFF) == 0xFFFFFF)
+                if ((screen[y * 320 + x] & 0xFFFFFF) == rgb)
                     return true;
         return false;
     }
@@ -78,7 +81,7 @@ public class ShopTest {
         list();
         GameDriver.press(UP, 1);
         assertEquals(30, FrameManager.frameId);
-        assertTrue(whiteInList());
+        assertTrue(shows(0xFFFFFF));
         for (int n = 0; n < 14; n++) {
             buy(n);
             assertNotEquals(19, GameState.state);
