@@ -62,6 +62,16 @@ public class ShopTest {
         GameDriver.press(RIGHT_SOFT, 1);
     }
 
+    // The hero at the right edge of the level, its waves gone
+    private static void toTheGate(Player2 hero) {
+        GameState.setState(4);
+        for (int i = 0; i < GameState.actorCount; i++)
+            if (GameState.actors[GameState.actorOrder[i]] instanceof Party)
+                GameState.actors[GameState.actorOrder[i]].setFlag(8192);
+        hero.params[8] = (short) (GameState.tileMap.getPixelWidth() - 30);
+        GameDriver.steps(2);
+    }
+
     // Text of the colour in the middle of the screen
     private static boolean shows(int rgb) {
         int[] screen = GameDriver.screen();
@@ -87,12 +97,7 @@ public class ShopTest {
             assertNotEquals(19, GameState.state);
         }
         // the levels gate at the right edge of stage 3
-        GameState.setState(4);
-        for (int i = 0; i < GameState.actorCount; i++)
-            if (GameState.actors[GameState.actorOrder[i]] instanceof Party)
-                GameState.actors[GameState.actorOrder[i]].setFlag(8192);
-        hero.params[8] = (short) (GameState.tileMap.getPixelWidth() - 30);
-        GameDriver.steps(2);
+        toTheGate(hero);
         assertEquals(19, GameState.state);
         assertEquals(0, GameSmsBilling.currentIndex);
         pay();
@@ -190,12 +195,7 @@ public class ShopTest {
             assertTrue(GameSmsBilling.purchased[0]);
             assertEquals(1, GameState.flagValues[49]);
             assertEquals(16, sent.size());
-            GameState.setState(4);
-            for (int i = 0; i < GameState.actorCount; i++)
-                if (GameState.actors[GameState.actorOrder[i]] instanceof Party)
-                    GameState.actors[GameState.actorOrder[i]].setFlag(8192);
-            hero.params[8] = (short) (GameState.tileMap.getPixelWidth() - 30);
-            GameDriver.steps(2);
+            toTheGate(hero);
             assertEquals(4, GameState.levelIndex);
             // a restart reads the purchases back
             boolean[] purchased = GameSmsBilling.purchased.clone();
