@@ -94,8 +94,11 @@ public final class FrameManager {
                     // A suit or suit chest is chosen in the suit shop
                     if (cursor == 9 || cursor == 10)
                         setFrame(36);
-                    else
+                    else {
+                        // The warehouse's purchase goes back to play through the level entry
+                        GameState.pendingMapReturn = cursor == 11;
                         GameSmsBilling.onStep((byte) cursor);
+                    }
                 } else if (back) {
                     KeyInput.reset();
                     setFrame(29);

@@ -643,7 +643,6 @@ public final class GameSmsBilling {
 								GameState.setState((byte) 8);
 								GameState.pendingMapReturn = false;
 							}
-							GameState.setState(GameState.returnState);
 							break l1;
 						case 12:
 							GameState.player.reviveTimer = 120;
@@ -808,7 +807,6 @@ public final class GameSmsBilling {
 					GameState.setState((byte) 8);
 					GameState.pendingMapReturn = false;
 				}
-				GameState.setState(GameState.returnState);
 				return;
 			case 12:
 				if (GameState.fromGameOver) {
