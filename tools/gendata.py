@@ -296,13 +296,20 @@ UI_FORMS = 37          # forms 0..36 (FrameManager uses 29, 31 and 36)
 UI_ELEMENTS = 8        # elements per form (the shop form 27 reads elements 2..6)
 
 
-def ui_element(i):
+# The shop's form 27 (GameSmsBilling.paint) has its own rects, and draws boxes only behind 2 the
+# item's name and 3 its price text: 4 and 5 are the buttons in the bottom corners, 6 the line
+# whose bottom edge the SMS count is written 74 and 96 px below.
+SHOP_FORM = {2: (40, 40, 240, 20), 3: (0, 66, 320, 20), 4: (4, 216, 40, 20), 5: (284, 216, 32, 20),
+             6: (0, 60, 320, 20)}
+
+
+def ui_element(i, rect=None, drawn=True):
     """One 18-short element: [2] >= 0 draws, [3] main animation, [9..12] rect, [14] text mode,
     [16] cursor animation. Rects are stored shifted by offsetX -40 / offsetY 40."""
     e = [0] * 18
-    e[2] = 0
+    e[2] = 0 if drawn else -1
     e[3] = 0
-    x, y, w, h = 40, 36 + i * 24, 240, 20
+    x, y, w, h = rect or (40, 36 + i * 24, 240, 20)
     e[9], e[10], e[11], e[12] = x - 40, y + 40, w, h
     e[14] = 2
     e[16] = 1
@@ -316,7 +323,8 @@ def uiform_bin():
     for form in range(UI_FORMS):
         w.s16(UI_ELEMENTS)
         for i in range(UI_ELEMENTS):
-            for v in ui_element(i):
+            shop = form == 27
+            for v in ui_element(i, SHOP_FORM.get(i) if shop else None, not shop or i in (2, 3)):
                 w.s16(v)
     return w.data
 
@@ -775,7 +783,11 @@ def fence(slot, x, y, hp):
 
 BLUEPRINTS = [record(6, 26, 17, sprite=8), record(7, 27, 18, sprite=8, cells={15: 10})]
 
+# Map 0 is the PK arena, below stage 3, where only the rival takes damage: the hero and a rival
+# (type 14, GameScreen, which places itself at tile 25, 15), built from the report the platform
+# answers a query with. Play never enters it.
 LEVELS_ACTORS = {
+    0: [hero(200, 248), record(14, 1, 28, team=1)] + BLUEPRINTS,
     3: [hero(48, 160), wave(1, 400, 1), enemy(2, 1, 560, 150, 1), enemy(3, 1, 600, 190, 1),
         fence(4, 150, 120, 600), wave(5, 1040, 1), enemy(6, 5, 1180, 150, 2), enemy(7, 5, 1220, 190, 2)]
         + BLUEPRINTS,
@@ -817,7 +829,7 @@ def l1_bin():
     w.utf("1")
     w.utf("1")
     w.utf("")
-    strings(["10000"])                  # numbers
+    strings(["sms://10000"])            # numbers
     strings([""])                       # their keys
     strings(["0"])                      # channels
     strings(["%02d" % i for i in range(14)])   # message bodies
