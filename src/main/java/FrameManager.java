@@ -470,11 +470,7 @@ public final class FrameManager {
                 drawList(g, "\u8d2d\u4e70\u5957\u88c5", new String[] {Equipment.createEquipment((short) (suitCursor < 6 ? 1 : 0), suitIndices[suitCursor], new int[] {0, 0, 0}).getName()}, 0);
                 break;
             case 30:
-                // Eight names at a time, scrolled with the cursor, so the list stays on the screen
-                int top = Math.max(0, Math.min(cursor - 4, GameSmsBilling.itemNames.length - 8));
-                String[] page = new String[8];
-                System.arraycopy(GameSmsBilling.itemNames, top, page, 0, 8);
-                drawList(g, "\u5546\u57ce", page, cursor - top);
+                drawList(g, "\u5546\u57ce", GameSmsBilling.itemNames, cursor);
                 break;
             case 32:
                 String[] skills = new String[6];
