@@ -583,6 +583,8 @@ public final class FrameManager {
                 QuestInfo.entries[i].code = 0;
         GameState.killQuests = GameState.questCounters = null;
         GameState.questId = 0;
+        // the slot list read the saves' positions; a new hero starts at the level's own
+        GameState.spawnX = GameState.spawnY = 0;
         GameState.achievements[SaveSlots.slot - 1] = new boolean[GameState.achievements[SaveSlots.slot - 1].length];
         GameState.playerClass = GameState.classId = slotCursor;
         GameState.player = null;

@@ -72,6 +72,9 @@ public class ProgressTest {
         GameDriver.press(FIRE, 1);
         assertEquals(3, GameState.state);
         assertNull(SaveSlots.saves[0]);
+        // at the level's own start, not where the save stood
+        GameDriver.press('0', 5);
+        assertEquals(48, GameState.player.params[8]);
     }
 
     @Test
