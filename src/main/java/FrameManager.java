@@ -105,11 +105,8 @@ public final class FrameManager {
                     // A suit or suit chest is chosen in the suit shop
                     if (cursor == 9 || cursor == 10)
                         setFrame(36);
-                    else {
-                        // The warehouse's purchase goes back to play through the level entry
-                        GameState.pendingMapReturn = cursor == 11;
+                    else
                         GameSmsBilling.onStep((byte) cursor);
-                    }
                 } else if (back) {
                     KeyInput.reset();
                     setFrame(29);
@@ -185,14 +182,11 @@ public final class FrameManager {
                     setFrame(33);
                     break;
                 case 5:
-                    // The warehouse opens once bought; until then its purchase is offered, and the
-                    // shop goes back to play through the level entry (state 8)
-                    if (GameSmsBilling.purchased[11]) {
+                    // The warehouse opens once bought; until then its purchase is offered
+                    if (GameSmsBilling.purchased[11])
                         setFrame(34);
-                    } else {
-                        GameState.pendingMapReturn = true;
+                    else
                         GameSmsBilling.onStep((byte) 11);
-                    }
                     break;
                 case 6:
                 case 7:
@@ -340,9 +334,12 @@ public final class FrameManager {
                 return entries;
             case 39:
                 Vector quests = new Vector();
-                for (int i = 0; i < QuestInfo.entries.length; i++)
-                    if (QuestInfo.entries[i] != null)
-                        quests.addElement(QuestInfo.entries[i].title + (QuestInfo.entries[i].code == 2 ? " (\u5df2\u5b8c\u6210)" : QuestInfo.entries[i].code == 1 ? " " + questProgress(i)[0] + "/" + questProgress(i)[1] : ""));
+                for (int i = 0; i < QuestInfo.entries.length; i++) {
+                    if (QuestInfo.entries[i] == null)
+                        continue;
+                    int[] progress = questProgress(i);
+                    quests.addElement(QuestInfo.entries[i].title + (QuestInfo.entries[i].code == 2 ? " (\u5df2\u5b8c\u6210)" : QuestInfo.entries[i].code == 1 ? " " + progress[0] + "/" + progress[1] : ""));
+                }
                 entries = new String[quests.size()];
                 quests.copyInto(entries);
                 return entries;
@@ -485,7 +482,8 @@ public final class FrameManager {
             case 39:
             case 40:
                 String[] titles = {"\u5c5e\u6027\u70b9 " + GameState.player.stats[38], "\u5ba0\u7269", "\u4efb\u52a1", "\u6210\u5c31"};
-                drawList(g, titles[frameId - 37], pageEntries(), cursor);
+                String[] entries = pageEntries();
+                drawList(g, titles[frameId - 37], entries, cursor);
                 String detail = "\u653b\u51fb\u529b " + GameState.player.stats[6] + " \u9632\u5fa1\u529b " + GameState.player.stats[7] + " \u751f\u547d\u503c " + GameState.player.stats[3];
                 if (frameId == 39 && questAt(cursor) >= 0)
                     detail = QuestInfo.entries[questAt(cursor)].describe();
@@ -494,7 +492,7 @@ public final class FrameManager {
                 else if (frameId == 38)
                     detail = null;
                 if (notice == null && detail != null)
-                    drawDetail(g, detail, pageEntries().length);
+                    drawDetail(g, detail, entries.length);
                 break;
             case 33:
             case 34:

@@ -468,6 +468,8 @@ public final class GameSmsBilling {
 
 	public static void onStep(byte step) {
 		currentIndex = step;
+		// The warehouse's purchase, wherever it is offered, goes back to play through the level entry
+		GameState.pendingMapReturn = step == 11;
 		KeyInput.reset();
 		KeyInput.rawKeys = 0;
 		ready = true;
