@@ -413,21 +413,17 @@ public final class FrameManager {
                 int quest = questAt(n);
                 QuestInfo info = QuestInfo.entries[quest];
                 if (info.code == 0) {
-                    Vector goal = new Vector();
-                    for (int from = 0, to; from <= info.objective.length(); from = to + 1) {
-                        to = info.objective.indexOf(',', from);
-                        goal.addElement(info.objective.substring(from, to < 0 ? to = info.objective.length() : to));
-                    }
-                    Vector counters = goal.size() == 2 ? GameState.killQuests : GameState.questCounters;
+                    String[] goal = GameState.split(info.objective + ",", ',');
+                    Vector counters = goal.length == 2 ? GameState.killQuests : GameState.questCounters;
                     if (counters == null)
                         counters = new Vector();
-                    if (goal.size() == 2)
+                    if (goal.length == 2)
                         GameState.killQuests = counters;
                     else
                         GameState.questCounters = counters;
                     counters.addElement(String.valueOf(quest));
-                    for (int i = 0; i < goal.size(); i++)
-                        counters.addElement(goal.elementAt(i));
+                    for (int i = 0; i < goal.length; i++)
+                        counters.addElement(goal[i]);
                     counters.addElement("0");
                     info.code = 1;
                     GameState.questId = quest;

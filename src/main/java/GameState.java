@@ -442,7 +442,7 @@ public final class GameState extends Canvas implements Runnable {
                 awaitingResponse = true;
                 Bootstrap.queryInfo();
                 if (message != null && message.length() > 0) {
-                    savedData = split(message);
+                    savedData = split(message, '|');
                     message = Bootstrap.oppInfo.nickname + " Lv" + Bootstrap.oppInfo.level;
                 }
                 return new GameScreen();
@@ -450,10 +450,10 @@ public final class GameState extends Canvas implements Runnable {
         return new Actor2();
     }
 
-    // The '|'-ended fields of a report
-    private static String[] split(String text) {
+    // The fields of a text, each ended by the separator (a report's end in '|')
+    static String[] split(String text, char separator) {
         Vector fields = new Vector();
-        for (int i = 0, j; (j = text.indexOf('|', i)) >= 0; i = j + 1)
+        for (int i = 0, j; (j = text.indexOf(separator, i)) >= 0; i = j + 1)
             fields.addElement(text.substring(i, j));
         String[] result = new String[fields.size()];
         fields.copyInto(result);
