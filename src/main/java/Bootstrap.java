@@ -62,6 +62,15 @@ public final class Bootstrap implements InfoListener {
             break;
         case 8:
             oppInfo = client.a();
+            // A rival offered on the main menu meets the hero last played in the arena (Map 0), on
+            // his feet and at full HP and stamina
+            if(GameState.state == 0) {
+                GameState.player.setState((short)0);
+                GameState.player.setMaxStats((byte)1, true);
+                GameState.levelIndex = 0;
+                GameState.setState(8);
+                MusicPlayer.playTrack(0, -1);
+            }
         }
 
         if(GameState.awaitingResponse) {

@@ -8,7 +8,7 @@ import org.microemu.MicroEmulator;
 
 /**
  * The QQ platform from the main menu and from play: the game centre link, the community, the
- * score report at the result screen and the PK rival built from a report.
+ * score report at the result screen and the PK rival it offers from that report.
  */
 public class PlatformTest {
     private static final int FIRE = 53, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3, RIGHT = -4, UP = -1;
@@ -47,7 +47,8 @@ public class PlatformTest {
     }
 
     @Test
-    public void theCommunitysAnswerShowsOnTheMenuUntilAKey() {
+    public void theCommunityOffersTheReportedHeroAsARivalThatFightsLosesAndPays() {
+        // with no report yet, the community's answer shows on the menu until a key, and nothing more
         menuEntry(3);
         assertTrue(GameState.showMessage);
         assertEquals("10", GameState.message);
@@ -60,10 +61,7 @@ public class PlatformTest {
         GameDriver.press(FIRE, 1);
         assertFalse(GameState.showMessage);
         assertEquals(0, GameState.state);
-    }
 
-    @Test
-    public void theResultScreenReportsTheHeroWhoComesBackAsARivalThatFightsLosesAndPays() {
         Player2 hero = GameDriver.newLevel(1, 3);
         String[] build = {"1", String.valueOf(hero.stats[0]), String.valueOf(hero.stats[6]), String.valueOf(hero.stats[7]), String.valueOf(hero.stats[3])};
         // the hero falls and the revive is refused: the result screen reports him
@@ -78,8 +76,13 @@ public class PlatformTest {
         GameDriver.press(FIRE, 1);
         assertEquals(0, GameState.state);
 
-        // the arena: the platform answers with that report, and the rival is built from it
-        hero = GameDriver.newLevel(1, 0);
+        // the community now offers that report as a rival: the same hero meets it in the arena, on
+        // his feet at full HP and stamina, and the rival is built from the report
+        menuEntry(3);
+        assertEquals(0, GameState.levelIndex);
+        assertSame(hero, GameState.player);
+        assertEquals(0, hero.params[3]);
+        assertTrue(hero.stats[2] > 0 && hero.stats[2] == hero.stats[3] && hero.stats[4] == hero.stats[5]);
         for (int i = 0; i < build.length; i++)
             assertEquals(build[i], GameState.savedData[i]);
         assertEquals("\u67aa\u6597\u58eb Lv" + build[1], GameState.message);
@@ -108,6 +111,9 @@ public class PlatformTest {
         assertEquals(points + 30, GameState.points);
         // and the result screen reports the new score
         assertEquals("\u67aa\u6597\u58eb " + GameState.points, GameState.message);
+        // and leads back to the main menu
         GameDriver.press(FIRE, 1);
+        GameDriver.press(FIRE, 1);
+        assertEquals(0, GameState.state);
     }
 }

@@ -2,6 +2,8 @@
 // any registry). Written from its calls in Bootstrap. No network: each request is answered at once, in
 // the caller's thread, by calling the listener back with command 3, the result Bootstrap shows, and a
 // ResponseInfo built from what was asked; a query is then answered with command 8, the rival's profile.
+// Once it holds a score report, a sent code (the community, 10) is also answered with command 8: the
+// report's player offered as a rival. With no report yet, only the code comes back.
 package com.tencent.mbox;
 
 import com.tencent.mbox.cp.InfoListener;
@@ -36,9 +38,15 @@ public class MBoxClient {
         answer(3, 0, new StringBuffer().append(name).append(' ').append(score).toString());
     }
 
-    /** Sends a code: answered with code 0 and the code as message. */
+    /**
+     * Sends a code: answered with code 0 and the code as message; once a score report is held, its
+     * player is then offered as a rival, with the rival's profile.
+     */
     public void a(int type, int code) {
         answer(3, 0, String.valueOf(code));
+        if (lastReport != null) {
+            answer(8, 0, lastName);
+        }
     }
 
     /**
