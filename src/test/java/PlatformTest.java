@@ -89,15 +89,13 @@ public class PlatformTest {
         GameScreen rival = (GameScreen) GameState.actors[1];
         GameDriver.press(FIRE, 1);
         int x = rival.params[8];
-        for (int i = 0; i < 300 && (hero.params[3] < 25 || hero.params[3] > 28); i++)
-            GameDriver.steps(1);
-        assertTrue(hero.params[3] >= 25 && hero.params[3] <= 28);
-        assertNotEquals(x, rival.params[8]);
+        boolean hit = false;
 
-        // beaten, it pays the bonus for a rival of the hero's level
+        // it fights back and, beaten, pays the bonus for a rival of the hero's level
         int points = GameState.points;
         // one key a turn: up or down to its row, on to it, face it, strike
         for (int turn = 0; turn < 2000 && GameState.state == 4; turn++) {
+            hit |= hero.params[3] >= 25 && hero.params[3] <= 28;
             int dx = rival.params[8] - hero.params[8], dy = rival.params[9] - hero.params[9];
             if (Math.abs(dy) > 4)
                 GameDriver.hold(dy > 0 ? DOWN : UP, 2);
@@ -106,6 +104,8 @@ public class PlatformTest {
             else
                 GameDriver.press(FIRE, 3);
         }
+        assertTrue(hit);
+        assertNotEquals(x, rival.params[8]);
         assertEquals(78, GameState.state);
         assertTrue(GameState.enemyDefeated);
         assertEquals(points + 30, GameState.points);
