@@ -785,7 +785,8 @@ BLUEPRINTS = [record(6, 26, 17, sprite=8), record(7, 27, 18, sprite=8, cells={15
 
 # Map 0 is the PK arena, below stage 3, where only the rival takes damage: the hero and a rival
 # (type 14, GameScreen, which places itself at tile 25, 15), built from the report the platform
-# answers a query with. Play never enters it.
+# answers a query with. The hero enters it when the platform offers a rival on the main menu
+# (QQ社区 once a result screen has reported him).
 LEVELS_ACTORS = {
     0: [hero(200, 248), record(14, 1, 28, team=1)] + BLUEPRINTS,
     3: [hero(48, 160), wave(1, 400, 1), enemy(2, 1, 560, 150, 1), enemy(3, 1, 600, 190, 1),
