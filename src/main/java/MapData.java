@@ -80,9 +80,9 @@ public final class MapData {
         frameCount = stream.readShort();
         // Each frame has two byte indices, one for the collision rect and one for the attack rect.
         frameRectIndices = new byte[frameCount << 1];
-        stream.read(frameRectIndices);
+        stream.readFully(frameRectIndices);
         frameModuleCounts = new byte[frameCount];
-        stream.read(frameModuleCounts);
+        stream.readFully(frameModuleCounts);
         frameModuleOffsets = new short[frameCount + 1];
         for (int i = 0; i < frameModuleOffsets.length; i++)
             frameModuleOffsets[i] = stream.readShort();
@@ -92,9 +92,9 @@ public final class MapData {
             frameModules[i] = stream.readInt();
         animationCount = stream.readShort();
         animationAttrIndices = new byte[animationCount];
-        stream.read(animationAttrIndices);
+        stream.readFully(animationAttrIndices);
         animationFrameCounts = new byte[animationCount];
-        stream.read(animationFrameCounts);
+        stream.readFully(animationFrameCounts);
         animationOffsets = new short[animationCount + 1];
         for (int i = 0; i < animationOffsets.length; i++)
             animationOffsets[i] = stream.readShort();
@@ -113,7 +113,7 @@ public final class MapData {
         attributeCount = stream.readShort();
         // Each attribute record is five bytes long.
         attributes = new byte[attributeCount * 5];
-        stream.read(attributes);
+        stream.readFully(attributes);
         if (paletteSelection == null)
             paletteSelection = new short[imageCount];
         short[] copy = new short[imageCount];
@@ -168,7 +168,7 @@ public final class MapData {
                     if (next >= mapIds.length - 1)
                         next = mapIds.length - 1;
                 } else if (map < mapCount)
-                    stream.skip((long) (mapOffsets[map + 1] - mapOffsets[map]));
+                    stream.skipBytes(mapOffsets[map + 1] - mapOffsets[map]);
             }
             int[] frameOffsets = new int[frameTotal + 1];
             for (int i = 0; i < frameOffsets.length; i++)
@@ -181,7 +181,7 @@ public final class MapData {
                     if ((used[i / 64] & 1L << i % 64) != 0L)
                         frameTable[i] = Frame.read(stream);
                     else
-                        stream.skip((long) (frameOffsets[i + 1] - frameOffsets[i]));
+                        stream.skipBytes(frameOffsets[i + 1] - frameOffsets[i]);
                 }
             }
             stream.close();

@@ -40,12 +40,11 @@ public final class MusicPlayer {
             return null;
         }
         try {
-            // skip and read may return fewer bytes than asked, and their results are not checked
-            // here.
-            is.skip(trackOffsets[trackIndex]);
+            new DataInputStream(is).skipBytes(trackOffsets[trackIndex]);
             int size = trackOffsets[trackIndex + 1] - trackOffsets[trackIndex];
             byte[] data = new byte[size];
-            is.read(data);
+            new DataInputStream(is).readFully(data);
+            is.close();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             try {
                 player = Manager.createPlayer(new DataInputStream(bais), getMimeType(trackTypes[trackIndex]));
@@ -80,7 +79,7 @@ public final class MusicPlayer {
             for (int i = 0; i < allPlayers.length; i++) {
                 int size = trackOffsets[i + 1] - trackOffsets[i];
                 byte[] data = new byte[size];
-                is.read(data);
+                new DataInputStream(is).readFully(data);
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 try {
                     allPlayers[i] = Manager.createPlayer(new DataInputStream(bais), getMimeType(trackTypes[i]));
@@ -119,7 +118,7 @@ public final class MusicPlayer {
         currentTrack = track;
         // The requested track is remembered even while sound is off, so playCurrent can start it
         // later.
-        if (!GameState.soundEnabled) return;
+        if (!GameState.soundEnabled || players == null) return;
         // A slot left empty by the bulk load is retried alone.
         if (players[track] == null) {
             players[track] = loadPlayer(track);
@@ -137,7 +136,7 @@ public final class MusicPlayer {
     }
 
     public static void stopAll() {
-        for (int i = 0; i < players.length; i++) {
+        for (int i = 0; players != null && i < players.length; i++) {
             try {
                 players[i].stop();
             } catch (Exception e) {

@@ -64,7 +64,7 @@ public final class SpriteSet
         * Draws the current frame, then advances the animation by one tick.
         */
        public final void drawAnimationAndAdvance(final Graphics graphics, final int animation, final short[] state, final int x, final int y, final boolean flip) {
-           this.drawFrameWithPalette(graphics, animation, state[0], x, y, false, this.paletteSelection, false);
+           this.drawFrameWithPalette(graphics, animation, state[0], x, y, flip, this.paletteSelection, false);
            this.advance((short)animation, state);
        }
 
@@ -143,7 +143,7 @@ public final class SpriteSet
                final Frame frameData = SpriteSet.frames[this.activeImageIds[slot]];
                // Mirrors horizontally by swapping each transform for its mirrored pair. The x
                // offset is mirrored around the anchor using the module's drawn width, which is its
-               // height when the transform rotates it (6 or 7).
+               // height when the transform rotates it (1, 3, 6 or 7).
                if (flip) {
                    switch (transform) {
                        case 0: {
@@ -170,8 +170,16 @@ public final class SpriteSet
                            transform = 7;
                            break;
                        }
+                       case 6: {
+                           transform = 1;
+                           break;
+                       }
+                       case 7: {
+                           transform = 3;
+                           break;
+                       }
                    }
-                   if (transform != 6 && transform != 7) {
+                   if (transform != 1 && transform != 3 && transform != 6 && transform != 7) {
                        offsetX = -offsetX - frameData.getWidth(moduleIndex);
                    }
                    else {
@@ -307,8 +315,8 @@ public final class SpriteSet
                set.modules[i] = dataInputStream.readInt();
            }
            set.frameCount = dataInputStream.readShort();
-           dataInputStream.read(set.frameRectIndices = new byte[set.frameCount << 1]);
-           dataInputStream.read(set.frameModuleCounts = new byte[set.frameCount]);
+           dataInputStream.readFully(set.frameRectIndices = new byte[set.frameCount << 1]);
+           dataInputStream.readFully(set.frameModuleCounts = new byte[set.frameCount]);
            set.frameModuleOffsets = new short[set.frameCount + 1];
            for (int i = 0; i < set.frameModuleOffsets.length; ++i) {
                set.frameModuleOffsets[i] = dataInputStream.readShort();
@@ -319,8 +327,8 @@ public final class SpriteSet
                set.frameModules[i] = dataInputStream.readInt();
            }
            set.animationCount = dataInputStream.readShort();
-           dataInputStream.read(set.animationAttrIndices = new byte[set.animationCount]);
-           dataInputStream.read(set.animationFrameCounts = new byte[set.animationCount]);
+           dataInputStream.readFully(set.animationAttrIndices = new byte[set.animationCount]);
+           dataInputStream.readFully(set.animationFrameCounts = new byte[set.animationCount]);
            set.animationOffsets = new short[set.animationCount + 1];
            for (int i = 0; i < set.animationOffsets.length; ++i) {
                set.animationOffsets[i] = dataInputStream.readShort();
@@ -341,7 +349,7 @@ public final class SpriteSet
                set.attackRects[i] = dataInputStream.readShort();
            }
            set.attributeCount = dataInputStream.readShort();
-           dataInputStream.read(set.attributes = new byte[set.attributeCount * 5]);
+           dataInputStream.readFully(set.attributes = new byte[set.attributeCount * 5]);
            set.copyPaletteSelection();
            return set;
        }

@@ -138,13 +138,13 @@ public final class TileMap
             // All three layers are row-major with tileCount cells per row, so a cell index is cx +
             // cy * tileCount.
             groundLayer = new byte[ tileCount * tileCount2 ];
-            din_map.read( groundLayer );
+            din_map.readFully( groundLayer );
 
             objectLayer = new byte[ tileCount * tileCount2 ];
-            din_map.read( objectLayer );
+            din_map.readFully( objectLayer );
 
             collisionLayer = new byte[ tileCount * tileCount2 ];
-            din_map.read( collisionLayer );
+            din_map.readFully( collisionLayer );
 
             // The extra layer is never read from the file; it starts zeroed with the same size as
             // the others.
@@ -164,7 +164,7 @@ public final class TileMap
             for( int i = 0; i < auOffsetAll.length; i++ )
                 auOffsetAll[i] = din_mi.readInt();
 
-            din_mi.skip( auOffsetAll[uMipmapOffset] );
+            din_mi.skipBytes( auOffsetAll[uMipmapOffset] );
             groundFrameCount = din_mi.readByte();
             groundFrameIds = new short[groundFrameCount];
             groundFrameData = new short[groundFrameCount][];
@@ -188,12 +188,12 @@ public final class TileMap
             // The stored count is in pairs, so the array holds two bytes per entry: a frame number
             // and a display number.
             this.groundTileParts = new byte[ ( din_mi.readByte() & 0xff ) << 1 ];
-            din_mi.read( groundTileParts );
+            din_mi.readFully( groundTileParts );
 
             // Two bytes per ground tile: an index into groundTileParts and a start value passed on
             // to Frame.draw.
             this.groundTiles = new byte[ ( din_mi.readByte() & 0xff ) << 1 ];
-            din_mi.read( groundTiles );
+            din_mi.readFully( groundTiles );
 
             din_mi.close();
             is_mi.close();
@@ -207,7 +207,7 @@ public final class TileMap
             for( int i = 0; i < offsets.length; i++ )
                 offsets[i] = din_mi_11.readInt();
 
-            din_mi_11.skip( offsets[ uAnimOffset ] );
+            din_mi_11.skipBytes( offsets[ uAnimOffset ] );
             this.objectFrameCount = din_mi_11.readByte();
 
             this.objectFrameIds = new short[this.objectFrameCount];
@@ -229,10 +229,10 @@ public final class TileMap
             }
 
             this.objectTileParts = new byte[ ( din_mi_11.readByte() & 0xff ) << 1 ];
-            din_mi_11.read( this.objectTileParts );
+            din_mi_11.readFully( this.objectTileParts );
 
             this.objectTiles = new byte[ ( din_mi_11.readByte() & 0xff ) << 1 ];
-            din_mi_11.read( this.objectTiles );
+            din_mi_11.readFully( this.objectTiles );
 
             din_mi_11.close();
             DataInputStream din_tm_15 = null;
@@ -300,9 +300,8 @@ public final class TileMap
 
             int nCompartHeight = (240 % this.viewTileHeight != 0)?(240 / this.viewTileHeight + 2) * this.viewTileHeight:240 + this.viewTileHeight * 2;
 
-            // The buffer is only rebuilt when both sizes change; if only one changes the old
-            // buffer is kept.
-            if (nCompartWidth != mapGridWidth && nCompartHeight != mapGridHeight)
+            // The buffer is rebuilt when either size changes.
+            if (nCompartWidth != mapGridWidth || nCompartHeight != mapGridHeight)
             {
                 mapGridWidth = nCompartWidth;
                 mapGridHeight = nCompartHeight;
@@ -320,9 +319,7 @@ public final class TileMap
 
     public final int getTile(byte bRotationMipmapLevel, int cx, int cy)
     {
-        // Pixel x is divided by the tile height and pixel y by the tile width, which agrees with
-        // the tile grid only when tiles are square.
-        int nTileIndex = (cx / this.viewTileHeight) + (cy / this.viewTileWidth) * this.tileCount;
+        int nTileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.tileCount;
 
         // Only negative indexes are clamped; an index past the end still throws.
         if (nTileIndex < 0)
@@ -362,7 +359,7 @@ public final class TileMap
      */
     public final short setTile(byte bRotationMipmapLevel, int cx, int cy, byte nTileID)
     {
-        int nTileIndex = (cx / this.viewTileHeight) + (cy / this.viewTileWidth) * this.tileCount;
+        int nTileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.tileCount;
 
         if (nTileIndex < 0)
             nTileIndex = 0;
@@ -424,9 +421,9 @@ public final class TileMap
      */
     public final boolean isBlocked( int cx, int cy )
     {
-        int nTileIndex = (cx / this.viewTileHeight) + (cy / this.viewTileWidth) * this.tileCount;
+        int nTileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.tileCount;
 
-        if (nTileIndex < 0 || nTileIndex >= groundLayer.length)
+        if (cx < 0 || cx >= mapPixelW || nTileIndex < 0 || nTileIndex >= groundLayer.length)
             return true;
 
         byte bID = collisionLayer[nTileIndex];
@@ -548,11 +545,9 @@ public final class TileMap
             byte offsetY = (byte) (y_0 % this.viewTileHeight);
             byte offsetX = (byte) (x % this.viewTileWidth);
 
-            // The shift by 4 turns pixels into 16 pixel tiles, so this tile count is right only
-            // for tiles 16 pixels wide and high.
-            int endTile = org_y + (((240 % this.viewTileHeight == 0)? 240 : (240 / this.viewTileHeight + 1) * this.viewTileHeight) >> 4);
+            int endTile = org_y + (((240 % this.viewTileHeight == 0)? 240 : (240 / this.viewTileHeight + 1) * this.viewTileHeight) / this.viewTileHeight);
 
-            int endTile2 = startTile + (((320 % this.viewTileWidth == 0)? 320 : (320 / this.viewTileWidth + 1) * this.viewTileWidth) >> 4);
+            int endTile2 = startTile + (((320 % this.viewTileWidth == 0)? 320 : (320 / this.viewTileWidth + 1) * this.viewTileWidth) / this.viewTileWidth);
 
             for (int i = org_y; i <= endTile; i++)
             {
@@ -725,9 +720,7 @@ public final class TileMap
     {
         if (bScrollX)
         {
-            // Unlike render, this divisor has no +1, so a map exactly 320 wide divides by zero
-            // here.
-            x = x * (nScrollFullMapWidth - 320) / (mapWidth - 320);
+            x = x * (nScrollFullMapWidth - 320) / (mapWidth + 1 - 320);
             y = y * (nScrollFullMapHeight - 240) / (mapHeight + 1 - 240);
         }
 
