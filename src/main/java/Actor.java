@@ -173,9 +173,9 @@ public class Actor {
       if ((spriteSet = this.skeleton.getFrame(tileId)) != null) {
         if (flipH) {
           // Horizontal mirroring pairs transforms 0 with 4, 2 with 5, 1 with 6 and 3 with 7.
-          transform = (transform == 0) ? 4 : ((transform == 4) ? 0 : ((transform == 2) ? 5 : ((transform == 5) ? 2 : ((transform == 1) ? 6 : ((transform == 3) ? 7 : transform)))));
+          transform = (transform == 0) ? 4 : ((transform == 4) ? 0 : ((transform == 2) ? 5 : ((transform == 5) ? 2 : ((transform == 1) ? 6 : ((transform == 3) ? 7 : ((transform == 6) ? 1 : ((transform == 7) ? 3 : transform)))))));
           // Rotated transforms swap width and height
-          if (transform == 6 || transform == 7) {
+          if (transform == 1 || transform == 3 || transform == 6 || transform == 7) {
             offsetX = -offsetX - spriteSet.getHeight(id);
           } else {
             offsetX = -offsetX - spriteSet.getWidth(id);

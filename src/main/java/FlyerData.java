@@ -147,6 +147,7 @@ public final class FlyerData
             }
 
             trench = trenchData;
+            din.close();
         }
         catch (Exception e)
         {

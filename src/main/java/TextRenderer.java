@@ -71,7 +71,7 @@ public final class TextRenderer {
                         break;
                     case 20:
                         // Marked line: count marked lines and change color.
-                        if (line.indexOf("@") != -1) {
+                        if (line.startsWith("@")) {
                             // Strip the leading marker character.
                             String tabText = line.substring(1);
                             lineTabs++;
@@ -86,6 +86,7 @@ public final class TextRenderer {
                                 case 2:
                                     // Second marked line: base color.
                                     TextDraw.drawOutlinedText(g, tabText, lineStartX, lineY + border, align, borderColor, setClip);
+                                    lineColor = borderColor;
                                     break;
                                 case 3:
                                     // Third marked line: yellow.
@@ -106,6 +107,7 @@ public final class TextRenderer {
                             // Past the fifth marked line, draw in the base color.
                             if (lineTabs > 5) {
                                 TextDraw.drawOutlinedText(g, tabText, lineStartX, lineY + border, align, borderColor, setClip);
+                                lineColor = borderColor;
                             }
                             break;
                         }
