@@ -280,8 +280,8 @@ public final class HudRenderer {
       }
       // Overshoot bounces back up
       if (offsetY > 0) {
-        // An overshoot smaller than the bounce of 12 snaps to 0; a larger one bounces upward at -12.
-        if (offsetY < 12)
+        // A small overshoot snaps to 0; a larger one bounces upward at -12 and falls back.
+        if (offsetY < 4)
           offsetY = 0; 
         velocityY = -12;
       } 
@@ -299,7 +299,7 @@ public final class HudRenderer {
         GameState.shake(3, 400);
       }
       if (offsetX >= 0) {
-        if (offsetX < 12)
+        if (offsetX < 4)
           offsetX = 0; 
         velocityX = -12;
       }

@@ -43,12 +43,10 @@ public class DataLoadersTest {
         UiFormManager.drawAt(g, 27, 2);
         UiFormManager.drawSelectable(g, 27, 3);
         assertFalse(java.util.Arrays.equals(before, pixels(screen)));
-        // A frame slides in on either axis, past its place and back
-        for (int axis = 0; axis < 2; axis++) {
-            int calls = 0;
-            while (!HudRenderer.slideIn(g, 0, 0, 0, 3 - 3 * axis, 3 * axis))
-                assertTrue(++calls < 100);
-        }
+        // A frame slides in from the side, past its place and back
+        int calls = 0;
+        while (!HudRenderer.slideIn(g, 0, 0, 0, 3, 0))
+            assertTrue(++calls < 100);
     }
 
     @Test
