@@ -299,6 +299,8 @@ public final class HudRenderer {
         GameState.shake(3, 400);
       }
       if (offsetX >= 0) {
+        if (offsetX < 4)
+          offsetX = 0; 
         velocityX = -12;
       }
       return false;
