@@ -584,10 +584,10 @@ public final class SaveSlots
     {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
-      // Any IOException while serializing, or a null result for an unknown store, ends in the
-      // catch and a false return.
+      // Any IOException while serializing ends in the catch and a false return; a null result for
+      // an unknown store, or a failed write, returns false from writeRecord.
       byte[] data = serializeSlot(storeName, slot, baos, dos);
-      writeRecord(storeName, slot, data);
+      if (!writeRecord(storeName, slot, data)) return false;
       baos.close();
       return true;
     }
