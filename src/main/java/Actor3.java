@@ -51,8 +51,8 @@ public class Actor3 extends Actor4 {
     // right of its 320-pixel width are pulled back the same way.
     if (x <= GameState.cameraX && x > GameState.cameraX - (tileWidth << 1)) {
       x = (short)(GameState.cameraX + (tileWidth >> 1));
-    } else if (x >= GameState.cameraX + 320 && x < GameState.cameraX + 320 + (tileHeight << 1)) {
-      x = (short)(GameState.cameraX + 320 - (tileHeight >> 1));
+    } else if (x >= GameState.cameraX + 320 && x < GameState.cameraX + 320 + (tileWidth << 1)) {
+      x = (short)(GameState.cameraX + 320 - (tileWidth >> 1));
     }
 
     // Blocked spot: scan the surrounding 3x3 tiles for a free one
@@ -64,7 +64,7 @@ public class Actor3 extends Actor4 {
       for (int row = 0; row < 3; row++) {
         for (int col = 0; col < 3; col++) {
           // The centre cell is the original blocked spot, so it is skipped. If no free cell turns
-          // up, x and y end one tile left of and one tile above the start.
+          // up, x and y end one tile right of and two tiles above the start.
           if ((row != 1 || col != 1) && !GameState.tileMap.isBlocked(x, y)) {
             found = true;
             break;
@@ -77,6 +77,7 @@ public class Actor3 extends Actor4 {
           break;
         }
 
+        x += tileWidth * 3;
         y -= tileHeight;
       }
     }
@@ -116,8 +117,7 @@ public class Actor3 extends Actor4 {
 
   public void onFrameUpdate(Player2 other) {
     boolean given = false;
-    // When stats[16] is 0 the item is built from the stage-specific statusValues. It is still
-    // handed over using the sprite created by the previous call.
+    // When stats[16] is 0 the item is built from the stage-specific statusValues.
     if (this.stats[14] == 1) {
       if (this.stats[16] == 0) {
         switch(GameState.mapId) {
@@ -127,9 +127,8 @@ public class Actor3 extends Actor4 {
           case 190:
             this.statusValues = new int[]{1000, 1000, 0};
         }
-      } else {
-        sprite = Equipment.createEquipment((short)1, this.stats[15], this.statusValues);
       }
+      sprite = Equipment.createEquipment((short)1, this.stats[15], this.statusValues);
 
       GameState.players[0].addItem(sprite, true, this);
       given = true;
@@ -146,13 +145,12 @@ public class Actor3 extends Actor4 {
     }
 
     // Counters are stored in groups of five: type, id, limit and current count at offsets 1..4
-    if (GameState.questCounters != null) {
+    if (given && GameState.questCounters != null) {
       for (int i = 0; i < GameState.questCounters.size(); i += 5) {
         short itemType = Short.parseShort((String)GameState.questCounters.elementAt(i + 1));
         short itemId = Short.parseShort((String)GameState.questCounters.elementAt(i + 2));
         int progress = Short.parseShort((String)GameState.questCounters.elementAt(i + 4));
-        // This reads the static sprite, which is still null if no item has been created since
-        // loading.
+        // This reads the static sprite, the item just handed over.
         if (sprite.attrs[0] == itemType && sprite.attrs[1] == itemId) {
           ++progress;
         }
