@@ -50,7 +50,8 @@ public final class JumpAttack extends Actor3
         int dmg = this.stats[14] * (GameState.difficulty + 1);
         dmg = dmg + (short)(this.stats[14] * (GameState.difficulty + 1) * (mm.stats[0] * 10 + 10) / 100);
         pl.addGold(dmg, this);
-      }
+      } else
+        pl.addGold(this.stats[14] * (GameState.difficulty + 1), this);
     } else {
       pl.addGold(this.stats[14] * (GameState.difficulty + 1), this);
     }
