@@ -196,7 +196,7 @@ public final class QuestInfo {
     }
 
     static {
-        // 127 slots cover every non-negative byte code, 0 to 126.
-        entries = new QuestInfo[127];
+        // 128 slots cover every non-negative byte code, 0 to 127.
+        entries = new QuestInfo[128];
     }
 }
