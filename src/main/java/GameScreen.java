@@ -48,9 +48,8 @@ public final class GameScreen extends Player2 {
         slotItems[i] = new int[]{Integer.parseInt(GameState.savedData[i + 10])};
       }
 
-      // stats[26] is still 0 here, because the array is fresh and the default of 4 is set only
-      // later, so this write replaces slotItems[0] filled by the loop above.
-      slotItems[this.stats[26]] = new int[]{Integer.parseInt(GameState.savedData[14]), Integer.parseInt(GameState.savedData[15])};
+      // Row 4, the one stats[26] names once its default is set below, holds the two-item pair.
+      slotItems[4] = new int[]{Integer.parseInt(GameState.savedData[14]), Integer.parseInt(GameState.savedData[15])};
       int count;
       // savedData[16] holds the item count, and the items follow from index 17; a count larger
       // than the remaining fields makes the loop throw.
@@ -65,8 +64,7 @@ public final class GameScreen extends Player2 {
       setFlag(8);
     }
 
-    // These defaults run after the restore and overwrite nothing restored above except through
-    // stats[26].
+    // These defaults run after the restore and overwrite nothing restored above.
     this.stats[22] = 0;
     this.stats[23] = 1;
     this.stats[24] = 2;
