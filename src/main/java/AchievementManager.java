@@ -97,7 +97,7 @@ public final class AchievementManager
                 
             case 7: // 体力上限
             	// stats[5] is read for max stamina.
-            	if (!unlocked[21]&&GameState.player.stats[5] >= 2500) unlockAchievement((byte)21); // 天下无双
+            	if (!unlocked[21]&&GameState.player.stats[5] >= 3500) unlockAchievement((byte)21); // 天下无双
                 if (!unlocked[15]&&GameState.player.stats[5] >= 1500) unlockAchievement((byte)15); // 中郎将
                 if (!unlocked[9]&&GameState.player.stats[5] >= 1000) unlockAchievement((byte)9); // 横江将军
                 break;
@@ -125,6 +125,7 @@ public final class AchievementManager
         {
             case 0:         // 百人斩
                 GameState.gold += 2000; // 金钱奖励 +2000
+                GameState.points += 5; // 积分 +5
                 // The flag is set only after the reward, and it blocks any repeat through
                 // checkAchievements. It lives in a static array only, so it resets whenever the
                 // class is loaded again.
@@ -132,93 +133,115 @@ public final class AchievementManager
                 break;
             case 1:         // 千人斩
                 GameState.gold += 8000; // 金钱奖励 +8000
+                GameState.points += 15; // 积分 +15
                 unlocked[1] = true;
                 break;
             case 2:         // 万人斩
                 GameState.gold += 20000; // 金钱奖励 +20000
+                GameState.points += 250; // 积分 +250
                 unlocked[2] = true;
                 break;
             case 3:         // 名垂青史
                 // bonusStats uses a different layout from stats. Index 5 is defence and 4 is
                 // attack here, while stats uses 7 and 6.
                 GameState.player.bonusStats[5] += 10; // 防御力 +10
+                GameState.points += 20; // 积分 +20
                 unlocked[3] = true;
                 break;
             case 4:         // 先锋大将
                 GameState.player.bonusStats[4] += 5; // 攻击力 +5
+                GameState.points += 30; // 积分 +30
                 unlocked[4] = true;
                 break;
             case 5:         // 军司马
                 GameState.player.bonusStats[5] += 10; // 防御力 +10
+                GameState.points += 40; // 积分 +40
                 unlocked[5] = true;
                 break;
             case 6:         // 校尉
                 GameState.player.bonusStats[4] += 10; // 攻击力 +10
+                GameState.points += 20; // 积分 +20
                 unlocked[6] = true;
                 break;
             case 7:         // 散骑常侍
                 GameState.gold += 4000; // 金钱奖励 +4000
+                GameState.points += 20; // 积分 +20
                 unlocked[7] = true;
                 break;
             case 8:         // 荡寇将军
                 GameState.player.bonusStats[3] += 50; // 体力上限 +50
+                GameState.points += 20; // 积分 +20
                 unlocked[8] = true;
                 break;
             case 9:         // 横江将军
                 GameState.player.bonusStats[1] += 50; // 生命上限 +50
+                GameState.points += 25; // 积分 +25
                 unlocked[9] = true;
                 break;
             case 10:        // 征平将军
                 GameState.gold += 3000; // 金钱奖励 +3000
+                GameState.points += 15; // 积分 +15
                 unlocked[10] = true;
                 break;
                 
             case 11:         // 都护将军
                 GameState.player.bonusStats[5] += 20; // 防御力 +20
+                GameState.points += 70; // 积分 +70
                 unlocked[11] = true;
                 break;
             case 12:        // 镇安将军
                 GameState.player.bonusStats[4] += 20; // 攻击力 +20
+                GameState.points += 60; // 积分 +60
                 unlocked[12] = true;
                 break;
             case 13:         // 平东将军
                 GameState.gold += 8000; // 金钱奖励 +8000
+                GameState.points += 60; // 积分 +60
                 unlocked[13] = true;
                 break;
             case 14:         // 卫将军
                 GameState.player.bonusStats[3] += 150; // 体力上限 +150
+                GameState.points += 50; // 积分 +50
                 unlocked[14] = true;
                 break;
             case 15:        // 中郎将
                 GameState.player.bonusStats[1] += 150; // 生命上限 +150
+                GameState.points += 50; // 积分 +50
                 unlocked[15] = true;
                 break;
             case 16:        // 骠骑将军
                 GameState.gold += 5000; // 金钱奖励 +5000
+                GameState.points += 40; // 积分 +40
                 unlocked[16] = true;
                 break;
             case 17:         // 车骑将军
                 GameState.player.bonusStats[5] += 50; // 防御力 +50
+                GameState.points += 90; // 积分 +90
                 unlocked[17] = true;
                 break;
             case 18:         // 中护将军
                 GameState.player.bonusStats[4] += 50; // 攻击力 +50
+                GameState.points += 80; // 积分 +80
                 unlocked[18] = true;
                 break;
             case 19:         // 辅国将军
                 GameState.gold += 10000; // 金钱奖励 +10000
+                GameState.points += 80; // 积分 +80
                 unlocked[19] = true;
                 break;
             case 20:         // 三国无双
                 GameState.player.bonusStats[3] += 250; // 体力上限 +250
+                GameState.points += 100; // 积分 +100
                 unlocked[20] = true;
                 break;
             case 21:         // 天下无双
                 GameState.player.bonusStats[1] += 250; // 生命上限 +250
+                GameState.points += 100; // 积分 +100
                 unlocked[21] = true;
                 break;
             case 22:         // 三国君主
                 GameState.gold += 50000;    // 金钱奖励 +50000
+                GameState.points += 500; // 积分 +500
                 unlocked[22] = true;
                 break;
         }
