@@ -89,10 +89,9 @@ public final class Equipment
             // rolled stat is not positive. Every other kind reads the shared itemStats row
             // directly.
             final short value = (this.attrs[0] == 1) ? ((this.baseStats[i] > 0) ? this.baseStats[i] : GameData.equipStats[this.attrs[1]][i]) : GameData.itemStats[this.attrs[1]][i];
-            // A stat is listed only when the equipment table also has a positive value at that
-            // index. The subtype is used as a row of equipStats for every kind, so it must stay
-            // below that table's length.
-            if (this.attrs[1] < GameData.equipStats.length && GameData.equipStats[this.attrs[1]][i] > 0 && value > 0) {
+            // A stat is listed only when the kind's own table also has a positive value at that
+            // index.
+            if ((this.attrs[0] == 1 ? GameData.equipStats : GameData.itemStats)[this.attrs[1]][i] > 0 && value > 0) {
                 buffer.append(new StringBuffer().append(Equipment.statNames[i]).append(": +").append(value).toString());
                 if (Equipment.statNames[i].equals("\u6574\u4f53\u9632\u5fa1\u529b")) {
                     buffer.append("%");
