@@ -138,6 +138,16 @@ public class ItemsTest {
     }
 
     @Test
+    public void itemDroppedOnAWallMovesToTheNearestFreeTile() {
+        Actor3 item = (Actor3) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.hitOffsetX), false);
+        int tile = GameState.tileMap.getTileWidth();
+        // the bottom wall: the free tiles are in the row above
+        item.setPosition((short) 200, (short) (GameState.tileMap.getPixelHeight() - tile / 2));
+        assertTrue(Math.abs(item.params[8] - 200) <= tile);
+        assertFalse(GameState.tileMap.isBlocked(item.params[8], item.params[9]));
+    }
+
+    @Test
     public void warehouseOpensOnceBoughtAndKeepsItems() {
         GameDriver.menu(5);
         assertEquals(19, GameState.state);

@@ -35,6 +35,8 @@ public class ProgressTest {
         GameDriver.press(FIRE, 0);
         GameDriver.menu(3);
         assertEquals(4, GameState.state);
+        // a write that fails (a store it has no layout for) is no save
+        assertFalse(SaveSlots.saveSlot("RMS_SJL_TMP_HD2", SaveSlots.slot));
         // the main menu is the last entry
         GameDriver.press(LEFT_SOFT, 1);
         GameDriver.press(UP, 1);
@@ -56,6 +58,9 @@ public class ProgressTest {
         assertEquals(200, hero.params[8]);
         assertEquals(777, GameState.gold);
         assertEquals(pet.id, hero.companion.id);
+        // a gold pile picked up with the pet along pays too
+        ((JumpAttack) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.hitOffsetY), false)).onFrameUpdate(hero);
+        assertTrue(GameState.gold > 777);
         assertSame(hero.companion, GameState.actors[hero.companion.params[1]]);
         assertEquals(1, QuestInfo.entries[1].code);
         assertEquals("1", GameState.killQuests.elementAt(0));
@@ -134,6 +139,31 @@ public class ProgressTest {
         GameDriver.press(FIRE, 0);
         assertEquals(gold + 500, GameState.gold);
         assertEquals(2, QuestInfo.entries[1].code);
+    }
+
+    @Test
+    public void staminaAchievementsPayTheirPointsFromTheirThresholds() {
+        Player2 hero = GameDriver.newLevel(0, 3);
+        int points = GameState.points, life = hero.bonusStats[1];
+        hero.stats[5] = 2500;
+        AchievementManager.checkAchievements((byte) 7);
+        // 1000 and 1500 reached, 3500 not: 50 + 150 max life and 25 + 50 points
+        assertEquals(life + 200, hero.bonusStats[1]);
+        assertEquals(points + 75, GameState.points);
+    }
+
+    @Test
+    public void questRecordWithCode127IsRead() throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeShort(1);
+        out.write(new byte[] {127, 0});
+        for (int i = 0; i < 4; i++)
+            out.writeUTF("q");
+        out.write(new byte[4]);
+        QuestInfo.read(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals("q", QuestInfo.entries[127].title);
+        QuestInfo.entries[127] = null;
     }
 
     @Test
