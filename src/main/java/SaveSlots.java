@@ -70,6 +70,7 @@ public final class SaveSlots
     catch (Exception e)
     {
       e.printStackTrace();
+      try { if (rs != null) rs.closeRecordStore(); } catch (Exception ex) {}
     }
   }
 
@@ -626,9 +627,10 @@ public final class SaveSlots
    */
   private static boolean writeRecord(String storeName, int slot, byte[] data)
   {
+    RecordStore rs = null;
     try
     {
-      RecordStore rs = RecordStore.openRecordStore(storeName, true);
+      rs = RecordStore.openRecordStore(storeName, true);
       if (rs == null) return false;
       while (rs.getNumRecords() < slot)
       {
@@ -640,6 +642,7 @@ public final class SaveSlots
     }
     catch (Exception e) {
       e.printStackTrace();
+      try { if (rs != null) rs.closeRecordStore(); } catch (Exception ex) {}
     }return false;
   }
 
@@ -650,7 +653,10 @@ public final class SaveSlots
       // Opening with create set to true makes the store if needed; a store with fewer records than
       // slot reads as null.
       rs = RecordStore.openRecordStore(storeName, true);
-      if ((rs == null) || (rs.getNumRecords() < slot)) return null;
+      if ((rs == null) || (rs.getNumRecords() < slot)) {
+        if (rs != null) rs.closeRecordStore();
+        return null;
+      }
       byte[] data = rs.getRecord(slot);
       rs.closeRecordStore();
       return data;
