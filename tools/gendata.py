@@ -465,10 +465,10 @@ def music_bin():
     return out
 
 
-# Summon flights (Summon.spawnFromTable): spawn list 32 (a frame event 7 with param 0) launches
-# flight 0: [1] sprite set, [2] animation, [3] extra damage, [4] angle (degrees), [5] speed,
+# Summon flights (Summon.spawnFromTable): spawn lists 16 (the gunfighter's frame event 7 with
+# param 0, Player2.checkAttackHits adds 16) and 32 (an enemy's, Enemy adds 32) launch flight 0: [1] sprite set, [2] animation, [3] extra damage, [4] angle (degrees), [5] speed,
 # [6] end animation, [7]/[8] acceleration, [9]/[10] offset from the owner, [11] flags.
-SUMMON_LISTS = {32: [[0, 0, 0, 0]]}
+SUMMON_LISTS = {16: [[0, 0, 0, 0]], 32: [[0, 0, 0, 0]]}
 FLIGHTS = [[[0, 5, 0, 5, 0, 12, 0, 0, 0, 20, -24, 0, 0, 0]]]
 
 
@@ -576,7 +576,7 @@ def sprite_image(width, height, colour):
     for y in range(height):
         full += pixels[y * width:(y + 1) * width] + [3 if y < 6 else 0] * SLASH
     return frame_record([0x00000000, colour, 0xFF101010, 0xC0FFFFFF], width + SLASH, height, full,
-                        [(0, 0, width, height), (width, 0, SLASH, 6)])
+                        [(0, 0, width, height), (width, 0, SLASH, min(6, height))])
 
 
 # In the fighters' sets (FIGHTERS: the heroes, the enemy, the boss) only the animations that strike
@@ -592,7 +592,7 @@ STRIKES = set(range(3, 10)) | set(range(11, 23)) | {30}
 # (Actor4.getSpeedOverride), 7 a summon, above 4 a strong shake. Param 0 (getDamageBase) makes a
 # hit send an enemy to state 10 and the hero to state 25.
 STRIKE_EVENT = 2 << 12
-# The gunfighter's (set 1) strikes fire: event 7, param 0, launches summon list 32 (a shot).
+# The gunfighter's (set 1) strikes fire: event 7, param 0, launches summon list 16 (a shot).
 SHOT_EVENT = 7 << 12
 
 
