@@ -113,7 +113,10 @@ public final class Effect {
   }
   
   public static void spawnInPool(short sprId, short frameId, int x, int y, int velX, int velY, int accel, int count, Actor4 target, byte life) {
-    Effect ef = new Effect(sprId, frameId, x, y, null, (byte)0, (byte)1);
+    Effect ef = new Effect(sprId, frameId, x, y, target, (byte)(target != null ? 1 : 2), life);
+    ef.velX = velX;
+    ef.velY = velY;
+    ef.accel = accel;
     // Fills the highest free pool index; when the pool is full the effect is dropped.
     for (int i = 89; i >= 0; i--) {
       if (pool[i] == null) {
@@ -133,8 +136,13 @@ public final class Effect {
     } 
   }
   
-  public static void spawnTimed(short sprId, short frameId, int x, int y, int life, int velX, int velY, int accel, int accelY, int maxVel, Actor4 target, byte mode) {
-    Effect ef = new Effect(sprId, frameId, x, 70, null, (byte)0, (byte)1);
+  public static void spawnTimed(short sprId, short frameId, int x, int y, int mode, int velX, int velY, int accel, int accelY, int maxVel, Actor4 target, byte life) {
+    Effect ef = new Effect(sprId, frameId, x, y, target, (byte)mode, life);
+    ef.velX = velX;
+    ef.velY = velY;
+    ef.accel = accel;
+    ef.accelY = accelY;
+    ef.maxVelY = maxVel;
     for (int i = 89; i >= 0; i--) {
       if (pool[i] == null) {
         pool[i] = ef;

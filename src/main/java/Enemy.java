@@ -515,7 +515,7 @@ public class Enemy extends Actor4
                     int result;
                     // Frame tag 7 marks a summon frame. The number of items of that type on the
                     // frame, offset by 32, selects the summon table entry.
-                    if ((result = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0])) == 7)
+                    if ((result = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0])) == 7 && frameInfo[1] == 0)
                     {
                         Summon.spawnFromTable((short)(GameState.spriteSets[params[6]].getEventParam1(params[7], frameInfo[0]) + 32), this);
                     }
@@ -1290,7 +1290,7 @@ public class Enemy extends Actor4
                         {
                             idx = RandomUtil.nextInt(dropTable.length);
                         }
-                        while (!RandomUtil.chance(100 - idx, idx * 10));
+                        while (!RandomUtil.chance(100 - idx * 10, 100));
 
                         short itemId = dropTable[idx];
                         actor.stats[15] = itemId;

@@ -128,11 +128,10 @@ public final class Fence extends Actor4 {
                         if (dropPool.length != 0) {
                             // Later entries of the pool are accepted less often
                             int index;
-                            // Index 0 is always tried with a weight of 100 against 0, so the loop
-                            // ends quickly when early entries exist.
+                            // Index n is kept with a chance of 100 - 10n percent, index 0 always.
                             do {
                                 index = RandomUtil.nextInt(dropPool.length);
-                            } while (!RandomUtil.chance(100 - index, index * 10));
+                            } while (!RandomUtil.chance(100 - index * 10, 100));
                             
                             short droppedType = dropPool[index];
                             item.stats[15] = droppedType;

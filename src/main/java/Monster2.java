@@ -29,7 +29,7 @@ public final class Monster2 extends Actor4
                }
                // Frame event type 7 spawns a summon.
                final int eventType;
-               if ((eventType = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0])) == 7) {
+               if ((eventType = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0])) == 7 && this.frameInfo[1] == 0) {
                    final int summonId = GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
                    // Summon ids are offset by 32 from the event parameter.
                    Summon.spawnFromTable((short)(32 + summonId), this);

@@ -65,9 +65,8 @@ public final class Monster3 extends Enemy {
     }
 
     public final boolean receiveHit(Actor4 dager, int damage) {
-        // Armor stats[7] is subtracted first; if it exceeds the damage the result is negative and
-        // HP rises, while the shown number uses the absolute value.
-        int damage_ = damage - stats[7];
+        // Armor stats[7] is subtracted first; every hit still costs at least 1, as in Enemy.
+        int damage_ = Math.max(damage - stats[7], 1);
         hitTimer = 30;
         stats[2] -= damage_;
         String s1 = String.valueOf(Math.abs(damage_));
@@ -187,7 +186,7 @@ public final class Monster3 extends Enemy {
             final int type = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0]);
             // Cell type 7 in the current frame triggers a summon; the cell's level offsets the
             // table index from 32.
-            if (type == 7)// spawn a monster
+            if (type == 7 && frameInfo[1] == 0)// spawn a monster
             {
                 final int range = GameState.spriteSets[params[6]].getEventParam1(params[7], frameInfo[0]);
                 Summon.spawnFromTable((short) (32 + range), this);

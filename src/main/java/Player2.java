@@ -1758,7 +1758,6 @@ public class Player2 extends Actor4
                     if (this.lastState != newState) {
                         this.pendingEvent = true;
                     }
-                    this.addHp(-this.skills[n].getFirstStat(), false);
                     break;
                 }
                 default: {
@@ -1780,7 +1779,7 @@ public class Player2 extends Actor4
             final int hitLevel;
             // Hit level 7 frames spawn a summon chosen by the frame's attack type. Class 1 uses
             // the entry 16 further on.
-            if ((hitLevel = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0])) == 7) {
+            if ((hitLevel = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0])) == 7 && this.frameInfo[1] == 0) {
                 int summonId = GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
                 if (this.stats[20] == 1) {
                     summonId += 16;
@@ -1826,6 +1825,7 @@ public class Player2 extends Actor4
                                 final int n = RandomUtil.nextInt(10) * this.stats[6] / 100;
                                 v.receiveHit(this, n + this.stats[6]);
                                 this.dirtyFlag = true;
+                                continue;
                             }
                             if (b2) {
                                 v.setState((short)9);
@@ -1890,7 +1890,7 @@ public class Player2 extends Actor4
                             // Tiers go by hit count. For example, 84 damage at 60 hits gains 20
                             // percent, giving 100.
                             if ((n5 = this.attackTicks / 50) >= 200) {
-                                n4 = n4 * 150 / 100;
+                                n4 += n4 * 200 / 100;
                             }
                             else if (n5 >= 150) {
                                 n4 += n4;
@@ -1956,6 +1956,7 @@ public class Player2 extends Actor4
                     GameState.shake(5, 400);
                 }
                 this.dirtyFlag = true;
+                return;
             }
             if (b) {
                 Effect.spawnEffect(GameState.effectSheet, (short)54, v.params[8], v.params[9] - 40, (byte)1);
@@ -1982,7 +1983,7 @@ public class Player2 extends Actor4
             }
             final int n5;
             if ((n5 = this.attackTicks / 50) >= 200) {
-                n4 = n4 * 150 / 100;
+                n4 += n4 * 200 / 100;
             }
             else if (n5 >= 150) {
                 n4 += n4;
@@ -2069,7 +2070,7 @@ public class Player2 extends Actor4
         if (this.hasFlag(8192)) {
             return;
         }
-        this.stats[2] -= 50000;
+        this.stats[2] = (short)Math.max(this.stats[2] - 50000, 0);
         if (this.stats[2] <= 0) {
             this.setState((short)31);
             this.setFlag(16384);
@@ -2254,7 +2255,7 @@ public class Player2 extends Actor4
             else {
                 this.stats[10] = Short.MAX_VALUE;
             }
-            this.peakGold = GameState.gold;
+            this.peakGold = Math.max(this.peakGold, GameState.gold);
             return;
         }
         this.peakGold = Integer.MAX_VALUE;
@@ -2461,11 +2462,7 @@ public class Player2 extends Actor4
                 }
             }
         }
-        // stats[40..44] are cleared before this item's resistances are added, so afterwards they
-        // hold only this item's values. Kinds 4, 3, 0, 1, 2 map to 40 to 44.
-        for (int j = 0; j < 5; ++j) {
-            this.stats[j + 40] = 0;
-        }
+        // This item's resistances are added to stats[40..44]. Kinds 4, 3, 0, 1, 2 map to 40 to 44.
         final short[] resistBonuses;
         if ((resistBonuses = equipment.resistBonuses) != null) {
             for (int k = 0; k < resistBonuses.length; k += 2) {
@@ -2639,8 +2636,8 @@ public class Player2 extends Actor4
 
     /**
      * Reverses equipItem for one id. A one-item row sets its stat to 0; the two-item row clears
-     * the position stored in attrs[11] and subtracts. stats[40..44] are cleared and then lowered
-     * by this item's values.
+     * the position stored in attrs[11] and subtracts. stats[40..44] are lowered by this item's
+     * values.
      */
     private boolean unequipItem(final int n) {
         final Equipment equipment = (Equipment)this.bagItems.get(String.valueOf(n));
@@ -2701,9 +2698,6 @@ public class Player2 extends Actor4
                     }
                 }
             }
-        }
-        for (int j = 0; j < 5; ++j) {
-            this.stats[j + 40] = 0;
         }
         final short[] resistBonuses;
         if ((resistBonuses = equipment.resistBonuses) != null) {

@@ -243,10 +243,8 @@ public final class Projectile {
                         if (!projectile.active) {
                             // First landing: bounce once.
                             projectile.active = true;
-                            // The first landing always bounces with the same motion, so the
-                            // projectile keeps moving to the lower right whichever way it was
-                            // fired.
-                            projectile.setMotion(30, 2, 2, 3);
+                            // The first landing bounces on in the way it was fired.
+                            projectile.setMotion(30, (projectile.data[2] & 32) == 32 ? -2 : 2, 2, 3);
                         } else {
                             if (projectile.data[16] == -1) {
                                 // No fuse: finish immediately.

@@ -77,6 +77,7 @@ public final class Summon extends Actor4 {
                         summon.stats[21] = (short) (-summon.stats[21]);
                         summon.stats[23] = (short) (-summon.stats[23]);
                         summon.params[8] = (short) (-entry[9] + owner.params[8]);
+                        ((Summon) summon).originX = summon.params[8];
                         summon.params[16] = 0;
                     } else  if (ownerFacing == 1) {
                         summon.params[16] = 1;
@@ -222,6 +223,7 @@ public final class Summon extends Actor4 {
                         player.attackTarget(target, zoneLevel);
                     } else {
                         boolean dodged = false;
+                        boolean forced = false;
                         // Target types 3 to 7 dodge with a third of stats[13] as their percent
                         // chance, and all others with the full value; stats[13] = 30 gives 10%
                         // against 30%.
@@ -239,6 +241,7 @@ public final class Summon extends Actor4 {
                             Enemy enemy = (Enemy) target;
                             if (enemy.params[9] - enemy.baseY != 0) {
                                 dodged = false;
+                                forced = true;
                                 target.receiveHit(self, player.stats[6] + self.stats[30]);
                                 // Same message as the regular hit path further down, so a forced
                                 // hit also reports it.
@@ -252,7 +255,7 @@ public final class Summon extends Actor4 {
                             target.setState((short) 9);
                             Effect.spawnEffect(GameState.effectSheet, (short) 54, target.params[8], target.params[9] - 40, (byte) 1);
                         }
-                        if (!dodged) {
+                        if (!dodged && !forced) {
                             target.nextDir = dirTowards((int) target.params[8], (int) self.params[8]);
                             if (!(target instanceof Monster3) && !(target instanceof Fence)) {
                                 if (target.params[3] == 3 || target.params[3] == 4 || target.params[3] == 5 || target.params[3] == 6 || target.params[3] == 7) {
@@ -309,7 +312,7 @@ public final class Summon extends Actor4 {
                             // tiers add 5% from 20 hits, 20% from 50, 50% from 100 and 100% from
                             // 150.
                             if ((comboLevel = player.attackTicks / 50) >= 200) {
-                                damage = damage * 150 / 100;
+                                damage += damage * 200 / 100;
                             } else  if (comboLevel >= 150) {
                                 damage += damage;
                             } else  if (comboLevel >= 100) {

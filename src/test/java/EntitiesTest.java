@@ -45,6 +45,104 @@ public class EntitiesTest {
         heroHp = hero.stats[2];
         hero.receiveHit(enemy, enemy.stats[6]);
         assertEquals(heroHp, hero.stats[2]);
+        // a killing blow kills whatever the HP
+        hero.stats[2] = 9999;
+        hero.takeBigHit(0);
+        assertTrue(hero.stats[2] <= 0);
+        // armour above the blow still costs a boss HP
+        short[] record = new short[57];
+        record[6] = 7;
+        record[0] = 2;
+        Monster3 boss = (Monster3) GameState.createActor(record, false);
+        boss.init();
+        boss.stats[7] = 500;
+        int bossHp = boss.stats[2];
+        boss.receiveHit(hero, 100);
+        assertTrue(boss.stats[2] < bossHp);
+    }
+
+    @Test
+    public void skillCostsItsStaminaOnceAndNothingBeforeStage3() {
+        hero.skills[0].activate();
+        hero.stats[4] = hero.stats[5];
+        hero.setState((short) 11);
+        assertEquals(hero.stats[5] - hero.skills[0].getFirstStat(), hero.stats[4]);
+        GameState.levelIndex = 2;
+        hero.skills[0].resetExtra(0);
+        hero.stats[4] = hero.stats[5];
+        hero.setState((short) 11);
+        assertEquals(11, hero.params[3]);
+        assertEquals(hero.stats[5], hero.stats[4]);
+    }
+
+    @Test
+    public void takingOffAPieceKeepsTheOtherPiecesResistances() {
+        Equipment sword = Equipment.createEquipment((short) 1, (short) 0, new int[3]);
+        Equipment armour = Equipment.createEquipment((short) 1, (short) 10, new int[3]);
+        sword.resistBonuses = new short[] {0, 20};
+        armour.resistBonuses = new short[] {1, 30};
+        hero.addItem(sword, false, null);
+        hero.addItem(armour, false, null);
+        int fire = hero.stats[42], ice = hero.stats[43];
+        hero.equipBagItem(sword);
+        hero.equipBagItem(armour);
+        assertEquals(fire + 20, hero.stats[42]);
+        hero.unequipBagItem(armour);
+        assertEquals(fire + 20, hero.stats[42]);
+        assertEquals(ice, hero.stats[43]);
+    }
+
+    private int summonsAlive() {
+        int n = 0;
+        for (int i = 0; i < GameState.actorCount; i++)
+            if (GameState.actors[GameState.actorOrder[i]] instanceof Summon)
+                n++;
+        return n;
+    }
+
+    @Test
+    public void gunfightersStrikeFiresOneShot() {
+        hero = GameDriver.newLevel(1, 3);
+        int before = summonsAlive();
+        GameDriver.press(53, 5);
+        assertEquals(before + 1, summonsAlive());
+    }
+
+    // What an enemy loses to the first blow of the hero (or of his shot) at a combo of 200, before defence
+    private int topComboBlow(boolean shot) {
+        Enemy enemy = enemyAhead(shot ? 60 : 20);
+        enemy.stats[13] = 0;
+        hero.stats[8] = 0;
+        hero.attackTicks = 200 * 50;
+        hero.flashTimer = 0;
+        int hp = enemy.stats[2];
+        if (shot)
+            Summon.spawnFromTable((short) 32, hero);
+        else
+            GameDriver.press(53, 0);
+        for (int i = 0; i < 30 && enemy.stats[2] == hp; i++)
+            GameDriver.steps(1);
+        return hp - enemy.stats[2] + enemy.stats[7];
+    }
+
+    @Test
+    public void topComboTierTriplesTheBlow() {
+        assertTrue(topComboBlow(false) >= 3 * hero.stats[6]);
+        newGame();
+        assertTrue(topComboBlow(true) >= 3 * (hero.stats[6] + 5));
+    }
+
+    @Test
+    public void shotHitsAnEnemyInTheAirOnceThoughItWouldDodge() {
+        Enemy enemy = enemyAhead(60);
+        enemy.stats[13] = 300;
+        // a blow its defence takes whole knocks it into the air
+        enemy.receiveHit(hero, 0);
+        int hp = enemy.stats[2];
+        Summon.spawnFromTable((short) 32, hero);
+        for (int i = 0; i < 10 && enemy.stats[2] == hp; i++)
+            GameDriver.steps(1);
+        assertEquals(hp - (hero.stats[6] + 5 - enemy.stats[7]), enemy.stats[2]);
     }
 
     @Test
