@@ -169,6 +169,8 @@ public final class GameState extends Canvas implements Runnable {
         TileMap.tileFrameTable = new Frame[NUM_TILE_FRAMES];
         new UiFormManager();
         UiFormManager.loadDefaults();
+        // Each slot's record is read into its own place, as the main menu's slot list reads them
+        SaveSlots.useSelectedSlot = true;
         SaveSlots.initSlots();
         new MusicPlayer();
         comboImage = RandomUtil.loadImage("combo");
