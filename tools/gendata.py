@@ -589,7 +589,7 @@ FIGHTERS = (0, 1, 2, 6, 7)
 STRIKES = set(range(3, 10)) | set(range(11, 23)) | {30}
 # The flash frame's event: type 2 (SpriteSet.getEventType), param 0. Player2.hitObjects deals
 # (type - 1) * 20 on top of the attack to a Fence; type 1 would be a speed override
-# (Actor4.getSpeedOverride), 7 a summon, above 4 a strong shake. Param 0 (getDamageBase) makes a
+# (Actor4.getSpeedOverride), 7 a summon, above 4 a strong shake. Param 0 (getAttackType) makes a
 # hit send an enemy to state 10 and the hero to state 25.
 STRIKE_EVENT = 2 << 12
 # The gunfighter's (set 1) strikes fire: event 7, param 0, launches summon list 16 (a shot).

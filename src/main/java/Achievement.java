@@ -50,7 +50,7 @@ public final class Achievement {
 		switch (category) {
 		case 0: {
 			// 第0类：游玩时间类
-			GameState.player.statBuffs[category] += value;
+			GameState.player.achievementTotals[category] += value;
 
 			// Play times are in milliseconds: 72000000 is 20 hours, 36000000 is 10 hours, 10800000
 			// is 3 hours and 1800000 is 30 minutes. Checks run from the highest tier down and only

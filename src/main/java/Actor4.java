@@ -222,7 +222,7 @@ public abstract class Actor4 {
     }
 
     // Attack type of the current frame
-    public int getDamageBase() {
+    public int getAttackType() {
         SpriteSet s = getSpriteSet();
         return s == null ? 0 : s.getEventParam1(params[7], frameInfo[0]);
     }

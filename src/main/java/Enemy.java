@@ -1170,7 +1170,7 @@ public class Enemy extends Actor4
             }
 
             GameState.player.addTargetExp(bonus);
-            GameState.player.hits++;
+            GameState.player.kills++;
 
             FrameEffect effect = fireEffect;
             effect.spriteIndex = GameState.effectSheet;
@@ -2106,9 +2106,9 @@ public class Enemy extends Actor4
                     {
                         // Hit levels up to 3 map to player states 25 through 28. Anything higher
                         // is capped at 28.
-                        if (getDamageBase() <= 3)
+                        if (getAttackType() <= 3)
                         {
-                            GameState.player.setState((short)(25 + getDamageBase()));
+                            GameState.player.setState((short)(25 + getAttackType()));
                         }
                         else
                         {
@@ -2164,9 +2164,9 @@ public class Enemy extends Actor4
 
             int damageDelta = hitPower - stats[7];
 
-            if (Math.abs(hitPower) > Player2.shopTab)
+            if (Math.abs(hitPower) > Player2.highestHit)
             {
-                Player2.shopTab = Math.abs(hitPower);
+                Player2.highestHit = Math.abs(hitPower);
             }
 
             // Every accepted hit costs at least 1 health, even when defence stats[7] fully absorbs

@@ -93,7 +93,7 @@ public final class GameScreen extends Player2 {
     params[3] = 0;
     nextDir = params[15];
     nextFacing = params[16];
-    stunTimer = -1;
+    invincibleTimer = -1;
     short[] stats = this.stats;
     // Both values are set to 9999, so the update check on stats[4] below half of stats[5] starts
     // out false.
@@ -105,11 +105,11 @@ public final class GameScreen extends Player2 {
   }
 
   /**
-   * Runs one AI frame: refills for autoAttack, item use, slide animation, regeneration, skill
+   * Runs one AI frame: refills for godMode, item use, slide animation, regeneration, skill
    * countdowns, mode choice, then the handler for params[3]. It always returns false.
    */
   public final boolean tick() {
-    if (this.autoAttack) {
+    if (this.godMode) {
       this.stats[2] = this.stats[3];
       this.stats[4] = this.stats[5];
     }
@@ -187,8 +187,8 @@ public final class GameScreen extends Player2 {
       this.onFrameStart();
     }
 
-    if (this.stunTimer >= 0) {
-      this.stunTimer--;
+    if (this.invincibleTimer >= 0) {
+      this.invincibleTimer--;
     }
 
     // The action is cleared each frame, and a branch below sets it again only if needed.
@@ -471,7 +471,7 @@ public final class GameScreen extends Player2 {
       case 100 -> updateMoveTo();
     }
 
-    if (this.isNewFrame() && !this.dirtyFlag) {
+    if (this.isNewFrame() && !this.hitLanded) {
       this.frameInfo[1] += this.frameStep();
     }
 
@@ -517,12 +517,12 @@ public final class GameScreen extends Player2 {
 
   /**
    * Applies one hit when the enemy can attack and the player is targetable, in range and the
-   * accuracy roll passes; force skips only that roll. dirtyFlag marks a landed hit for this frame.
+   * accuracy roll passes; force skips only that roll. hitLanded marks a landed hit for this frame.
    */
   public final void tryAttack(boolean force) {
     if (isNewFrame()) {
       if (updateAttackBox()) {
-        this.dirtyFlag = false;
+        this.hitLanded = false;
         if (GameState.player != null && GameState.player.canBeAttacked()) {
           if (isHostileTo(GameState.player)) {
             if (RandomUtil.intersects(this.getAttackBox(), GameState.player.getBounds()) || force) {
@@ -539,7 +539,7 @@ public final class GameScreen extends Player2 {
               Effect effect;
               // The player enters the hurt state only when effect 8 is not active.
               if ((effect = Effect.slots[8]) == null || effect.isAtRest()) {
-                GameState.player.setState((short) (25 + this.getDamageBase()));
+                GameState.player.setState((short) (25 + this.getAttackType()));
               }
 
               GameState.player.receiveHit(this, this.stats[6]);
@@ -548,7 +548,7 @@ public final class GameScreen extends Player2 {
                 GameState.shake(1, 400);
               }
 
-              this.dirtyFlag = true;
+              this.hitLanded = true;
             }
 
           }

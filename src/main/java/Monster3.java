@@ -56,7 +56,7 @@ public final class Monster3 extends Enemy {
 
     public final void shootVolley() {
         if (isAnimationDone()) {
-            GameState.player.hits++;
+            GameState.player.kills++;
             setFlag(8192);
             clearFlag(16);
             clearFlag(8);

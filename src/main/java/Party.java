@@ -44,10 +44,10 @@ public final class Party extends Actor4 {
         this.activate();
         GameState.stage = this;
         if(GameState.statsResetPending) {
-            GameState.player.damageDealt = 0;
+            GameState.player.damageTaken = 0;
             GameState.player.bestScore = 0;
-            GameState.player.hits = 0;
-            GameState.player.flashTimer = 49;
+            GameState.player.kills = 0;
+            GameState.player.comboTimer = 49;
             GameState.statsResetPending = false;
         }
 
@@ -100,7 +100,7 @@ public final class Party extends Actor4 {
     public final boolean tick() {
         if(this.hasFlag(8)) {
             ++this.stateTicks;
-            ++GameState.players[0].damageTaken;
+            ++GameState.players[0].partyTicks;
             if(this.isPaused()) {
                 return false;
             }

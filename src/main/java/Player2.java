@@ -8,7 +8,7 @@ public class Player2 extends Actor4
 {
     public int rank = -1;
     private static short[][] indexTable;
-    public int[] statBuffs = new int[5];
+    public int[] achievementTotals = new int[5];
     public boolean[] unlockedFlags = new boolean[30];
     public int[][] slotItems = new int[5][];
     /**
@@ -18,8 +18,8 @@ public class Player2 extends Actor4
     public int actionState;
     public boolean blocked;
     public int comboStep;
-    public int attackTicks;
-    public int stunTimer = -1;
+    public int comboPoints;
+    public int invincibleTimer = -1;
     private Vector seenIds = new Vector<>();
     Skill[] skills = null;
     short[] skillBase = null;
@@ -31,36 +31,36 @@ public class Player2 extends Actor4
     public int pendingExp;
     public int maxExp;
     int regenTimer = (int) (GameState.startTick - 1L);
+    int partyTicks;
     int damageTaken;
-    int damageDealt;
     int bestScore;
     static int bestScoreOverall;
-    int hits;
-    public static int shopTab;
-    public static boolean autoAttack;
+    int kills;
+    public static int highestHit;
+    public static boolean godMode;
     public int frameCounter;
-    public static boolean warnEnabled;
-    private static byte comboCounter;
-    private boolean toggleFlag;
-    boolean dirtyFlag = false;
-    private int waitTicks = 0;
+    public static boolean autoUseItems;
+    private static byte companionBonusTicks;
+    private boolean getUpAnimDone;
+    boolean hitLanded = false;
+    private int bufferedAttacks = 0;
     /**
      * Starts at 49 so that no combo bar or reset runs before the first hit.
      */
-    public int flashTimer = 49;
+    public int comboTimer = 49;
     static boolean showNumber;
     static boolean showCrit;
-    private boolean hasSpeech;
-    private boolean hasSpeechAlt;
-    private boolean hasEffect;
+    private boolean skillEffectBusy;
+    private boolean critEffectBusy;
+    private boolean levelUpEffectBusy;
     private static int idleTicks;
-    private boolean pendingEvent;
+    private boolean pendingSkillEffect;
     static int hitX;
     static int hitY;
     /**
      * Key masks each autoSkillTable row must see, in order. Row 0 is empty and disabled.
      */
-    public int[][] skillCosts = { new int[0], { 32 }, { 128 }, { 2048 }, { 8192 }, { 16384 }, { 32768 }, { 262656 }, { 262656 }, { 260, 260 },
+    public int[][] keySequences = { new int[0], { 32 }, { 128 }, { 2048 }, { 8192 }, { 16384 }, { 32768 }, { 262656 }, { 262656 }, { 260, 260 },
             { 1032, 1032 }, { 65, 65 }, { 4098, 4098 } };
     private static int FIELD_INDEX;
     private static int FIELD_PRIORITY;
@@ -93,18 +93,18 @@ public class Player2 extends Actor4
     public int peakGold;
     public static final String[] equipMessages;
     public int pendingItemId = -1;
-    private int lastUsedType = -1;
-    private int lastUsedId = -2;
+    private int replacedSubtype = -1;
+    private int equippedSubtype = -2;
     private int tickOffset = 0;
     public static final String[] useMessages;
-    public int totalTicks;
+    public int playTimeMillis;
     public boolean inShop;
     /**
      * Palette selection passed to drawFrameWithPalette, one entry per image of the sprite set: the
      * high byte picks a palette variant (0 the base image), the low byte the palette. null draws
-     * with the set's own selection. addGold2 fills it.
+     * with the set's own selection. setPaletteSelection fills it.
      */
-    short[] drawMode = null;
+    short[] paletteSelection = null;
     // Ids of the items the hero carries as flags; saved with the slot and sent in score reports
     public short[] itemList;
     // Frames left before a revived hero can be hit again
@@ -122,7 +122,7 @@ public class Player2 extends Actor4
     /**
      * Attack type of the current animation frame, used to choose hit reactions.
      */
-    public final int getDamageBase() {
+    public final int getAttackType() {
         return GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
     }
 
@@ -131,7 +131,7 @@ public class Player2 extends Actor4
      * Rows 0 to 3 hold one item; row 4 holds two. -1 marks an empty position.
      */
     public void init() {
-        Player2.autoAttack = false;
+        Player2.godMode = false;
         this.stats = new short[45];
         this.stats[15] = this.params[23];
         this.stats[16] = this.params[24];
@@ -197,7 +197,7 @@ public class Player2 extends Actor4
         this.params[3] = 0;
         this.nextDir = this.params[15];
         this.nextFacing = this.params[16];
-        this.stunTimer = -1;
+        this.invincibleTimer = -1;
     }
 
     /**
@@ -313,11 +313,11 @@ public class Player2 extends Actor4
             this.activate();
         }
         --GameState.timeLimit;
-        // comboCounter is a static byte shared by all instances. With a companion it counts 0 to
+        // companionBonusTicks is a static byte shared by all instances. With a companion it counts 0 to
         // 14, so the bonus applies every 15th tick. A companion with stats[14] == 3 raises
         // stats[2]; any other raises stats[4]. The rise is companion.stats[0] percent: 200 with
         // stats[0] 5 gains 10.
-        if (this.companion != null && Player2.comboCounter++ == 14) {
+        if (this.companion != null && Player2.companionBonusTicks++ == 14) {
             if (this.companion.stats[14] == 3) {
                 this.stats[2] += this.stats[2] * this.companion.stats[0] / 100;
             }
@@ -325,7 +325,7 @@ public class Player2 extends Actor4
                 this.stats[4] += this.stats[4] * this.companion.stats[0] / 100;
             }
             this.onStatsChanged();
-            Player2.comboCounter = 0;
+            Player2.companionBonusTicks = 0;
         }
         // In a shop the player only walks, at speed 6. The return skips regeneration, skill
         // timers, key sequences and the state machine for this tick.
@@ -367,14 +367,14 @@ public class Player2 extends Actor4
             this.move(this.params[15], this.stats[1], this.stats[1]);
             return false;
         }
-        // While autoAttack is set, stats[2] to stats[5] and stats[11] are put back to their fixed
+        // While godMode is set, stats[2] to stats[5] and stats[11] are put back to their fixed
         // values on every tick.
-        if (Player2.autoAttack) {
+        if (Player2.godMode) {
             this.stats[11] = 999;
             this.stats[2] = (this.stats[3] = 9999);
             this.stats[4] = (this.stats[5] = 9999);
         }
-        if (Player2.warnEnabled) {
+        if (Player2.autoUseItems) {
             // A tip appears when stats[2] or stats[4] drops below half its maximum, for example
             // under 4999 of 9999. Tip 3 is shown when the call for tip 0 or 1 returns false.
             if (this.stats[2] < this.stats[3] >> 1 && !GameState.players[0].useItemCategory((byte)0)) {
@@ -384,7 +384,7 @@ public class Player2 extends Actor4
                 GameState.players[0].useItemCategory((byte)3);
             }
         }
-        Achievement.checkAchievement((byte)1, this.attackTicks / 50);
+        Achievement.checkAchievement((byte)1, this.comboPoints / 50);
         // Knockback slide: params[9] moves by slideStep every second frame, and slideStep grows by
         // slideDelta. The slide ends when params[9] reaches anchorY or slideDelta is 0, and
         // params[9] is then set to anchorY. Landing in state 26 goes to get-up state 29.
@@ -448,12 +448,12 @@ public class Player2 extends Actor4
                 final int n6;
                 // Column 0 is the next step in the row's key sequence. -2 disables the row (row
                 // 0), -1 marks a completed sequence for pollInput, and 0 or more waits for
-                // skillCosts[row][step]. Any other key press resets the row to its start.
+                // keySequences[row][step]. Any other key press resets the row to its start.
                 if ((n6 = this.autoSkillTable[n5][0]) >= 0) {
-                    if (KeyInput.wasPressed(this.skillCosts[n5][n6])) {
+                    if (KeyInput.wasPressed(this.keySequences[n5][n6])) {
                         ++this.autoSkillTable[n5][0];
                         this.autoSkillTable[n5][Player2.FIELD_TIMER] = 0;
-                        if (this.autoSkillTable[n5][0] >= this.skillCosts[n5].length) {
+                        if (this.autoSkillTable[n5][0] >= this.keySequences[n5].length) {
                             this.autoSkillTable[n5][0] = -1;
                         }
                     }
@@ -465,25 +465,25 @@ public class Player2 extends Actor4
         }
         this.pollInput();
         this.updateFacing();
-        // attackTicks / 50 is the current hit count, because each landed hit adds 50. bestScore
+        // comboPoints / 50 is the current hit count, because each landed hit adds 50. bestScore
         // and bestScoreOverall keep the highest count reached.
-        if (this.attackTicks / 50 > this.bestScore) {
-            this.bestScore = this.attackTicks / 50;
+        if (this.comboPoints / 50 > this.bestScore) {
+            this.bestScore = this.comboPoints / 50;
         }
         if (this.bestScore > Player2.bestScoreOverall) {
             Player2.bestScoreOverall = this.bestScore;
         }
-        // A hit sets flashTimer to 0, and render() counts it up to 49. The combo count therefore
+        // A hit sets comboTimer to 0, and render() counts it up to 49. The combo count therefore
         // drops to 0 once 49 frames have been rendered without a hit.
-        if (this.flashTimer % 50 == 49) {
-            this.attackTicks = 0;
+        if (this.comboTimer % 50 == 49) {
+            this.comboPoints = 0;
         }
         if (this.isNewFrame()) {
             this.onFrameStart();
         }
-        // stunTimer stops at -1. While it is above 0, receiveHit ignores hits.
-        if (this.stunTimer >= 0) {
-            --this.stunTimer;
+        // invincibleTimer stops at -1. While it is above 0, receiveHit ignores hits.
+        if (this.invincibleTimer >= 0) {
+            --this.invincibleTimer;
         }
         switch (this.params[3]) {
             case 0: {
@@ -564,24 +564,24 @@ public class Player2 extends Actor4
                 break;
             }
         }
-        // On a tick where a hit landed (dirtyFlag set by checkAttackHits or hitObjects),
+        // On a tick where a hit landed (hitLanded set by checkAttackHits or hitObjects),
         // frameInfo[1] does not advance.
-        if (this.isNewFrame() && !this.dirtyFlag) {
+        if (this.isNewFrame() && !this.hitLanded) {
             this.frameInfo[1] += (short)this.frameStep();
         }
         return false;
     }
 
     public final void updateGetUp() {
-        // The first tick that sees the animation done only sets toggleFlag. The next such tick
+        // The first tick that sees the animation done only sets getUpAnimDone. The next such tick
         // moves to rise-attack state 30.
         if (this.isAnimationDone()) {
-            if (this.toggleFlag) {
+            if (this.getUpAnimDone) {
                 this.setState((short)30);
-                this.toggleFlag = false;
+                this.getUpAnimDone = false;
                 return;
             }
-            this.toggleFlag = true;
+            this.getUpAnimDone = true;
         }
         if (this.isNewFrame()) {
             this.checkAttackHits();
@@ -890,12 +890,12 @@ public class Player2 extends Actor4
             this.applyDirection();
         }
         switch (this.actionState) {
-            // Without input, a finished step still advances while buffered waitTicks remain. After
+            // Without input, a finished step still advances while buffered bufferedAttacks remain. After
             // step 3 the chain ends in idle.
             case 0: {
                 if (this.isAnimationDone()) {
-                    if (this.waitTicks > 0) {
-                        --this.waitTicks;
+                    if (this.bufferedAttacks > 0) {
+                        --this.bufferedAttacks;
                         ++this.comboStep;
                         if (this.comboStep > 3) {
                             this.comboStep = 0;
@@ -943,14 +943,14 @@ public class Player2 extends Actor4
             case 17: {
                 return;
             }
-            // Each tick with action 18 adds one buffered tick to waitTicks. When the animation
+            // Each tick with action 18 adds one buffered tick to bufferedAttacks. When the animation
             // ends, one buffered tick is spent to advance comboStep, and after step 3 the chain
             // wraps to state 3.
             case 18: {
-                ++this.waitTicks;
+                ++this.bufferedAttacks;
                 if (this.isAnimationDone()) {
-                    if (this.waitTicks > 0) {
-                        --this.waitTicks;
+                    if (this.bufferedAttacks > 0) {
+                        --this.bufferedAttacks;
                         ++this.comboStep;
                     }
                     else {
@@ -1000,8 +1000,8 @@ public class Player2 extends Actor4
         switch (this.actionState) {
             case 0: {
                 if (this.isAnimationDone()) {
-                    if (this.waitTicks > 0) {
-                        --this.waitTicks;
+                    if (this.bufferedAttacks > 0) {
+                        --this.bufferedAttacks;
                         ++this.comboStep;
                         if (this.comboStep <= 2) {
                             this.setState((short)(7 + this.comboStep));
@@ -1062,10 +1062,10 @@ public class Player2 extends Actor4
                 break;
             }
             case 18: {
-                ++this.waitTicks;
+                ++this.bufferedAttacks;
                 if (this.isAnimationDone()) {
-                    if (this.waitTicks > 0) {
-                        --this.waitTicks;
+                    if (this.bufferedAttacks > 0) {
+                        --this.bufferedAttacks;
                         ++this.comboStep;
                     }
                     else {
@@ -1268,7 +1268,7 @@ public class Player2 extends Actor4
         }
         // Play time is added once per rendered frame. SaveSlots.slot is 1-based here.
         final int t = GameState.frameMillis;
-        this.totalTicks += t;
+        this.playTimeMillis += t;
         SaveSlots.playTimes[SaveSlots.slot - 1] += t;
         Achievement.checkAchievement((byte)0, GameState.frameMillis);
         if (this.inShop) {
@@ -1279,7 +1279,7 @@ public class Player2 extends Actor4
         if ((spriteSet = this.getSpriteSet()) == null) {
             return;
         }
-        spriteSet.drawFrameWithPalette(graphics, this.params[7], this.frameInfo[0], n, n2, this.params[16] == 0, this.drawMode, false);
+        spriteSet.drawFrameWithPalette(graphics, this.params[7], this.frameInfo[0], n, n2, this.params[16] == 0, this.paletteSelection, false);
         if (!this.hasFlag(8192)) {
             this.drawStatus(graphics, n, n2 - 50);
         }
@@ -1293,17 +1293,17 @@ public class Player2 extends Actor4
                 Player2.idleTicks = 0;
             }
         }
-        this.hasEffect = (Effect.slots[0] != null && !Effect.slots[0].isAtRest());
+        this.levelUpEffectBusy = (Effect.slots[0] != null && !Effect.slots[0].isAtRest());
         // After a level-up, pendingRefresh stays set for at least one frame, because idleTicks was
         // just reset to 0. It also stays set while the effect in slot 0 is still moving.
-        if (this.pendingRefresh && !this.hasEffect && Player2.idleTicks != 0) {
+        if (this.pendingRefresh && !this.levelUpEffectBusy && Player2.idleTicks != 0) {
             this.pendingRefresh = false;
         }
         ++Player2.idleTicks;
         if (Player2.showNumber) {
             Player2.showNumber = false;
-            final String value = String.valueOf(this.attackTicks / 50);
-            if (this.attackTicks / 50 != 0) {
+            final String value = String.valueOf(this.comboPoints / 50);
+            if (this.comboPoints / 50 != 0) {
                 for (int i = 0; i < value.length(); ++i) {
                     // A digit character minus 48 gives image 20 to 29. Digits are right-aligned 25
                     // pixels apart: for "12" they sit at x 210 and 235, then image 30 at x 280.
@@ -1314,32 +1314,32 @@ public class Player2 extends Actor4
                 }
             }
         }
-        this.hasSpeechAlt = (Effect.slots[5] != null && !Effect.slots[5].isAtRest());
+        this.critEffectBusy = (Effect.slots[5] != null && !Effect.slots[5].isAtRest());
         // showCrit waits until effect slot 5 is free. It then shows one of images 37 to 39 at the
         // last hit position and shakes the screen.
-        if (Player2.showCrit && !this.hasSpeechAlt) {
+        if (Player2.showCrit && !this.critEffectBusy) {
             final int n4 = RandomUtil.nextInt(3) + 37;
             Effect.spawnFixed((byte)5, GameState.effectSheet, (short)n4, Player2.hitX, Player2.hitY, (byte)1);
             GameState.shake(2, 400);
             Player2.showCrit = false;
         }
-        this.hasSpeech = (Effect.slots[2] != null && !Effect.slots[2].isAtRest());
-        if (this.pendingEvent && !this.hasSpeech) {
+        this.skillEffectBusy = (Effect.slots[2] != null && !Effect.slots[2].isAtRest());
+        if (this.pendingSkillEffect && !this.skillEffectBusy) {
             Effect.spawnSlot((byte)2, GameState.effectSheet, (short)53, this.params[8] - GameState.cameraX, this.params[9] - GameState.cameraY, this, (byte)1);
-            this.pendingEvent = false;
+            this.pendingSkillEffect = false;
         }
         // combo timeout bar
-        if (this.flashTimer % 50 < 49) {
-            ++this.flashTimer;
+        if (this.comboTimer % 50 < 49) {
+            ++this.comboTimer;
             graphics.drawImage(GameState.comboImage, 308, 110, 10);
             graphics.setColor(16769536);
-            // The bar shrinks as flashTimer rises. At 0 it is 71 pixels wide from x 233; at 25 it
+            // The bar shrinks as comboTimer rises. At 0 it is 71 pixels wide from x 233; at 25 it
             // is 36 wide from x 268.
-            graphics.fillRect(233 + this.flashTimer * 71 / 50, 109, 71 - this.flashTimer * 71 / 50, 1);
+            graphics.fillRect(233 + this.comboTimer * 71 / 50, 109, 71 - this.comboTimer * 71 / 50, 1);
             graphics.setColor(16719360);
-            graphics.fillRect(233 + this.flashTimer * 71 / 50, 110, 71 - this.flashTimer * 71 / 50, 1);
+            graphics.fillRect(233 + this.comboTimer * 71 / 50, 110, 71 - this.comboTimer * 71 / 50, 1);
         }
-        final int combo = this.attackTicks / 50;
+        final int combo = this.comboPoints / 50;
         final StringBuffer buffer = new StringBuffer();
         buffer.append("攻击力+");
         int bonus = 0;
@@ -1380,13 +1380,13 @@ public class Player2 extends Actor4
 
     /**
      * stats[2] of -1 makes the actor untargetable whatever its flags. Otherwise it needs flags 16
-     * and 8, not flag 8192, a state other than 31, 25, 28, 11 and 30, and stunTimer at most 0.
+     * and 8, not flag 8192, a state other than 31, 25, 28, 11 and 30, and invincibleTimer at most 0.
      */
     public final boolean canBeAttacked() {
         if (this.stats != null && this.stats[2] == -1) {
             return false;
         }
-        return this.hasFlag(16) && this.hasFlag(8) && !this.hasFlag(8192) && this.params[3] != 31 && this.params[3] != 25 && this.params[3] != 28 && this.params[3] != 11 && this.params[3] != 30 && this.stunTimer <= 0;
+        return this.hasFlag(16) && this.hasFlag(8) && !this.hasFlag(8192) && this.params[3] != 31 && this.params[3] != 25 && this.params[3] != 28 && this.params[3] != 11 && this.params[3] != 30 && this.invincibleTimer <= 0;
     }
 
     /**
@@ -1530,7 +1530,7 @@ public class Player2 extends Actor4
                     // state repeats every tick. Once the key is released, the row resets after
                     // this tick's use. Attack state 18 from such a row is cancelled unless
                     // GameState.holdAttack is set.
-                    if (this.autoSkillTable[i][Player2.FIELD_ONCE] == 1 && KeyInput.isHeld(this.skillCosts[i][this.skillCosts[i].length - 1])) {
+                    if (this.autoSkillTable[i][Player2.FIELD_ONCE] == 1 && KeyInput.isHeld(this.keySequences[i][this.keySequences[i].length - 1])) {
                         if (!GameState.holdAttack && this.autoSkillTable[i][Player2.FIELD_STATE] == 18) {
                             this.actionState = 0;
                             this.resetAutoSkill(i);
@@ -1547,7 +1547,7 @@ public class Player2 extends Actor4
                     this.resetAutoSkill(n);
                     this.actionState = this.autoSkillTable[i][Player2.FIELD_STATE];
                     n = i;
-                    if (this.autoSkillTable[i][Player2.FIELD_ONCE] == 1 && KeyInput.isHeld(this.skillCosts[i][this.skillCosts[i].length - 1])) {
+                    if (this.autoSkillTable[i][Player2.FIELD_ONCE] == 1 && KeyInput.isHeld(this.keySequences[i][this.keySequences[i].length - 1])) {
                         if (!GameState.holdAttack && this.autoSkillTable[i][Player2.FIELD_STATE] == 18) {
                             this.actionState = 0;
                             this.resetAutoSkill(i);
@@ -1619,25 +1619,25 @@ public class Player2 extends Actor4
                     break;
                 }
                 case 3: {
-                    this.waitTicks = 0;
+                    this.bufferedAttacks = 0;
                     this.comboStep = 0;
                     this.targetSlot = -1;
                     break;
                 }
                 case 4: {
-                    this.waitTicks = 0;
+                    this.bufferedAttacks = 0;
                     this.comboStep = 1;
                     this.targetSlot = -1;
                     break;
                 }
                 case 5: {
-                    this.waitTicks = 0;
+                    this.bufferedAttacks = 0;
                     this.comboStep = 2;
                     this.targetSlot = -1;
                     break;
                 }
                 case 6: {
-                    this.waitTicks = 0;
+                    this.bufferedAttacks = 0;
                     this.comboStep = 3;
                     this.targetSlot = -1;
                     break;
@@ -1702,27 +1702,27 @@ public class Player2 extends Actor4
                         newState = 0;
                         continue;
                     }
-                    this.addHp(-firstStat, false);
+                    this.addStamina(-firstStat, false);
                     // Starts the cooldown: extra goes to the skill's limit and state to 0.
                     // update() puts state back to 1 once extra reaches 0.
                     this.skills[n].resetExtra(this.skills[n].getLimit());
                     this.skills[n].state = 0;
                 }
                 // Skill states fall through into this case after a successful start, so starting a
-                // skill also sets stunTimer to 40. While it is set, receiveHit ignores hits and
+                // skill also sets invincibleTimer to 40. While it is set, receiveHit ignores hits and
                 // canBeAttacked is false. A refused skill loops back with state 0 before it gets
                 // here.
                 case 29: {
-                    this.stunTimer = 40;
+                    this.invincibleTimer = 40;
                     break;
                 }
                 case 25:
                 case 28: {
-                    this.stunTimer = 0;
+                    this.invincibleTimer = 0;
                     break;
                 }
                 case 31: {
-                    this.stunTimer = 40;
+                    this.invincibleTimer = 40;
                     break;
                 }
             }
@@ -1730,7 +1730,7 @@ public class Player2 extends Actor4
                 case 3:
                 case 4:
                 case 5: {
-                    this.pendingEvent = false;
+                    this.pendingSkillEffect = false;
                     // Chain steps 3 to 5 need stats[4] of at least stats[17]. Otherwise the state
                     // is replaced by idle at once and event 9 is posted.
                     if (this.stats[4] < this.stats[17]) {
@@ -1752,16 +1752,16 @@ public class Player2 extends Actor4
                 case 20:
                 case 21:
                 case 22: {
-                    // newState is the state requested in this pass, so pendingEvent is raised only
+                    // newState is the state requested in this pass, so pendingSkillEffect is raised only
                     // when entering a skill from a different state. render() then shows effect 53
                     // once effect slot 2 is free.
                     if (this.lastState != newState) {
-                        this.pendingEvent = true;
+                        this.pendingSkillEffect = true;
                     }
                     break;
                 }
                 default: {
-                    this.pendingEvent = false;
+                    this.pendingSkillEffect = false;
                     break;
                 }
             }
@@ -1793,11 +1793,11 @@ public class Player2 extends Actor4
                     GameState.events.addElement(new GameEvent(9, -1, this.params[8], this.params[9]));
                 }
                 else {
-                    this.addHp(-this.stats[17], false);
+                    this.addStamina(-this.stats[17], false);
                 }
             }
-            // dirtyFlag is cleared here and set again by any hit that lands this frame.
-            this.dirtyFlag = false;
+            // hitLanded is cleared here and set again by any hit that lands this frame.
+            this.hitLanded = false;
             for (int i = 0; i < GameState.actorCount; ++i) {
                 final Actor4 v;
                 if ((v = GameState.actors[GameState.actorOrder[i]]) != null && this.isHostileTo(v) && v.isActive() && v.canBeAttacked()
@@ -1824,7 +1824,7 @@ public class Player2 extends Actor4
                                 b2 = false;
                                 final int n = RandomUtil.nextInt(10) * this.stats[6] / 100;
                                 v.receiveHit(this, n + this.stats[6]);
-                                this.dirtyFlag = true;
+                                this.hitLanded = true;
                                 continue;
                             }
                             if (b2) {
@@ -1843,7 +1843,7 @@ public class Player2 extends Actor4
                                 // Other targets take state 10 plus the attack type.
                                 if (v.params[3] == 12) {
                                     int n2 = 0;
-                                    switch (this.getDamageBase()) {
+                                    switch (this.getAttackType()) {
                                         case 0:
                                         case 4: {
                                             n2 = 13;
@@ -1861,7 +1861,7 @@ public class Player2 extends Actor4
                                     v.setState((short)n2);
                                 }
                                 else {
-                                    v.setState((short)(10 + this.getDamageBase()));
+                                    v.setState((short)(10 + this.getAttackType()));
                                 }
                             }
                             // Damage is stats[6] plus nextInt(10) percent of it, doubled on a crit
@@ -1889,7 +1889,7 @@ public class Player2 extends Actor4
                             final int n5;
                             // Tiers go by hit count. For example, 84 damage at 60 hits gains 20
                             // percent, giving 100.
-                            if ((n5 = this.attackTicks / 50) >= 200) {
+                            if ((n5 = this.comboPoints / 50) >= 200) {
                                 n4 += n4 * 200 / 100;
                             }
                             else if (n5 >= 150) {
@@ -1913,21 +1913,21 @@ public class Player2 extends Actor4
                             if (hitLevel > 4) {
                                 GameState.shake(5, 400);
                             }
-                            this.dirtyFlag = true;
+                            this.hitLanded = true;
                             // Each landed hit adds 50. A companion with stats[14] other than 3
                             // adds 2 more, or 3 from its level 6 on. With +2, every 25 hits count
                             // one extra: 25 hits give 1300, shown as 26.
-                            this.attackTicks += 50;
+                            this.comboPoints += 50;
                             if (this.companion != null && this.companion.stats[14] != 3) {
                                 if (this.companion.stats[0] < 6) {
-                                    this.attackTicks += 2;
+                                    this.comboPoints += 2;
                                 }
                                 else {
-                                    this.attackTicks += 3;
+                                    this.comboPoints += 3;
                                 }
                             }
                             // Restarts the combo window that render() counts.
-                            this.flashTimer = 0;
+                            this.comboTimer = 0;
                         }
                     }
                 }
@@ -1955,7 +1955,7 @@ public class Player2 extends Actor4
                 if (n > 4) {
                     GameState.shake(5, 400);
                 }
-                this.dirtyFlag = true;
+                this.hitLanded = true;
                 return;
             }
             if (b) {
@@ -1967,7 +1967,7 @@ public class Player2 extends Actor4
             if (b2) {
                 Effect.spawnInPool(GameState.effectSheet, (short)(37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte)1);
             }
-            v.setState((short)(25 + this.getDamageBase()));
+            v.setState((short)(25 + this.getAttackType()));
             final int n3 = RandomUtil.nextInt(10) * this.stats[6] / 100;
             int n4 = this.stats[6] + n3;
             final short critRate = this.stats[8];
@@ -1982,7 +1982,7 @@ public class Player2 extends Actor4
                 Effect.spawnEffect(GameState.effectSheet, (short)(RandomUtil.nextInt(6) + 31), Player2.hitX, Player2.hitY, (byte)1);
             }
             final int n5;
-            if ((n5 = this.attackTicks / 50) >= 200) {
+            if ((n5 = this.comboPoints / 50) >= 200) {
                 n4 += n4 * 200 / 100;
             }
             else if (n5 >= 150) {
@@ -2005,19 +2005,19 @@ public class Player2 extends Actor4
             if (n > 4) {
                 GameState.shake(5, 400);
             }
-            this.dirtyFlag = true;
-            this.attackTicks += 50;
+            this.hitLanded = true;
+            this.comboPoints += 50;
         }
     }
 
     /**
-     * While flag 8192 is set or stunTimer is above 0, the hit is ignored and false is returned.
+     * While flag 8192 is set or invincibleTimer is above 0, the hit is ignored and false is returned.
      */
     public final boolean receiveHit(final Actor4 v, final int n) {
         if (this.hasFlag(8192)) {
             return false;
         }
-        if (this.stunTimer > 0) {
+        if (this.invincibleTimer > 0) {
             return false;
         }
         this.slideStep = (short)this.getJumpSpeed();
@@ -2049,7 +2049,7 @@ public class Player2 extends Actor4
         else {
             this.stats[2] -= (short)i;
         }
-        this.damageDealt += i;
+        this.damageTaken += i;
         GameState.events.addElement(new GameEvent(13, i, this.params[8] - 20, this.params[9]));
         if (this.stats[2] <= 0) {
             this.setState((short)31);
@@ -2084,7 +2084,7 @@ public class Player2 extends Actor4
                     && RandomUtil.intersects(this.getAttackBox(), v.getBounds())) {
                 v.receiveHit(this, (GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0]) - 1) * 20);
                 Effect.spawnEffect(GameState.effectSheet, (short)(RandomUtil.nextInt(6) + 31), v.params[8], v.params[9], (byte)1);
-                this.dirtyFlag = true;
+                this.hitLanded = true;
             }
         }
     }
@@ -2207,7 +2207,7 @@ public class Player2 extends Actor4
         }
     }
 
-    public final void addHp(final int n, final boolean b) {
+    public final void addStamina(final int n, final boolean b) {
         this.stats[4] += (short)n;
         GameState.events.addElement(new GameEvent(1, n, this.params[8], this.params[9]));
         this.onStatsChanged();
@@ -2381,9 +2381,9 @@ public class Player2 extends Actor4
      */
     public final int equipItem(final int n) {
         final Equipment equipment = (Equipment)this.bagItems.get(String.valueOf(n));
-        this.lastUsedType = -1;
-        this.lastUsedId = -2;
-        this.lastUsedId = equipment.getSubtype();
+        this.replacedSubtype = -1;
+        this.equippedSubtype = -2;
+        this.equippedSubtype = equipment.getSubtype();
         int n3 = -1;
         switch (equipment.getQuality()) {
             case 0: {
@@ -2411,7 +2411,7 @@ public class Player2 extends Actor4
         if ((array = this.slotItems[this.stats[n3]]).length == 1) {
             if (array[0] != -1) {
                 this.pendingItemId = array[0];
-                this.lastUsedType = ((Equipment)this.bagItems.get(String.valueOf(array[0]))).getSubtype();
+                this.replacedSubtype = ((Equipment)this.bagItems.get(String.valueOf(array[0]))).getSubtype();
                 this.unequipItem(array[0]);
             }
             array[0] = (short)n;
@@ -2428,7 +2428,7 @@ public class Player2 extends Actor4
                 equipment.attrs[11] = 1;
             }
             else {
-                this.lastUsedType = ((Equipment)this.bagItems.get(String.valueOf(array[0]))).getSubtype();
+                this.replacedSubtype = ((Equipment)this.bagItems.get(String.valueOf(array[0]))).getSubtype();
                 this.unequipItem(array[0]);
                 array[0] = (short)n;
                 equipment.attrs[11] = 0;
@@ -2497,7 +2497,7 @@ public class Player2 extends Actor4
         // Set bonuses are refreshed only when the replaced item's subtype differs from the new
         // one. An empty slot (-1 against the subtype) always counts as different. A non-numeric
         // param makes Integer.parseInt throw.
-        if (this.lastUsedType != this.lastUsedId) {
+        if (this.replacedSubtype != this.equippedSubtype) {
             final String param;
             if ((param = equipment.getParam()).trim().equals("")) {
                 return 0;
@@ -2506,11 +2506,11 @@ public class Player2 extends Actor4
             if (equipment.getQuality() == 0) {
                 switch (this.stats[20]) {
                     case 0: {
-                        this.addGold2(0, int1, 0);
+                        this.setPaletteSelection(0, int1, 0);
                         break;
                     }
                     case 1: {
-                        this.addGold2(6, int1, 0);
+                        this.setPaletteSelection(6, int1, 0);
                         break;
                     }
                 }
@@ -2518,17 +2518,17 @@ public class Player2 extends Actor4
             else {
                 final int[] array2 = { int1 };
                 if (this.checkSetComplete(array2)) {
-                    this.addGold2(2, array2[0], 0);
-                    this.addGold2(3, array2[0], 0);
+                    this.setPaletteSelection(2, array2[0], 0);
+                    this.setPaletteSelection(3, array2[0], 0);
                 }
                 else {
-                    this.addGold2(2, 0, 0);
-                    this.addGold2(3, 0, 0);
+                    this.setPaletteSelection(2, 0, 0);
+                    this.setPaletteSelection(3, 0, 0);
                 }
             }
         }
-        this.lastUsedType = -1;
-        this.lastUsedId = -2;
+        this.replacedSubtype = -1;
+        this.equippedSubtype = -2;
         return 0;
     }
 
@@ -2538,11 +2538,11 @@ public class Player2 extends Actor4
      * images 2 and 3, and variant 0 restores the base image. The selection starts as a copy of
      * the class sprite set's own (stats[20]; the shop set 2 may be current).
      */
-    private void addGold2(final int n, final int n2, final int n3) {
-        if (this.drawMode == null) {
-            this.drawMode = GameState.spriteSets[this.stats[20]].copyPaletteSelection();
+    private void setPaletteSelection(final int n, final int n2, final int n3) {
+        if (this.paletteSelection == null) {
+            this.paletteSelection = GameState.spriteSets[this.stats[20]].copyPaletteSelection();
         }
-        this.drawMode[n] = (short)(n2 << 8 | n3);
+        this.paletteSelection[n] = (short)(n2 << 8 | n3);
     }
 
     /**
@@ -2730,22 +2730,22 @@ public class Player2 extends Actor4
         }
         this.setMaxStats((byte)1, true);
         equipment.attrs[6] = 0;
-        if (this.lastUsedType != this.lastUsedId) {
+        if (this.replacedSubtype != this.equippedSubtype) {
             if (equipment.getQuality() == 0) {
                 switch (this.stats[20]) {
                     case 0: {
-                        this.addGold2(0, 0, 0);
+                        this.setPaletteSelection(0, 0, 0);
                         break;
                     }
                     case 1: {
-                        this.addGold2(6, 0, 0);
+                        this.setPaletteSelection(6, 0, 0);
                         break;
                     }
                 }
             }
             else if (!this.checkSetComplete(null)) {
-                this.addGold2(2, 0, 0);
-                this.addGold2(3, 0, 0);
+                this.setPaletteSelection(2, 0, 0);
+                this.setPaletteSelection(3, 0, 0);
             }
         }
         return true;
@@ -2905,7 +2905,7 @@ public class Player2 extends Actor4
                             if (this.stats[4] == this.stats[5]) {
                                 return 2;
                             }
-                            this.addHp(statRow[i], true);
+                            this.addStamina(statRow[i], true);
                             break;
                         }
                         default: {
@@ -3047,10 +3047,10 @@ public class Player2 extends Actor4
         // Maps each state 0 to 31 to the animation with the same number.
         Player2.indexTable = new short[][] { { 0 }, { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 }, { 25 }, { 26 }, { 27 }, { 28 }, { 29 }, { 30 }, { 31 } };
         Player2.tempStats = new short[12];
-        Player2.shopTab = 0;
-        Player2.autoAttack = false;
-        Player2.warnEnabled = true;
-        Player2.comboCounter = 0;
+        Player2.highestHit = 0;
+        Player2.godMode = false;
+        Player2.autoUseItems = true;
+        Player2.companionBonusTicks = 0;
         Player2.FIELD_INDEX = 0;
         Player2.FIELD_PRIORITY = 1;
         Player2.FIELD_TIMER = 2;

@@ -257,7 +257,7 @@ public final class RandomUtil {
 
     /**
      * Reads what writeSkillCost wrote. Count 0 gives an empty array, not null, because the first
-     * row of Player2.skillCosts is an empty array that is read by length.
+     * row of Player2.keySequences is an empty array that is read by length.
      */
     public static int[] readSkillCost(DataInputStream dis) throws IOException {
         int n = dis.readShort();

@@ -108,11 +108,11 @@ public final class SaveSlots
           dos.writeInt(si[k]);
       }
       dos.writeInt(Player2.bestScoreOverall);
-      dos.writeInt(Player2.shopTab);
+      dos.writeInt(Player2.highestHit);
       dos.writeShort(GameState.mapId);
       dos.writeInt(GameState.player.pendingExp);
       dos.writeInt(GameState.player.maxExp);
-      dos.writeInt(GameState.player.totalTicks);
+      dos.writeInt(GameState.player.playTimeMillis);
 
       // These two shorts are read back as spawnX and spawnY.
       dos.writeShort(GameState.player.params[8]);
@@ -205,11 +205,11 @@ public final class SaveSlots
       else {
         dos.writeInt(0);
       }
-      // No count is written; the reader relies on skillCosts already having the same length on the
+      // No count is written; the reader relies on keySequences already having the same length on the
       // new Player2.
-      for (int i = 0; i < GameState.player.skillCosts.length; ++i)
+      for (int i = 0; i < GameState.player.keySequences.length; ++i)
       {
-        RandomUtil.writeSkillCost(GameState.player.skillCosts[i], dos);
+        RandomUtil.writeSkillCost(GameState.player.keySequences[i], dos);
       }
       dos.writeBoolean(GameState.hasSeenIntro);
       dos.writeByte(Achievement.selectedIndex);
@@ -373,7 +373,7 @@ public final class SaveSlots
           slotItems[iLength][i] = dis.readInt();
       }
       Player2.bestScoreOverall = dis.readInt();
-      Player2.shopTab = dis.readInt();
+      Player2.highestHit = dis.readInt();
       GameState.mapId = dis.readShort();
       saves[si] = null;
       saves[si] = new Player2();
@@ -381,7 +381,7 @@ public final class SaveSlots
       saves[si].skillIds = skillIds;
       saves[si].pendingExp = dis.readInt();
       saves[si].maxExp = dis.readInt();
-      saves[si].totalTicks = dis.readInt();
+      saves[si].playTimeMillis = dis.readInt();
       GameState.spawnX = dis.readShort();
       GameState.spawnY = dis.readShort();
       iLength = dis.readInt();
@@ -466,9 +466,9 @@ public final class SaveSlots
       int i = dis.readInt();
       // If no pet matches the stored id (including 0), companion becomes null.
       saves[si].companion = ((Monster)saves[si].petItems.get(String.valueOf(i)));
-      for (int k = 0; k < saves[si].skillCosts.length; ++k)
+      for (int k = 0; k < saves[si].keySequences.length; ++k)
       {
-        saves[si].skillCosts[k] = RandomUtil.readSkillCost(dis);
+        saves[si].keySequences[k] = RandomUtil.readSkillCost(dis);
       }
       GameState.hasSeenIntro = dis.readBoolean();
       Achievement.selectedIndex = dis.readByte();

@@ -191,8 +191,8 @@ public final class Summon extends Actor4 {
                 // overlapping hits do not restart it, but damage is still applied below.
                 if (effect == null || effect.isAtRest()) {
                     // Damage bases 0 to 3 map to states 25 to 28; anything higher also uses 28.
-                    if (self.owner.getDamageBase() <= 3) {
-                        GameState.player.setState((short) (25 + self.owner.getDamageBase()));
+                    if (self.owner.getAttackType() <= 3) {
+                        GameState.player.setState((short) (25 + self.owner.getAttackType()));
                     } else {
                         GameState.player.setState((short) 28);
                     }
@@ -205,7 +205,7 @@ public final class Summon extends Actor4 {
         } else if (owner instanceof Player2) {
             Summon self = this;
             Player2 player = GameState.player;
-            player.dirtyFlag = false;
+            player.hitLanded = false;
             int zoneLevel = GameState.spriteSets[self.params[6]].getEventType(self.params[7], self.frameInfo[0]);
             for (int i = 0; i < GameState.actorCount; i++) {
                 Actor4 target = GameState.actors[GameState.actorOrder[i]];
@@ -248,7 +248,7 @@ public final class Summon extends Actor4 {
                                 if (zoneLevel > 4) {
                                     GameState.shake(5, 400);
                                 }
-                                player.dirtyFlag = true;
+                                player.hitLanded = true;
                             }
                         }
                         if (dodged) {
@@ -263,7 +263,7 @@ public final class Summon extends Actor4 {
                                 }
                                 if (target.params[3] == 12) {
                                     int hurtState = 0;
-                                    switch (self.getDamageBase()) {
+                                    switch (self.getAttackType()) {
                                         case 0:
                                         case 4: {
                                             hurtState = 13;
@@ -279,7 +279,7 @@ public final class Summon extends Actor4 {
                                     }
                                     target.setState((short) hurtState);
                                 } else {
-                                    target.setState((short) (10 + self.getDamageBase()));
+                                    target.setState((short) (10 + self.getAttackType()));
                                 }
                             }
                             // Adds 0 to 9 percent of player attack; with stats[6] = 200 that is 0
@@ -308,10 +308,10 @@ public final class Summon extends Actor4 {
                                 }
                             }
                             int comboLevel;
-                            // attackTicks rises by 50 per hit, so comboLevel counts hits. Lower
+                            // comboPoints rises by 50 per hit, so comboLevel counts hits. Lower
                             // tiers add 5% from 20 hits, 20% from 50, 50% from 100 and 100% from
                             // 150.
-                            if ((comboLevel = player.attackTicks / 50) >= 200) {
+                            if ((comboLevel = player.comboPoints / 50) >= 200) {
                                 damage += damage * 200 / 100;
                             } else  if (comboLevel >= 150) {
                                 damage += damage;
@@ -332,20 +332,20 @@ public final class Summon extends Actor4 {
                             if (zoneLevel > 4) {
                                 GameState.shake(5, 400);
                             }
-                            player.dirtyFlag = true;
+                            player.hitLanded = true;
                             // One hit is worth 50 ticks, plus 2 or 3 more while a companion is
                             // present and its stats[14] is not 3.
-                            player.attackTicks += 50;
+                            player.comboPoints += 50;
                             if (GameState.player.companion != null) {
                                 if (GameState.player.companion.stats[14] != 3) {
                                     if (GameState.player.companion.stats[0] < 6) {
-                                        player.attackTicks += 2;
+                                        player.comboPoints += 2;
                                     } else {
-                                        player.attackTicks += 3;
+                                        player.comboPoints += 3;
                                     }
                                 }
                             }
-                            player.flashTimer = 0;
+                            player.comboTimer = 0;
                         }
                         player.hitObjects();
                     }

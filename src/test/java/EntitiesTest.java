@@ -113,8 +113,8 @@ public class EntitiesTest {
         Enemy enemy = enemyAhead(shot ? 60 : 20);
         enemy.stats[13] = 0;
         hero.stats[8] = 0;
-        hero.attackTicks = 200 * 50;
-        hero.flashTimer = 0;
+        hero.comboPoints = 200 * 50;
+        hero.comboTimer = 0;
         int hp = enemy.stats[2];
         if (shot)
             Summon.spawnFromTable((short) 32, hero);

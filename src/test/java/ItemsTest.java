@@ -131,10 +131,10 @@ public class ItemsTest {
         for (int i = 0; i < 3; i++)
             hero.equipBagItem(suit[i]);
         act(suit[3], 0);
-        assertEquals(1 << 8, hero.drawMode[2]);
-        assertEquals(1 << 8, hero.drawMode[3]);
+        assertEquals(1 << 8, hero.paletteSelection[2]);
+        assertEquals(1 << 8, hero.paletteSelection[3]);
         GameDriver.press(FIRE, 0);
-        assertEquals(0, hero.drawMode[2]);
+        assertEquals(0, hero.paletteSelection[2]);
     }
 
     @Test
