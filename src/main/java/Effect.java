@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
  * finish.
  */
 public final class Effect {
-    private short[] offset = new short[2];
+    private short[] frameInfo = new short[2];
     private short spriteId = 0;
-    private short frameId = 0;
+    private short animation = 0;
   private int x = 0;
   private int y = 0;
   private int velX = 0;
   private int velY = 0;
-  private int accel = 0;
+  private int accelX = 0;
   private int accelY = 0;
   private int maxVelY = 0;
   public byte mode = 0;
@@ -22,9 +22,9 @@ public final class Effect {
   
   public static Effect[] slots = new Effect[9];
   
-  private Effect(short spriteId, short frameId, int x, int y, Actor4 target, byte mode, byte life) {
+  private Effect(short spriteId, short animation, int x, int y, Actor4 target, byte mode, byte life) {
     this.spriteId = spriteId;
-    this.frameId = frameId;
+    this.animation = animation;
     this.x = x;
     this.y = y;
     this.target = target;
@@ -52,41 +52,41 @@ public final class Effect {
       case 2:
         this.x += this.velX;
         this.y += this.velY;
-        this.velX += this.accel;
+        this.velX += this.accelX;
         this.velY += this.accelY;
         break;
       case 3:
         this.x += this.velX;
         this.y += this.velY;
-        this.velX += this.accel;
+        this.velX += this.accelX;
         if (this.velY != this.maxVelY)
           this.velY += this.accelY; 
         break;
     } 
     boolean finished = false;
-    SpriteSet temp = GameState.spriteSets[this.spriteId];
-    if (temp == null)
+    SpriteSet sprites = GameState.spriteSets[this.spriteId];
+    if (sprites == null)
       return true; 
     if (this.mode == 4) {
-      temp.drawFrame(g, this.frameId, this.offset[0], 
+      sprites.drawFrame(g, this.animation, this.frameInfo[0], 
           this.x - GameState.cameraX, this.y - GameState.cameraY, false, false);
     } else {
-      temp.drawFrame(g, this.frameId, this.offset[0], this.x, this.y, false, false);
+      sprites.drawFrame(g, this.animation, this.frameInfo[0], this.x, this.y, false, false);
     } 
-    (temp = GameState.spriteSets[this.spriteId]).advance(this.frameId, this.offset);
+    (sprites = GameState.spriteSets[this.spriteId]).advance(this.animation, this.frameInfo);
     if (isAtRest()) {
       // Frame 45 moves on to 46 without using up its life.
-      if (this.frameId == 45) {
-        this.frameId = (short)(this.frameId + 1);
+      if (this.animation == 45) {
+        this.animation = (short)(this.animation + 1);
         return false;
       } 
       // A life of -1 never counts down.
       if (this.life != -1) {
         this.life = (byte)(this.life - 1);
         // Frames 43 and 44 hurt the player by 2% of stats[2] on every fourth tick.
-        if (this.life % 4 == 0 && this.frameId == 43)
+        if (this.life % 4 == 0 && this.animation == 43)
           GameState.player.receiveHit(GameState.player, GameState.player.stats[2] * 2 / 100); 
-        if (this.life % 4 == 0 && this.frameId == 44) {
+        if (this.life % 4 == 0 && this.animation == 44) {
           GameState.player.receiveHit(GameState.player, GameState.player.stats[2] * 2 / 100);
           GameState.player.setState((short)25);
         } 
@@ -94,9 +94,9 @@ public final class Effect {
       if (this.life == 0) {
         finished = true;
         // Frame 46 continues with one more cycle of frame 47 before the effect finishes.
-        if (this.frameId == 46) {
+        if (this.animation == 46) {
           this.life = 1;
-          this.frameId = (short)(this.frameId + 1);
+          this.animation = (short)(this.animation + 1);
           return false;
         } 
         if (this.mode == 6)
@@ -107,16 +107,16 @@ public final class Effect {
   }
   
   public final boolean isAtRest() {
-    if (this.offset[0] == 0 && this.offset[1] == 0)
+    if (this.frameInfo[0] == 0 && this.frameInfo[1] == 0)
       return true; 
     return false;
   }
   
-  public static void spawnInPool(short sprId, short frameId, int x, int y, int velX, int velY, int accel, int count, Actor4 target, byte life) {
-    Effect ef = new Effect(sprId, frameId, x, y, target, (byte)(target != null ? 1 : 2), life);
+  public static void spawnInPool(short sprId, short animation, int x, int y, int velX, int velY, int accelX, int unused, Actor4 target, byte life) {
+    Effect ef = new Effect(sprId, animation, x, y, target, (byte)(target != null ? 1 : 2), life);
     ef.velX = velX;
     ef.velY = velY;
-    ef.accel = accel;
+    ef.accelX = accelX;
     // Fills the highest free pool index; when the pool is full the effect is dropped.
     for (int i = 89; i >= 0; i--) {
       if (pool[i] == null) {
@@ -126,8 +126,8 @@ public final class Effect {
     } 
   }
   
-  public static void spawnEffect(short spriteId, short frameId, int x, int y, byte life) {
-    Effect ef = new Effect(spriteId, frameId, x, y, null, (byte)4, (byte)1);
+  public static void spawnEffect(short spriteId, short animation, int x, int y, byte life) {
+    Effect ef = new Effect(spriteId, animation, x, y, null, (byte)4, (byte)1);
     for (int i = 89; i >= 0; i--) {
       if (pool[i] == null) {
         pool[i] = ef;
@@ -136,13 +136,13 @@ public final class Effect {
     } 
   }
   
-  public static void spawnTimed(short sprId, short frameId, int x, int y, int mode, int velX, int velY, int accel, int accelY, int maxVel, Actor4 target, byte life) {
-    Effect ef = new Effect(sprId, frameId, x, y, target, (byte)mode, life);
+  public static void spawnTimed(short sprId, short animation, int x, int y, int mode, int velX, int velY, int accelX, int accelY, int maxVelY, Actor4 target, byte life) {
+    Effect ef = new Effect(sprId, animation, x, y, target, (byte)mode, life);
     ef.velX = velX;
     ef.velY = velY;
-    ef.accel = accel;
+    ef.accelX = accelX;
     ef.accelY = accelY;
-    ef.maxVelY = maxVel;
+    ef.maxVelY = maxVelY;
     for (int i = 89; i >= 0; i--) {
       if (pool[i] == null) {
         pool[i] = ef;
@@ -168,25 +168,25 @@ public final class Effect {
     } 
   }
   
-  public static void spawnSlot(byte slotIndex, short sprId, short frameId, int x, int y, Actor4 target, byte life) {
+  public static void spawnSlot(byte slotIndex, short sprId, short animation, int x, int y, Actor4 target, byte life) {
     Effect ef;
     // Mode 1 follows the target; without a target, mode 2 moves by velocity.
     if (target != null) {
-      ef = new Effect(sprId, frameId, x, y, target, (byte)1, life);
+      ef = new Effect(sprId, animation, x, y, target, (byte)1, life);
     } else {
-      ef = new Effect(sprId, frameId, x, y, target, (byte)2, life);
+      ef = new Effect(sprId, animation, x, y, target, (byte)2, life);
     } 
     // Replaces whatever effect was already in the slot.
     slots[slotIndex] = ef;
   }
   
-  public static void spawnFixed(byte unused, short spriteId, short frameId, int x, int y, byte life) {
-    Effect ef = new Effect(spriteId, frameId, x, y, null, (byte)4, (byte)1);
+  public static void spawnFixed(byte unused, short spriteId, short animation, int x, int y, byte life) {
+    Effect ef = new Effect(spriteId, animation, x, y, null, (byte)4, (byte)1);
     slots[5] = ef;
   }
   
-  public static void spawnWithMode(byte unused, short spriteId, short frameId, int x, int y, byte life, byte mode) {
-    Effect ef = new Effect(spriteId, frameId, x, y, null, mode, life);
+  public static void spawnWithMode(byte unused, short spriteId, short animation, int x, int y, byte life, byte mode) {
+    Effect ef = new Effect(spriteId, animation, x, y, null, mode, life);
     slots[8] = ef;
   }
 }

@@ -91,7 +91,7 @@ public final class FrameManager {
                 if (ok) {
                     KeyInput.reset();
                     Skill skill = GameState.player.skills[cursor];
-                    notice = Skill.descriptions[skill.isActivated() ? skill.tryLevelUp() : skill.upgrade() ? 0 : 1];
+                    notice = Skill.levelUpMessages[skill.isActivated() ? skill.tryLevelUp() : skill.upgrade() ? 0 : 1];
                 } else if (back) {
                     KeyInput.reset();
                     setFrame(29);

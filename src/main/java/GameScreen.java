@@ -172,12 +172,12 @@ public final class GameScreen extends Player2 {
         break;
     }
 
-    // Every activated skill counts getExtra down each frame, and state 0 turns to 1 when it
+    // Every activated skill counts getCooldown down each frame, and state 0 turns to 1 when it
     // reaches 0.
     for (int i = 0; i < this.skills.length; ++i) {
       if (this.skills[i].isActivated()) {
-        this.skills[i].resetExtra(this.skills[i].getExtra() - 1);
-        if (this.skills[i].state == 0 && this.skills[i].getExtra() == 0) {
+        this.skills[i].resetCooldown(this.skills[i].getCooldown() - 1);
+        if (this.skills[i].state == 0 && this.skills[i].getCooldown() == 0) {
           this.skills[i].state = 1;
         }
       }

@@ -313,7 +313,7 @@ public final class GameState extends Canvas implements Runnable {
     public static void loadLevel(int n) {
         levelIndex = n;
         mapId = (short) n;
-        Projectile.updateAll();
+        Projectile.releaseAll();
         events.removeAllElements();
         Monster.entities.removeAllElements();
         for (int i = 0; i < actors.length; i++)

@@ -432,12 +432,12 @@ public class Player2 extends Actor4
                 break;
             }
         }
-        // Each activated skill counts its extra value down by one per tick. A skill in state 0
+        // Each activated skill counts its cooldown down by one per tick. A skill in state 0
         // returns to state 1 when the value reaches 0.
         for (int i = 0; i < this.skills.length; ++i) {
             if (this.skills[i].isActivated()) {
-                this.skills[i].resetExtra(this.skills[i].getExtra() - 1);
-                if (this.skills[i].state == 0 && this.skills[i].getExtra() == 0) {
+                this.skills[i].resetCooldown(this.skills[i].getCooldown() - 1);
+                if (this.skills[i].state == 0 && this.skills[i].getCooldown() == 0) {
                     this.skills[i].state = 1;
                 }
             }
@@ -1690,9 +1690,9 @@ public class Player2 extends Actor4
                         newState = 0;
                         continue;
                     }
-                    // A non-zero extra value means the skill is still cooling down. update()
+                    // A non-zero cooldown means the skill is still cooling down. update()
                     // lowers it by one each tick while the skill is activated.
-                    if (this.skills[n].getExtra() != 0) {
+                    if (this.skills[n].getCooldown() != 0) {
                         GameState.events.addElement(new GameEvent(13, "技能冷却中!", this.params[8], this.params[9]));
                         newState = 0;
                         continue;
@@ -1703,9 +1703,9 @@ public class Player2 extends Actor4
                         continue;
                     }
                     this.addStamina(-firstStat, false);
-                    // Starts the cooldown: extra goes to the skill's limit and state to 0.
-                    // update() puts state back to 1 once extra reaches 0.
-                    this.skills[n].resetExtra(this.skills[n].getLimit());
+                    // Starts the cooldown: cooldown goes to the skill's cooldownLength and state to 0.
+                    // update() puts state back to 1 once cooldown reaches 0.
+                    this.skills[n].resetCooldown(this.skills[n].getCooldownLength());
                     this.skills[n].state = 0;
                 }
                 // Skill states fall through into this case after a successful start, so starting a

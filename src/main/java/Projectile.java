@@ -8,17 +8,17 @@ public final class Projectile {
      */
     public int[] data = new int[17];               // data[0] == -1: inactive
 
-    private boolean active;
-    private int flag;
-    private short[] position = new short[2];
+    private boolean bounced;
+    private int grenade;
+    private short[] frameInfo = new short[2];
     private int ttl;
     private Actor4 owner;
 
     /**
-     * Shared by every projectile and overwritten on each spawn, so hit reactions use the count
+     * Shared by every projectile and overwritten on each spawn, so hit reactions use the attack type
      * from the most recent spawn.
      */
-    private static int count = 0;
+    private static int attackType = 0;
     static byte[][] templates = new byte[0][];
     public static Projectile[] pool = new Projectile[40];
     private static int nextFree = 0;
@@ -36,9 +36,9 @@ public final class Projectile {
     }
 
     /**
-     * Despite its name, this releases every live projectile.
+     * Releases every live projectile.
      */
-    public static void updateAll() {
+    public static void releaseAll() {
         for (int slot = 0; slot < 40; ++slot) {
             if (pool[slot] != null && pool[slot].data[0] >= 0) {
                 pool[slot].destroy();
@@ -59,7 +59,7 @@ public final class Projectile {
             baseFlags = 29;
         }
 
-        count = templates[templateId][7];
+        attackType = templates[templateId][7];
         int flags = baseFlags;
         if (flipped) {
             flags = baseFlags | 32;
@@ -83,10 +83,10 @@ public final class Projectile {
         if (projectile != null) {
             projectile.data[14] = damage;
             projectile.data[15] = 1;
-            projectile.flag = 0;
-            projectile.active = false;
+            projectile.grenade = 0;
+            projectile.bounced = false;
             if (name.equals("grenade")) {
-                projectile.flag = 1;
+                projectile.grenade = 1;
             }
         }
         return projectile;
@@ -160,7 +160,7 @@ public final class Projectile {
     public final void draw(Graphics g, int x, int y) {
         y -= this.data[8];
         SpriteSet sprites;
-        (sprites = GameState.spriteSets[this.data[3]]).drawFrame(g, this.data[4], this.position[0], x, y, (this.data[2] & 32) == 32, false);
+        (sprites = GameState.spriteSets[this.data[3]]).drawFrame(g, this.data[4], this.frameInfo[0], x, y, (this.data[2] & 32) == 32, false);
 
         if (this.ttl >= 0) {
             g.setColor(16711680);
@@ -184,7 +184,7 @@ public final class Projectile {
             if (pool[slot] != null && pool[slot].data[0] >= 0) {
                 Projectile projectile = pool[slot];
                 SpriteSet sprites = GameState.spriteSets[projectile.data[3]];
-                sprites.advance((short) projectile.data[4], projectile.position);
+                sprites.advance((short) projectile.data[4], projectile.frameInfo);
 
                 if (projectile.ttl >= 0) {
                     --projectile.ttl;
@@ -197,8 +197,8 @@ public final class Projectile {
                     if (projectile.data[1] == 1) {
                         // Final animation: destroy once it has played out.
                         checkHits(projectile);
-                        // Zero frame and zero position mean the final animation has finished.
-                        if (projectile.position[0] == 0 && projectile.position[1] == 0) {
+                        // Zero frame and zero ticks mean the final animation has finished.
+                        if (projectile.frameInfo[0] == 0 && projectile.frameInfo[1] == 0) {
                             projectile.destroy();
                         }
                         continue;
@@ -227,7 +227,7 @@ public final class Projectile {
                         projectile.curY += projectile.data[10] * projectile.elapsed;
                     }
                     // Height changes by rate * t - 4 * t^2; landing when it reaches the ground.
-                    if (projectile.data[11] != 0 || projectile.data[8] > 0 && projectile.flag > 0) {
+                    if (projectile.data[11] != 0 || projectile.data[8] > 0 && projectile.grenade > 0) {
                         // The height term is rate*t - 4*t²; for example, rate 10 at t = 2 adds 20
                         // - 16 = 4.
                         projectile.data[8] += projectile.data[11] * projectile.elapsed + (-8 * projectile.elapsed * projectile.elapsed >> 1);
@@ -240,9 +240,9 @@ public final class Projectile {
                     }
 
                     if (landed) {
-                        if (!projectile.active) {
+                        if (!projectile.bounced) {
                             // First landing: bounce once.
-                            projectile.active = true;
+                            projectile.bounced = true;
                             // The first landing bounces on in the way it was fired.
                             projectile.setMotion(30, (projectile.data[2] & 32) == 32 ? -2 : 2, 2, 3);
                         } else {
@@ -285,7 +285,7 @@ public final class Projectile {
     private static boolean checkHits(Projectile projectile) {
         boolean hit = false;
         short[] box;
-        RandomUtil.offsetRect(box = GameState.spriteSets[projectile.data[3]].getRect((byte) 2, projectile.data[4], projectile.position[0]),
+        RandomUtil.offsetRect(box = GameState.spriteSets[projectile.data[3]].getRect((byte) 2, projectile.data[4], projectile.frameInfo[0]),
                 projectile.data[6], projectile.data[7] - projectile.data[8]);
 
         if ((projectile.data[2] & 4) == 4) {
@@ -301,7 +301,7 @@ public final class Projectile {
                     } else {
                         GameState.players[i].nextDir = Player2.directionOf((short) 0);
                     }
-                    GameState.players[i].setState((short) (25 + count));
+                    GameState.players[i].setState((short) (25 + attackType));
                     GameState.players[i].receiveHit(projectile.owner, projectile.data[14]);
                     hit = true;
                 }
@@ -322,7 +322,7 @@ public final class Projectile {
                     } else {
                         actor.nextDir = Actor4.directionOf((short) 0);
                     }
-                    actor.setState((short) (10 + count));
+                    actor.setState((short) (10 + attackType));
                     actor.receiveHit(projectile.owner, projectile.data[14]);
                     hit = true;
                     // Only one enemy is hit per check, but every player in range can be hit.

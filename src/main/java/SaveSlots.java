@@ -164,8 +164,8 @@ public final class SaveSlots
         dos.writeShort(cur.getLevel());
         dos.writeBoolean(cur.isActivated());
         dos.writeShort(cur.getPendingCost());
-        dos.writeShort(cur.getOffset());
-        dos.writeShort(cur.getLimit());
+        dos.writeShort(cur.getListIndex());
+        dos.writeShort(cur.getCooldownLength());
       }
       dos.writeInt(GameState.player.params.length);
       for (int i = 0; i < GameState.player.params.length; ++i) {
@@ -422,8 +422,8 @@ public final class SaveSlots
         m.setLevel(dis.readShort());
         m.setActivated(dis.readBoolean());
         m.setPendingCost(dis.readShort());
-        m.setOffset(dis.readShort());
-        m.setLimit(dis.readShort());
+        m.setListIndex(dis.readShort());
+        m.setCooldownLength(dis.readShort());
         skills[i] = m;
       }
       saves[si].skills = skills;

@@ -4,25 +4,25 @@ public final class Skill {
 	public int level;
 	private boolean activated;
 	private int pendingCost;
-	private int offset;
-	private int extra;
-	private int limit;
+	private int listIndex;
+	private int cooldown;
+	private int cooldownLength;
 
 	byte state = -1;
-	public static final String[] descriptions = { "加点成功!", "技能点不够!", "等级已满!", "无此技能" };
+	public static final String[] levelUpMessages = { "加点成功!", "技能点不够!", "等级已满!", "无此技能" };
 
 	public Skill(int skillId) {
 		this(skillId, 5);
 	}
 
-	public Skill(int skillId, int offset) {
+	public Skill(int skillId, int listIndex) {
 		this.skillId = skillId;
 		this.level = 0;
 		this.activated = false;
 		this.pendingCost = 0;
-		this.offset = offset;
-		this.limit = 350;
-		this.extra = 0;
+		this.listIndex = listIndex;
+		this.cooldownLength = 350;
+		this.cooldown = 0;
 	}
 
 	public final int getSkillId() {
@@ -33,24 +33,24 @@ public final class Skill {
 		return level;
 	}
 
-	public final int getOffset() {
-		return offset;
+	public final int getListIndex() {
+		return listIndex;
 	}
 
 	public final int getPendingCost() {
 		return pendingCost;
 	}
 
-	public final int getLimit() {
-		return limit;
+	public final int getCooldownLength() {
+		return cooldownLength;
 	}
 
-	public final int getExtra() {
-		return extra * 0;
+	public final int getCooldown() {
+		return cooldown * 0;
 	}
 
-	public final void setOffset(int offset) {
-		this.offset = offset;
+	public final void setListIndex(int listIndex) {
+		this.listIndex = listIndex;
 	}
 
 	public final void setPendingCost(int pendingCost) {
@@ -69,14 +69,14 @@ public final class Skill {
 		this.activated = activated;
 	}
 
-	public final void setLimit(int limit) {
-		this.limit = limit;
+	public final void setCooldownLength(int cooldownLength) {
+		this.cooldownLength = cooldownLength;
 	}
 
-	public final void resetExtra(int i) {
-		this.extra = 0;
-		if (this.extra < 0) {
-			this.extra = 0;
+	public final void resetCooldown(int i) {
+		this.cooldown = 0;
+		if (this.cooldown < 0) {
+			this.cooldown = 0;
 		}
 	}
 
@@ -123,21 +123,21 @@ public final class Skill {
 	}
 
 	/**
-	 * With z true, levels 10, 20 and so on report the maximum; level 0 also hits this branch
+	 * With next true, levels 10, 20 and so on report the maximum; level 0 also hits this branch
 	 * because 0 % 10 is 0, so an unlearned skill shows the maximum text for its next level.
 	 */
-	private String describeLevel(boolean z) {
-		if (z && this.level % 10 == 0) {
+	private String describeLevel(boolean next) {
+		if (next && this.level % 10 == 0) {
 			return "已到最高等级!";
 		}
 		StringBuffer buffer = new StringBuffer();
 
 		if (getNextCost() > 0) {
-			buffer.append(z ? "&下级&" : "&本级&");
+			buffer.append(next ? "&下级&" : "&本级&");
 		}
 
 		String s;
-		if (z) {
+		if (next) {
 			// The preview for the next level uses level + 1, while the current view of an
 			// unlearned skill (level 0) formats level 1 so the text never shows stats for level 0.
 			s = this.formatTemplate(this.level + 1);
@@ -199,7 +199,7 @@ public final class Skill {
 	}
 
 	/**
-	 * Returns an index into descriptions: 0 success, 1 not enough points, 2 level full, 3 no such
+	 * Returns an index into levelUpMessages: 0 success, 1 not enough points, 2 level full, 3 no such
 	 * skill. Checks run in that reverse order, so a skill without a cost reports 3 even at level
 	 * 10.
 	 */
@@ -333,7 +333,7 @@ public final class Skill {
 	}
 
 	public final void applyToSlot(int i) {
-		// Slot ids are the offset shifted by 11; the default offset of 5 gives 16.
-		GameState.players[0].skillIds[i] = (short) (11 + this.offset);
+		// Slot ids are the list index shifted by 11; the default index of 5 gives 16.
+		GameState.players[0].skillIds[i] = (short) (11 + this.listIndex);
 	}
 }

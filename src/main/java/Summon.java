@@ -70,16 +70,16 @@ public final class Summon extends Actor4 {
                         // the stored owner come from the player.
                         owner = GameState.player;
                     }
-                    short ownerFacing = owner.params[15];
+                    short ownerDir = owner.params[15];
                     // Facing 0 mirrors the summon: x speed, x acceleration and the x offset all
                     // flip sign.
-                    if (ownerFacing == 0) {
+                    if (ownerDir == 0) {
                         summon.stats[21] = (short) (-summon.stats[21]);
                         summon.stats[23] = (short) (-summon.stats[23]);
                         summon.params[8] = (short) (-entry[9] + owner.params[8]);
                         ((Summon) summon).originX = summon.params[8];
                         summon.params[16] = 0;
-                    } else  if (ownerFacing == 1) {
+                    } else  if (ownerDir == 1) {
                         summon.params[16] = 1;
                     }
                     summon.stats[25] = owner.params[1];
@@ -206,7 +206,7 @@ public final class Summon extends Actor4 {
             Summon self = this;
             Player2 player = GameState.player;
             player.hitLanded = false;
-            int zoneLevel = GameState.spriteSets[self.params[6]].getEventType(self.params[7], self.frameInfo[0]);
+            int hitLevel = GameState.spriteSets[self.params[6]].getEventType(self.params[7], self.frameInfo[0]);
             for (int i = 0; i < GameState.actorCount; i++) {
                 Actor4 target = GameState.actors[GameState.actorOrder[i]];
                 if (target == null) {
@@ -220,7 +220,7 @@ public final class Summon extends Actor4 {
                         self.setState((short) 8);
                     }
                     if (!(owner instanceof GameScreen) && target instanceof GameScreen) {
-                        player.attackTarget(target, zoneLevel);
+                        player.attackTarget(target, hitLevel);
                     } else {
                         boolean dodged = false;
                         boolean forced = false;
@@ -245,7 +245,7 @@ public final class Summon extends Actor4 {
                                 target.receiveHit(self, player.stats[6] + self.stats[30]);
                                 // Same message as the regular hit path further down, so a forced
                                 // hit also reports it.
-                                if (zoneLevel > 4) {
+                                if (hitLevel > 4) {
                                     GameState.shake(5, 400);
                                 }
                                 player.hitLanded = true;
@@ -329,7 +329,7 @@ public final class Summon extends Actor4 {
                                 damage += player.stats[6] * skillBonus[2] / 100;
                             }
                             target.receiveHit(self, damage);
-                            if (zoneLevel > 4) {
+                            if (hitLevel > 4) {
                                 GameState.shake(5, 400);
                             }
                             player.hitLanded = true;

@@ -68,7 +68,7 @@ public class EntitiesTest {
         hero.setState((short) 11);
         assertEquals(hero.stats[5] - hero.skills[0].getFirstStat(), hero.stats[4]);
         GameState.levelIndex = 2;
-        hero.skills[0].resetExtra(0);
+        hero.skills[0].resetCooldown(0);
         hero.stats[4] = hero.stats[5];
         hero.setState((short) 11);
         assertEquals(11, hero.params[3]);
