@@ -73,7 +73,7 @@ public final class Effect {
     } else {
       sprites.drawFrame(g, this.animation, this.frameInfo[0], this.x, this.y, false, false);
     } 
-    (sprites = GameState.spriteSets[this.spriteId]).advance(this.animation, this.frameInfo);
+    sprites.advance(this.animation, this.frameInfo);
     if (isAtRest()) {
       // Frame 45 moves on to 46 without using up its life.
       if (this.animation == 45) {
@@ -181,12 +181,10 @@ public final class Effect {
   }
   
   public static void spawnFixed(byte unused, short spriteId, short animation, int x, int y, byte life) {
-    Effect ef = new Effect(spriteId, animation, x, y, null, (byte)4, (byte)1);
-    slots[5] = ef;
+    slots[5] = new Effect(spriteId, animation, x, y, null, (byte)4, (byte)1);
   }
   
   public static void spawnWithMode(byte unused, short spriteId, short animation, int x, int y, byte life, byte mode) {
-    Effect ef = new Effect(spriteId, animation, x, y, null, mode, life);
-    slots[8] = ef;
+    slots[8] = new Effect(spriteId, animation, x, y, null, mode, life);
   }
 }

@@ -593,7 +593,7 @@ public class Player2 extends Actor4
      * anchorY.
      */
     public final boolean isInReach(final Actor4 actor) {
-        return actor instanceof Enemy && (actor instanceof Monster3 || Math.abs(this.anchorY - ((Enemy)actor).params[9]) <= 14);
+        return actor instanceof Enemy && (actor instanceof Monster3 || Math.abs(this.anchorY - actor.params[9]) <= 14);
     }
 
     /**
@@ -1318,8 +1318,7 @@ public class Player2 extends Actor4
         // showCrit waits until effect slot 5 is free. It then shows one of images 37 to 39 at the
         // last hit position and shakes the screen.
         if (Player2.showCrit && !this.critEffectBusy) {
-            final int n4 = RandomUtil.nextInt(3) + 37;
-            Effect.spawnFixed((byte)5, GameState.effectSheet, (short)n4, Player2.hitX, Player2.hitY, (byte)1);
+            Effect.spawnFixed((byte)5, GameState.effectSheet, (short)(RandomUtil.nextInt(3) + 37), Player2.hitX, Player2.hitY, (byte)1);
             GameState.shake(2, 400);
             Player2.showCrit = false;
         }
@@ -1822,8 +1821,7 @@ public class Player2 extends Actor4
                             // gives 84.
                             if (v instanceof Enemy && (enemy = (Enemy)v).params[9] != enemy.baseY) {
                                 b2 = false;
-                                final int n = RandomUtil.nextInt(10) * this.stats[6] / 100;
-                                v.receiveHit(this, n + this.stats[6]);
+                                v.receiveHit(this, RandomUtil.nextInt(10) * this.stats[6] / 100 + this.stats[6]);
                                 this.hitLanded = true;
                                 continue;
                             }
@@ -1833,7 +1831,7 @@ public class Player2 extends Actor4
                             }
                         }
                         if (!b2) {
-                            v.nextDir = this.dirTowards((int)v.params[8], (int)this.params[8]);
+                            v.nextDir = this.dirTowards(v.params[8], this.params[8]);
                             if (!(v instanceof Monster3) && !(v instanceof Fence)) {
                                 if (v.params[3] == 3 || v.params[3] == 4 || v.params[3] == 5 || v.params[3] == 6 || v.params[3] == 7) {
                                     Effect.spawnInPool(GameState.effectSheet, (short)(37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte)1);
@@ -1866,8 +1864,7 @@ public class Player2 extends Actor4
                             }
                             // Damage is stats[6] plus nextInt(10) percent of it, doubled on a crit
                             // at stats[8] percent. For example, 80 + 4 = 84, or 168 on a crit.
-                            final int n3 = RandomUtil.nextInt(10) * this.stats[6] / 100;
-                            int n4 = this.stats[6] + n3;
+                            int n4 = this.stats[6] + RandomUtil.nextInt(10) * this.stats[6] / 100;
                             final short critRate = this.stats[8];
                             Player2.hitX = v.params[8];
                             Player2.hitY = v.params[9];
@@ -1950,8 +1947,7 @@ public class Player2 extends Actor4
             Player2 player2;
             if ((player2 = (Player2)v).params[9] != player2.anchorY) {
                 b = false;
-                final int n2 = RandomUtil.nextInt(10) * this.stats[6] / 100;
-                v.receiveHit(this, n2 + this.stats[6]);
+                v.receiveHit(this, RandomUtil.nextInt(10) * this.stats[6] / 100 + this.stats[6]);
                 if (n > 4) {
                     GameState.shake(5, 400);
                 }
@@ -1963,13 +1959,12 @@ public class Player2 extends Actor4
             }
         }
         if (!b) {
-            v.nextDir = this.dirTowards((int)v.params[8], (int)this.params[8]);
+            v.nextDir = this.dirTowards(v.params[8], this.params[8]);
             if (b2) {
                 Effect.spawnInPool(GameState.effectSheet, (short)(37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte)1);
             }
             v.setState((short)(25 + this.getAttackType()));
-            final int n3 = RandomUtil.nextInt(10) * this.stats[6] / 100;
-            int n4 = this.stats[6] + n3;
+            int n4 = this.stats[6] + RandomUtil.nextInt(10) * this.stats[6] / 100;
             final short critRate = this.stats[8];
             Player2.hitX = v.params[8];
             Player2.hitY = v.params[9];
@@ -1998,8 +1993,7 @@ public class Player2 extends Actor4
                 n4 += n4 * 5 / 100;
             }
             if (this.params[3] >= 11 && this.params[3] <= 22) {
-                final short[] computeStats = this.skills[this.params[3] - 11].computeStats(this.skills[this.params[3] - 11].level, true);
-                n4 += this.stats[6] * computeStats[2] / 100;
+                n4 += this.stats[6] * this.skills[this.params[3] - 11].computeStats(this.skills[this.params[3] - 11].level, true)[2] / 100;
             }
             v.receiveHit(this, n4);
             if (n > 4) {
@@ -2249,7 +2243,7 @@ public class Player2 extends Actor4
             this.peakGold = this.stats[10];
         }
         if ((GameState.gold += i) < Integer.MAX_VALUE) {
-            if (GameState.gold <= 32767) {
+            if (GameState.gold <= Short.MAX_VALUE) {
                 this.stats[10] = (short)GameState.gold;
             }
             else {
@@ -2816,9 +2810,8 @@ public class Player2 extends Actor4
         }
         final Enumeration<String> keys = this.storedItems.keys();
         while (keys.hasMoreElements()) {
-            final String s = keys.nextElement();
             final Equipment equipment2;
-            if (Equipment.sameName(equipment2 = (Equipment)this.storedItems.get(s), equipment)) {
+            if (Equipment.sameName(equipment2 = (Equipment)this.storedItems.get(keys.nextElement()), equipment)) {
                 ++equipment2.attrs[2];
                 if (b) {
                     GameState.events.addElement(new GameEvent(4, equipment.getName(), this.params[8], this.params[9], actor3));
@@ -2843,9 +2836,8 @@ public class Player2 extends Actor4
         if (equipment.getQuality() != 3 && equipment.getQuality() != 2) {
             final Enumeration<String> keys = this.storedItems.keys();
             while (keys.hasMoreElements()) {
-                final String s = keys.nextElement();
                 final Equipment equipment2;
-                if (Equipment.sameName(equipment2 = (Equipment)this.storedItems.get(s), equipment)) {
+                if (Equipment.sameName(equipment2 = (Equipment)this.storedItems.get(keys.nextElement()), equipment)) {
                     equipment2.attrs[2] += (short)n;
                     return true;
                 }
@@ -2897,7 +2889,7 @@ public class Player2 extends Actor4
                             }
                             this.healHp(statRow[i]);
                             if (this.companion != null) {
-                                this.companion.healHp((int)statRow[i]);
+                                this.companion.healHp(statRow[i]);
                             }
                             break;
                         }

@@ -159,13 +159,12 @@ public final class Projectile {
 
     public final void draw(Graphics g, int x, int y) {
         y -= this.data[8];
-        SpriteSet sprites;
-        (sprites = GameState.spriteSets[this.data[3]]).drawFrame(g, this.data[4], this.frameInfo[0], x, y, (this.data[2] & 32) == 32, false);
+        GameState.spriteSets[this.data[3]].drawFrame(g, this.data[4], this.frameInfo[0], x, y, (this.data[2] & 32) == 32, false);
 
         if (this.ttl >= 0) {
             g.setColor(16711680);
-            // ttl counts frames; times 70 / 1000 shows approximate seconds, assuming 70 ms frames.
-            g.drawString(String.valueOf(this.ttl * 70 / 1000), x, y - 10, 33);
+            // ttl counts frames; times frameMillis / 1000 shows approximate seconds.
+            g.drawString(String.valueOf(this.ttl * GameState.frameMillis / 1000), x, y - 10, 33);
         }
     }
 
@@ -183,8 +182,7 @@ public final class Projectile {
         for (int slot = 39; slot >= 0; --slot) {
             if (pool[slot] != null && pool[slot].data[0] >= 0) {
                 Projectile projectile = pool[slot];
-                SpriteSet sprites = GameState.spriteSets[projectile.data[3]];
-                sprites.advance((short) projectile.data[4], projectile.frameInfo);
+                GameState.spriteSets[projectile.data[3]].advance((short) projectile.data[4], projectile.frameInfo);
 
                 if (projectile.ttl >= 0) {
                     --projectile.ttl;
@@ -204,8 +202,7 @@ public final class Projectile {
                         continue;
                     }
 
-                    boolean hit;
-                    if (hit = checkHits(projectile)) {
+                    if (checkHits(projectile)) {
                         projectile.advanceState();
                         continue;
                     }
@@ -252,7 +249,7 @@ public final class Projectile {
                                 continue;
                             }
                             // Wait out the fuse.
-                            projectile.ttl = (projectile.data[16] * 1000 / 70);
+                            projectile.ttl = (projectile.data[16] * 1000 / GameState.frameMillis);
                         }
                     }
 

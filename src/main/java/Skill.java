@@ -156,8 +156,7 @@ public final class Skill {
 		(buffer = new StringBuffer()).append(new StringBuffer().append(GameData.skillNames[this.skillId][2]).append("&")
 				.toString());
 		buffer.append(this.describeLevel(false));
-		Skill skill = this;
-		if (skill.activated) {
+		if (this.activated) {
 			buffer.append("&");
 			buffer.append(this.describeLevel(true));
 		}
@@ -225,8 +224,7 @@ public final class Skill {
 	}
 
 	public final short getFirstStat() {
-		short[] ss;
-		return (ss = computeStats(this.level, true))[0];
+		return computeStats(this.level, true)[0];
 	}
 
 	/**
@@ -254,8 +252,6 @@ public final class Skill {
 	 * replaced too.
 	 */
 	private String formatTemplate(int i) {
-		Object placeholder = null;
-		Object placeholder2 = null;
 
 		short[] ss = computeStats(i, true);
 

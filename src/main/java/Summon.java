@@ -39,13 +39,13 @@ public final class Summon extends Actor4 {
                 short[] entry = configData[j];
                 short[] actorInput = new short[17];
                 actorInput[0] = 13;
-                actorInput[5] = (short) -1;
+                actorInput[5] = -1;
                 actorInput[6] = entry[1];
                 actorInput[7] = entry[2];
-                actorInput[8] = (short) (entry[9] + (owner == null ? (short) 0 : owner.params[8]));
-                actorInput[9] = (short) (entry[10] + (owner == null ? (short) 0 : owner.params[9]));
-                actorInput[2] = owner == null ? (short) 0 : owner.params[2];
-                actorInput[4] = (short) 100;
+                actorInput[8] = (short) (entry[9] + (owner == null ? 0 : owner.params[8]));
+                actorInput[9] = (short) (entry[10] + (owner == null ? 0 : owner.params[9]));
+                actorInput[2] = owner == null ? 0 : owner.params[2];
+                actorInput[4] = 100;
                 // If the actor pool is full, all remaining spawns for this call are dropped, not
                 // just this one.
                 Actor4 summon = GameState.createActor(actorInput, true);
@@ -128,35 +128,34 @@ public final class Summon extends Actor4 {
         // Enemy-side summons hit only the player, after a line-of-sight check and a positional
         // chance roll.
         if (owner instanceof Enemy || owner instanceof GameScreen) {
-            Summon self = this;
-            if (GameState.player == null || !GameState.player.canBeAttacked() || !self.isHostileTo(GameState.player)) {
+            if (GameState.player == null || !GameState.player.canBeAttacked() || !this.isHostileTo(GameState.player)) {
                 return;
             }
-            if (!RandomUtil.intersects(self.getAttackBox(), GameState.player.getBounds())) {
+            if (!RandomUtil.intersects(this.getAttackBox(), GameState.player.getBounds())) {
                 return;
             }
-            if (self.owner instanceof GameScreen) {
-                ((GameScreen) self.owner).tryAttack(true);
+            if (this.owner instanceof GameScreen) {
+                ((GameScreen) this.owner).tryAttack(true);
                 return;
             }
-            if (GameState.player.acceptHit(self.owner)) {
+            if (GameState.player.acceptHit(this.owner)) {
                 // The owner's accuracy minus the player's evasion is the percent chance to hit;
                 // any negative value is always a miss and posts event 14 at the player.
-                int hitChance = self.owner.stats[7] - GameState.player.stats[39];
+                int hitChance = this.owner.stats[7] - GameState.player.stats[39];
                 if (hitChance < 0 || !RandomUtil.rollPercent(hitChance)) {
                     GameState.events.addElement(new GameEvent(14, -1, GameState.player.params[8], GameState.player.params[9]));
                     return;
                 }
-                GameState.player.nextDir = dirTowards((int) GameState.player.params[8], (int) self.owner.params[8]);
-                GameState.player.nextFacing = oppositeFacing(self.owner.params[16]);
+                GameState.player.nextDir = dirTowards(GameState.player.params[8], this.owner.params[8]);
+                GameState.player.nextFacing = oppositeFacing(this.owner.params[16]);
                 Effect effect = Effect.slots[8];
                 int hitMode = 2;
                 int bonus = 0;
-                if (self.owner.stats[51] != 0) {
-                    if (RandomUtil.rollPercent(self.owner.stats[51])) {
+                if (this.owner.stats[51] != 0) {
+                    if (RandomUtil.rollPercent(this.owner.stats[51])) {
                         int screenX = GameState.player.params[8] - GameState.cameraX;
                         int screenY = GameState.player.params[9] - GameState.cameraY;
-                        switch (self.owner.stats[43]) {
+                        switch (this.owner.stats[43]) {
                             case 0:
                                 // Adds 2% of player stats[2]; with 500 that is 1000 / 100 = 10
                                 // extra damage.
@@ -191,33 +190,32 @@ public final class Summon extends Actor4 {
                 // overlapping hits do not restart it, but damage is still applied below.
                 if (effect == null || effect.isAtRest()) {
                     // Damage bases 0 to 3 map to states 25 to 28; anything higher also uses 28.
-                    if (self.owner.getAttackType() <= 3) {
-                        GameState.player.setState((short) (25 + self.owner.getAttackType()));
+                    if (this.owner.getAttackType() <= 3) {
+                        GameState.player.setState((short) (25 + this.owner.getAttackType()));
                     } else {
                         GameState.player.setState((short) 28);
                     }
                 }
-                GameState.player.receiveHit(self, self.owner.stats[6] + bonus);
+                GameState.player.receiveHit(this, this.owner.stats[6] + bonus);
                 if (hitMode == 6) {
                     GameState.player.setFalling(true);
                 }
             }
         } else if (owner instanceof Player2) {
-            Summon self = this;
             Player2 player = GameState.player;
             player.hitLanded = false;
-            int hitLevel = GameState.spriteSets[self.params[6]].getEventType(self.params[7], self.frameInfo[0]);
+            int hitLevel = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0]);
             for (int i = 0; i < GameState.actorCount; i++) {
                 Actor4 target = GameState.actors[GameState.actorOrder[i]];
                 if (target == null) {
                     continue;
                 }
-                if (self.isHostileTo(target)
+                if (this.isHostileTo(target)
                         && target.isActive()
                         && target.canBeAttacked()
-                        && RandomUtil.intersects(self.getAttackBox(), target.getBounds())) {
-                    if (!self.hasSummonFlag(2)) {
-                        self.setState((short) 8);
+                        && RandomUtil.intersects(this.getAttackBox(), target.getBounds())) {
+                    if (!this.hasSummonFlag(2)) {
+                        this.setState((short) 8);
                     }
                     if (!(owner instanceof GameScreen) && target instanceof GameScreen) {
                         player.attackTarget(target, hitLevel);
@@ -242,7 +240,7 @@ public final class Summon extends Actor4 {
                             if (enemy.params[9] - enemy.baseY != 0) {
                                 dodged = false;
                                 forced = true;
-                                target.receiveHit(self, player.stats[6] + self.stats[30]);
+                                target.receiveHit(this, player.stats[6] + this.stats[30]);
                                 // Same message as the regular hit path further down, so a forced
                                 // hit also reports it.
                                 if (hitLevel > 4) {
@@ -256,14 +254,14 @@ public final class Summon extends Actor4 {
                             Effect.spawnEffect(GameState.effectSheet, (short) 54, target.params[8], target.params[9] - 40, (byte) 1);
                         }
                         if (!dodged && !forced) {
-                            target.nextDir = dirTowards((int) target.params[8], (int) self.params[8]);
+                            target.nextDir = dirTowards(target.params[8], this.params[8]);
                             if (!(target instanceof Monster3) && !(target instanceof Fence)) {
                                 if (target.params[3] == 3 || target.params[3] == 4 || target.params[3] == 5 || target.params[3] == 6 || target.params[3] == 7) {
                                     Effect.spawnInPool(GameState.effectSheet, (short) (37 + RandomUtil.nextInt(3)), 160, 120, 0, 0, 0, 0, null, (byte) 1);
                                 }
                                 if (target.params[3] == 12) {
                                     int hurtState = 0;
-                                    switch (self.getAttackType()) {
+                                    switch (this.getAttackType()) {
                                         case 0:
                                         case 4: {
                                             hurtState = 13;
@@ -279,14 +277,14 @@ public final class Summon extends Actor4 {
                                     }
                                     target.setState((short) hurtState);
                                 } else {
-                                    target.setState((short) (10 + self.getAttackType()));
+                                    target.setState((short) (10 + this.getAttackType()));
                                 }
                             }
                             // Adds 0 to 9 percent of player attack; with stats[6] = 200 that is 0
                             // to 18.
                             int randomBonus = RandomUtil.nextInt(10) * player.stats[6] / 100;
-                            int damage = player.stats[6] + self.stats[30] + randomBonus;
-                            short critChance = self.stats[8];
+                            int damage = player.stats[6] + this.stats[30] + randomBonus;
+                            short critChance = this.stats[8];
                             Player2.hitX = target.params[8];
                             Player2.hitY = target.params[9];
                             if (RandomUtil.rollPercent(critChance)) {
@@ -295,16 +293,13 @@ public final class Summon extends Actor4 {
                                 damage <<= 1;
                                 Player2.showCrit = true;
                                 if (target instanceof Enemy) {
-                                    Enemy enemy = (Enemy) target;
-                                    enemy.bigDigits = true;
+                                    ((Enemy) target).bigDigits = true;
                                 }
                             } else {
                                 Player2.showCrit = false;
-                                int hitEffect = RandomUtil.nextInt(6) + 31;
-                                Effect.spawnEffect(GameState.effectSheet, (short) hitEffect, Player2.hitX, Player2.hitY, (byte) 1);
+                                Effect.spawnEffect(GameState.effectSheet, (short) (RandomUtil.nextInt(6) + 31), Player2.hitX, Player2.hitY, (byte) 1);
                                 if (target instanceof Enemy) {
-                                    Enemy enemy = (Enemy) target;
-                                    enemy.bigDigits = false;
+                                    ((Enemy) target).bigDigits = false;
                                 }
                             }
                             int comboLevel;
@@ -328,7 +323,7 @@ public final class Summon extends Actor4 {
                                 damage += skillBonus[1];
                                 damage += player.stats[6] * skillBonus[2] / 100;
                             }
-                            target.receiveHit(self, damage);
+                            target.receiveHit(this, damage);
                             if (hitLevel > 4) {
                                 GameState.shake(5, 400);
                             }
@@ -373,38 +368,37 @@ public final class Summon extends Actor4 {
 
     @Override
     public final void render(Graphics g, int cx, int cy) {
-        Summon self = this;
         short posX = params[8];
-        short posY = self.params[9];
+        short posY = this.params[9];
         // only keep simulating while within a screen's distance of the spawn point
-        if (Math.abs(self.originX - posX) <= 320 && Math.abs(self.originY - posY) <= 240) {
+        if (Math.abs(this.originX - posX) <= 320 && Math.abs(this.originY - posY) <= 240) {
             // A summon whose flag 16 is clear and that is not yet in its end state keeps moving
             // and attacking until it expires.
-            if (!self.hasSummonFlag(16) && self.params[3] != 8) {
-                self.move();
-                self.attackTarget();
-                if (self.isAnimationDone()) {
-                    self.setState((short) 8);
+            if (!this.hasSummonFlag(16) && this.params[3] != 8) {
+                this.move();
+                this.attackTarget();
+                if (this.isAnimationDone()) {
+                    this.setState((short) 8);
                 }
             } else {
-                switch (self.params[3]) {
+                switch (this.params[3]) {
                     case 8:
-                        self.updateState();
+                        this.updateState();
                         break;
                     default:
                         // Unless flag 1 is set, a summon outside the view range is ended, yet it
                         // still moves and attacks this frame.
-                        if (!self.hasSummonFlag(1) && !RandomUtil.pointInRect(self.params[8], self.params[9], GameState.viewRect)) {
-                            self.updateState();
+                        if (!this.hasSummonFlag(1) && !RandomUtil.pointInRect(this.params[8], this.params[9], GameState.viewRect)) {
+                            this.updateState();
                         }
-                        self.move();
-                        self.attackTarget();
+                        this.move();
+                        this.attackTarget();
                         break;
                 }
             }
         } else {
             // Leaving the box ends the summon, but it is still drawn this one last frame.
-            self.clearStateFlags();
+            this.clearStateFlags();
         }
         super.render(g, cx, cy);
     }
