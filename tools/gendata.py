@@ -188,7 +188,7 @@ def monster_growth(strength):
     (stats[6], the power of a hit on the hero, less his defence stats[7]), 5 stats[7], which is
     both the defence (Enemy.receiveHit: a hit loses its power minus stats[7]) and the chance in
     percent that a swing lands (Enemy.attackPlayer: stats[7] minus the hero's evasion stats[39]),
-    6 stats[8], 11 the experience (Enemy.shootVolley: Player2.addTargetExp, 50 points each).
+    6 stats[8], 11 the experience (Enemy.onDefeated: Player2.addTargetExp, 50 points each).
     At strength 1: level 1 has 70 health, attack 20, defence 25 and 3 experience; level 2 has 91,
     27, 30 and 4."""
     return [(0, 40 * strength, 2000 * strength, 5000 * strength) if i in (1, 3) else
@@ -751,7 +751,7 @@ def hero(x, y):
 # swing runs the sprite's strike animation; its flash frame lands with the chance ENEMY_GROWTH
 # column 5 gives.
 CHASE = {25: 600, 26: 240, 37: 100}
-# What a killed enemy leaves (Enemy.shootVolley): 47 the item id and 48 its chance in percent (an
+# What a killed enemy leaves (Enemy.onDefeated): 47 the item id and 48 its chance in percent (an
 # Actor3 from the blueprint in slot 26), 55 the number of gold piles and 56 their chance (each a
 # JumpAttack from the blueprint in slot 27).
 LOOT = {47: 0, 48: 30, 55: 2, 56: 100}
@@ -770,7 +770,7 @@ def enemy(slot, party, x, y, level):
 def wave(slot, x, hold):
     """A Party that starts when the hero nears x; hold keeps the camera still (mode 15) until its
     enemies are gone. 21: the delay in seconds before the way opens; 38: the stage drop, the
-    GameData DROPS row from which each of its kills may also leave an item (Enemy.shootVolley,
+    GameData DROPS row from which each of its kills may also leave an item (Enemy.onDefeated,
     with the chance 50 + the hero's luck)."""
     return record(8, slot, 41, x, 120, -1, 0, -1, {16: hold, 21: 1, 38: 0})
 

@@ -18,11 +18,11 @@ public class Enemy extends Actor4
      */
     private static short[][] actionTable = 
     { {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}, {19} };
-    private int attackType = 0;
-    private boolean facingTarget;
+    private int action = 0;
+    private boolean facingAway;
     private int attackVariant = 0;
     private FrameEffect fireEffect;
-    private FrameEffect hitEffect;
+    private FrameEffect loopingEffect;
     /**
      * Hold timers: at most one is meant to be non-negative at a time, and -1 means idle. While one
      * runs, its branch in selectAction wins without re-rolling, until it counts down below zero.
@@ -34,17 +34,17 @@ public class Enemy extends Actor4
     private int holdTimerE = -1;
     private int holdTimerF = -1;
     private int holdTimerG = -1;
-    private int hitStreak = 0;
+    private int ticksSinceHit = 0;
     private boolean paused = false;
     public boolean scripted = false;
-    private short scriptedState = 0;
+    private short scriptedAnimation = 0;
     private short[] levelStats = new short[12];
     private int health;
     private int maxHealth;
     private short[][] waypoints;
     private int patrolLoops;
     private boolean effectStarted;
-    private int actionTimer = 0;
+    private int healthBarTimer = 0;
     boolean bigDigits;
     private int sightDirection = -1;
     private boolean hasAttacked;
@@ -87,7 +87,7 @@ public class Enemy extends Actor4
     {
         // The stage bonus is added to params before they are copied, so it reaches stats[45],
         // stats[40], stats[42] and stats[51]. stats[45] is the level used by computeStats. Because
-        // params itself is changed, calling initialize twice adds the bonus twice.
+        // params itself is changed, calling init twice adds the bonus twice.
         params[46] += Party.killCount;
         params[48] += Party.killCount;
         params[50] += Party.killCount;
@@ -158,18 +158,18 @@ public class Enemy extends Actor4
 
         fireEffect = new FrameEffect(GameState.effectSheet, (short)51, 0, 0, 0, 0, false, 0, 100);
 
-        // hitEffect exists only when stats[49] is 1. render draws it under the same test, so the
+        // loopingEffect exists only when stats[49] is 1. render draws it under the same test, so the
         // two checks must stay in step.
         if (stats[49] == 1)
         {
-            hitEffect = new FrameEffect(GameState.effectSheet, (short)52, 0, 0, 0, 0, false, -1, 100);
+            loopingEffect = new FrameEffect(GameState.effectSheet, (short)52, 0, 0, 0, 0, false, -1, 100);
         }
 
-        // Scripted enemies only replay scriptedState in update and skip patrol and AI entirely.
+        // Scripted enemies only replay scriptedAnimation in tick and skip patrol and AI entirely.
         if (hasFlag(1024))
         {
             scripted = true;
-            scriptedState = params[7];
+            scriptedAnimation = params[7];
         }
 
         if (!scripted)
@@ -241,12 +241,12 @@ public class Enemy extends Actor4
     }
 
     /**
-     * damage is signed: negative values hurt and positive values heal. The result is clamped to
+     * amount is signed: negative values hurt and positive values heal. The result is clamped to
      * the range 0..maxHealth.
      */
-    public final void adjustHealth(int damage)
+    public final void adjustHealth(int amount)
     {
-        health += damage;
+        health += amount;
 
         if (health < 0)
         {
@@ -258,7 +258,7 @@ public class Enemy extends Actor4
         }
 
         // Only the magnitude is shown, so a heal and a hit of the same size draw the same digits.
-        String text = String.valueOf(Math.abs(damage));
+        String text = String.valueOf(Math.abs(amount));
         int offset = 0 + (bigDigits ? 10 : 0);
 
         for (int i = 0; i < text.length(); i++)
@@ -270,7 +270,7 @@ public class Enemy extends Actor4
         }
 
         // Entering state 18 with a jump and flag 16384 marks the enemy as dying. After that,
-        // takeDamage takes its else branch.
+        // receiveHit takes its else branch.
         if (health <= 0)
         {
             setState((short)18);
@@ -286,7 +286,7 @@ public class Enemy extends Actor4
             Enemy enemy = this;
             if (isAnimationDone())
             {
-                enemy.setAnimation(enemy.scriptedState);
+                enemy.setAnimation(enemy.scriptedAnimation);
             }
             return false;
         }
@@ -326,7 +326,7 @@ public class Enemy extends Actor4
                 if (stats[37] != 1)
                 {
                     // Each waypoint row is: path index, repeat count, repeats done, current step,
-                    // animation. A path row in flyerData lists x,y offset pairs, so step n reads
+                    // animation. A path row in FlyerData.mtc lists x,y offset pairs, so step n reads
                     // entries 2n and 2n+1.
                     short[][] pathTable = FlyerData.mtc;
                     short pathIndex = enemy.waypoints[enemy.stats[35]][0];
@@ -422,7 +422,7 @@ public class Enemy extends Actor4
             else
             {
                 stateTicks++;
-                hitStreak++;
+                ticksSinceHit++;
                 selectAction();
 
                 // While in states 12, 14 and 16 the enemy keeps its facing and direction rather
@@ -430,12 +430,12 @@ public class Enemy extends Actor4
                 if (params[3] != 12 && params[3] != 16 && params[3] != 14)
                 {
                     Enemy enemy = this;
-                    facingTarget = false;
+                    facingAway = false;
                     enemy.nextFacing = facingOf(enemy.getDirection(GameState.player.params[8], GameState.player.params[9], 8));
 
-                    // attackTypes 1 through 8 and 9 through 16 are the same eight directions for
+                    // actions 1 through 8 and 9 through 16 are the same eight directions for
                     // two movement styles. Both sets map to the same nextDir.
-                    switch (enemy.attackType)
+                    switch (enemy.action)
                     {
                         case 1:
                         case 9:
@@ -471,40 +471,40 @@ public class Enemy extends Actor4
                             break;
                     }
 
-                    // facingTarget is set when the current direction is the exact opposite of the
+                    // facingAway is set when the current direction is the exact opposite of the
                     // intended one. The opposite pairs are 2/3, 0/1, 4/7 and 5/6. The walking
                     // states then drop back to idle instead of moving.
                     if (enemy.nextDir == 2 && enemy.params[15] == 3)
                     {
-                        enemy.facingTarget = true;
+                        enemy.facingAway = true;
                     }
                     else if (enemy.nextDir == 3 && enemy.params[15] == 2)
                     {
-                        enemy.facingTarget = true;
+                        enemy.facingAway = true;
                     }
                     else if (enemy.nextDir == 0 && enemy.params[15] == 1)
                     {
-                        enemy.facingTarget = true;
+                        enemy.facingAway = true;
                     }
                     else if (enemy.nextDir == 1 && enemy.params[15] == 0)
                     {
-                        enemy.facingTarget = true;
+                        enemy.facingAway = true;
                     }
                     else if (enemy.nextDir == 4 && enemy.params[15] == 7)
                     {
-                        enemy.facingTarget = true;
+                        enemy.facingAway = true;
                     }
                     else if (enemy.nextDir == 7 && enemy.params[15] == 4)
                     {
-                        enemy.facingTarget = true;
+                        enemy.facingAway = true;
                     }
                     else if (enemy.nextDir == 5 && enemy.params[15] == 6)
                     {
-                        enemy.facingTarget = true;
+                        enemy.facingAway = true;
                     }
                     else if (enemy.nextDir == 6 && enemy.params[15] == 5)
                     {
-                        enemy.facingTarget = true;
+                        enemy.facingAway = true;
                     }
                 }
 
@@ -533,13 +533,13 @@ public class Enemy extends Actor4
                     {
                         Enemy enemy = this;
 
-                        if (facingTarget)
+                        if (facingAway)
                         {
                             enemy.setState((short)0);
                             break;
                         }
 
-                        switch (enemy.attackType)
+                        switch (enemy.action)
                         {
                             case 0:
                                 enemy.setState((short)0);
@@ -612,7 +612,7 @@ public class Enemy extends Actor4
                             enemy.attackPlayer();
                         }
 
-                        switch (enemy.attackType)
+                        switch (enemy.action)
                         {
                             case 0:
                                 if (enemy.isAnimationDone())
@@ -788,7 +788,7 @@ public class Enemy extends Actor4
                     }
                     case 10:
                     {
-                        actionTimer = 30;
+                        healthBarTimer = 30;
                         Enemy enemy = this;
                         applyDirection();
                         enemy.resetAnim();
@@ -834,7 +834,7 @@ public class Enemy extends Actor4
                     }
                     case 12:
                     {
-                        actionTimer = 30;
+                        healthBarTimer = 30;
                         Enemy enemy = this;
 
                         if (enemy.isAnimationDone())
@@ -862,7 +862,7 @@ public class Enemy extends Actor4
                     }
                     case 13:
                     {
-                        actionTimer = 30;
+                        healthBarTimer = 30;
                         Enemy enemy = this;
                         applyDirection();
                         enemy.resetAnim();
@@ -878,7 +878,7 @@ public class Enemy extends Actor4
                     }
                     case 14:
                     {
-                        actionTimer = 30;
+                        healthBarTimer = 30;
                         Enemy enemy = this;
                         applyDirection();
                         enemy.resetAnim();
@@ -894,7 +894,7 @@ public class Enemy extends Actor4
                     }
                     case 15:
                     {
-                        actionTimer = 30;
+                        healthBarTimer = 30;
                         Enemy enemy = this;
                         applyDirection();
                         enemy.resetAnim();
@@ -910,7 +910,7 @@ public class Enemy extends Actor4
                     }
                     case 16:
                     {
-                        actionTimer = 30;
+                        healthBarTimer = 30;
                         Enemy enemy = this;
 
                         if (enemy.isAnimationDone() && !enemy.isJumping)
@@ -936,7 +936,7 @@ public class Enemy extends Actor4
                     }
                     case 18:
                     {
-                        actionTimer = 30;
+                        healthBarTimer = 30;
                         Enemy enemy = this;
                         nextDir = knockbackDir(enemy.params[16]);
                         enemy.applyDirection();
@@ -962,13 +962,13 @@ public class Enemy extends Actor4
                     }
                     case 19:
                     {
-                        // State 19 is the defeated state. shootVolley pays out rewards once and
+                        // State 19 is the defeated state. onDefeated pays out rewards once and
                         // then rolls drops when both animations finish.
-                        shootVolley();
+                        onDefeated();
                         break;
                     }
                     case 100:
-                        chasePlayer();
+                        updateMoveTo();
                         break;
                 }
 
@@ -991,7 +991,7 @@ public class Enemy extends Actor4
      */
     public void decideAction()
     {
-        switch (attackType)
+        switch (action)
         {
             case 0:
                 if (stateTicks > 40)
@@ -1085,13 +1085,13 @@ public class Enemy extends Actor4
 
     public final void chooseMove()
     {
-        if (facingTarget)
+        if (facingAway)
         {
             setState((short)0);
             return;
         }
 
-        switch (attackType)
+        switch (action)
         {
             case 0:
                 setState((short)0);
@@ -1138,7 +1138,7 @@ public class Enemy extends Actor4
      * effect. Later calls wait for both the body animation and the effect to end before rolling
      * drops. This split keeps the rewards from being paid twice.
      */
-    public void shootVolley()
+    public void onDefeated()
     {
         if (!effectStarted)
         {
@@ -1186,7 +1186,7 @@ public class Enemy extends Actor4
         }
         else if (isAnimationDone() && fireEffect.isDone())
         {
-            int rarity = -1;
+            int dropIndex = -1;
             int luck = GameState.players[0].stats[32];
             Monster monster;
 
@@ -1205,18 +1205,18 @@ public class Enemy extends Actor4
                 dropId = 0;
             }
 
-            Actor4 obj;
+            Actor4 blueprint;
             // The fixed drop stats[39] rolls against its chance plus luck, with a per-mille stage
             // chance as the alternative. If spawning fails, the method returns before the kill is
             // recorded, so it retries on the next call.
             if (stats[39] != -1 && (RandomUtil.rollPercent(stats[40] + luck) || RandomUtil.chance(dropId, 1000)))
             {
-                if ((obj = GameState.getBlueprint(Actor3.hitOffsetX)) instanceof Actor3)
+                if ((blueprint = GameState.getBlueprint(Actor3.hitOffsetX)) instanceof Actor3)
                 {
-                    rarity++;
+                    dropIndex++;
                     Actor3 actor;
 
-                    if ((actor = (Actor3)GameState.createFromBlueprint(obj, false)) == null)
+                    if ((actor = (Actor3)GameState.createFromBlueprint(blueprint, false)) == null)
                     {
                         return;
                     }
@@ -1238,12 +1238,12 @@ public class Enemy extends Actor4
             {
                 for (int i = 0; i < stats[46]; i++)
                 {
-                    if ((obj = GameState.getBlueprint(Actor3.hitOffsetY)) instanceof JumpAttack)
+                    if ((blueprint = GameState.getBlueprint(Actor3.hitOffsetY)) instanceof JumpAttack)
                     {
-                        rarity++;
+                        dropIndex++;
                         JumpAttack jump;
 
-                        if ((jump = (JumpAttack)GameState.createFromBlueprint(obj, false)) != null)
+                        if ((jump = (JumpAttack)GameState.createFromBlueprint(blueprint, false)) != null)
                         {
                             jump.setPosition(params[8], (short)(baseY + 3));
                             Monster.entities.addElement(jump);
@@ -1258,16 +1258,16 @@ public class Enemy extends Actor4
 
             if (GameState.stage != null && (dropId = GameState.stage.stats[41]) != -1 && RandomUtil.rollPercent(luck + 50))
             {
-                if ((obj = GameState.getBlueprint(Actor3.hitOffsetX)) instanceof Actor3)
+                if ((blueprint = GameState.getBlueprint(Actor3.hitOffsetX)) instanceof Actor3)
                 {
-                    rarity++;
+                    dropIndex++;
                     Actor3 actor;
 
-                    if ((actor = (Actor3)GameState.createFromBlueprint(obj, false)) != null)
+                    if ((actor = (Actor3)GameState.createFromBlueprint(blueprint, false)) != null)
                     {
-                        // rarity counts the drops spawned so far. Each one is shifted 4 px to the
+                        // dropIndex counts the drops spawned so far. Each one is shifted 4 px to the
                         // right so they do not stack.
-                        actor.setPosition((short)(params[8] + (rarity << 2)), (short)(baseY + 3));
+                        actor.setPosition((short)(params[8] + (dropIndex << 2)), (short)(baseY + 3));
 
                         short[] dropTable;
                         // One table-drop in five comes from the equipment table and the rest from
@@ -1319,7 +1319,7 @@ public class Enemy extends Actor4
 
             GameState.enemiesKilled++;
             // Flag 8192 marks the kill as handled. render then stops drawing the health bar, and
-            // canAttackPlayer and takeDamage ignore the enemy.
+            // canBeAttacked and receiveHit ignore the enemy.
             setFlag(8192);
             clearFlag(16);
             clearFlag(8);
@@ -1351,7 +1351,7 @@ public class Enemy extends Actor4
      * Walks toward destX/destY one axis at a time, x first. Direction 1 means x increasing and 0
      * means x decreasing. Direction 3 means y increasing and 2 means y decreasing.
      */
-    public final void chasePlayer()
+    public final void updateMoveTo()
     {
         Enemy enemy = this;
         int newDir = 1;
@@ -1445,11 +1445,11 @@ public class Enemy extends Actor4
 
         if (!hasFlag(8192))
         {
-            // actionTimer counts down here in render, so the health bar stays for 30 drawn frames
+            // healthBarTimer counts down here in render, so the health bar stays for 30 drawn frames
             // after a state sets it.
-            if (actionTimer > 0)
+            if (healthBarTimer > 0)
             {
-                actionTimer--;
+                healthBarTimer--;
                 drawHealthBar(graphics, health, maxHealth);
             }
 
@@ -1463,7 +1463,7 @@ public class Enemy extends Actor4
 
         if (stats[49] == 1)
         {
-            hitEffect.draw(graphics, params[8] - GameState.cameraX, params[9] - GameState.cameraY, 100);
+            loopingEffect.draw(graphics, params[8] - GameState.cameraX, params[9] - GameState.cameraY, 100);
         }
     }
 
@@ -1492,13 +1492,13 @@ public class Enemy extends Actor4
     }
 
     /**
-     * Chooses attackType each tick. The player's 10-by-20 body box is tested against six detection
+     * Chooses action each tick. The player's 10-by-20 body box is tested against six detection
      * boxes in a fixed priority order, and each box has its own chance. A running hold timer keeps
      * its branch chosen without testing the box.
      */
     public void selectAction()
     {
-        attackType = 0;
+        action = 0;
         // This is the distance used for the close-range checks below, where 16 px total and 4 px
         // vertical count as adjacent.
         int dist = RandomUtil.sqrt(Math.abs((params[8] - GameState.player.params[8]) * (params[8] - GameState.player.params[8]) + (params[9] - GameState.player.params[9]) * (params[9] - GameState.player.params[9])));
@@ -1536,34 +1536,34 @@ public class Enemy extends Actor4
                 // whatever the direction.
                 if (GameState.tileMap.isBlocked(params[8] + 16, params[9]) || GameState.tileMap.isBlocked(params[8] - 16, params[9]))
                 {
-                    attackType = 2;
+                    action = 2;
                 }
 
                 switch (dir)
                 {
                     case 0:
-                        attackType = 11;
+                        action = 11;
                         break;
                     case 1:
-                        attackType = 12;
+                        action = 12;
                         break;
                     case 2:
-                        attackType = 9;
+                        action = 9;
                         break;
                     case 3:
-                        attackType = 10;
+                        action = 10;
                         break;
                     case 4:
-                        attackType = 13;
+                        action = 13;
                         break;
                     case 5:
-                        attackType = 14;
+                        action = 14;
                         break;
                     case 6:
-                        attackType = 15;
+                        action = 15;
                         break;
                     case 7:
-                        attackType = 16;
+                        action = 16;
                         break;
                 }
             }
@@ -1572,35 +1572,35 @@ public class Enemy extends Actor4
                 switch (dir)
                 {
                     case 0:
-                        attackType = 3;
+                        action = 3;
                         break;
                     case 1:
-                        attackType = 4;
+                        action = 4;
                         break;
                     case 2:
-                        attackType = 1;
+                        action = 1;
                         break;
                     case 3:
-                        attackType = 2;
+                        action = 2;
                         break;
                     case 4:
-                        attackType = 5;
+                        action = 5;
                         break;
                     case 5:
-                        attackType = 6;
+                        action = 6;
                         break;
                     case 6:
-                        attackType = 7;
+                        action = 7;
                         break;
                     case 7:
-                        attackType = 8;
+                        action = 8;
                         break;
                 }
             }
             else
             {
                 RandomUtil.rollPercent(50);
-                attackType = 18;
+                action = 18;
             }
 
             return;
@@ -1635,7 +1635,7 @@ public class Enemy extends Actor4
                 }
 
                 RandomUtil.rollPercent(50);
-                attackType = 18;
+                action = 18;
                 attackVariant = RandomUtil.nextInt(3);
                 return;
             }
@@ -1659,28 +1659,28 @@ public class Enemy extends Actor4
             switch (getDirection(GameState.player.params[8], GameState.player.params[9], 8))
             {
                 case 0:
-                    attackType = 3;
+                    action = 3;
                     break;
                 case 1:
-                    attackType = 4;
+                    action = 4;
                     break;
                 case 2:
-                    attackType = 1;
+                    action = 1;
                     break;
                 case 3:
-                    attackType = 2;
+                    action = 2;
                     break;
                 case 4:
-                    attackType = 5;
+                    action = 5;
                     break;
                 case 5:
-                    attackType = 6;
+                    action = 6;
                     break;
                 case 6:
-                    attackType = 7;
+                    action = 7;
                     break;
                 case 7:
-                    attackType = 8;
+                    action = 8;
                     break;
             }
 
@@ -1711,33 +1711,33 @@ public class Enemy extends Actor4
                 holdTimerA--;
             }
 
-            // This direction goes through adjustDir, unlike the other branches, before it is
+            // This direction goes through oppositeDirection, unlike the other branches, before it is
             // turned into a walk.
             switch (oppositeDirection(getDirection(GameState.player.params[8], GameState.player.params[9], 8)))
             {
                 case 0:
-                    attackType = 3;
+                    action = 3;
                     break;
                 case 1:
-                    attackType = 4;
+                    action = 4;
                     break;
                 case 2:
-                    attackType = 1;
+                    action = 1;
                     break;
                 case 3:
-                    attackType = 2;
+                    action = 2;
                     break;
                 case 4:
-                    attackType = 5;
+                    action = 5;
                     break;
                 case 5:
-                    attackType = 6;
+                    action = 6;
                     break;
                 case 6:
-                    attackType = 7;
+                    action = 7;
                     break;
                 case 7:
-                    attackType = 8;
+                    action = 8;
                     break;
             }
 
@@ -1773,7 +1773,7 @@ public class Enemy extends Actor4
                 }
 
                 RandomUtil.rollPercent(50);
-                attackType = 18;
+                action = 18;
                 attackVariant = RandomUtil.nextInt(3);
                 return;
             }
@@ -1823,7 +1823,7 @@ public class Enemy extends Actor4
                 holdTimerD--;
             }
 
-            attackType = 17;
+            action = 17;
             return;
         }
 
@@ -1854,7 +1854,7 @@ public class Enemy extends Actor4
                 }
 
                 RandomUtil.rollPercent(50);
-                attackType = 18;
+                action = 18;
                 attackVariant = RandomUtil.nextInt(3);
                 return;
             }
@@ -1884,28 +1884,28 @@ public class Enemy extends Actor4
             switch (sightDirection)
             {
                 case 0:
-                    attackType = 11;
+                    action = 11;
                     break;
                 case 1:
-                    attackType = 12;
+                    action = 12;
                     break;
                 case 2:
-                    attackType = 9;
+                    action = 9;
                     break;
                 case 3:
-                    attackType = 10;
+                    action = 10;
                     break;
                 case 4:
-                    attackType = 13;
+                    action = 13;
                     break;
                 case 5:
-                    attackType = 14;
+                    action = 14;
                     break;
                 case 6:
-                    attackType = 15;
+                    action = 15;
                     break;
                 case 7:
-                    attackType = 16;
+                    action = 16;
                     break;
             }
 
@@ -1937,7 +1937,7 @@ public class Enemy extends Actor4
             }
 
             nextDir = getDirection(GameState.player.params[8], GameState.player.params[9], 8);
-            attackType = 19;
+            action = 19;
             return;
         }
 
@@ -1961,7 +1961,7 @@ public class Enemy extends Actor4
                 holdTimerG--;
             }
 
-            attackType = 0;
+            action = 0;
             return;
         }
 
@@ -2017,10 +2017,10 @@ public class Enemy extends Actor4
                             continue;
                         }
 
-                        short pairCount;
-                        if ((pairCount = Short.parseShort((String)GameState.killQuests.elementAt(i + 3))) != Short.parseShort((String)GameState.killQuests.elementAt(i + 2)))
+                        short progress;
+                        if ((progress = Short.parseShort((String)GameState.killQuests.elementAt(i + 3))) != Short.parseShort((String)GameState.killQuests.elementAt(i + 2)))
                         {
-                            GameState.killQuests.setElementAt(pairCount + 1 + "", i + 3);
+                            GameState.killQuests.setElementAt(progress + 1 + "", i + 3);
                         }
                     }
                 }
@@ -2046,11 +2046,11 @@ public class Enemy extends Actor4
                 if (GameState.player.acceptHit(this))
                 {
                     // the hit misses unless the attack roll beats the player's defence
-                    int save;
+                    int hitChance;
                     // The hit chance is stats[7] minus the player's stats[39], as a percent. A
                     // negative difference always misses. For example, 60 against 45 hits 15% of
                     // the time.
-                    if ((save = stats[7] - GameState.player.stats[39]) < 0 || !RandomUtil.rollPercent(save))
+                    if ((hitChance = stats[7] - GameState.player.stats[39]) < 0 || !RandomUtil.rollPercent(hitChance))
                     {
                         GameState.events.addElement(new GameEvent(14, -1, GameState.player.params[8], GameState.player.params[9]));
                         return;
@@ -2185,12 +2185,12 @@ public class Enemy extends Actor4
 
             // If more than 5 ticks have passed since the last hit, stats[15] is refilled to
             // stats[14] before the attacker's stats[6] is taken from it.
-            if (hitStreak > 5)
+            if (ticksSinceHit > 5)
             {
                 stats[15] = stats[14];
             }
 
-            hitStreak = 0;
+            ticksSinceHit = 0;
             stats[15] -= attacker.stats[6];
             return true;
         }
@@ -2217,39 +2217,39 @@ public class Enemy extends Actor4
             default:
             {
                 int dyArg = dy;
-                int dist = RandomUtil.angle(dx, dyArg);
+                int angle = RandomUtil.angle(dx, dyArg);
 
-                if (16 < dist && dist <= 48)
+                if (16 < angle && angle <= 48)
                 {
                     return 7;
                 }
 
-                if (48 < dist && dist <= 80)
+                if (48 < angle && angle <= 80)
                 {
                     return 3;
                 }
 
-                if (80 < dist && dist <= 112)
+                if (80 < angle && angle <= 112)
                 {
                     return 6;
                 }
 
-                if (112 < dist && dist <= 144)
+                if (112 < angle && angle <= 144)
                 {
                     return 0;
                 }
 
-                if (144 < dist && dist <= 176)
+                if (144 < angle && angle <= 176)
                 {
                     return 4;
                 }
 
-                if (176 < dist && dist <= 208)
+                if (176 < angle && angle <= 208)
                 {
                     return 2;
                 }
 
-                if (208 < dist && dist <= 240)
+                if (208 < angle && angle <= 240)
                 {
                     return 5;
                 }

@@ -54,7 +54,7 @@ public final class Monster3 extends Enemy {
         return params[3] != 7;
     }
 
-    public final void shootVolley() {
+    public final void onDefeated() {
         if (isAnimationDone()) {
             GameState.player.kills++;
             setFlag(8192);
@@ -172,7 +172,7 @@ public final class Monster3 extends Enemy {
                 idleCheck();
                 break;
             case 7:
-                shootVolley();
+                onDefeated();
                 break;
 
             default:
@@ -264,7 +264,7 @@ public final class Monster3 extends Enemy {
         SpriteSet sprite = getSpriteSet();
         sprite.drawFrame(g, params[7], frameInfo[0],
                 oX, oY, params[16] == 1, false);
-        // Flag 8192 is set by shootVolley() when the dying state finishes, which also hides the
+        // Flag 8192 is set by onDefeated() when the dying state finishes, which also hides the
         // status bar.
         if (!hasFlag(8192)) {
             drawStatus(g, oX, oY - 50);
