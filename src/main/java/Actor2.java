@@ -45,7 +45,7 @@ public final class Actor2 extends Actor4
     {
     }
 
-    public final void render(Graphics jgraph, int render_x, int render_y)
+    public final void render(Graphics g, int x, int y)
     {
         // Type 12 actors are hidden in game modes 8 and 9.
         if( 12 == GameState.entityTypes[ params[ 0 ] ] )
@@ -59,10 +59,10 @@ public final class Actor2 extends Actor4
         if( sprite == null)
             return;
 
-        sprite.drawFrame(jgraph, params[7], frameInfo[0], render_x, render_y, hasFlag(1), false);
+        sprite.drawFrame(g, params[7], frameInfo[0], x, y, hasFlag(1), false);
 
         if( !hasFlag( 8192 ) )
-            drawStatus(jgraph, render_x, render_y - 50);
+            drawStatus(g, x, y - 50);
 
         if( !hasFlag(8) && !hasFlag(4))
             drawOverlay();
@@ -74,7 +74,7 @@ public final class Actor2 extends Actor4
         return false;
     }
 
-    public final void setDirection(short g1)
+    public final void setDirection(short dir)
     {
     }
 

@@ -67,7 +67,7 @@ public abstract class Actor4 {
     }
 
     // Turns to nextFacing
-    public void resetAnim() {
+    public void applyFacing() {
         if (params.length > 16)
             params[16] = nextFacing;
     }
@@ -113,7 +113,7 @@ public abstract class Actor4 {
         frameInfo[0] = 0;
         frameInfo[1] = 0;
         animationDone = false;
-        resetAnim();
+        applyFacing();
         applyDirection();
         updateAction();
         if (stats != null && stats.length > 1)
@@ -150,7 +150,7 @@ public abstract class Actor4 {
     }
 
     // True while the animation runs, so the frame it shows is taken into account this tick
-    public boolean isNewFrame() {
+    public boolean hasAnimation() {
         return getSpriteSet() != null && params[7] >= 0;
     }
 
@@ -169,7 +169,7 @@ public abstract class Actor4 {
      * back to the first after the last. GameState runs it for every actor after tick().
      */
     public void updateAnimation() {
-        if (!isNewFrame())
+        if (!hasAnimation())
             return;
         if (++frameInfo[1] >= frameDuration()) {
             frameInfo[1] = 0;
@@ -182,7 +182,7 @@ public abstract class Actor4 {
 
     // From the last tick of the last frame on, until another animation starts
     public boolean isAnimationDone() {
-        if (!isNewFrame() || animationDone)
+        if (!hasAnimation() || animationDone)
             return true;
         return frameInfo[0] >= getFrameCount() - 1 && frameInfo[1] >= frameDuration() - 1;
     }

@@ -88,10 +88,10 @@ public class Enemy extends Actor4
         // The stage bonus is added to params before they are copied, so it reaches stats[45],
         // stats[40], stats[42] and stats[51]. stats[45] is the level used by computeStats. Because
         // params itself is changed, calling init twice adds the bonus twice.
-        params[46] += Party.killCount;
-        params[48] += Party.killCount;
-        params[50] += Party.killCount;
-        params[52] += Party.killCount;
+        params[46] += Party.roundCount;
+        params[48] += Party.roundCount;
+        params[50] += Party.roundCount;
+        params[52] += Party.roundCount;
 
         stats = new short[52];
         nextDir = params[15];
@@ -508,7 +508,7 @@ public class Enemy extends Actor4
                     }
                 }
 
-                if (isNewFrame())
+                if (hasAnimation())
                 {
                     onFrameStart();
 
@@ -552,11 +552,11 @@ public class Enemy extends Actor4
                             case 6:
                             case 7:
                             case 8:
-                                // Turning calls resetAnim so that the new direction's animation
+                                // Turning calls applyFacing so that the new direction's animation
                                 // starts from its first frame.
                                 if (enemy.params[15] != enemy.nextDir)
                                 {
-                                    enemy.resetAnim();
+                                    enemy.applyFacing();
                                     enemy.applyDirection();
                                 }
 
@@ -572,7 +572,7 @@ public class Enemy extends Actor4
                             case 16:
                                 if (enemy.params[15] != enemy.nextDir)
                                 {
-                                    enemy.resetAnim();
+                                    enemy.applyFacing();
                                     enemy.applyDirection();
                                 }
 
@@ -589,7 +589,7 @@ public class Enemy extends Actor4
                                 break;
                         }
 
-                        if (enemy.isNewFrame())
+                        if (enemy.hasAnimation())
                         {
                             enemy.attackPlayer();
                         }
@@ -607,7 +607,7 @@ public class Enemy extends Actor4
                         enemy.applyDirection();
                         enemy.move(enemy.params[15], enemy.stats[1], enemy.stats[1]);
 
-                        if (enemy.isNewFrame())
+                        if (enemy.hasAnimation())
                         {
                             enemy.attackPlayer();
                         }
@@ -635,7 +635,7 @@ public class Enemy extends Actor4
 
                                 if (enemy.params[15] != enemy.nextDir)
                                 {
-                                    enemy.resetAnim();
+                                    enemy.applyFacing();
                                     enemy.applyDirection();
                                 }
 
@@ -658,7 +658,7 @@ public class Enemy extends Actor4
 
                                 if (enemy.params[15] != enemy.nextDir)
                                 {
-                                    enemy.resetAnim();
+                                    enemy.applyFacing();
                                     enemy.applyDirection();
                                 }
 
@@ -690,7 +690,7 @@ public class Enemy extends Actor4
 
                         enemy.move(enemy.params[15], enemy.getSpeed(), enemy.stats[1]);
 
-                        if (enemy.isNewFrame())
+                        if (enemy.hasAnimation())
                         {
                             enemy.attackPlayer();
                         }
@@ -708,7 +708,7 @@ public class Enemy extends Actor4
 
                         enemy.move(enemy.params[15], enemy.getSpeed(), enemy.stats[1]);
 
-                        if (enemy.isNewFrame())
+                        if (enemy.hasAnimation())
                         {
                             enemy.attackPlayer();
                         }
@@ -719,7 +719,7 @@ public class Enemy extends Actor4
                     {
                         Enemy enemy = this;
 
-                        if (enemy.isNewFrame())
+                        if (enemy.hasAnimation())
                         {
                             // A non-negative params[22] is a projectile id. It is fired from the
                             // attack box origin, with its height taken as the box's vertical
@@ -779,7 +779,7 @@ public class Enemy extends Actor4
 
                         enemy.move(enemy.params[15], enemy.stats[1], enemy.stats[1]);
 
-                        if (enemy.isNewFrame())
+                        if (enemy.hasAnimation())
                         {
                             enemy.attackPlayer();
                         }
@@ -791,7 +791,7 @@ public class Enemy extends Actor4
                         healthBarTimer = 30;
                         Enemy enemy = this;
                         applyDirection();
-                        enemy.resetAnim();
+                        enemy.applyFacing();
 
                         if (enemy.isAnimationDone())
                         {
@@ -809,7 +809,7 @@ public class Enemy extends Actor4
 
                         // A frame can carry its own speed, which replaces stats[1] from that frame
                         // on.
-                        if (enemy.isNewFrame() && enemy.getSpeedOverride() != 0)
+                        if (enemy.hasAnimation() && enemy.getSpeedOverride() != 0)
                         {
                             enemy.stats[1] = (short)enemy.getSpeedOverride();
                         }
@@ -821,7 +821,7 @@ public class Enemy extends Actor4
                         Enemy enemy = this;
                         nextDir = knockbackDir(enemy.params[16]);
                         enemy.applyDirection();
-                        enemy.resetAnim();
+                        enemy.applyFacing();
 
                         if (enemy.isAnimationDone())
                         {
@@ -865,7 +865,7 @@ public class Enemy extends Actor4
                         healthBarTimer = 30;
                         Enemy enemy = this;
                         applyDirection();
-                        enemy.resetAnim();
+                        enemy.applyFacing();
 
                         if (enemy.isAnimationDone())
                         {
@@ -881,7 +881,7 @@ public class Enemy extends Actor4
                         healthBarTimer = 30;
                         Enemy enemy = this;
                         applyDirection();
-                        enemy.resetAnim();
+                        enemy.applyFacing();
 
                         if (enemy.isAnimationDone())
                         {
@@ -897,7 +897,7 @@ public class Enemy extends Actor4
                         healthBarTimer = 30;
                         Enemy enemy = this;
                         applyDirection();
-                        enemy.resetAnim();
+                        enemy.applyFacing();
 
                         if (enemy.isAnimationDone())
                         {
@@ -940,7 +940,7 @@ public class Enemy extends Actor4
                         Enemy enemy = this;
                         nextDir = knockbackDir(enemy.params[16]);
                         enemy.applyDirection();
-                        enemy.resetAnim();
+                        enemy.applyFacing();
 
                         if (enemy.isAnimationDone())
                         {
@@ -974,7 +974,7 @@ public class Enemy extends Actor4
 
                 // The frame step advances only on frames that did not land a hit, so a connecting
                 // frame is held for an extra tick.
-                if (isNewFrame() && !hasAttacked)
+                if (hasAnimation() && !hasAttacked)
                 {
                     frameInfo[1] += frameStep();
                 }
@@ -1016,7 +1016,7 @@ public class Enemy extends Actor4
             case 8:
                 if (params[15] != nextDir)
                 {
-                    resetAnim();
+                    applyFacing();
                     applyDirection();
                 }
                 else
@@ -1106,7 +1106,7 @@ public class Enemy extends Actor4
             case 8:
                 if (params[15] != nextDir)
                 {
-                    resetAnim();
+                    applyFacing();
                     applyDirection();
                 }
                 move(params[15], stats[1], stats[1]);
@@ -1377,7 +1377,7 @@ public class Enemy extends Actor4
         {
             enemy.setDirection((short)newDir);
             enemy.nextFacing = facingOf((short)newDir);
-            enemy.resetAnim();
+            enemy.applyFacing();
         }
 
         if (!enemy.move(enemy.params[15], 0, 0))
@@ -1422,7 +1422,7 @@ public class Enemy extends Actor4
             enemy.setState((short)0);
             enemy.setDirection(enemy.destDir);
             enemy.nextFacing = facingOf(enemy.destDir);
-            enemy.resetAnim();
+            enemy.applyFacing();
 
             if (enemy.hasFlag(2048))
             {
@@ -1991,7 +1991,7 @@ public class Enemy extends Actor4
         prevState = params[3];
         params[3] = state;
         stateTicks = 0;
-        resetAnim();
+        applyFacing();
         applyDirection();
 
         switch (prevState)
@@ -2035,7 +2035,7 @@ public class Enemy extends Actor4
     {
         // A hit is tested only on a new frame that has an attack box. hasAttacked is cleared
         // first, so it reflects only this frame.
-        if (isNewFrame() && updateAttackBox())
+        if (hasAnimation() && updateAttackBox())
         {
             hasAttacked = false;
 

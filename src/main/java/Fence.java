@@ -75,8 +75,8 @@ public final class Fence extends Actor4 {
         addHp(-(attacker.getAttack() + damage));
         if (stats[2] > 0) {
             // Damage stage 0..2 picks one of the hit states 1, 3 or 5
-            int hpPercent = (stats[3] - stats[2]) * 3 / stats[3];
-            setState((short)(1 + ((short)(hpPercent << 1))));
+            int damageStage = (stats[3] - stats[2]) * 3 / stats[3];
+            setState((short)(1 + ((short)(damageStage << 1))));
         } else {
             setState((short)6);
             if (stats[14] != -1) {
@@ -97,8 +97,8 @@ public final class Fence extends Actor4 {
             if (stats[2] <= 0) {
                 setState((short)8);
             } else {
-                int hpPercent = (stats[3] - stats[2]) * 3 / stats[3];
-                setState((short)((short)(hpPercent << 1)));
+                int damageStage = (stats[3] - stats[2]) * 3 / stats[3];
+                setState((short)((short)(damageStage << 1)));
             }
         }
     }
@@ -109,9 +109,9 @@ public final class Fence extends Actor4 {
             if (stats[2] <= 0) {
                 // Half the first player's stats[32] is added to the spawn chance below.
                 int luck = GameState.players[0].stats[32] >> 1;
-                Actor4 mapData = GameState.getBlueprint(Actor3.hitOffsetX);
-                if (mapData instanceof Actor3) {
-                    Actor3 item = (Actor3)GameState.createFromBlueprint(mapData, false);
+                Actor4 blueprint = GameState.getBlueprint(Actor3.hitOffsetX);
+                if (blueprint instanceof Actor3) {
+                    Actor3 item = (Actor3)GameState.createFromBlueprint(blueprint, false);
                     if (item != null) {
                         item.setPosition(params[8], (short)(params[9] + 3));
                         short[] dropPool;
@@ -158,12 +158,12 @@ public final class Fence extends Actor4 {
                 // together, all at the fence's position.
                 if (stats[22] != 0 && RandomUtil.rollPercent(stats[22] + luck)) {
                     for (int i = 0; i < stats[21]; i++) {
-                        mapData = GameState.getBlueprint(Actor3.hitOffsetY);
-                        if (mapData instanceof JumpAttack) {
-                            JumpAttack monster = (JumpAttack)GameState.createFromBlueprint(mapData, false);
-                            if (monster != null) {
-                                monster.setPosition(params[8], params[9]);
-                                Monster.entities.addElement(monster);
+                        blueprint = GameState.getBlueprint(Actor3.hitOffsetY);
+                        if (blueprint instanceof JumpAttack) {
+                            JumpAttack gold = (JumpAttack)GameState.createFromBlueprint(blueprint, false);
+                            if (gold != null) {
+                                gold.setPosition(params[8], params[9]);
+                                Monster.entities.addElement(gold);
                             }
                         } else {
                             System.out.println(">>ERROR: XDestructible 物品蓝本为无效蓝本!!");
@@ -172,7 +172,7 @@ public final class Fence extends Actor4 {
                 }
             }
         }
-        // Setting flag 8192 makes canMove return false from then on.
+        // Setting flag 8192 makes canBeAttacked return false from then on.
         if (isAnimationDone()) {
             clearFlag(16);
             clearFlag(8);
@@ -188,12 +188,12 @@ public final class Fence extends Actor4 {
         return null;
     }
 
-    public final void setDirection(short level) {
-        params[15] = level;
+    public final void setDirection(short dir) {
+        params[15] = dir;
         updateAction();
     }
 
-    public final void resetAnim() {
+    public final void applyFacing() {
         params[16] = nextFacing;
     }
 }

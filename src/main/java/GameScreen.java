@@ -183,7 +183,7 @@ public final class GameScreen extends Player2 {
       }
     }
 
-    if (this.isNewFrame()) {
+    if (this.hasAnimation()) {
       this.onFrameStart();
     }
 
@@ -471,7 +471,7 @@ public final class GameScreen extends Player2 {
       case 100 -> updateMoveTo();
     }
 
-    if (this.isNewFrame() && !this.hitLanded) {
+    if (this.hasAnimation() && !this.hitLanded) {
       this.frameInfo[1] += this.frameStep();
     }
 
@@ -520,7 +520,7 @@ public final class GameScreen extends Player2 {
    * accuracy roll passes; force skips only that roll. hitLanded marks a landed hit for this frame.
    */
   public final void tryAttack(boolean force) {
-    if (isNewFrame()) {
+    if (hasAnimation()) {
       if (updateAttackBox()) {
         this.hitLanded = false;
         if (GameState.player != null && GameState.player.canBeAttacked()) {

@@ -12,7 +12,7 @@ public final class Monster extends Actor4 {
     private int offsetX;
     private int offsetY;
 
-    public static final short[] MODES = {
+    public static final short[] STATE_ANIMATIONS = {
             0, 1, 2,
     };
 
@@ -23,7 +23,7 @@ public final class Monster extends Actor4 {
     public static Vector entities = new Vector();
     public static Hashtable cache = new Hashtable(2);
 
-    private static int attackCooldown = 4;
+    private static int stepLength = 4;
     private byte targetType;
     private byte targetAction;
     private Actor4 target;
@@ -62,10 +62,10 @@ public final class Monster extends Actor4 {
     }
 
     public final void updateAction() {
-        // Guards the MODES lookup; states such as 16 have no entry and keep their current
+        // Guards the STATE_ANIMATIONS lookup; states such as 16 have no entry and keep their current
         // animation.
-        if (this.params[3] < MODES.length) {
-            super.setAnimation(MODES[this.params[3]]);
+        if (this.params[3] < STATE_ANIMATIONS.length) {
+            super.setAnimation(STATE_ANIMATIONS[this.params[3]]);
         }
     }
 
@@ -90,7 +90,7 @@ public final class Monster extends Actor4 {
         if (GameState.players[0] != null) {
             // Place near the first player with a small random offset.
             short dx = (short) (RandomUtil.nextInt(11) - 15);
-            // Both offsets come from nextRandom(11) - 15, so the companion spawns up and to the
+            // Both offsets come from RandomUtil.nextInt(11) - 15, so the companion spawns up and to the
             // left of the first player, never centred on it.
             short dy = (short) (RandomUtil.nextInt(11) - 15);
             this.params[8] = (short) (GameState.players[0].params[8] + dx);
@@ -101,11 +101,11 @@ public final class Monster extends Actor4 {
 
         this.params[7] = 0;
 
-        attackCooldown = (short) getSpeed();
+        stepLength = (short) getSpeed();
         // A zero speed would give zero step offsets, so the companion could never move; 8 is used
         // in its place.
-        if (attackCooldown == 0) {
-            attackCooldown = 8;
+        if (stepLength == 0) {
+            stepLength = 8;
         }
 
         this.setAnimation((short) 0);
@@ -219,7 +219,7 @@ public final class Monster extends Actor4 {
                 this.targetAction = 4;
             }
 
-            if (this.isNewFrame()) {
+            if (this.hasAnimation()) {
                 this.onFrameStart();
             }
 
@@ -239,7 +239,7 @@ public final class Monster extends Actor4 {
                             this.nextFacing = GameState.player.params[16];
                             this.nextDir = directionOf(this.nextFacing);
                             if (this.params[15] != this.nextDir) {
-                                resetAnim();
+                                applyFacing();
                                 this.applyDirection();
                             }
                             this.setState((short) 16);
@@ -307,10 +307,10 @@ public final class Monster extends Actor4 {
                         this.targetX = this.target.params[8];
                         this.targetY = this.target.params[9];
                         // Direction is recomputed every frame so a moving target is tracked; the
-                        // step length is the shared attackCooldown.
+                        // step length is the shared stepLength.
                         int angle = RandomUtil.angle(this.targetX - this.params[8], this.targetY - this.params[9]);
-                        this.offsetX = RandomUtil.scaledCos(attackCooldown, angle);
-                        this.offsetY = RandomUtil.scaledSin(attackCooldown, angle);
+                        this.offsetX = RandomUtil.scaledCos(stepLength, angle);
+                        this.offsetY = RandomUtil.scaledSin(stepLength, angle);
 
                         // Facing comes only from the sign of the x step: 0 means left and is
                         // flipped when drawn.
@@ -322,7 +322,7 @@ public final class Monster extends Actor4 {
 
                         this.nextDir = directionOf(this.params[16]);
                         if (this.params[15] != this.nextDir) {
-                            this.resetAnim();
+                            this.applyFacing();
                             this.applyDirection();
                         }
                     }
@@ -395,7 +395,7 @@ public final class Monster extends Actor4 {
         if (this.hasFlag(16) && !this.hasFlag(8192) && !GameState.player.inShop) {
             SpriteSet sprites;
             if ((sprites = this.getSpriteSet()) != null) {
-                // drawParts with nextDir flip.
+                // Mirrored when facing left (params[16] == 0).
                 sprites.drawFrame(g, this.params[7], this.frameInfo[0], x, y, this.params[16] == 0, false);
                 if (!this.hasFlag(8192)) {
                     drawStatus(g, x, y - 50);

@@ -23,16 +23,16 @@ public final class Monster2 extends Actor4
        }
 
        public final boolean tick() {
-           if (this.isNewFrame()) {
+           if (this.hasAnimation()) {
                if (this.getSpeedOverride() != 0) {
                    this.stats[1] = (short)this.getSpeedOverride();
                }
                // Frame event type 7 spawns a summon.
                final int eventType;
                if ((eventType = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0])) == 7 && this.frameInfo[1] == 0) {
-                   final int summonId = GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
+                   final int summonOffset = GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
                    // Summon ids are offset by 32 from the event parameter.
-                   Summon.spawnFromTable((short)(32 + summonId), this);
+                   Summon.spawnFromTable((short)(32 + summonOffset), this);
                }
            }
            if (this.isPaused()) {
@@ -60,7 +60,7 @@ public final class Monster2 extends Actor4
            }
        }
 
-       public final boolean receiveHit(final Actor4 other, final int type) {
+       public final boolean receiveHit(final Actor4 other, final int power) {
            return false;
        }
 
@@ -113,7 +113,7 @@ public final class Monster2 extends Actor4
                this.setDirection((short)this.direction);
            }
            this.nextFacing = this.facingOf((short)this.direction);
-           this.resetAnim();
+           this.applyFacing();
            this.stats[1] = 8;
            if (!this.move(this.params[15], 0, 0)) {
                ++this.blockedTicks;
@@ -152,7 +152,7 @@ public final class Monster2 extends Actor4
            this.setState((short)0);
            this.setDirection(this.destDir);
            this.nextFacing = this.facingOf(this.destDir);
-           this.resetAnim();
+           this.applyFacing();
            // Flag 2048 marks a held lock. It is released exactly once on finishing, together with
            // movingCount.
            if (this.hasFlag(2048)) {

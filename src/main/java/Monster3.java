@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster3 extends Enemy {
 
     public Monster3() {
-        stats2 = new short[12];
+        levelStats = new short[12];
         hitTimer = 0;
         initialized = false;
         waitTicks = 0;
@@ -23,16 +23,16 @@ public final class Monster3 extends Enemy {
             short d = GameData.enemyGrowth[stats[14]][i][3];
             int value = (level * level * level * a / 100 + level * level * b / 100 + c * level / 100 + d / 100);
             // The cast to short wraps values above 32767.
-            stats2[i] = ((short) value);
+            levelStats[i] = ((short) value);
         }
-        // stats2[1] fills both current and maximum HP, stats2[3] both of the other pair, so a
+        // levelStats[1] fills both current and maximum HP, levelStats[3] both of the other pair, so a
         // fresh monster starts full.
-        stats[2] = (stats[3] = stats2[1]);
-        stats[4] = (stats[5] = stats2[3]);
-        stats[6] = stats2[4];
-        stats[7] = stats2[5];
-        stats[8] = stats2[6];
-        stats[1] = stats2[7];
+        stats[2] = (stats[3] = levelStats[1]);
+        stats[4] = (stats[5] = levelStats[3]);
+        stats[6] = levelStats[4];
+        stats[7] = levelStats[5];
+        stats[8] = levelStats[6];
+        stats[1] = levelStats[7];
     }
 
     /**
@@ -64,12 +64,12 @@ public final class Monster3 extends Enemy {
         }
     }
 
-    public final boolean receiveHit(Actor4 dager, int damage) {
+    public final boolean receiveHit(Actor4 attacker, int damage) {
         // Armor stats[7] is subtracted first; every hit still costs at least 1, as in Enemy.
-        int damage_ = Math.max(damage - stats[7], 1);
+        int dealt = Math.max(damage - stats[7], 1);
         hitTimer = 30;
-        stats[2] -= damage_;
-        String s1 = String.valueOf(Math.abs(damage_));
+        stats[2] -= dealt;
+        String s1 = String.valueOf(Math.abs(dealt));
         for (int i = 0; i < s1.length(); i++) {
             // One number sprite per digit, 15 pixels apart; frame index is the digit value, char
             // minus '0'.
@@ -96,13 +96,13 @@ public final class Monster3 extends Enemy {
     private void setState(byte state) {
         lastState = params[3];
         params[3] = state;
-        resetCooldown();
+        resetStateTicks();
         resetTimers();
         updateAction();
     }
 
     // Restarts the tick count of the new state, as Enemy.setState does.
-    private void resetCooldown() {
+    private void resetStateTicks() {
         stateTicks = 0;
     }
 
@@ -179,7 +179,7 @@ public final class Monster3 extends Enemy {
                 break;
         }
 
-        if (isNewFrame()) {
+        if (hasAnimation()) {
             // Advanced twice per update, so animation here runs at double rate.
             onFrameStart();
             onFrameStart();
@@ -188,11 +188,11 @@ public final class Monster3 extends Enemy {
             // table index from 32.
             if (type == 7 && frameInfo[1] == 0)// spawn a monster
             {
-                final int range = GameState.spriteSets[params[6]].getEventParam1(params[7], frameInfo[0]);
-                Summon.spawnFromTable((short) (32 + range), this);
+                final int summonOffset = GameState.spriteSets[params[6]].getEventParam1(params[7], frameInfo[0]);
+                Summon.spawnFromTable((short) (32 + summonOffset), this);
             }
         }
-        if (isNewFrame()) {
+        if (hasAnimation()) {
             frameInfo[1] += frameStep();
         }
         return false;
@@ -282,7 +282,7 @@ public final class Monster3 extends Enemy {
     private int action;
     private int waitTicks;
     private int waitLimit;
-    private short[] stats2;
+    private short[] levelStats;
     private int hitTimer;
     private boolean initialized;
 }

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Party extends Actor4 {
     private short memberCount;
     private short[] members = new short[127];
-    public byte moveMode;
-    static int killCount = 0;
-    private byte killLimit = 3;
+    public byte endReason;
+    static int roundCount = 0;
+    private byte roundLimit = 3;
 
     public final void addMember(Actor4 member) {
         short id = member.params[1];
@@ -15,7 +15,7 @@ public final class Party extends Actor4 {
     }
 
     public final void enter() {
-        killCount = 0;
+        roundCount = 0;
         this.stateTicks = 0;
         this.stats[20] = this.stats[17];
         this.stats[21] = this.stats[18];
@@ -55,9 +55,9 @@ public final class Party extends Actor4 {
 
     public final void init() {
         if(this.params[34] == 1) {
-            this.killLimit = 10;
+            this.roundLimit = 10;
         } else if(this.params[34] == 1) {
-            this.killLimit = 3;
+            this.roundLimit = 3;
         }
 
         this.stats = new short[42];
@@ -134,7 +134,7 @@ public final class Party extends Actor4 {
                 --this.stats[21];
             }
 
-            this.moveMode = -1;
+            this.endReason = -1;
             // 1 when there are members and none of them has flag 512 set
             int noneEngaged;
             if(this.memberCount != 0) {
@@ -159,18 +159,18 @@ public final class Party extends Actor4 {
             }
 
             if(noneEngaged != 0) {
-                this.moveMode = 0;
+                this.endReason = 0;
             } else if(this.stats[17] > 0 && this.stats[20] == 0) {
-                this.moveMode = 1;
+                this.endReason = 1;
             } else if(this.stats[18] > 0 && this.stats[21] == 0) {
-                this.moveMode = 2;
+                this.endReason = 2;
             }
 
-            boolean triggered = this.moveMode != -1;
+            boolean triggered = this.endReason != -1;
 
             if(triggered) {
-                if(this.params.length > 34 && this.params[34] == 1 && this.moveMode == 0) {
-                    ++killCount;
+                if(this.params.length > 34 && this.params[34] == 1 && this.endReason == 0) {
+                    ++roundCount;
                     GameState.loadLevel(GameState.levelIndex);
                     TileMap.updateScaling();
                     Monster.entities.removeAllElements();
@@ -205,7 +205,7 @@ public final class Party extends Actor4 {
                 // params[17] selects what activates the member
                 switch(member.params[17]) {
                 case 0:
-                    if(this.params[34] == 1 && killCount < this.killLimit) {
+                    if(this.params[34] == 1 && roundCount < this.roundLimit) {
                         member.activate();
                     }
                     break;

@@ -350,14 +350,14 @@ public class Player2 extends Actor4
                     this.params[7] = 0;
                     this.nextDir = 0;
                     this.nextFacing = (short)((this.facingOf(this.nextDir) + 1) % 2);
-                    this.resetAnim();
+                    this.applyFacing();
                     break;
                 }
                 case 4: {
                     this.params[7] = 0;
                     this.nextDir = 1;
                     this.nextFacing = (short)((this.facingOf(this.nextDir) + 1) % 2);
-                    this.resetAnim();
+                    this.applyFacing();
                     break;
                 }
             }
@@ -478,7 +478,7 @@ public class Player2 extends Actor4
         if (this.comboTimer % 50 == 49) {
             this.comboPoints = 0;
         }
-        if (this.isNewFrame()) {
+        if (this.hasAnimation()) {
             this.onFrameStart();
         }
         // invincibleTimer stops at -1. While it is above 0, receiveHit ignores hits.
@@ -566,7 +566,7 @@ public class Player2 extends Actor4
         }
         // On a tick where a hit landed (hitLanded set by checkAttackHits or hitObjects),
         // frameInfo[1] does not advance.
-        if (this.isNewFrame() && !this.hitLanded) {
+        if (this.hasAnimation() && !this.hitLanded) {
             this.frameInfo[1] += (short)this.frameStep();
         }
         return false;
@@ -583,7 +583,7 @@ public class Player2 extends Actor4
             }
             this.getUpAnimDone = true;
         }
-        if (this.isNewFrame()) {
+        if (this.hasAnimation()) {
             this.checkAttackHits();
         }
     }
@@ -619,7 +619,7 @@ public class Player2 extends Actor4
             case 8:
             case 13: {
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                     this.setState((short)1);
                     return;
@@ -690,7 +690,7 @@ public class Player2 extends Actor4
         // overlapping attackBox is moved 1 pixel in front of and 1 pixel above the player and
         // turned to face it. The player does not move on that tick. targetSlot stays set until
         // setState enters 1 or 3 to 6, or receiveHit releases it.
-        if (this.isNewFrame() && this.targetSlot == -1) {
+        if (this.hasAnimation() && this.targetSlot == -1) {
             this.targetSlot = -1;
             boolean found = false;
             for (int n2 = 0; n2 < GameState.actorCount; ++n2) {
@@ -733,7 +733,7 @@ public class Player2 extends Actor4
             case 7:
             case 8: {
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                 }
                 this.move(this.params[15], this.stats[1], this.stats[1]);
@@ -824,7 +824,7 @@ public class Player2 extends Actor4
             case 3:
             case 4: {
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                 }
                 this.move(this.params[15], this.stats[1], this.stats[1]);
@@ -835,7 +835,7 @@ public class Player2 extends Actor4
             case 11:
             case 12: {
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                 }
                 this.move(this.params[15], this.stats[1], this.stats[1]);
@@ -883,7 +883,7 @@ public class Player2 extends Actor4
      * facing.
      */
     public final void handleAttack() {
-        if (this.isNewFrame()) {
+        if (this.hasAnimation()) {
             this.onStatsChanged();
             this.checkAttackHits();
             this.nextDir = this.directionOf(this.params[16]);
@@ -920,7 +920,7 @@ public class Player2 extends Actor4
                     this.setState((short)1);
                 }
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                     return;
                 }
@@ -934,7 +934,7 @@ public class Player2 extends Actor4
                     this.setState((short)2);
                 }
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                     return;
                 }
@@ -1030,7 +1030,7 @@ public class Player2 extends Actor4
                     this.setState((short)2);
                 }
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                 }
                 this.move(this.params[15], this.stats[1], this.stats[1]);
@@ -1048,7 +1048,7 @@ public class Player2 extends Actor4
                     this.setState((short)2);
                 }
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                 }
                 this.move(this.params[15], this.stats[1], this.stats[1]);
@@ -1114,7 +1114,7 @@ public class Player2 extends Actor4
             case 3:
             case 4: {
                 if (this.params[15] != this.nextDir) {
-                    this.resetAnim();
+                    this.applyFacing();
                     this.applyDirection();
                     break;
                 }
@@ -1211,7 +1211,7 @@ public class Player2 extends Actor4
             this.setDirection((short)n);
         }
         this.nextFacing = this.facingOf((short)n);
-        this.resetAnim();
+        this.applyFacing();
         if (!this.move(this.params[15], 0, 0)) {
             ++this.blockedTicks;
         }
@@ -1249,7 +1249,7 @@ public class Player2 extends Actor4
             this.setState((short)0);
             this.setDirection(this.destDir);
             this.nextFacing = this.facingOf(this.destDir);
-            this.resetAnim();
+            this.applyFacing();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
                 --movingCount;
@@ -1602,7 +1602,7 @@ public class Player2 extends Actor4
             this.lastState = this.params[3];
             this.params[3] = newState;
             this.stateTicks = 0;
-            this.resetAnim();
+            this.applyFacing();
             this.applyDirection();
             // Leaving idle clears comboStep. The light-attack cases below then set it to the chain
             // position (state 3 + comboStep), and handleAttack continues the chain from there.
@@ -1774,7 +1774,7 @@ public class Player2 extends Actor4
     public final void checkAttackHits() {
         // Runs once per animation frame, and only on frames marked as hit frames, so a held frame
         // does not repeat its hits.
-        if (this.isNewFrame() && this.updateAttackBox()) {
+        if (this.hasAnimation() && this.updateAttackBox()) {
             final int hitLevel;
             // Hit level 7 frames spawn a summon chosen by the frame's attack type. Class 1 uses
             // the entry 16 further on.

@@ -122,7 +122,7 @@ public final class Summon extends Actor4 {
     }
 
         public final void attackTarget() {
-        if (!isNewFrame() || !updateAttackBox()) {
+        if (!hasAnimation() || !updateAttackBox()) {
             return;
         }
         // Enemy-side summons hit only the player, after a line-of-sight check and a positional

@@ -165,7 +165,7 @@ public class EntitiesTest {
         Enemy enemy = enemyAhead(20);
         for (int i = 0; i < 20 && !enemy.hasFlag(16384); i++) {
             hero.nextFacing = 1;
-            hero.resetAnim();
+            hero.applyFacing();
             enemy.setPosition((short) (hero.params[8] + 20), hero.params[9]);
             GameDriver.press(53, 4);
         }
