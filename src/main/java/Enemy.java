@@ -283,10 +283,9 @@ public class Enemy extends Actor4
     {
         if (scripted)
         {
-            Enemy enemy = this;
             if (isAnimationDone())
             {
-                enemy.setAnimation(enemy.scriptedAnimation);
+                setAnimation(scriptedAnimation);
             }
             return false;
         }
@@ -512,10 +511,9 @@ public class Enemy extends Actor4
                 {
                     onFrameStart();
 
-                    int result;
                     // Frame tag 7 marks a summon frame. The number of items of that type on the
                     // frame, offset by 32, selects the summon table entry.
-                    if ((result = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0])) == 7 && frameInfo[1] == 0)
+                    if (GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0]) == 7 && frameInfo[1] == 0)
                     {
                         Summon.spawnFromTable((short)(GameState.spriteSets[params[6]].getEventParam1(params[7], frameInfo[0]) + 32), this);
                     }
@@ -1221,7 +1219,7 @@ public class Enemy extends Actor4
                         return;
                     }
 
-                    actor.setPosition((short)params[8], (short)(baseY + 3));
+                    actor.setPosition(params[8], (short)(baseY + 3));
                     actor.params[7] = GameData.itemInfo[stats[39]][0];
                     actor.stats[14] = 0;
                     actor.stats[15] = stats[39];
@@ -1502,7 +1500,6 @@ public class Enemy extends Actor4
         // This is the distance used for the close-range checks below, where 16 px total and 4 px
         // vertical count as adjacent.
         int dist = RandomUtil.sqrt(Math.abs((params[8] - GameState.player.params[8]) * (params[8] - GameState.player.params[8]) + (params[9] - GameState.player.params[9]) * (params[9] - GameState.player.params[9])));
-        int horzDist = Math.abs(params[8] - GameState.player.params[8]);
         int absDy = Math.abs(params[9] - GameState.player.params[9]);
 
         // When the enemy is outside the view, widened by 10 px on each side, it only roams toward
@@ -2011,8 +2008,7 @@ public class Enemy extends Actor4
                     // until it equals the target.
                     for (int i = 0; i < GameState.killQuests.size(); i += 4)
                     {
-                        short pairId;
-                        if (stats[44] != (pairId = Short.parseShort((String)GameState.killQuests.elementAt(i + 1))))
+                        if (stats[44] != Short.parseShort((String)GameState.killQuests.elementAt(i + 1)))
                         {
                             continue;
                         }
@@ -2055,7 +2051,7 @@ public class Enemy extends Actor4
                         GameState.events.addElement(new GameEvent(14, -1, GameState.player.params[8], GameState.player.params[9]));
                         return;
                     }
-                    GameState.player.nextDir = dirTowards((int)GameState.player.params[8], (int)params[8]);
+                    GameState.player.nextDir = dirTowards(GameState.player.params[8], params[8]);
                     GameState.player.nextFacing = oppositeFacing(params[16]);
                     // Effect slot 8 is shared. While its effect is still playing, a new special
                     // effect and the hit-reaction state are both skipped, but damage still
@@ -2124,9 +2120,8 @@ public class Enemy extends Actor4
                     }
                 }
 
-                int result;
                 // Frame tags above 1 shake the screen for each connecting frame.
-                if ((result = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0])) > 1)
+                if (GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0]) > 1)
                 {
                     GameState.shake(1, 400);
                 }
@@ -2216,8 +2211,7 @@ public class Enemy extends Actor4
             case 8:
             default:
             {
-                int dyArg = dy;
-                int angle = RandomUtil.angle(dx, dyArg);
+                int angle = RandomUtil.angle(dx, dy);
 
                 if (16 < angle && angle <= 48)
                 {

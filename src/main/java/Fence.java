@@ -21,7 +21,7 @@ public final class Fence extends Actor4 {
         stats = new short[23];
         // Current health (stats[2]) and maximum (stats[3]) both start at the same configured
         // value.
-        stats[3] = (short)(stats[2] = params[15]);
+        stats[3] = stats[2] = params[15];
         stats[14] = params[16];
         stats[15] = params[17];
         stats[16] = params[18];
@@ -98,7 +98,7 @@ public final class Fence extends Actor4 {
                 setState((short)8);
             } else {
                 int damageStage = (stats[3] - stats[2]) * 3 / stats[3];
-                setState((short)((short)(damageStage << 1)));
+                setState((short)(damageStage << 1));
             }
         }
     }

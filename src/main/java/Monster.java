@@ -28,11 +28,6 @@ public final class Monster extends Actor4 {
     private byte targetAction;
     private Actor4 target;
 
-    static {
-        int[] ranges = new int[]{0, 1, 0, 1, 0, 0, 0, 1, 0, 1, 0, 1, 0, 1, 2, 3, 0, 1, 2, 3, 4, 5};
-        int[] thresholds = new int[]{0, 0, 1, 1, 2, 7, 3, 3, 4, 4, 5, 5, 6, 6, 3, 3, 8, 8, 8, 8, 8, 8};
-    }
-
     public final boolean[] flags = new boolean[22];
 
     public Monster() {

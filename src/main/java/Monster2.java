@@ -28,8 +28,7 @@ public final class Monster2 extends Actor4
                    this.stats[1] = (short)this.getSpeedOverride();
                }
                // Frame event type 7 spawns a summon.
-               final int eventType;
-               if ((eventType = GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0])) == 7 && this.frameInfo[1] == 0) {
+               if (GameState.spriteSets[this.params[6]].getEventType(this.params[7], this.frameInfo[0]) == 7 && this.frameInfo[1] == 0) {
                    final int summonOffset = GameState.spriteSets[this.params[6]].getEventParam1(this.params[7], this.frameInfo[0]);
                    // Summon ids are offset by 32 from the event parameter.
                    Summon.spawnFromTable((short)(32 + summonOffset), this);
@@ -110,9 +109,9 @@ public final class Monster2 extends Actor4
                this.direction = 2;
            }
            if (this.direction != this.params[15]) {
-               this.setDirection((short)this.direction);
+               this.setDirection(this.direction);
            }
-           this.nextFacing = this.facingOf((short)this.direction);
+           this.nextFacing = this.facingOf(this.direction);
            this.applyFacing();
            this.stats[1] = 8;
            if (!this.move(this.params[15], 0, 0)) {

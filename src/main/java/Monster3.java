@@ -183,10 +183,9 @@ public final class Monster3 extends Enemy {
             // Advanced twice per update, so animation here runs at double rate.
             onFrameStart();
             onFrameStart();
-            final int type = GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0]);
             // Cell type 7 in the current frame triggers a summon; the cell's level offsets the
             // table index from 32.
-            if (type == 7 && frameInfo[1] == 0)// spawn a monster
+            if (GameState.spriteSets[params[6]].getEventType(params[7], frameInfo[0]) == 7 && frameInfo[1] == 0)// spawn a monster
             {
                 final int summonOffset = GameState.spriteSets[params[6]].getEventParam1(params[7], frameInfo[0]);
                 Summon.spawnFromTable((short) (32 + summonOffset), this);

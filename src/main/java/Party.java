@@ -166,9 +166,7 @@ public final class Party extends Actor4 {
                 this.endReason = 2;
             }
 
-            boolean triggered = this.endReason != -1;
-
-            if(triggered) {
+            if(this.endReason != -1) {
                 if(this.params.length > 34 && this.params[34] == 1 && this.endReason == 0) {
                     ++roundCount;
                     GameState.loadLevel(GameState.levelIndex);
@@ -222,7 +220,7 @@ public final class Party extends Actor4 {
                     break;
                 }
                 case 3:
-                    if(this.stateTicks >= member.params[18] * 1000 / 70) {
+                    if(this.stateTicks >= member.params[18] * 1000 / GameState.frameMillis) {
                         member.activate();
                     }
                     break;

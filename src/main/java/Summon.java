@@ -189,7 +189,7 @@ public final class Summon extends Actor4 {
                 // The hurt state and its effect are skipped while slot 8 still plays an effect, so
                 // overlapping hits do not restart it, but damage is still applied below.
                 if (effect == null || effect.isAtRest()) {
-                    // Damage bases 0 to 3 map to states 25 to 28; anything higher also uses 28.
+                    // Attack types 0 to 3 map to states 25 to 28; anything higher also uses 28.
                     if (this.owner.getAttackType() <= 3) {
                         GameState.player.setState((short) (25 + this.owner.getAttackType()));
                     } else {
