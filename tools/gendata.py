@@ -235,7 +235,7 @@ def growth(w, table):
 
 
 def growth_tables(w, tables):
-    """s8 count; count x growth table (enemyGrowth, statTable)."""
+    """s8 count; count x growth table (enemyGrowth, petGrowth)."""
     w.s8(len(tables))
     for table in tables:
         growth(w, table)

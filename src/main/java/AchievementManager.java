@@ -48,7 +48,7 @@ public final class AchievementManager
         {
             case 0: // 击杀数
                 // Tiers are checked from highest to lowest and each check stands alone. A single
-                // call with killCount at 10000 unlocks ids 2, 1 and 0 in that order, so every
+                // call with enemiesKilled at 10000 unlocks ids 2, 1 and 0 in that order, so every
                 // lower tier is still paid out.
                 if (!unlocked[2]&&GameState.enemiesKilled >= 10000) unlockAchievement((byte)2); // 万人斩
                 if (!unlocked[1]&&GameState.enemiesKilled >= 1000) unlockAchievement((byte)1); // 千人斩

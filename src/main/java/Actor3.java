@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 public class Actor3 extends Actor4 {
   private int velocity;
   private int acceleration;
-  private static Equipment sprite;
+  private static Equipment givenItem;
   private int targetY;
-  public int[] statusValues = null;
+  public int[] affixChances = null;
   short idleTicks = 0;
-  public static int hitOffsetX = 26, hitOffsetY = 27;
+  public static int itemBlueprintId = 26, goldBlueprintId = 27;
 
   static {
     byte[] stateCodes
@@ -86,7 +86,7 @@ public class Actor3 extends Actor4 {
     this.setFlag(8);
     this.setFlag(16);
     this.setFlag(16);
-    // State 1 makes the item drop, and onStateEnter picks its starting velocity and landing
+    // State 1 makes the item drop, and updateAction picks its starting velocity and landing
     // height.
     super.setState((short)1);
   }
@@ -98,7 +98,7 @@ public class Actor3 extends Actor4 {
         return;
       case 1:
         this.idleTicks = 0;
-        // The initial velocity lies between -18 and -10, assuming randomInt(9) returns 0..8, and
+        // The initial velocity lies between -18 and -10 (RandomUtil.nextInt(9) returns 0..8), and
         // each tick adds 2 until targetY is reached.
         this.velocity = -18 + RandomUtil.nextInt(9);
         this.acceleration = 2;
@@ -117,25 +117,25 @@ public class Actor3 extends Actor4 {
 
   public void onFrameUpdate(Player2 other) {
     boolean given = false;
-    // When stats[16] is 0 the item is built from the stage-specific statusValues.
+    // When stats[16] is 0 the item is built from the stage-specific affixChances.
     if (this.stats[14] == 1) {
       if (this.stats[16] == 0) {
         switch(GameState.mapId) {
           case 90:
-            this.statusValues = new int[]{1000, 0, 0};
+            this.affixChances = new int[]{1000, 0, 0};
             break;
           case 190:
-            this.statusValues = new int[]{1000, 1000, 0};
+            this.affixChances = new int[]{1000, 1000, 0};
         }
       }
-      sprite = Equipment.createEquipment((short)1, this.stats[15], this.statusValues);
+      givenItem = Equipment.createEquipment((short)1, this.stats[15], this.affixChances);
 
-      GameState.players[0].addItem(sprite, true, this);
+      GameState.players[0].addItem(givenItem, true, this);
       given = true;
     } else if (this.stats[14] == 0) {
-      sprite = Equipment.createEquipment((short)0, this.stats[15], null);
+      givenItem = Equipment.createEquipment((short)0, this.stats[15], null);
       // Pickup of this type can fail, and the actor stays in the world if it does.
-      given = GameState.players[0].addToStore(sprite, true, this);
+      given = GameState.players[0].addToStore(givenItem, true, this);
     }
 
     if (given) {
@@ -150,8 +150,8 @@ public class Actor3 extends Actor4 {
         short itemType = Short.parseShort((String)GameState.questCounters.elementAt(i + 1));
         short itemId = Short.parseShort((String)GameState.questCounters.elementAt(i + 2));
         int progress = Short.parseShort((String)GameState.questCounters.elementAt(i + 4));
-        // This reads the static sprite, the item just handed over.
-        if (sprite.attrs[0] == itemType && sprite.attrs[1] == itemId) {
+        // This reads the static givenItem, the item just handed over.
+        if (givenItem.attrs[0] == itemType && givenItem.attrs[1] == itemId) {
           ++progress;
         }
 

@@ -1209,7 +1209,7 @@ public class Enemy extends Actor4
             // recorded, so it retries on the next call.
             if (stats[39] != -1 && (RandomUtil.rollPercent(stats[40] + luck) || RandomUtil.chance(dropId, 1000)))
             {
-                if ((blueprint = GameState.getBlueprint(Actor3.hitOffsetX)) instanceof Actor3)
+                if ((blueprint = GameState.getBlueprint(Actor3.itemBlueprintId)) instanceof Actor3)
                 {
                     dropIndex++;
                     Actor3 actor;
@@ -1236,7 +1236,7 @@ public class Enemy extends Actor4
             {
                 for (int i = 0; i < stats[46]; i++)
                 {
-                    if ((blueprint = GameState.getBlueprint(Actor3.hitOffsetY)) instanceof JumpAttack)
+                    if ((blueprint = GameState.getBlueprint(Actor3.goldBlueprintId)) instanceof JumpAttack)
                     {
                         dropIndex++;
                         JumpAttack jump;
@@ -1256,7 +1256,7 @@ public class Enemy extends Actor4
 
             if (GameState.stage != null && (dropId = GameState.stage.stats[41]) != -1 && RandomUtil.rollPercent(luck + 50))
             {
-                if ((blueprint = GameState.getBlueprint(Actor3.hitOffsetX)) instanceof Actor3)
+                if ((blueprint = GameState.getBlueprint(Actor3.itemBlueprintId)) instanceof Actor3)
                 {
                     dropIndex++;
                     Actor3 actor;

@@ -186,7 +186,7 @@ public final class Equipment
         }
     }
     
-    public final short getSlot() {
+    public final short getIcon() {
         switch (this.attrs[0]) {
             case 1: {
                 return GameData.equipInfo[this.attrs[1]][0];
@@ -207,7 +207,7 @@ public final class Equipment
         }
     }
     
-    public final short getStatValue(final int index) {
+    public final short getRequiredLevel(final int index) {
         switch (this.attrs[0]) {
             case 1: {
                 return GameData.equipInfo[this.attrs[1]][2];
@@ -309,12 +309,12 @@ public final class Equipment
             equipment.statBonuses = new short[RandomUtil.between(7, 9) << 1];
             for (int k = 0; k < equipment.statBonuses.length; k += 2) {
                 final int rank = k / 2 + 1;
-                short statIndex2 = -1;
+                short statIndex = -1;
                 // only stats 0 and 2 are allowed at this tier
-                while (statIndex2 != 0 && statIndex2 != 2) {
-                    equipment.statBonuses[k] = (statIndex2 = (short)RandomUtil.nextInt(10));
+                while (statIndex != 0 && statIndex != 2) {
+                    equipment.statBonuses[k] = (statIndex = (short)RandomUtil.nextInt(10));
                 }
-                equipment.statBonuses[k + 1] = (short)GameState.players[0].calcStat(statIndex2, RandomUtil.between(rank - 1, 2), GameData.equipInfo[equipment.attrs[1]][2]);
+                equipment.statBonuses[k + 1] = (short)GameState.players[0].calcStat(statIndex, RandomUtil.between(rank - 1, 2), GameData.equipInfo[equipment.attrs[1]][2]);
             }
             // Rolls 0 to 6. Note that enhance may later overwrite this with a roll of 0 to 3.
             equipment.attrs[8] = (short)RandomUtil.nextInt(7);
@@ -347,18 +347,18 @@ public final class Equipment
      * specials, and every piece gets the default 40% affix rolls.
      */
     public static final Equipment[] getChestLoot(final byte chestId) {
-        final int length = GameData.chestEquips[chestId].length;
-        final int length2 = GameData.chestItems[chestId].length;
-        final int length3 = GameData.chestSpecials[chestId].length;
-        final Equipment[] loot = new Equipment[length + length2 + length3];
+        final int equipCount = GameData.chestEquips[chestId].length;
+        final int itemCount = GameData.chestItems[chestId].length;
+        final int specialCount = GameData.chestSpecials[chestId].length;
+        final Equipment[] loot = new Equipment[equipCount + itemCount + specialCount];
         int index = 0;
-        for (int i = 0; i < length; ++i) {
+        for (int i = 0; i < equipCount; ++i) {
             loot[index++] = createEquipment((short)1, GameData.chestEquips[chestId][i], null);
         }
-        for (int j = 0; j < length2; ++j) {
+        for (int j = 0; j < itemCount; ++j) {
             loot[index++] = createEquipment((short)0, GameData.chestItems[chestId][j], null);
         }
-        for (int k = 0; k < length3; ++k) {
+        for (int k = 0; k < specialCount; ++k) {
             loot[index++] = createEquipment((short)2, GameData.chestSpecials[chestId][k], null);
         }
         return loot;
@@ -370,7 +370,7 @@ public final class Equipment
             case 1: {
                 if (detailed) {
                     buffer.append("@\u9700\u8981\u7b49\u7ea7: ");
-                    buffer.append(this.getStatValue(2));
+                    buffer.append(this.getRequiredLevel(2));
                     buffer.append("&");
                     buffer.append("@\u88c5\u5907\u7ea7\u522b: ");
                     // The grade text follows the affix tier in attrs[12]; tiers outside 0 to 3 add
@@ -451,7 +451,7 @@ public final class Equipment
                 else {
                     buffer.append(this.getName());
                     buffer.append("  \u9700\u8981\u7b49\u7ea7");
-                    buffer.append(this.getStatValue(2));
+                    buffer.append(this.getRequiredLevel(2));
                     buffer.append(" ");
                     buffer.append(this.getDescription());
                 }
@@ -483,10 +483,10 @@ public final class Equipment
                             break;
                         }
                         buffer.append("\u5f00\u542f\u6b64\u5b9d\u7bb1\u5c06\u968f\u673a\u83b7\u53d6\u4e0b\u5217\u7269\u54c1\u4e2d\u7684\u4e00\u4e2a:");
-                        final Equipment[] chestLoot2 = getChestLoot((byte)Integer.parseInt(this.getParam()));
-                        for (int j = 0; j < chestLoot2.length; ++j) {
+                        final Equipment[] chestLoot = getChestLoot((byte)Integer.parseInt(this.getParam()));
+                        for (int j = 0; j < chestLoot.length; ++j) {
                             buffer.append("  ");
-                            buffer.append(chestLoot2[j].getName());
+                            buffer.append(chestLoot[j].getName());
                         }
                         buffer.append(" \u5e76\u4e14,\u6240\u6709\u5c5e\u6027\u989d\u5916\u52a0\u6210");
                         buffer.append(Equipment.rateRanges[Integer.parseInt(this.getParam())][0]);
@@ -575,7 +575,7 @@ public final class Equipment
     /**
      * The index is the tier, 0 to 6. Tier 6 maps to the last, empty entry.
      */
-    public final String getLevelName() {
+    public final String getUpgradeText() {
         return Equipment.upgradeTexts[this.getTier()];
     }
     

@@ -109,7 +109,7 @@ public final class Fence extends Actor4 {
             if (stats[2] <= 0) {
                 // Half the first player's stats[32] is added to the spawn chance below.
                 int luck = GameState.players[0].stats[32] >> 1;
-                Actor4 blueprint = GameState.getBlueprint(Actor3.hitOffsetX);
+                Actor4 blueprint = GameState.getBlueprint(Actor3.itemBlueprintId);
                 if (blueprint instanceof Actor3) {
                     Actor3 item = (Actor3)GameState.createFromBlueprint(blueprint, false);
                     if (item != null) {
@@ -139,7 +139,7 @@ public final class Fence extends Actor4 {
                                 item.params[7] = GameData.equipInfo[droppedType][0];
                                 // Equipment drops carry this fence's stats[17..19] as their
                                 // status stats.
-                                item.statusValues = new int[]{stats[17], stats[18], stats[19]};
+                                item.affixChances = new int[]{stats[17], stats[18], stats[19]};
                             } else {
                                 item.params[7] = GameData.itemInfo[droppedType][0];
                             }
@@ -158,7 +158,7 @@ public final class Fence extends Actor4 {
                 // together, all at the fence's position.
                 if (stats[22] != 0 && RandomUtil.rollPercent(stats[22] + luck)) {
                     for (int i = 0; i < stats[21]; i++) {
-                        blueprint = GameState.getBlueprint(Actor3.hitOffsetY);
+                        blueprint = GameState.getBlueprint(Actor3.goldBlueprintId);
                         if (blueprint instanceof JumpAttack) {
                             JumpAttack gold = (JumpAttack)GameState.createFromBlueprint(blueprint, false);
                             if (gold != null) {

@@ -338,7 +338,7 @@ public final class FrameManager {
                     if (QuestInfo.entries[i] == null)
                         continue;
                     int[] progress = questProgress(i);
-                    quests.addElement(QuestInfo.entries[i].title + (QuestInfo.entries[i].code == 2 ? " (\u5df2\u5b8c\u6210)" : QuestInfo.entries[i].code == 1 ? " " + progress[0] + "/" + progress[1] : ""));
+                    quests.addElement(QuestInfo.entries[i].title + (QuestInfo.entries[i].status == 2 ? " (\u5df2\u5b8c\u6210)" : QuestInfo.entries[i].status == 1 ? " " + progress[0] + "/" + progress[1] : ""));
                 }
                 entries = new String[quests.size()];
                 quests.copyInto(entries);
@@ -412,7 +412,7 @@ public final class FrameManager {
                 // "kind,id,count"); once its count is reached, 5 pays its rewards once
                 int quest = questAt(n);
                 QuestInfo info = QuestInfo.entries[quest];
-                if (info.code == 0) {
+                if (info.status == 0) {
                     String[] goal = GameState.split(info.objective + ",", ',');
                     Vector counters = goal.length == 2 ? GameState.killQuests : GameState.questCounters;
                     if (counters == null)
@@ -425,11 +425,11 @@ public final class FrameManager {
                     for (int i = 0; i < goal.length; i++)
                         counters.addElement(goal[i]);
                     counters.addElement("0");
-                    info.code = 1;
+                    info.status = 1;
                     GameState.questId = quest;
-                } else if (info.code == 1 && questProgress(quest)[0] >= questProgress(quest)[1]) {
+                } else if (info.status == 1 && questProgress(quest)[0] >= questProgress(quest)[1]) {
                     info.payRewards(hero);
-                    info.code = 2;
+                    info.status = 2;
                 }
                 return null;
         }
@@ -500,7 +500,7 @@ public final class FrameManager {
                 for (int i = 0; i < actions.length; i++)
                     labels[i] = ITEM_ACTIONS[actions[i]];
                 drawList(g, item.getName(), labels, cursor);
-                String text = actions[cursor] == 4 ? item.getUpgradeInfo() + "&" + item.getLevelName() : item.describe(true);
+                String text = actions[cursor] == 4 ? item.getUpgradeInfo() + "&" + item.getUpgradeText() : item.describe(true);
                 // what a piece not yet worn would replace
                 Equipment worn = item.getKind() == 1 && item.attrs[6] == 0 ? GameState.player.findEquippedItem(item) : null;
                 if (worn != null)
@@ -574,7 +574,7 @@ public final class FrameManager {
             SaveSlots.clearSlot(STORES[0], SaveSlots.slot);
         for (int i = 0; i < QuestInfo.entries.length; i++)
             if (QuestInfo.entries[i] != null)
-                QuestInfo.entries[i].code = 0;
+                QuestInfo.entries[i].status = 0;
         GameState.killQuests = GameState.questCounters = null;
         GameState.questId = 0;
         // the slot list read the saves' positions; a new hero starts at the level's own

@@ -57,7 +57,7 @@ public final class GameData {
     public static short[][] skillSets;
     public static int[][] skillInts;
     public static short[][][] enemyGrowth;
-    public static short[][][] statTable;
+    public static short[][][] petGrowth;
     public static short[][] equipDrops;
     public static short[][] itemDrops;
 
@@ -88,7 +88,7 @@ public final class GameData {
             readClassTable(stream);
             readSkillInts(stream);
             enemyGrowth = readGrowthTables(stream);
-            statTable = readGrowthTables(stream);
+            petGrowth = readGrowthTables(stream);
             readDropTable(stream);
             stream.close();
         } catch(Exception e) {

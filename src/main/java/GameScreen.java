@@ -8,9 +8,9 @@ public final class GameScreen extends Player2 {
   private byte attackTimer = -1;
   private byte extraTimer = -1;
   private byte idleTimer = -1;
-  private byte hitFlashTimer = 0;
+  private byte healthBarTimer = 0;
 
-  private void resetSkillTimer(int dir) {
+  private void setWalkState(int dir) {
     switch (dir) {
       case 0 -> this.actionState = 3;
       case 1 -> this.actionState = 4;
@@ -223,12 +223,12 @@ public final class GameScreen extends Player2 {
           this.actionState = 2;
         }
 
-        this.resetSkillTimer(dir);
+        this.setWalkState(dir);
       } else if (RandomUtil.chance(80, 100)) {
-        this.resetSkillTimer(dir);
+        this.setWalkState(dir);
       } else if (RandomUtil.rollPercent(50)) {
         this.actionState = 19 + RandomUtil.nextInt(3);
-        this.refreshActionState();
+        this.randomizeSkillIds();
       } else {
         this.actionState = 18;
         this.comboStep = RandomUtil.nextInt(5);
@@ -256,7 +256,7 @@ public final class GameScreen extends Player2 {
 
         if (RandomUtil.rollPercent(10)) {
           this.actionState = 19 + RandomUtil.nextInt(3);
-          this.refreshActionState();
+          this.randomizeSkillIds();
         } else {
           this.actionState = 18;
           this.comboStep = RandomUtil.nextInt(5);
@@ -274,7 +274,7 @@ public final class GameScreen extends Player2 {
           --this.chaseTimer;
         }
 
-        this.resetSkillTimer(this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8));
+        this.setWalkState(this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8));
       }
     } else if (this.retreatTimer >= 0 && this.chaseTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.attackTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
         || RandomUtil.intersects(new short[]{(short) (GameState.player.params[8] - 5), (short) (GameState.player.params[9] - 20), (short) (GameState.player.params[8] + 5),
@@ -296,7 +296,7 @@ public final class GameScreen extends Player2 {
 
       short dir;
       // Retreat walks in the direction opposite to the player.
-      this.resetSkillTimer(this.oppositeDirection(dir = this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8)));
+      this.setWalkState(this.oppositeDirection(dir = this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8)));
     } else if (this.attackTimer >= 0 && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
         || RandomUtil.intersects(new short[]{(short) (GameState.player.params[8] - 5), (short) (GameState.player.params[9] - 20), (short) (GameState.player.params[8] + 5),
             GameState.player.params[9]},
@@ -330,7 +330,7 @@ public final class GameScreen extends Player2 {
 
         if (RandomUtil.rollPercent(10)) {
           this.actionState = 19 + RandomUtil.nextInt(3);
-          this.refreshActionState();
+          this.randomizeSkillIds();
         } else {
           this.actionState = 18;
           this.comboStep = RandomUtil.nextInt(5);
@@ -357,7 +357,7 @@ public final class GameScreen extends Player2 {
 
         if (RandomUtil.rollPercent(10)) {
           this.actionState = 19 + RandomUtil.nextInt(3);
-          this.refreshActionState();
+          this.randomizeSkillIds();
         } else {
           this.actionState = 18;
           this.comboStep = RandomUtil.nextInt(5);
@@ -442,31 +442,31 @@ public final class GameScreen extends Player2 {
       case 2 -> updateRun();
       case 3, 4, 5, 6 -> this.handleAttack();
       case 7, 8, 9 -> handleStrongAttack();
-      // The random action states 11 to 22 queued by refreshActionState all go to handleWait.
+      // The random action states 11 to 22 queued by randomizeSkillIds all go to handleWait.
       case 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22 -> handleWait();
       case 23 -> updatePickup();
       case 24 -> updateIdleAnim();
       case 25, 26 -> {
         // The death, result, block and item states keep the health bar visible for 30 frames.
-        this.hitFlashTimer = 30;
+        this.healthBarTimer = 30;
         updateHurt();
       }
       case 27 -> {
-        this.hitFlashTimer = 30;
+        this.healthBarTimer = 30;
         updateRecoil();
       }
       case 28 -> {
-        this.hitFlashTimer = 30;
+        this.healthBarTimer = 30;
         updateFall();
       }
       case 29 -> {
-        this.hitFlashTimer = 30;
+        this.healthBarTimer = 30;
         updateGetUp();
       }
       case 30 -> updateRiseAttack();
       case 31 -> {
-        this.hitFlashTimer = 30;
-        handleItemUse();
+        this.healthBarTimer = 30;
+        handleDefeat();
       }
       case 100 -> updateMoveTo();
     }
@@ -559,13 +559,13 @@ public final class GameScreen extends Player2 {
 
   public final void render(Graphics graphics, int x, int y) {
     super.render(graphics, x, y);
-    if (hitFlashTimer > 0) {
-      --hitFlashTimer;
+    if (healthBarTimer > 0) {
+      --healthBarTimer;
       drawHealthBar(graphics, this.stats[2], this.stats[3]);
     }
   }
 
-  public final void handleItemUse() {
+  public final void handleDefeat() {
     if (isAnimationDone()) {
       GameState.enemyDefeated = true;
       // The score bonus depends on how much savedData[1] exceeds the player's stats[0]: 0 to 4
@@ -583,7 +583,7 @@ public final class GameScreen extends Player2 {
   }
 
   // maps the angle towards the target onto one of eight direction indices
-  private short getDirectionIndex(int tx, int ty, int direction) {
+  private short getDirectionIndex(int tx, int ty, int sectorCount) {
     int dx = tx - this.params[8];
     int dy = ty - this.params[9];
     int sectors = 8;
@@ -614,10 +614,10 @@ public final class GameScreen extends Player2 {
     }
   }
 
-  private void refreshActionState() {
+  private void randomizeSkillIds() {
     for (int i = 0; i < this.skillIds.length; ++i) {
-      // Every queue slot gets a random state from 11 to 21, assuming randomInt(n) returns 0 to
-      // n-1.
+      // Every queue slot gets a random state from 11 to 21 (RandomUtil.nextInt(n) returns 0 to
+      // n-1).
       this.skillIds[i] = (short) (11 + RandomUtil.nextInt(11));
     }
 

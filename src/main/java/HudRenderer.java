@@ -37,7 +37,7 @@ public final class HudRenderer {
   
   public static void drawIcon(Graphics g, int group, int slot, int itemId) {
     if (itemId == -1) return; 
-    int spriteId = ((Equipment)GameState.players[0].bagItems.get(String.valueOf(itemId))).getSlot();
+    int spriteId = ((Equipment)GameState.players[0].bagItems.get(String.valueOf(itemId))).getIcon();
     drawSpriteAt(g, 2, slot, spriteId);
   }
   

@@ -24,13 +24,13 @@ public final class JumpAttack extends Actor3
     if (this.params[3] == 1) {
       // start a hop with a random upward speed and sideways drift
       this.idleTicks = 0;
-      int parm = RandomUtil.nextInt(9);
+      int roll = RandomUtil.nextInt(9);
       // Starting speed ranges from -18 to -10 (negative is upward). Drift follows the same random
-      // roll: parm above 4 drifts one way, otherwise the other.
-      this.jumpSpeed = (-18 + parm);
+      // A roll above 4 drifts one way, otherwise the other.
+      this.jumpSpeed = (-18 + roll);
       this.gravity = 2;
       int p = RandomUtil.nextInt(5);
-      if (parm > 4)
+      if (roll > 4)
         this.drift = p;
       else
         this.drift = (-p);
@@ -41,19 +41,19 @@ public final class JumpAttack extends Actor3
       setAnimation((short)0);
   }
 
-  public final void onFrameUpdate(Player2 pl)
+  public final void onFrameUpdate(Player2 hero)
   {
     if (GameState.player.companion != null) {
-      Monster mm = GameState.player.companion;
-      if (mm.stats[14] == 3) {
+      Monster pet = GameState.player.companion;
+      if (pet.stats[14] == 3) {
         // companion adds (stats[0] * 10 + 10) percent on top of the base amount
-        int dmg = this.stats[14] * (GameState.difficulty + 1);
-        dmg = dmg + (short)(this.stats[14] * (GameState.difficulty + 1) * (mm.stats[0] * 10 + 10) / 100);
-        pl.addGold(dmg, this);
+        int gold = this.stats[14] * (GameState.difficulty + 1);
+        gold = gold + (short)(this.stats[14] * (GameState.difficulty + 1) * (pet.stats[0] * 10 + 10) / 100);
+        hero.addGold(gold, this);
       } else
-        pl.addGold(this.stats[14] * (GameState.difficulty + 1), this);
+        hero.addGold(this.stats[14] * (GameState.difficulty + 1), this);
     } else {
-      pl.addGold(this.stats[14] * (GameState.difficulty + 1), this);
+      hero.addGold(this.stats[14] * (GameState.difficulty + 1), this);
     }
 
     // After giving the reward, the item hides and switches to mode 3, which draws nothing and
@@ -106,7 +106,7 @@ public final class JumpAttack extends Actor3
       }
       break;
     case 2:
-      // Blinks for about 11 ticks before the removal flags are set once isFinished reports true.
+      // Blinks for about 11 ticks before the removal flags are set once isAnimationDone reports true.
       if (this.stateTicks++ <= 10) {
         break;
       }

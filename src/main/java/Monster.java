@@ -69,7 +69,7 @@ public final class Monster extends Actor4 {
             this.stats = new short[25];
         }
 
-        // The type must be set before levelUp and updateStatPoints, which index statTable by
+        // The type must be set before levelUp and updateStatPoints, which index petGrowth by
         // stats[14].
         this.stats[14] = this.params[17];  // type
         this.stats[15] = 0;
@@ -115,10 +115,10 @@ public final class Monster extends Actor4 {
         short level = this.stats[0];
 
         // Retrieve per-type multipliers (4 values per type).
-        short cubic = GameData.statTable[this.stats[14]][11][0];
-        short quadratic = GameData.statTable[this.stats[14]][11][1];
-        short linear = GameData.statTable[this.stats[14]][11][2];
-        short constant = GameData.statTable[this.stats[14]][11][3];
+        short cubic = GameData.petGrowth[this.stats[14]][11][0];
+        short quadratic = GameData.petGrowth[this.stats[14]][11][1];
+        short linear = GameData.petGrowth[this.stats[14]][11][2];
+        short constant = GameData.petGrowth[this.stats[14]][11][3];
 
         // statPoints = (level^3 * cubic / 100) + (level^2 * quadratic / 100)
         //            + (level * linear / 100) + (constant / 100)
@@ -138,7 +138,7 @@ public final class Monster extends Actor4 {
         short level = this.stats[0];
         short[] values = new short[7];
         for (int i = 1; i < 7; i++) {
-            short[] coef = GameData.statTable[this.stats[14]][i];
+            short[] coef = GameData.petGrowth[this.stats[14]][i];
             values[i] = (short) (level * level * level * coef[0] / 100
                     + level * level * coef[1] / 100
                     + level * coef[2] / 100

@@ -2618,7 +2618,7 @@ public class Player2 extends Actor4
         if (!b) {
             return 2;
         }
-        if (this.stats[0] < equipment.getStatValue(2)) {
+        if (this.stats[0] < equipment.getRequiredLevel(2)) {
             return 1;
         }
         return 0;

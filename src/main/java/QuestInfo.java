@@ -17,7 +17,7 @@ public final class QuestInfo {
      * Never assigned by read(); entries are indexed by the byte code read from the stream instead.
      * It holds the quest's progress, saved with the slot: 0 not taken, 1 taken, 2 rewarded.
      */
-    public short code;
+    public short status;
     public String title;
     public String description;
     public String objective;

@@ -21,9 +21,9 @@ public final class SaveSlots
 
   public static Player2[] saves = new Player2[3];
 
-  static short pendingShortA = 0;
+  static short savedStamina = 0;
 
-  static short pendingShortB = 0;
+  static short savedHp = 0;
 
   public static String[] slotStatus = null;
   public static int[] playTimes = new int[3];
@@ -95,17 +95,17 @@ public final class SaveSlots
           dos.writeShort(GameState.player.itemList[i]);
       }
       // Written with no count; the reader assumes exactly 6 skill ids.
-      short[] tmp = GameState.player.skillIds;
-      for (int i = 0; i < tmp.length; ++i)
-        dos.writeShort(tmp[i]);
-      int[][] sItems = GameState.player.slotItems;
+      short[] skillIds = GameState.player.skillIds;
+      for (int i = 0; i < skillIds.length; ++i)
+        dos.writeShort(skillIds[i]);
+      int[][] slotItems = GameState.player.slotItems;
       // Exactly five slot lists, each length-prefixed; the reader allocates five.
       for (int i = 0; i < 5; ++i)
       {
-        int[] si = sItems[i];
-        dos.writeInt(si.length);
-        for (int k = 0; k < si.length; ++k)
-          dos.writeInt(si[k]);
+        int[] slotList = slotItems[i];
+        dos.writeInt(slotList.length);
+        for (int k = 0; k < slotList.length; ++k)
+          dos.writeInt(slotList[k]);
       }
       dos.writeInt(Player2.bestScoreOverall);
       dos.writeInt(Player2.highestHit);
@@ -181,13 +181,13 @@ public final class SaveSlots
       }
       // Pet entries are keyed by the decimal string of their id; the key is parsed back into the
       // int written before each pet.
-      Enumeration k = GameState.player.petItems.keys();
+      Enumeration petKeys = GameState.player.petItems.keys();
 
       dos.writeInt(GameState.player.level);
       dos.writeInt(GameState.player.petItems.size());
-      while (k.hasMoreElements())
+      while (petKeys.hasMoreElements())
       {
-        String key = (String)k.nextElement();
+        String key = (String)petKeys.nextElement();
         Monster cur = (Monster)GameState.player.petItems.get(key);
         dos.writeInt(Integer.parseInt(key));
         RandomUtil.writeString(cur.stats, dos);
@@ -222,7 +222,7 @@ public final class SaveSlots
             dos.writeBoolean(GameState.achievements[i][j]);
           }
       }
-      // These two trailing shorts are read back into pendingShortB and pendingShortA, in that
+      // These two trailing shorts are read back into savedHp and savedStamina, in that
       // order.
       dos.writeShort(GameState.player.stats[2]);
 
@@ -248,7 +248,7 @@ public final class SaveSlots
       {
         if (QuestInfo.entries[i] == null)
           continue;
-        dos.writeShort(QuestInfo.entries[i].code);
+        dos.writeShort(QuestInfo.entries[i].status);
       }
       // The taken quests' counters: a count, then the strings of each list
       Vector[] counters = {GameState.killQuests, GameState.questCounters};
@@ -346,55 +346,55 @@ public final class SaveSlots
     {
       // Normally the record is loaded into the current slot; useSelectedSlot makes it go into the
       // slot being read.
-      int si=0;
+      int saveIndex=0;
       if(useSelectedSlot){
-        si=slot-1;
+        saveIndex=slot-1;
       }else{
-        si=SaveSlots.slot - 1;
+        saveIndex=SaveSlots.slot - 1;
       }
-      int iLength = dis.readInt();
-      short[] itemIds = new short[iLength];
-      for (iLength = 0; iLength < itemIds.length; ++iLength)
+      int length = dis.readInt();
+      short[] itemIds = new short[length];
+      for (length = 0; length < itemIds.length; ++length)
       {
-        itemIds[iLength] = dis.readShort();
+        itemIds[length] = dis.readShort();
       }
       // The leading id list goes to GameState.itemIds, not onto the Player2.
       GameState.itemIds = itemIds;
       short[] skillIds = new short[6];
-      for (iLength = 0; iLength < skillIds.length; ++iLength)
+      for (length = 0; length < skillIds.length; ++length)
       {
-        skillIds[iLength] = dis.readShort();
+        skillIds[length] = dis.readShort();
       }
       int[][] slotItems = new int[5][];
-      for (iLength = 0; iLength < slotItems.length; ++iLength)
+      for (length = 0; length < slotItems.length; ++length)
       {
-        slotItems[iLength] = new int[dis.readInt()];
-        for (int i = 0; i < slotItems[iLength].length; ++i)
-          slotItems[iLength][i] = dis.readInt();
+        slotItems[length] = new int[dis.readInt()];
+        for (int i = 0; i < slotItems[length].length; ++i)
+          slotItems[length][i] = dis.readInt();
       }
       Player2.bestScoreOverall = dis.readInt();
       Player2.highestHit = dis.readInt();
       GameState.mapId = dis.readShort();
-      saves[si] = null;
-      saves[si] = new Player2();
-      saves[si].slotItems = slotItems;
-      saves[si].skillIds = skillIds;
-      saves[si].pendingExp = dis.readInt();
-      saves[si].maxExp = dis.readInt();
-      saves[si].playTimeMillis = dis.readInt();
+      saves[saveIndex] = null;
+      saves[saveIndex] = new Player2();
+      saves[saveIndex].slotItems = slotItems;
+      saves[saveIndex].skillIds = skillIds;
+      saves[saveIndex].pendingExp = dis.readInt();
+      saves[saveIndex].maxExp = dis.readInt();
+      saves[saveIndex].playTimeMillis = dis.readInt();
       GameState.spawnX = dis.readShort();
       GameState.spawnY = dis.readShort();
-      iLength = dis.readInt();
-      // The new Player2 must have stats null or at least iLength long; a shorter array makes
+      length = dis.readInt();
+      // The new Player2 must have stats null or at least length long; a shorter array makes
       // the read loop throw.
-      if (saves[si].stats == null)
-        saves[si].stats = new short[iLength];
-      for (int i = 0; i < iLength; ++i)
+      if (saves[saveIndex].stats == null)
+        saves[saveIndex].stats = new short[length];
+      for (int i = 0; i < length; ++i)
       {
-        saves[si].stats[i] = dis.readShort();
+        saves[saveIndex].stats[i] = dis.readShort();
       }
-      iLength = dis.readInt();
-      for (int i = 0; i < iLength; ++i)
+      length = dis.readInt();
+      for (int i = 0; i < length; ++i)
       {
         Equipment item = new Equipment();
         item.attrs = RandomUtil.readString(dis);
@@ -402,19 +402,19 @@ public final class SaveSlots
         item.attrBonuses = RandomUtil.readString(dis);
         item.statBonuses = RandomUtil.readString(dis);
         item.resistBonuses = RandomUtil.readString(dis);
-        saves[si].bagItems.put(item.getId() + "", item);
+        saves[saveIndex].bagItems.put(item.getId() + "", item);
       }
-      iLength = dis.readInt();
-      for (int i = 0; i < iLength; ++i)
+      length = dis.readInt();
+      for (int i = 0; i < length; ++i)
       {
         Equipment item = new Equipment();
         item.attrs = RandomUtil.readString(dis);
-        saves[si].storedItems.put(item.getId() + "", item);
+        saves[saveIndex].storedItems.put(item.getId() + "", item);
       }
-      iLength = dis.readInt();
-      short[] skillBase = new short[iLength];
-      Skill[] skills = new Skill[iLength];
-      for (int i = 0; i < iLength; ++i)
+      length = dis.readInt();
+      short[] skillBase = new short[length];
+      Skill[] skills = new Skill[length];
+      for (int i = 0; i < length; ++i)
       {
         skillBase[i] = dis.readShort();
         Skill m = new Skill(i);
@@ -426,49 +426,49 @@ public final class SaveSlots
         m.setCooldownLength(dis.readShort());
         skills[i] = m;
       }
-      saves[si].skills = skills;
-      saves[si].skillBase = skillBase;
-      iLength = dis.readInt();
-      saves[si].params = new short[iLength];
-      for (int i = 0; i < iLength; ++i)
+      saves[saveIndex].skills = skills;
+      saves[saveIndex].skillBase = skillBase;
+      length = dis.readInt();
+      saves[saveIndex].params = new short[length];
+      for (int i = 0; i < length; ++i)
       {
-        saves[si].params[i] = dis.readShort();
+        saves[saveIndex].params[i] = dis.readShort();
       }
-      iLength = dis.readInt();
-      saves[si].statCache = new short[iLength];
-      for (int i = 0; i < iLength; ++i)
+      length = dis.readInt();
+      saves[saveIndex].statCache = new short[length];
+      for (int i = 0; i < length; ++i)
       {
-        saves[si].statCache[i] = dis.readShort();
+        saves[saveIndex].statCache[i] = dis.readShort();
       }
-      iLength = dis.readInt();
-      saves[si].bonusStats = new short[iLength];
-      for (int i = 0; i < iLength; ++i)
+      length = dis.readInt();
+      saves[saveIndex].bonusStats = new short[length];
+      for (int i = 0; i < length; ++i)
       {
-        saves[si].bonusStats[i] = dis.readShort();
+        saves[saveIndex].bonusStats[i] = dis.readShort();
       }
 
-      saves[si].level = dis.readInt();
-      iLength = dis.readInt();
-      for (int i = 0; i < iLength; ++i)
+      saves[saveIndex].level = dis.readInt();
+      length = dis.readInt();
+      for (int i = 0; i < length; ++i)
       {
-        int bcoff = dis.readInt();
+        int petId = dis.readInt();
         Monster petItem = new Monster();
-        petItem.id = bcoff;
+        petItem.id = petId;
         petItem.stats = RandomUtil.readString(dis);
         petItem.params = RandomUtil.readString(dis);
-        int level = dis.readInt();
+        int flagCount = dis.readInt();
         // flags is not reallocated, so the pet's default array must hold the stored count.
-        for (int k = 0; k < level; ++k) {
+        for (int k = 0; k < flagCount; ++k) {
           petItem.flags[k] = dis.readBoolean();
         }
-        saves[si].petItems.put(bcoff + "", petItem);
+        saves[saveIndex].petItems.put(petId + "", petItem);
       }
       int i = dis.readInt();
       // If no pet matches the stored id (including 0), companion becomes null.
-      saves[si].companion = ((Monster)saves[si].petItems.get(String.valueOf(i)));
-      for (int k = 0; k < saves[si].keySequences.length; ++k)
+      saves[saveIndex].companion = ((Monster)saves[saveIndex].petItems.get(String.valueOf(i)));
+      for (int k = 0; k < saves[saveIndex].keySequences.length; ++k)
       {
-        saves[si].keySequences[k] = RandomUtil.readSkillCost(dis);
+        saves[saveIndex].keySequences[k] = RandomUtil.readSkillCost(dis);
       }
       GameState.hasSeenIntro = dis.readBoolean();
       Achievement.selectedIndex = dis.readByte();
@@ -476,15 +476,15 @@ public final class SaveSlots
       {
         GameState.classId = dis.readInt();
         // The class id is also copied into peakGold on the loaded save.
-        saves[si].peakGold = GameState.classId;
+        saves[saveIndex].peakGold = GameState.classId;
         for (int k = 0; k < GameState.achievements.length; ++k)
           for (int j = 0; j < GameState.achievements[k].length; ++j) {
             GameState.achievements[k][j] = dis.readBoolean();
           }
       }
-      pendingShortB = dis.readShort();
+      savedHp = dis.readShort();
 
-      pendingShortA = dis.readShort();
+      savedStamina = dis.readShort();
     }
     else {
       
@@ -498,25 +498,25 @@ public final class SaveSlots
           GameState.sceneMode = 2;
           GameState.sceneId = 303;
         }
-        int iLength = dis.readInt();
-        // iLength comes from the record (100 when written here); flagValues must be at least that
+        int length = dis.readInt();
+        // length comes from the record (100 when written here); flagValues must be at least that
         // long.
-        for (int i = 0; i < iLength; ++i)
+        for (int i = 0; i < length; ++i)
         {
           GameState.flagValues[i] = dis.readShort();
         }
-        iLength = dis.readInt();
-        for (int k = 0; k < iLength; ++k)
+        length = dis.readInt();
+        for (int k = 0; k < length; ++k)
         {
           if (QuestInfo.entries[k] == null)
             continue;
-          QuestInfo.entries[k].code = dis.readShort();
+          QuestInfo.entries[k].status = dis.readShort();
         }
         Vector[] counters = {GameState.killQuests = new Vector(), GameState.questCounters = new Vector()};
         for (int l = 0; l < counters.length; ++l)
         {
-          iLength = dis.readInt();
-          for (int k = 0; k < iLength; ++k)
+          length = dis.readInt();
+          for (int k = 0; k < length; ++k)
             counters[l].addElement(dis.readUTF());
         }
 

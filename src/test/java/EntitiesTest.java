@@ -183,7 +183,7 @@ public class EntitiesTest {
 
     @Test
     public void droppedItemGoesIntoTheBag() {
-        Actor3 item = (Actor3) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.hitOffsetX), false);
+        Actor3 item = (Actor3) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.itemBlueprintId), false);
         item.setPosition(hero.params[8], hero.params[9]);
         item.stats[14] = 1;
         item.stats[15] = 10;

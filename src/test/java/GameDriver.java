@@ -67,7 +67,7 @@ final class GameDriver {
         GameState.player = null;
         for (QuestInfo quest : QuestInfo.entries)
             if (quest != null)
-                quest.code = 0;
+                quest.status = 0;
         GameState.killQuests = GameState.questCounters = null;
         GameState.loadLevel(n);
         GameState.setState(4);

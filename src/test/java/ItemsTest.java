@@ -139,7 +139,7 @@ public class ItemsTest {
 
     @Test
     public void itemDroppedOnAWallMovesToTheNearestFreeTile() {
-        Actor3 item = (Actor3) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.hitOffsetX), false);
+        Actor3 item = (Actor3) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.itemBlueprintId), false);
         int tile = GameState.tileMap.getTileWidth();
         // the bottom wall: the free tiles are in the row above
         item.setPosition((short) 200, (short) (GameState.tileMap.getPixelHeight() - tile / 2));

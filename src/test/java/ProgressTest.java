@@ -44,7 +44,7 @@ public class ProgressTest {
         assertEquals(0, GameState.state);
         GameState.player = null;
         GameState.gold = 0;
-        QuestInfo.entries[1].code = 0;
+        QuestInfo.entries[1].status = 0;
         GameState.killQuests = null;
         // this run went straight into the level, so the title is still up
         GameDriver.press(FIRE, 1);
@@ -59,10 +59,10 @@ public class ProgressTest {
         assertEquals(777, GameState.gold);
         assertEquals(pet.id, hero.companion.id);
         // a gold pile picked up with the pet along pays too
-        ((JumpAttack) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.hitOffsetY), false)).onFrameUpdate(hero);
+        ((JumpAttack) GameState.createFromBlueprint(GameState.getBlueprint(Actor3.goldBlueprintId), false)).onFrameUpdate(hero);
         assertTrue(GameState.gold > 777);
         assertSame(hero.companion, GameState.actors[hero.companion.params[1]]);
-        assertEquals(1, QuestInfo.entries[1].code);
+        assertEquals(1, QuestInfo.entries[1].status);
         assertEquals("1", GameState.killQuests.elementAt(0));
         // the pet is released on the pets page
         GameDriver.menu(7);
@@ -138,7 +138,7 @@ public class ProgressTest {
         assertEquals(gold + 500, GameState.gold);
         GameDriver.press(FIRE, 0);
         assertEquals(gold + 500, GameState.gold);
-        assertEquals(2, QuestInfo.entries[1].code);
+        assertEquals(2, QuestInfo.entries[1].status);
     }
 
     @Test
