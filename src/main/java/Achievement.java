@@ -232,12 +232,10 @@ public final class Achievement {
 			return false;
 
 		GameState.achievements[SaveSlots.slot - 1][index] = true;
-		byte b1 = index;
-		Player2 target = player;
 		if (player != null) {
 			// With a null player the flag is still set and the pending action queued, but no
 			// money, points or stats are added.
-			switch (b1) {
+			switch (index) {
 			case 0: {
 				GameState.gold += 1500;
 				GameState.points += 5;
@@ -264,43 +262,43 @@ public final class Achievement {
 			case 4: {
 				// stats[7] receives the defence rewards and stats[6] the attack rewards, matching
 				// the description texts.
-				target.stats[7] += 25;
+				player.stats[7] += 25;
 				GameState.points += 15;
 
 				break;
 			}
 			case 5: {
-				target.stats[7] += 50;
+				player.stats[7] += 50;
 				GameState.points += 35;
 
 				break;
 			}
 			case 6: {
-				target.stats[7] += 100;
+				player.stats[7] += 100;
 				GameState.points += 150;
 
 				break;
 			}
 			case 7: {
-				target.stats[6] += 10;
+				player.stats[6] += 10;
 				GameState.points += 5;
 
 				break;
 			}
 			case 8: {
-				target.stats[6] += 20;
+				player.stats[6] += 20;
 				GameState.points += 10;
 
 				break;
 			}
 			case 9: {
-				target.stats[6] += 40;
+				player.stats[6] += 40;
 				GameState.points += 35;
 
 				break;
 			}
 			case 10: {
-				target.stats[6] += 80;
+				player.stats[6] += 80;
 				GameState.points += 50;
 
 				break;
@@ -402,12 +400,12 @@ public final class Achievement {
 			case 28: {
 			}
 			case 29: {
-				target.stats[7] += 5;
+				player.stats[7] += 5;
 				GameState.points += 40;
 				break;
 			}
 			}
-			GameState.achievements[SaveSlots.slot - 1][b1] = true;
+			GameState.achievements[SaveSlots.slot - 1][index] = true;
 		}
 
 		GameState.player.unlockedFlags[index] = true;
@@ -441,8 +439,7 @@ public final class Achievement {
 			return "";
 		}
 		final int start = descriptions[index].indexOf("||") + 2;
-		final int length = descriptions[index].length();
-		return descriptions[index].substring(start, length);
+		return descriptions[index].substring(start, descriptions[index].length());
 	}
 
 }

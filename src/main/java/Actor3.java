@@ -9,12 +9,6 @@ public class Actor3 extends Actor4 {
   short idleTicks = 0;
   public static int itemBlueprintId = 26, goldBlueprintId = 27;
 
-  static {
-    byte[] stateCodes
-      = {-1, 15, 2, 3, 100, 14,
-         6, 7, 8, 9, 10, 11};
-  }
-
   public final boolean canBeAttacked() {
     return false;
   }

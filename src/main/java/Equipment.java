@@ -678,10 +678,8 @@ public final class Equipment
             // after the discard.
             GameState.players[0].discardItem(this.attrs[3], 1);
             // The next level is simply subtype + 1, so table rows must hold consecutive levels.
-            final Equipment equip = createEquipment((short)0, (short)(this.attrs[1] + 1), null);
-            GameState.players[0].addToStore(equip, false, null);
-            final Equipment gem;
-            GameState.players[0].discardItem((gem = this.findGem()).attrs[3], 1);
+            GameState.players[0].addToStore(createEquipment((short)0, (short)(this.attrs[1] + 1), null), false, null);
+            GameState.players[0].discardItem(this.findGem().attrs[3], 1);
         }
         else {
             if (this.attrs[4] >= this.attrs[5]) {
@@ -690,11 +688,9 @@ public final class Equipment
             if (this.getGemCount() == 0) {
                 return 1;
             }
-            final short[] attrs = this.attrs;
-            final int levelIndex = 4;
             // The level is raised before applyEquipStats, but the stat changes below come after
             // that call.
-            ++attrs[levelIndex];
+            ++this.attrs[4];
             GameState.players[0].applyEquipStats();
             switch (this.getTier()) {
                 case 0: {

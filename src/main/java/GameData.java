@@ -272,8 +272,7 @@ public final class GameData {
             }
 
             length = stream.readShort();
-            int pairCount = length;
-            eventPairs[i] = new short[pairCount << 1];
+            eventPairs[i] = new short[length << 1];
 
             for(j = 0; j < eventPairs[i].length; ++j) {
                 eventPairs[i][j] = stream.readShort();
@@ -325,8 +324,7 @@ public final class GameData {
             spawnParams[i][3] = stream.readShort();
             spawnParams[i][4] = stream.readShort();
             length = stream.readShort();
-            j = length;
-            spawnPairs[i] = new short[j << 1];
+            spawnPairs[i] = new short[length << 1];
 
             for(j = 0; j < spawnPairs[i].length; ++j) {
                 spawnPairs[i][j] = stream.readShort();

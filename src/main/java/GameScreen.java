@@ -94,11 +94,10 @@ public final class GameScreen extends Player2 {
     nextDir = params[15];
     nextFacing = params[16];
     invincibleTimer = -1;
-    short[] stats = this.stats;
     // Both values are set to 9999, so the update check on stats[4] below half of stats[5] starts
     // out false.
     this.stats[5] = 9999;
-    stats[4] = 9999;
+    this.stats[4] = 9999;
     // Spawns at the centre of tile (25, 15); with 16-pixel tiles x is 25*16 + 8 = 408.
     params[8] = (short) (25 * GameState.tileMap.getTileWidth() + (GameState.tileMap.getTileWidth() >> 1));
     params[9] = (short) (15 * GameState.tileMap.getTileHeight() + (GameState.tileMap.getTileHeight() >> 1));
@@ -197,7 +196,6 @@ public final class GameScreen extends Player2 {
     // the squares.
     int dist = RandomUtil.sqrt(Math.abs((this.params[8] - GameState.player.params[8]) * (this.params[8] - GameState.player.params[8])
         + (this.params[9] - GameState.player.params[9]) * (this.params[9] - GameState.player.params[9])));
-    Math.abs(this.params[8] - GameState.player.params[8]);
     int dyAbs = Math.abs(this.params[9] - GameState.player.params[9]);
     // choose an AI mode (chase, retreat, attack, dash, idle) from the position relative to the player
     if (!RandomUtil.pointInRect(params[8], params[9], new short[]{(short) (GameState.viewRect[0] - 10), GameState.viewRect[1], (short) (GameState.viewRect[2] + 10), GameState.viewRect[3]})) {
@@ -294,9 +292,8 @@ public final class GameScreen extends Player2 {
         --this.retreatTimer;
       }
 
-      short dir;
       // Retreat walks in the direction opposite to the player.
-      this.setWalkState(this.oppositeDirection(dir = this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8)));
+      this.setWalkState(this.oppositeDirection(this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8)));
     } else if (this.attackTimer >= 0 && this.retreatTimer < 0 && this.dashTimer < 0 && this.spareTimer < 0 && this.chaseTimer < 0 && this.extraTimer < 0 && this.idleTimer < 0
         || RandomUtil.intersects(new short[]{(short) (GameState.player.params[8] - 5), (short) (GameState.player.params[9] - 20), (short) (GameState.player.params[8] + 5),
             GameState.player.params[9]},
@@ -375,10 +372,9 @@ public final class GameScreen extends Player2 {
           --this.dashTimer;
         }
 
-        short dir;
         // The dash states 9 to 16 match the walk states 1 to 8 by direction, and updateFacing maps
         // both to the same nextDir.
-        switch (dir = this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8)) {
+        switch (this.getDirectionIndex(GameState.player.params[8], GameState.player.params[9], 8)) {
           case 0 -> {
             this.actionState = 11;
           }
@@ -526,10 +522,9 @@ public final class GameScreen extends Player2 {
         if (GameState.player != null && GameState.player.canBeAttacked()) {
           if (isHostileTo(GameState.player)) {
             if (RandomUtil.intersects(this.getAttackBox(), GameState.player.getBounds()) || force) {
-              short missRate;
               // stats[39] is a miss percentage, loaded from savedData[9]. A miss queues event 14
               // at the player and deals no damage.
-              if (RandomUtil.rollPercent(missRate = this.stats[39])) {
+              if (RandomUtil.rollPercent(this.stats[39])) {
                 GameState.events.addElement(new GameEvent(14, -1, GameState.player.params[8], GameState.player.params[9]));
                 return;
               }
@@ -543,8 +538,7 @@ public final class GameScreen extends Player2 {
               }
 
               GameState.player.receiveHit(this, this.stats[6]);
-              int gain;
-              if ((gain = GameState.spriteSets[params[6]].getEventType(this.params[7], this.frameInfo[0])) > 1) {
+              if (GameState.spriteSets[params[6]].getEventType(this.params[7], this.frameInfo[0]) > 1) {
                 GameState.shake(1, 400);
               }
 

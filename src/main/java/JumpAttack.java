@@ -96,8 +96,8 @@ public final class JumpAttack extends Actor3
       // Movement pauses while the next step would take y below 0. The speed keeps growing
       // either way, so the item falls back and the landing check below snaps it to groundY.
       if (this.params[9] + this.jumpSpeed >= 0) {
-        short[] vals = this.params; vals[8] = (short)(vals[8] - this.drift);
-        vals = this.params; vals[9] = (short)(vals[9] + this.jumpSpeed);
+        this.params[8] = (short)(this.params[8] - this.drift);
+        this.params[9] = (short)(this.params[9] + this.jumpSpeed);
       }
       this.jumpSpeed += this.gravity;
       if (this.params[9] >= this.groundY) {
