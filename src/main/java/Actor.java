@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Plays frame-based actions from MapData: keeps the frame timing and records the current frame's
- * boxes in bonePos.
+ * boxes in frameBoxes.
  */
 public class Actor {
-  public MapData skeleton;
+  public MapData spriteData;
   
   public int actionId;
   
@@ -15,14 +15,14 @@ public class Actor {
   
   private int elapsed;
   
-  private short[] bonePos = new short[12];
+  private short[] frameBoxes = new short[12];
   
   // Bit 1 holds the frame, bit 2 plays backwards, bit 4 marks the end reached, bit 8 stops at the end
   private int flags;
   
-  private static short[] scratchA = new short[4];
+  private static short[] attackRectBuffer = new short[4];
   
-  private static short[] scratchB = new short[4];
+  private static short[] collisionRectBuffer = new short[4];
   
   // Where paint draws the current frame
   private int x;
@@ -30,14 +30,14 @@ public class Actor {
   private int y;
   
   // Whole-view flashes drawn over the map by TileMap.render
-  public static boolean BG_increase_intensity;
+  public static boolean blackView;
   
-  public static boolean BG_flash_red;
+  public static boolean flashRed;
   
-  public static boolean BG_fullbright;
+  public static boolean flashWhite;
   
   public Actor(MapData d) {
-    this.skeleton = d;
+    this.spriteData = d;
   }
   
   public final void setX(int x) {
@@ -71,7 +71,7 @@ public class Actor {
       return false; 
     this.actionId = action;
     if (hasFlags(2)) {
-      int offset = this.skeleton.animationFrameCounts[this.actionId] - 1;
+      int offset = this.spriteData.animationFrameCounts[this.actionId] - 1;
       this.sequenceIndex = offset;
     } else {
       this.sequenceIndex = 0;
@@ -82,106 +82,106 @@ public class Actor {
       this.frameTimer = 0;
     } 
     this.flags &= -5;
-    computePose();
+    computeBoxes();
     return true;
   }
   
-  private void computePose() {
-    short[] legPose = loadBoneData((byte)1, this.actionId, this.sequenceIndex);
-    short[] armPose = loadBoneData((byte)2, this.actionId, this.sequenceIndex);
-    setPose(1, legPose[1]);
-    setPose(3, legPose[3]);
-    setPose(5, armPose[1]);
-    setPose(7, armPose[3]);
+  private void computeBoxes() {
+    short[] collisionRect = getRect((byte)1, this.actionId, this.sequenceIndex);
+    short[] attackRect = getRect((byte)2, this.actionId, this.sequenceIndex);
+    setBox(1, collisionRect[1]);
+    setBox(3, collisionRect[3]);
+    setBox(5, attackRect[1]);
+    setBox(7, attackRect[3]);
     // Slots 10 and 11 hold the box's midpoint; the shift happens after the addition, giving (a +
     // b) / 2.
-    setPose(11, legPose[1] + legPose[3] >> 1);
+    setBox(11, collisionRect[1] + collisionRect[3] >> 1);
     // Mirrored boxes: horizontal edges negated and swapped
     if (getLayer() == -1) {
-      setPose(0, -legPose[2]);
-      setPose(2, -legPose[0]);
-      setPose(4, -armPose[2]);
-      setPose(6, -armPose[0]);
-      setPose(8, -legPose[2]);
-      setPose(9, -legPose[0]);
-      setPose(10, -(legPose[2] + legPose[0] >> 1));
+      setBox(0, -collisionRect[2]);
+      setBox(2, -collisionRect[0]);
+      setBox(4, -attackRect[2]);
+      setBox(6, -attackRect[0]);
+      setBox(8, -collisionRect[2]);
+      setBox(9, -collisionRect[0]);
+      setBox(10, -(collisionRect[2] + collisionRect[0] >> 1));
       return;
     }
-    setPose(0, legPose[0]);
-    setPose(2, legPose[2]);
-    setPose(4, armPose[0]);
-    setPose(6, armPose[2]);
-    setPose(8, legPose[2]);
-    setPose(9, legPose[0]);
-    setPose(10, legPose[2] + legPose[0] >> 1);
+    setBox(0, collisionRect[0]);
+    setBox(2, collisionRect[2]);
+    setBox(4, attackRect[0]);
+    setBox(6, attackRect[2]);
+    setBox(8, collisionRect[2]);
+    setBox(9, collisionRect[0]);
+    setBox(10, collisionRect[2] + collisionRect[0] >> 1);
   }
   
-  private void setPose(int idx, int value) {
-    this.bonePos[idx] = (short)value;
+  private void setBox(int idx, int value) {
+    this.frameBoxes[idx] = (short)value;
   }
   
   public final int getLayer() {
     return 0;
   }
   
-  private short[] loadBoneData(byte type, int action, int sequence) {
+  private short[] getRect(byte type, int action, int sequence) {
     // Each sequence entry is two shorts; the low 10 bits choose the frame, and bits 10-14 hold its
     // duration.
-    int boneIndex = this.skeleton.animationFrames[
-        (this.skeleton.animationOffsets[action] + (sequence << 1))] & 0x3FF;
+    int index = this.spriteData.animationFrames[
+        (this.spriteData.animationOffsets[action] + (sequence << 1))] & 0x3FF;
     switch (type) {
       case 1:
         // Each frame has two byte indices into the box tables, and each box holds 4 shorts.
-        boneIndex = (this.skeleton.frameRectIndices[boneIndex << 1] & 0xFF) << 2;
+        index = (this.spriteData.frameRectIndices[index << 1] & 0xFF) << 2;
         // The shared scratch arrays are overwritten on every call, so read the results before the
         // next load.
-        System.arraycopy(this.skeleton.collisionRects, boneIndex, scratchB, 0, 4);
-        return scratchB;
+        System.arraycopy(this.spriteData.collisionRects, index, collisionRectBuffer, 0, 4);
+        return collisionRectBuffer;
       case 2:
-        boneIndex = (this.skeleton.frameRectIndices[(boneIndex << 1) + 1] & 0xFF) << 2;
-        System.arraycopy(this.skeleton.attackRects, boneIndex, scratchA, 0, 4);
-        return scratchA;
+        index = (this.spriteData.frameRectIndices[(index << 1) + 1] & 0xFF) << 2;
+        System.arraycopy(this.spriteData.attackRects, index, attackRectBuffer, 0, 4);
+        return attackRectBuffer;
     } 
     return null;
   }
   
-  public final void draw(Graphics g, int action, int sequence, int baseX, int baseY, boolean flipH, short[] bones) {
-    short[] renderDef = this.skeleton.paletteSelection;
-    for (int part = 0; part < this.skeleton.imageCount; part++) {
-      int handId = renderDef[part] >> 8 & 0xFF;
-      int boneIndex = renderDef[part] & 0xFF;
-      this.skeleton.activeImageIds[part] = (handId == 0) ? this.skeleton.imageIds[part] : this.skeleton.paletteIds[part][handId - 1];
-      MapData.frames[this.skeleton.activeImageIds[part]].copyFrom(MapData.frames[this.skeleton.imageIds[part]], boneIndex);
+  public final void draw(Graphics g, int action, int sequence, int baseX, int baseY, boolean flipH, short[] boxes) {
+    short[] selection = this.spriteData.paletteSelection;
+    for (int part = 0; part < this.spriteData.imageCount; part++) {
+      int variant = selection[part] >> 8 & 0xFF;
+      int palette = selection[part] & 0xFF;
+      this.spriteData.activeImageIds[part] = (variant == 0) ? this.spriteData.imageIds[part] : this.spriteData.paletteIds[part][variant - 1];
+      MapData.frames[this.spriteData.activeImageIds[part]].copyFrom(MapData.frames[this.spriteData.imageIds[part]], palette);
     } 
-    int animSequence = this.skeleton.animationFrames[(this.skeleton.animationOffsets[action] + (sequence << 1))] & 0x3FF;
-    int numColumns = this.skeleton.frameModuleCounts[animSequence];
-    for (int i = 0; i < numColumns; i++) {
+    int frameIndex = this.spriteData.animationFrames[(this.spriteData.animationOffsets[action] + (sequence << 1))] & 0x3FF;
+    int moduleCount = this.spriteData.frameModuleCounts[frameIndex];
+    for (int i = 0; i < moduleCount; i++) {
       // Packed entry: transform in bits 28-30, index in bits 18-27, signed 9-bit x and y offsets
-      int int1 = this.skeleton.frameModuleOffsets[animSequence] + i;
-      int id = this.skeleton.frameModules[int1] >> 18 & 0x3FF;
-      int offsetX = this.skeleton.frameModules[int1] >> 9 & 0x1FF;
-      int offsetY = this.skeleton.frameModules[int1] & 0x1FF;
-      int transform = this.skeleton.frameModules[int1] >> 28 & 0x7;
+      int entry = this.spriteData.frameModuleOffsets[frameIndex] + i;
+      int id = this.spriteData.frameModules[entry] >> 18 & 0x3FF;
+      int offsetX = this.spriteData.frameModules[entry] >> 9 & 0x1FF;
+      int offsetY = this.spriteData.frameModules[entry] & 0x1FF;
+      int transform = this.spriteData.frameModules[entry] >> 28 & 0x7;
       // Sign-extends the 9-bit offsets; for example 0x1FF becomes -1.
       if ((offsetX & 0x100) != 0)
         offsetX |= 0xFFFFFE00; 
       if ((offsetY & 0x100) != 0)
         offsetY |= 0xFFFFFE00; 
-      int tileId = this.skeleton.modules[id] >> 16 & 0xFFFF;
-      id = this.skeleton.modules[id] & 0xFFFF;
-      Frame spriteSet;
-      if ((spriteSet = this.skeleton.getFrame(tileId)) != null) {
+      int imageId = this.spriteData.modules[id] >> 16 & 0xFFFF;
+      id = this.spriteData.modules[id] & 0xFFFF;
+      Frame frameData;
+      if ((frameData = this.spriteData.getFrame(imageId)) != null) {
         if (flipH) {
           // Horizontal mirroring pairs transforms 0 with 4, 2 with 5, 1 with 6 and 3 with 7.
           transform = (transform == 0) ? 4 : ((transform == 4) ? 0 : ((transform == 2) ? 5 : ((transform == 5) ? 2 : ((transform == 1) ? 6 : ((transform == 3) ? 7 : ((transform == 6) ? 1 : ((transform == 7) ? 3 : transform)))))));
           // Rotated transforms swap width and height
           if (transform == 1 || transform == 3 || transform == 6 || transform == 7) {
-            offsetX = -offsetX - spriteSet.getHeight(id);
+            offsetX = -offsetX - frameData.getHeight(id);
           } else {
-            offsetX = -offsetX - spriteSet.getWidth(id);
+            offsetX = -offsetX - frameData.getWidth(id);
           } 
         } 
-        spriteSet.draw(g, id, baseX + offsetX, baseY + offsetY, 20, transform);
+        frameData.draw(g, id, baseX + offsetX, baseY + offsetY, 20, transform);
       } 
     } 
   }
@@ -199,10 +199,10 @@ public class Actor {
       } else {
         markStopped(4);
       } 
-      short offset = this.skeleton.animationOffsets[this.actionId];
+      short offset = this.spriteData.animationOffsets[this.actionId];
       try {
         // A bad action or offset index is logged, and then the sequence advances anyway.
-        if (this.frameTimer < (this.skeleton.animationFrames[(offset + (this.sequenceIndex << 1))] >> 10 & 0x1F) * 3)
+        if (this.frameTimer < (this.spriteData.animationFrames[(offset + (this.sequenceIndex << 1))] >> 10 & 0x1F) * 3)
           return; 
         this.elapsed = 0;
       } catch (Exception ex) {
@@ -210,12 +210,12 @@ public class Actor {
         System.out.println("***m_actionID=" + this.actionId);
         System.out.println("m_actionSequenceID =" + this.sequenceIndex);
         System.out.println("offset =" + offset);
-        System.out.println("count=" + this.skeleton.animationFrameCounts[this.actionId]);
+        System.out.println("count=" + this.spriteData.animationFrameCounts[this.actionId]);
       } 
       this.frameTimer = 0;
       this.sequenceIndex++;
-      if (this.sequenceIndex < this.skeleton.animationFrameCounts[this.actionId]) {
-        computePose();
+      if (this.sequenceIndex < this.spriteData.animationFrameCounts[this.actionId]) {
+        computeBoxes();
       } else {
         markStopped(4);
         if (hasFlags(8)) {
@@ -223,7 +223,7 @@ public class Actor {
           return;
         } 
         this.sequenceIndex = 0;
-        computePose();
+        computeBoxes();
       } 
     } else {
       if (!hasFlags(1)) {
@@ -231,9 +231,9 @@ public class Actor {
       } else {
         markStopped(4);
       } 
-      short offset = this.skeleton.animationOffsets[this.actionId];
+      short offset = this.spriteData.animationOffsets[this.actionId];
       try {
-        if (this.frameTimer < (this.skeleton.animationFrames[(offset + (this.sequenceIndex << 1))] >> 10 & 0x1F) * 3)
+        if (this.frameTimer < (this.spriteData.animationFrames[(offset + (this.sequenceIndex << 1))] >> 10 & 0x1F) * 3)
           return; 
         this.elapsed = 0;
       } catch (Exception ex) {
@@ -241,20 +241,20 @@ public class Actor {
         System.out.println("***m_actionID=" + this.actionId + "$$$m_actorID==");
         System.out.println("m_actionSequenceID =" + this.sequenceIndex);
         System.out.println("offset =" + offset);
-        System.out.println("count=" + this.skeleton.animationFrameCounts[this.actionId]);
+        System.out.println("count=" + this.spriteData.animationFrameCounts[this.actionId]);
       } 
       this.frameTimer = 0;
       this.sequenceIndex--;
       if (this.sequenceIndex >= 0) {
-        computePose();
+        computeBoxes();
       } else {
         markStopped(4);
         if (hasFlags(8)) {
           this.sequenceIndex++;
           return;
         } 
-        this.sequenceIndex = this.skeleton.animationFrameCounts[this.actionId] - 1;
-        computePose();
+        this.sequenceIndex = this.spriteData.animationFrameCounts[this.actionId] - 1;
+        computeBoxes();
       } 
     } 
   }

@@ -325,9 +325,9 @@ public class Enemy extends Actor4
                 if (stats[37] != 1)
                 {
                     // Each waypoint row is: path index, repeat count, repeats done, current step,
-                    // animation. A path row in FlyerData.mtc lists x,y offset pairs, so step n reads
+                    // animation. A path row in FlyerData.paths lists x,y offset pairs, so step n reads
                     // entries 2n and 2n+1.
-                    short[][] pathTable = FlyerData.mtc;
+                    short[][] pathTable = FlyerData.paths;
                     short pathIndex = enemy.waypoints[enemy.stats[35]][0];
                     short pathStep = enemy.waypoints[enemy.stats[35]][3];
                     int newX = enemy.params[8] + pathTable[pathIndex][pathStep << 1];
@@ -1054,7 +1054,7 @@ public class Enemy extends Actor4
     {
         if (params[21] != -1)
         {
-            short[][][] links = FlyerData.trench;
+            short[][][] links = FlyerData.pathLinks;
             // There is one waypoint row per link. The copy does not depend on j, so the inner loop
             // only repeats the same writes.
             waypoints = new short[links[params[21]].length][5];
@@ -1172,7 +1172,7 @@ public class Enemy extends Actor4
 
             FrameEffect effect = fireEffect;
             effect.spriteIndex = GameState.effectSheet;
-            effect.frame = 51;
+            effect.animation = 51;
             effect.reset();
             effect.originX = 120;
             effect.originY = 160;

@@ -6,13 +6,13 @@ import java.io.DataInputStream;
  */
 public final class FlyerData
 {
-    static short oort[][][];
+    static short spawnLists[][][];
 
-    static short pallet[][][];
+    static short flights[][][];
 
-    static short mtc[][];
+    static short paths[][];
 
-    static short trench[][][];
+    static short pathLinks[][][];
 
     public static void loadFlyers()
     {
@@ -21,12 +21,12 @@ public final class FlyerData
             DataInputStream din = GameState.openResource("flyer.bin");
 
             short count = din.readShort();
-            short[][][] oortData = new short[count][][];
+            short[][][] spawnListData = new short[count][][];
 
             for (int i = 0; i < count; i++)
             {
                 short entryCount = din.readShort();
-                short[][] dataIndex = new short[entryCount][];
+                short[][] entries = new short[entryCount][];
 
                 for (int j = 0; j < entryCount; j++)
                 {
@@ -35,21 +35,21 @@ public final class FlyerData
                     s[1] = din.readShort();
                     s[2] = din.readShort();
                     s[3] = din.readShort();
-                    dataIndex[j] = s;
+                    entries[j] = s;
                 }
 
-                oortData[i] = dataIndex;
+                spawnListData[i] = entries;
             }
 
-            oort = oortData;
+            spawnLists = spawnListData;
 
             count = din.readShort();
-            short[][][] palletData = new short[count][][];
+            short[][][] flightData = new short[count][][];
 
             for (int i = 0; i < count; i++)
             {
                 short entryCount = din.readShort();
-                short snIndex[][] = new short[entryCount][];
+                short entries[][] = new short[entryCount][];
 
                 for (int j = 0; j < entryCount; j++)
                 {
@@ -73,13 +73,13 @@ public final class FlyerData
                     s[11] = din.readShort();
                     s[12] = din.readShort();
                     s[13] = din.readShort();
-                    snIndex[j] = s;
+                    entries[j] = s;
                 }
 
-                palletData[i] = snIndex;
+                flightData[i] = entries;
             }
 
-            pallet = palletData;
+            flights = flightData;
 
             // This block is read to advance the stream; its values are not kept
             count = din.readShort();
@@ -88,7 +88,7 @@ public final class FlyerData
             for (int i = 0; i < count; i++)
             {
                 short entryCount = din.readShort();
-                short[][] idata = new short[entryCount][];
+                short[][] entries = new short[entryCount][];
 
                 for (int j = 0; j < entryCount; j++)
                 {
@@ -98,14 +98,14 @@ public final class FlyerData
                     s[2] = din.readShort();
                     s[3] = din.readShort();
                     s[4] = din.readShort();
-                    idata[j] = s;
+                    entries[j] = s;
                 }
 
-                skipped[i] = idata;
+                skipped[i] = entries;
             }
 
             count = din.readShort();
-            short[][] mtcData = new short[count][];
+            short[][] pathData = new short[count][];
 
             for (int i = 0; i < count; i++)
             {
@@ -119,14 +119,14 @@ public final class FlyerData
                 {
                     s[j] = ( short ) din.readByte();
                     // Assigned each pass, so a record of length 0 leaves its slot null.
-                    mtcData[i] = s;
+                    pathData[i] = s;
                 }
             }
 
-            mtc = mtcData;
+            paths = pathData;
 
             count = din.readShort();
-            short[][][] trenchData = new short[count][][];
+            short[][][] pathLinkData = new short[count][][];
 
             for (int i = 0; i < count; i++)
             {
@@ -143,10 +143,10 @@ public final class FlyerData
                     entries[j] = s;
                 }
 
-                trenchData[i] = entries;
+                pathLinkData[i] = entries;
             }
 
-            trench = trenchData;
+            pathLinks = pathLinkData;
             din.close();
         }
         catch (Exception e)

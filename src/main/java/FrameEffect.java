@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class FrameEffect {
   public int repeatCount;
   short spriteIndex = 0;
-  short frame = 0;
+  short animation = 0;
   int originX = -100;
   int originY = -100;
   boolean looping;
@@ -15,9 +15,9 @@ public final class FrameEffect {
   /**
    * reset() zeroes the animation timers, so every new effect starts from frame time zero.
    */
-  public FrameEffect(short spriteIndex, short frame, int originX, int originY, int offsetX, int offsetY, boolean looping, int repeatCount, int state) {
+  public FrameEffect(short spriteIndex, short animation, int originX, int originY, int offsetX, int offsetY, boolean looping, int repeatCount, int state) {
     this.spriteIndex = spriteIndex;
-    this.frame = frame;
+    this.animation = animation;
     this.reset();
     this.originX = originX;
     this.originY = originY;
@@ -44,16 +44,16 @@ public final class FrameEffect {
           // World coordinates, shifted by the camera
           drawX = this.originX - GameState.cameraX;
           int drawY = this.originY - GameState.cameraY;
-          spriteSet.drawFrame(graphics, this.frame, this.timers[0], drawX, drawY, false, false);
+          spriteSet.drawFrame(graphics, this.animation, this.timers[0], drawX, drawY, false, false);
         } else if (spriteSet != null) {
           drawX = baseX + this.offsetX;
           int drawY = baseY + this.offsetY;
-          spriteSet.drawFrame(graphics, this.frame, this.timers[0], drawX, drawY, false, false);
+          spriteSet.drawFrame(graphics, this.animation, this.timers[0], drawX, drawY, false, false);
         }
 
         // This advances even when the sprite set is null, so a missing set in the non-looping path
         // fails here.
-        GameState.spriteSets[this.spriteIndex].advance(this.frame, this.timers);
+        GameState.spriteSets[this.spriteIndex].advance(this.animation, this.timers);
         // A cycle ends when both timers return to zero. For example, with repeatCount 2 the effect
         // finishes after two wraps.
         if (this.isDone()) {

@@ -17,7 +17,7 @@ public final class HudRenderer {
   private static short[] bounds = new short[4];
   private static Image mouseImage;
   static Image[] mouseFrames = new Image[4];
-  private static short fadeLevel = 20;
+  private static short inset = 20;
   private static short boxHalfHeight = 20;
   public static boolean finished;
   public static int[] frameX = new int[4];
@@ -55,7 +55,7 @@ public final class HudRenderer {
    */
   public static void reset() {
     finished = false;
-    fadeLevel = 20;
+    inset = 20;
     boxHalfHeight = 20;
     GameState.messageLines = null;
   }
@@ -65,9 +65,9 @@ public final class HudRenderer {
    */
   public static void drawMessageBox(Graphics g, String text) {
     // The box opens by 5 pixels per call; text appears once it is fully open
-    fadeLevel = (short)(fadeLevel - 5);
-    if (fadeLevel <= 0) {
-      fadeLevel = 0;
+    inset = (short)(inset - 5);
+    if (inset <= 0) {
+      inset = 0;
       finished = true;
     } 
     if (GameState.largeText) {
@@ -81,14 +81,14 @@ public final class HudRenderer {
       (GameState.largeText ? 22 : (UiResources.smallFont.getHeight() - 1 - 8)) * (GameState.messageLines.length - 1));
     // The fill spans the box height minus twice the current inset, so it widens from the screen's
     // middle row at 120.
-    RandomUtil.fillRect(g, 0, 120 - boxHalfHeight + fadeLevel, 320, (boxHalfHeight << 1) - (fadeLevel << 1), -802610135);
+    RandomUtil.fillRect(g, 0, 120 - boxHalfHeight + inset, 320, (boxHalfHeight << 1) - (inset << 1), -802610135);
     g.setColor(11265340);
     // Two-pixel borders are drawn on the top and bottom edges, each moved inward by the inset.
-    g.drawLine(0, 120 - boxHalfHeight + fadeLevel, 320, 120 - boxHalfHeight + fadeLevel);
-    g.drawLine(0, 120 - boxHalfHeight - 1 + fadeLevel, 320, 120 - boxHalfHeight - 1 + fadeLevel);
-    g.drawLine(0, 120 + boxHalfHeight - 1 - fadeLevel, 320, 120 + boxHalfHeight - 1 - fadeLevel);
-    g.drawLine(0, 120 + boxHalfHeight - fadeLevel, 320, 120 + boxHalfHeight - fadeLevel);
-    if (fadeLevel == 0)
+    g.drawLine(0, 120 - boxHalfHeight + inset, 320, 120 - boxHalfHeight + inset);
+    g.drawLine(0, 120 - boxHalfHeight - 1 + inset, 320, 120 - boxHalfHeight - 1 + inset);
+    g.drawLine(0, 120 + boxHalfHeight - 1 - inset, 320, 120 + boxHalfHeight - 1 - inset);
+    g.drawLine(0, 120 + boxHalfHeight - inset, 320, 120 + boxHalfHeight - inset);
+    if (inset == 0)
       for (int i = 0; i < GameState.messageLines.length; i++) {
         if (GameState.largeText) {
           // Large text is centred on row 120: three lines start at 120 - 22 and step down 22

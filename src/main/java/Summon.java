@@ -31,10 +31,10 @@ public final class Summon extends Actor4 {
      * null owner places entries at their raw coordinates with no mirroring.
      */
     public static void spawnFromTable(short spawnType, Actor4 owner) {
-        short[][] config = FlyerData.oort[spawnType];
+        short[][] config = FlyerData.spawnLists[spawnType];
         for (int i = 0; i < config.length; i++) {
             short configIndex = config[i][0];
-            short[][] configData = FlyerData.pallet[configIndex];
+            short[][] configData = FlyerData.flights[configIndex];
             for (byte j = 0; j < configData.length; j++) {
                 short[] entry = configData[j];
                 short[] actorInput = new short[17];

@@ -55,13 +55,13 @@ public final class TextDraw
     {
         if (useCustomFont)
         {
-            byte defaultRendering = 1;
+            byte mode = 1;
 
             // An outline colour of -1 selects plain rendering in the custom font.
             if (outlineColor == -1)
-                defaultRendering = 0;
+                mode = 0;
 
-            TextWidth.drawString(g, text, px, py, flags, color, outlineColor, defaultRendering);
+            TextWidth.drawString(g, text, px, py, flags, color, outlineColor, mode);
             return;
         }
 

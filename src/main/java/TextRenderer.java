@@ -23,38 +23,38 @@ public final class TextRenderer {
 
     // Draws text wrapped to the given width; '&' forces a line break.
     // Returns the height consumed by all lines.
-    public static int drawWrappedText(Graphics g, String text, int border, int x, int y, int width, int height, int align, int borderColor, int setClip) {
+    public static int drawWrappedText(Graphics g, String text, int scrollY, int x, int y, int width, int height, int align, int color, int outlineColor) {
         saveClip(g);
         String line = null;
         int lineStartX = x;
         int lineY = y;
         int lineEndY = 0;
         int lastBreakPos = 0;
-        int totalChars = 0;
-        int lineTabs = 0;
-        int lineColor = borderColor;
+        int lineWidth = 0;
+        int markedLines = 0;
+        int lineColor = color;
 
         // Process each character for word wrapping / paragraph breaks.
         for (int pos = 0; pos < text.length(); ++pos) {
             // Every character is taken as 12 px wide, so width limits roughly width / 12
             // characters per line.
-            totalChars += 12;
+            lineWidth += 12;
             if (text.charAt(pos) == '&') {
                 // Paragraph break: capture line from lastBreakPos to here, reset.
                 line = text.substring(lastBreakPos, pos - 1 + 1);
                 lastBreakPos = pos + 1;
-                totalChars = 0;
-            } else if (totalChars > width) {
+                lineWidth = 0;
+            } else if (lineWidth > width) {
                 // Line too wide — wrap here.
                 // Step back one char.
                 pos--;
                 line = text.substring(lastBreakPos, pos + 1);
-                totalChars = 0;
+                lineWidth = 0;
                 lastBreakPos = pos + 1;
             } else if (pos == text.length() - 1) {
                 // End of string — capture final line.
                 line = text.substring(lastBreakPos, pos + 1);
-                totalChars = 0;
+                lineWidth = 0;
             }
 
             if (line != null) {
@@ -67,52 +67,52 @@ public final class TextRenderer {
                     case 17:
                         // Center alignment.
                         lineStartX = x + (width >> 1);
-                        TextDraw.drawOutlinedText(g, line, lineStartX, lineY + border, align, borderColor, setClip);
+                        TextDraw.drawOutlinedText(g, line, lineStartX, lineY + scrollY, align, color, outlineColor);
                         break;
                     case 20:
                         // Marked line: count marked lines and change color.
                         if (line.startsWith("@")) {
                             // Strip the leading marker character.
-                            String tabText = line.substring(1);
-                            lineTabs++;
-                            switch (lineTabs) {
+                            String markedText = line.substring(1);
+                            markedLines++;
+                            switch (markedLines) {
                                 case 1:
                                     // First marked line: white.
-                                    TextDraw.drawOutlinedText(g, tabText, lineStartX, lineY + border, align, 0x00FFFFFF, setClip);
+                                    TextDraw.drawOutlinedText(g, markedText, lineStartX, lineY + scrollY, align, 0x00FFFFFF, outlineColor);
                                     // lineColor persists, so unmarked lines after a marked one use
                                     // that marked line's colour.
                                     lineColor = 0x00FFFFFF;
                                     break;
                                 case 2:
                                     // Second marked line: base color.
-                                    TextDraw.drawOutlinedText(g, tabText, lineStartX, lineY + border, align, borderColor, setClip);
-                                    lineColor = borderColor;
+                                    TextDraw.drawOutlinedText(g, markedText, lineStartX, lineY + scrollY, align, color, outlineColor);
+                                    lineColor = color;
                                     break;
                                 case 3:
                                     // Third marked line: yellow.
-                                    TextDraw.drawOutlinedText(g, tabText, lineStartX, lineY + border, align, 0x00FFFF00, setClip);
+                                    TextDraw.drawOutlinedText(g, markedText, lineStartX, lineY + scrollY, align, 0x00FFFF00, outlineColor);
                                     lineColor = 0x00FFFF00;
                                     break;
                                 case 4:
                                     // Fourth marked line: white.
-                                    TextDraw.drawOutlinedText(g, tabText, lineStartX, lineY + border, align, 0x00FFFFFF, setClip);
+                                    TextDraw.drawOutlinedText(g, markedText, lineStartX, lineY + scrollY, align, 0x00FFFFFF, outlineColor);
                                     lineColor = 0x00FFFFFF;
                                     break;
                                 case 5:
                                     // Fifth marked line: red.
-                                    TextDraw.drawOutlinedText(g, tabText, lineStartX, lineY + border, align, 0x00FF0000, setClip);
+                                    TextDraw.drawOutlinedText(g, markedText, lineStartX, lineY + scrollY, align, 0x00FF0000, outlineColor);
                                     lineColor = 0x00FF0000;
                                     break;
                             }
                             // Past the fifth marked line, draw in the base color.
-                            if (lineTabs > 5) {
-                                TextDraw.drawOutlinedText(g, tabText, lineStartX, lineY + border, align, borderColor, setClip);
-                                lineColor = borderColor;
+                            if (markedLines > 5) {
+                                TextDraw.drawOutlinedText(g, markedText, lineStartX, lineY + scrollY, align, color, outlineColor);
+                                lineColor = color;
                             }
                             break;
                         }
                         // Normal line.
-                        TextDraw.drawOutlinedText(g, line, lineStartX, lineY + border, align, lineColor, setClip);
+                        TextDraw.drawOutlinedText(g, line, lineStartX, lineY + scrollY, align, lineColor, outlineColor);
                         break;
                     default:
                         break;
@@ -130,7 +130,7 @@ public final class TextRenderer {
     }
 
     // Draws text scrolling horizontally inside the rectangle.
-    public static final void drawScrollingText(Graphics g, String text, Rect rect, int color, int updateScroll) {
+    public static final void drawScrollingText(Graphics g, String text, Rect rect, int color, int outlineColor) {
         // == compares references, so only the literal empty string is caught here; an empty string
         // built at run time reaches the drawing code.
         if (text == null || text == "") return;
@@ -147,7 +147,7 @@ public final class TextRenderer {
         g.setClip(rect.x, rect.y, rect.width - 3, rect.height);
 
         // Draw text with left align and shift +1 px.
-        TextDraw.drawOutlinedText(g, text, rect.x - scrollOffset + 1, rect.y, 20, color, updateScroll);
+        TextDraw.drawOutlinedText(g, text, rect.x - scrollOffset + 1, rect.y, 20, color, outlineColor);
 
         scrollOffset = (short) (scrollOffset + 3);
         // Once all the text has scrolled past, it restarts from off the right edge.

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds one loaded map: four byte layers of tileCount by tileCount2 cells, the ground and object
+ * Holds one loaded map: four byte layers of mapColumns by mapRows cells, the ground and object
  * tile tables, and a shared wrapping off-screen buffer that scrolling fills tile by tile.
  */
 public final class TileMap
 {
-    private int tileCount;
+    private int mapColumns;
 
-    private int tileCount2;
+    private int mapRows;
 
     private byte viewTileWidth;
 
@@ -66,21 +66,21 @@ public final class TileMap
 
     private static Graphics mapGridGraphics;
 
-    private static int nEntryTileXStart;
+    private static int bufferTileXStart;
 
-    private static int nEntryTileXEnd;
+    private static int bufferTileXEnd;
 
-    private static int nEntryTileYStart;
+    private static int bufferTileYStart;
 
-    private static int nEntryTileYEnd;
+    private static int bufferTileYEnd;
 
-    private static boolean bScrollX = true;
+    private static boolean scaledScroll = true;
 
     private static boolean bScrollY = true;
 
-    private static int nScrollFullMapWidth;
+    private static int virtualWidth;
 
-    private static int nScrollFullMapHeight;
+    private static int virtualHeight;
 
     private static boolean bScrollFullMapLockScroll = false;
 
@@ -91,59 +91,59 @@ public final class TileMap
     public static Frame tileFrameTable[];
 
     // Bit set of the tile frames currently loaded in tileFrameTable
-    public static long fTileFramesRefUsage[];
+    public static long loadedTileFrames[];
 
     public TileMap()
     {
     }
 
-    public final void loadMap(int nMapID)
+    public final void loadMap(int mapId)
     {
         try
         {
             // The usage bit set is static and outlives each map, so frames shared by consecutive
             // maps stay loaded instead of being reread.
-            if( fTileFramesRefUsage == null )
-                fTileFramesRefUsage = new long[ GameState.NUM_TILE_FRAMES / 64 + 1 ];
+            if( loadedTileFrames == null )
+                loadedTileFrames = new long[ GameState.NUM_TILE_FRAMES / 64 + 1 ];
 
             // Frames referenced by this map, frames to drop and frames to load
-            long fTease[] = new long[ fTileFramesRefUsage.length ];
-            long fFrameFlushList[] = new long[ fTileFramesRefUsage.length ];
-            long fNeededTileFrames[] = new long[ fTileFramesRefUsage.length ];
+            long mapFrames[] = new long[ loadedTileFrames.length ];
+            long framesToDrop[] = new long[ loadedTileFrames.length ];
+            long framesToLoad[] = new long[ loadedTileFrames.length ];
 
-            String strPath_Map = "Map/" + nMapID + ".m";
+            String strPath_Map = "Map/" + mapId + ".m";
             InputStream is_map = GameState.openResource(strPath_Map);
             DataInputStream din_map = new DataInputStream( is_map );
 
             // Only the low byte of each dimension is kept, so a map is at most 255 tiles in either
             // direction.
-            tileCount = din_map.readShort() & 0xff;
+            mapColumns = din_map.readShort() & 0xff;
 
-            tileCount2 = din_map.readShort() & 0xff;
+            mapRows = din_map.readShort() & 0xff;
 
             viewTileWidth = din_map.readByte();
             viewTileHeight = din_map.readByte();
 
             // Map size in pixels, e.g. 40 tiles of width 16 gives 640.
-            mapPixelW = ( short ) ( tileCount * viewTileWidth );
-            mapPixelH = ( short ) ( tileCount2 * viewTileHeight );
+            mapPixelW = ( short ) ( mapColumns * viewTileWidth );
+            mapPixelH = ( short ) ( mapRows * viewTileHeight );
 
-            mapWidth = ( short ) ( tileCount * viewTileWidth );
-            mapHeight = ( short ) ( tileCount2 * viewTileHeight );
+            mapWidth = ( short ) ( mapColumns * viewTileWidth );
+            mapHeight = ( short ) ( mapRows * viewTileHeight );
 
-            byte uMipmapOffset = din_map.readByte();
+            byte groundTableIndex = din_map.readByte();
 
-            byte uAnimOffset = din_map.readByte();
+            byte objectTableIndex = din_map.readByte();
 
-            // All three layers are row-major with tileCount cells per row, so a cell index is cx +
-            // cy * tileCount.
-            groundLayer = new byte[ tileCount * tileCount2 ];
+            // All three layers are row-major with mapColumns cells per row, so a cell index is cx +
+            // cy * mapColumns.
+            groundLayer = new byte[ mapColumns * mapRows ];
             din_map.readFully( groundLayer );
 
-            objectLayer = new byte[ tileCount * tileCount2 ];
+            objectLayer = new byte[ mapColumns * mapRows ];
             din_map.readFully( objectLayer );
 
-            collisionLayer = new byte[ tileCount * tileCount2 ];
+            collisionLayer = new byte[ mapColumns * mapRows ];
             din_map.readFully( collisionLayer );
 
             // The extra layer is never read from the file; it starts zeroed with the same size as
@@ -159,12 +159,12 @@ public final class TileMap
 
             // The index holds one more offset than its count byte, and the map's mipmap byte
             // selects which one is skipped to.
-            int []  auOffsetAll = new int[ ( din_mi.readByte() & 0xff ) + 1 ];
+            int []  groundOffsets = new int[ ( din_mi.readByte() & 0xff ) + 1 ];
 
-            for( int i = 0; i < auOffsetAll.length; i++ )
-                auOffsetAll[i] = din_mi.readInt();
+            for( int i = 0; i < groundOffsets.length; i++ )
+                groundOffsets[i] = din_mi.readInt();
 
-            din_mi.skipBytes( auOffsetAll[uMipmapOffset] );
+            din_mi.skipBytes( groundOffsets[groundTableIndex] );
             groundFrameCount = din_mi.readByte();
             groundFrameIds = new short[groundFrameCount];
             groundFrameData = new short[groundFrameCount][];
@@ -173,7 +173,7 @@ public final class TileMap
             {
                 groundFrameIds[i] = din_mi.readShort();
                 // Frame id n sets bit n % 64 of word n / 64, e.g. id 70 sets bit 6 of word 1.
-                fTease[groundFrameIds[i] / 64] |= 1L << (groundFrameIds[i] % 64);
+                mapFrames[groundFrameIds[i] / 64] |= 1L << (groundFrameIds[i] % 64);
             }
 
             for( int i = 0; i < groundFrameCount; i++ )
@@ -190,7 +190,7 @@ public final class TileMap
             this.groundTileParts = new byte[ ( din_mi.readByte() & 0xff ) << 1 ];
             din_mi.readFully( groundTileParts );
 
-            // Two bytes per ground tile: an index into groundTileParts and a start value passed on
+            // Two bytes per ground tile: an index into groundTileParts and a transform passed on
             // to Frame.draw.
             this.groundTiles = new byte[ ( din_mi.readByte() & 0xff ) << 1 ];
             din_mi.readFully( groundTiles );
@@ -199,81 +199,81 @@ public final class TileMap
             is_mi.close();
 
             String str_bi_path = "Map/bi.bi";
-            InputStream is_mi_10 = GameState.openResource( str_bi_path );
-            DataInputStream din_mi_11 = new DataInputStream( is_mi_10 );
+            InputStream is_bi = GameState.openResource( str_bi_path );
+            DataInputStream din_bi = new DataInputStream( is_bi );
 
-            int[] offsets = new int[ ( din_mi_11.readByte() & 0xff ) + 1 ];
+            int[] offsets = new int[ ( din_bi.readByte() & 0xff ) + 1 ];
 
             for( int i = 0; i < offsets.length; i++ )
-                offsets[i] = din_mi_11.readInt();
+                offsets[i] = din_bi.readInt();
 
-            din_mi_11.skipBytes( offsets[ uAnimOffset ] );
-            this.objectFrameCount = din_mi_11.readByte();
+            din_bi.skipBytes( offsets[ objectTableIndex ] );
+            this.objectFrameCount = din_bi.readByte();
 
             this.objectFrameIds = new short[this.objectFrameCount];
             this.objectFrameData = new short[this.objectFrameCount][];
 
             for( int i = 0; i < this.objectFrameCount; i++ )
             {
-                this.objectFrameIds[i] = din_mi_11.readShort();
-                fTease[ this.objectFrameIds[i] / 64 ] |= 1L << ( this.objectFrameIds[i] % 64 );
+                this.objectFrameIds[i] = din_bi.readShort();
+                mapFrames[ this.objectFrameIds[i] / 64 ] |= 1L << ( this.objectFrameIds[i] % 64 );
             }
 
             for( int i = 0; i < this.objectFrameCount; i++ )
             {
-                short nCount = din_mi_11.readShort();
+                short nCount = din_bi.readShort();
                 this.objectFrameData[i] = new short[ nCount ];
 
                 for( int j = 0; j < nCount; j++ )
-                    this.objectFrameData[i][j] = din_mi_11.readShort();
+                    this.objectFrameData[i][j] = din_bi.readShort();
             }
 
-            this.objectTileParts = new byte[ ( din_mi_11.readByte() & 0xff ) << 1 ];
-            din_mi_11.readFully( this.objectTileParts );
+            this.objectTileParts = new byte[ ( din_bi.readByte() & 0xff ) << 1 ];
+            din_bi.readFully( this.objectTileParts );
 
-            this.objectTiles = new byte[ ( din_mi_11.readByte() & 0xff ) << 1 ];
-            din_mi_11.readFully( this.objectTiles );
+            this.objectTiles = new byte[ ( din_bi.readByte() & 0xff ) << 1 ];
+            din_bi.readFully( this.objectTiles );
 
-            din_mi_11.close();
-            DataInputStream din_tm_15 = null;
+            din_bi.close();
+            DataInputStream din_tm = null;
 
-            is_mi_10.close();
+            is_bi.close();
             InputStream is_tm = null;
 
             // Drop frames no longer referenced and mark the new ones as loaded
-            for( int i = 0; i < fTileFramesRefUsage.length; i++ )
+            for( int i = 0; i < loadedTileFrames.length; i++ )
             {
                 // Bits that were loaded but are not needed now; they are released below.
-                fFrameFlushList[i] = ( fTileFramesRefUsage[i] ^ fTease[i] ) & fTileFramesRefUsage[i];
+                framesToDrop[i] = ( loadedTileFrames[i] ^ mapFrames[i] ) & loadedTileFrames[i];
                 // Bits needed now but not yet loaded; only these files are read below.
-                fNeededTileFrames[i] = ( fTileFramesRefUsage[i] ^ fTease[i] ) & fTease[i];
+                framesToLoad[i] = ( loadedTileFrames[i] ^ mapFrames[i] ) & mapFrames[i];
 
                 // After this the usage set equals exactly the frames this map references.
-                fTileFramesRefUsage[i] |= fNeededTileFrames[i];
-                fTileFramesRefUsage[i] &= ~fFrameFlushList[i];
+                loadedTileFrames[i] |= framesToLoad[i];
+                loadedTileFrames[i] &= ~framesToDrop[i];
             }
 
             // Release runs before loading, so frames dropped by this map are freed before new ones
             // are allocated.
             for( int i = 0; i < GameState.NUM_TILE_FRAMES; i++ )
-                if ((fFrameFlushList[i / 64] & (1L << (i % 64))) != 0L)
+                if ((framesToDrop[i / 64] & (1L << (i % 64))) != 0L)
                     tileFrameTable[i].release();
 
             for (int i = 0; i < GameState.NUM_TILE_FRAMES; i++)
             {
-                if ((fNeededTileFrames[i / 64] & (1L << (i % 64))) != 0L)
+                if ((framesToLoad[i / 64] & (1L << (i % 64))) != 0L)
                 {
                     String strPathTileFrame = "Map/" + i + ".mm";
                     is_tm = GameState.openResource(strPathTileFrame);
-                    din_tm_15 = new DataInputStream( is_tm );
-                    tileFrameTable[i] = Frame.read( din_tm_15 );
-                    din_tm_15.close();
+                    din_tm = new DataInputStream( is_tm );
+                    tileFrameTable[i] = Frame.read( din_tm );
+                    din_tm.close();
                     is_tm.close();
                 }
             }
 
-            if( din_tm_15 != null)
-                din_tm_15.close();
+            if( din_tm != null)
+                din_tm.close();
 
             if( is_tm != null )
                 is_tm.close();
@@ -296,17 +296,17 @@ public final class TileMap
 
             // Buffer size is the screen rounded up to whole tiles plus one spare tile, e.g. width
             // 16 gives 336 and width 24 gives 336 too.
-            int nCompartWidth = (compatibilityView != 0)?(320 / this.viewTileWidth + 2) * this.viewTileWidth:320 + this.viewTileWidth;
+            int bufferWidth = (compatibilityView != 0)?(320 / this.viewTileWidth + 2) * this.viewTileWidth:320 + this.viewTileWidth;
 
-            int nCompartHeight = (240 % this.viewTileHeight != 0)?(240 / this.viewTileHeight + 2) * this.viewTileHeight:240 + this.viewTileHeight * 2;
+            int bufferHeight = (240 % this.viewTileHeight != 0)?(240 / this.viewTileHeight + 2) * this.viewTileHeight:240 + this.viewTileHeight * 2;
 
             // The buffer is rebuilt when either size changes.
-            if (nCompartWidth != mapGridWidth || nCompartHeight != mapGridHeight)
+            if (bufferWidth != mapGridWidth || bufferHeight != mapGridHeight)
             {
-                mapGridWidth = nCompartWidth;
-                mapGridHeight = nCompartHeight;
+                mapGridWidth = bufferWidth;
+                mapGridHeight = bufferHeight;
                 mapGridCanvas = Image.createImage(mapGridWidth, mapGridHeight);
-                mapCanvasCLR();
+                clearMapCanvas();
             }
 
             return;
@@ -317,13 +317,13 @@ public final class TileMap
         }
     }
 
-    public final int getTile(byte bRotationMipmapLevel, int cx, int cy)
+    public final int getTile(byte layer, int cx, int cy)
     {
-        int nTileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.tileCount;
+        int tileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.mapColumns;
 
         // Only negative indexes are clamped; an index past the end still throws.
-        if (nTileIndex < 0)
-            nTileIndex = 0;
+        if (tileIndex < 0)
+            tileIndex = 0;
 
         // Always reads the object layer; the layer argument is not used
         int nLayer = 1;
@@ -332,21 +332,21 @@ public final class TileMap
         {
             case 0:
             {
-                return groundLayer[nTileIndex] & 0xff;
+                return groundLayer[tileIndex] & 0xff;
             }
             case 1:
             {
                 // Object layer values are returned signed, so -1 marks an empty cell, while ground
                 // values are masked to 0..255.
-                return objectLayer[nTileIndex];
+                return objectLayer[tileIndex];
             }
             case 2:
             {
-                return collisionLayer[nTileIndex];
+                return collisionLayer[tileIndex];
             }
             case 3:
             {
-                return extraLayer[nTileIndex];
+                return extraLayer[tileIndex];
             }
         }
 
@@ -354,59 +354,58 @@ public final class TileMap
     }
 
     /**
-     * Converts pixel coordinates to a cell and writes nTileID to the layer picked by
-     * bRotationMipmapLevel; the cell index is returned as a short.
+     * Converts pixel coordinates to a cell and writes tileId to the given layer; the cell index is returned as a short.
      */
-    public final short setTile(byte bRotationMipmapLevel, int cx, int cy, byte nTileID)
+    public final short setTile(byte layer, int cx, int cy, byte tileId)
     {
-        int nTileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.tileCount;
+        int tileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.mapColumns;
 
-        if (nTileIndex < 0)
-            nTileIndex = 0;
+        if (tileIndex < 0)
+            tileIndex = 0;
 
-        setLayerTile(bRotationMipmapLevel, nTileID, nTileIndex);
+        setLayerTile(layer, tileId, tileIndex);
 
-        return (short) nTileIndex;
+        return (short) tileIndex;
     }
 
     /**
      * Takes cell coordinates directly, with no clamping.
      */
-    public final short setTileGrid(byte bRotationMipmapLevel, int cx, int cy, byte nTileID)
+    public final short setTileGrid(byte layer, int cx, int cy, byte tileId)
     {
-        int tile = cx + cy * this.tileCount;
-        setLayerTile(bRotationMipmapLevel, nTileID, tile);
+        int tile = cx + cy * this.mapColumns;
+        setLayerTile(layer, tileId, tile);
 
         return (short) tile;
     }
 
-    private void setLayerTile(byte bRotationMipmapLevel, byte nTileID, int nTileIndex)
+    private void setLayerTile(byte layer, byte tileId, int tileIndex)
     {
         // Levels 0 to 3 select the ground, object, collision and extra layers; any other value
         // writes nothing.
-        switch( bRotationMipmapLevel) {
+        switch( layer) {
 
         case 0:
         {
-            groundLayer[nTileIndex] = nTileID;
+            groundLayer[tileIndex] = tileId;
             break;
         }
 
         case 1:
         {
-            objectLayer[nTileIndex] = nTileID;
+            objectLayer[tileIndex] = tileId;
             break;
         }
 
         case 2:
         {
-            collisionLayer[nTileIndex] = nTileID;
+            collisionLayer[tileIndex] = tileId;
             break;
         }
 
         case 3:
         {
-            extraLayer[nTileIndex] = nTileID;
+            extraLayer[tileIndex] = tileId;
             break;
         }
 
@@ -421,14 +420,14 @@ public final class TileMap
      */
     public final boolean isBlocked( int cx, int cy )
     {
-        int nTileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.tileCount;
+        int tileIndex = (cx / this.viewTileWidth) + (cy / this.viewTileHeight) * this.mapColumns;
 
-        if (cx < 0 || cx >= mapPixelW || nTileIndex < 0 || nTileIndex >= groundLayer.length)
+        if (cx < 0 || cx >= mapPixelW || tileIndex < 0 || tileIndex >= groundLayer.length)
             return true;
 
-        byte bID = collisionLayer[nTileIndex];
+        byte collision = collisionLayer[tileIndex];
 
-        switch(bID)
+        switch(collision)
         {
         case 1:
             return true;
@@ -464,17 +463,17 @@ public final class TileMap
      */
     public final void render(Graphics g, int x, int y)
     {
-        int y_1 = 0;
-        int y_0 = y;
+        int wrapY = 0;
+        int unscaledY = y;
         int startX;
         int wrapX;
 
-        if (bScrollX)
+        if (scaledScroll)
         {
             // Scales the map position to the larger virtual scroll area, e.g. x=100 on a 640 wide
             // map with 464 gives 100*144/321 = 44.
-            int nProjectedX = x * (nScrollFullMapWidth - 320) / (mapWidth + 1 - 320);
-            y = y * (nScrollFullMapHeight - 240) / (mapHeight + 1 - 240);
+            int nProjectedX = x * (virtualWidth - 320) / (mapWidth + 1 - 320);
+            y = y * (virtualHeight - 240) / (mapHeight + 1 - 240);
 
             startX = nProjectedX % mapGridWidth;
             wrapX = (nProjectedX + 320) % mapGridWidth;
@@ -487,23 +486,23 @@ public final class TileMap
 
         int startY;
 
-        if (bScrollX)
+        if (scaledScroll)
         {
-            // The vertical start stops at the bottom of the virtual area, and y_1 stays 0 there.
-            if (y >= (nScrollFullMapHeight - 240))
+            // The vertical start stops at the bottom of the virtual area, and wrapY stays 0 there.
+            if (y >= (virtualHeight - 240))
             {
-                startY = (nScrollFullMapHeight - 240);
+                startY = (virtualHeight - 240);
             }
             else
             {
                 startY = y;
-                y_1 = (y + 240) % mapGridHeight;
+                wrapY = (y + 240) % mapGridHeight;
             }
         }
         else
         {
             startY = y % mapGridHeight;
-            y_1 = (y + 240) % mapGridHeight;
+            wrapY = (y + 240) % mapGridHeight;
         }
 
         // Copy the visible part of the wrapping buffer, split where it wraps around
@@ -513,92 +512,92 @@ public final class TileMap
             // that each stays inside the buffer.
             if (wrapX > startX)
             {
-                if (y_1 > startY)
+                if (wrapY > startY)
                 {
                     drawBuffer(g, startX, startY, 320, 240, 0, 0);
                 }
                 else
                 {
-                    drawBuffer(g, startX, startY, 320, 240 - y_1, 0, 0);
-                    drawBuffer(g, startX, 0, 320, y_1, 0, 240 - y_1);
+                    drawBuffer(g, startX, startY, 320, 240 - wrapY, 0, 0);
+                    drawBuffer(g, startX, 0, 320, wrapY, 0, 240 - wrapY);
                 }
             }
-            else if (y_1 > startY)
+            else if (wrapY > startY)
             {
                 drawBuffer(g, startX, startY, 320 - wrapX, 240, 0, 0);
                 drawBuffer(g, 0, startY, wrapX, 240, 320 - wrapX, 0);
             }
             else
             {
-                drawBuffer(g, startX, startY, 320 - wrapX, 240 - y_1, 0, 0);
-                drawBuffer(g, startX, 0, 320 - wrapX, y_1, 0, 240 - y_1);
-                drawBuffer(g, 0, startY, wrapX, 240 - y_1, 320 - wrapX, 0);
-                drawBuffer(g, 0, 0, wrapX, y_1, 320 - wrapX, 240 - y_1);
+                drawBuffer(g, startX, startY, 320 - wrapX, 240 - wrapY, 0, 0);
+                drawBuffer(g, startX, 0, 320 - wrapX, wrapY, 0, 240 - wrapY);
+                drawBuffer(g, 0, startY, wrapX, 240 - wrapY, 320 - wrapX, 0);
+                drawBuffer(g, 0, 0, wrapX, wrapY, 320 - wrapX, 240 - wrapY);
             }
         }
 
         // In scaled mode the object layer is drawn directly over the buffer
-        if (bScrollX && bScrollY)
+        if (scaledScroll && bScrollY)
         {
-            short org_y = (short) (y_0 / this.viewTileHeight);
-            short startTile = (short) (x / this.viewTileWidth);
-            byte offsetY = (byte) (y_0 % this.viewTileHeight);
+            short startRow = (short) (unscaledY / this.viewTileHeight);
+            short startColumn = (short) (x / this.viewTileWidth);
+            byte offsetY = (byte) (unscaledY % this.viewTileHeight);
             byte offsetX = (byte) (x % this.viewTileWidth);
 
-            int endTile = org_y + (((240 % this.viewTileHeight == 0)? 240 : (240 / this.viewTileHeight + 1) * this.viewTileHeight) / this.viewTileHeight);
+            int endRow = startRow + (((240 % this.viewTileHeight == 0)? 240 : (240 / this.viewTileHeight + 1) * this.viewTileHeight) / this.viewTileHeight);
 
-            int endTile2 = startTile + (((320 % this.viewTileWidth == 0)? 320 : (320 / this.viewTileWidth + 1) * this.viewTileWidth) / this.viewTileWidth);
+            int endColumn = startColumn + (((320 % this.viewTileWidth == 0)? 320 : (320 / this.viewTileWidth + 1) * this.viewTileWidth) / this.viewTileWidth);
 
-            for (int i = org_y; i <= endTile; i++)
+            for (int i = startRow; i <= endRow; i++)
             {
                 if( i < 0)
                     continue;
 
-                if (i >= this.tileCount2)
+                if (i >= this.mapRows)
                     break;
 
-                for (int j = startTile; j <= endTile2; j++)
+                for (int j = startColumn; j <= endColumn; j++)
                 {
                     if (j < 0)
                         continue;
 
-                    if (j >= this.tileCount)
+                    if (j >= this.mapColumns)
                         break;
 
-                    int nCurrentRenderX = (j - startTile) * this.viewTileWidth - offsetX;
-                    int nCurrentRenderY = (i - org_y) * this.viewTileHeight - offsetY;
-                    int nMapX_Tile = groundLayer[i * this.tileCount + j];
+                    int drawX = (j - startColumn) * this.viewTileWidth - offsetX;
+                    int drawY = (i - startRow) * this.viewTileHeight - offsetY;
+                    int groundTile = groundLayer[i * this.mapColumns + j];
 
                     // -1 marks an empty cell; every other value is masked to 0..255.
-                    if( nMapX_Tile != -1 )
-                        nMapX_Tile &= 0xff;
+                    if( groundTile != -1 )
+                        groundTile &= 0xff;
 
-                    // Not taken here, since this block only runs when bScrollX is set.
-                    if (!bScrollX && nMapX_Tile >= 0)
+                    // Not taken here, since this block only runs when scaledScroll is set.
+                    if (!scaledScroll && groundTile >= 0)
                     {
-                        int nAnimMapNr = groundTiles[nMapX_Tile << 1] & 0xff;
-                        byte nAnimMapStart = groundTiles[(nMapX_Tile << 1) + 1];
-                        int mipmapLevels_index = nAnimMapNr << 1;
-                        byte bTileFrameNumber = groundTileParts[mipmapLevels_index++];
-                        int displayNumberBase07 = groundTileParts[mipmapLevels_index] & 0xff;
-                        tileFrameTable[bTileFrameNumber].draw(g, displayNumberBase07, nCurrentRenderX, nCurrentRenderY, 20, nAnimMapStart);
+                        int partIndex = groundTiles[groundTile << 1] & 0xff;
+                        byte transform = groundTiles[(groundTile << 1) + 1];
+                        int partOffset = partIndex << 1;
+                        byte frameNumber = groundTileParts[partOffset++];
+                        int module = groundTileParts[partOffset] & 0xff;
+                        tileFrameTable[frameNumber].draw(g, module, drawX, drawY, 20, transform);
                     }
 
-                    int nMapY_Tile = objectLayer[i * this.tileCount + j];
+                    int objectTile = objectLayer[i * this.mapColumns + j];
 
-                    if( nMapY_Tile != -1 )
-                        nMapY_Tile &= 0xff;
+                    if( objectTile != -1 )
+                        objectTile &= 0xff;
 
-                    if( nMapY_Tile >= 0 )
+                    if( objectTile >= 0 )
                     {
-                        byte bDisplayNumber = objectTiles[nMapY_Tile << 1];
-                        int nAnimMapNr = bDisplayNumber & 0xff;
-                        byte nAnimMapStart = objectTiles[(nMapY_Tile << 1) + 1];
-                        int mipmapLevels_index = nAnimMapNr << 1;
-                        byte bTileFrameNumber = objectTileParts[mipmapLevels_index++];
-                        byte lastDisplayNumberBase07 = objectTileParts[mipmapLevels_index];
-                        int displayNumberBase07 = lastDisplayNumberBase07 & 0xff;
-                        tileFrameTable[bTileFrameNumber].draw(g, displayNumberBase07, nCurrentRenderX, nCurrentRenderY, 20, nAnimMapStart);
+                        byte bDisplayNumber = objectTiles[objectTile << 1];
+                        int partIndex = bDisplayNumber & 0xff;
+                        byte transform = objectTiles[(objectTile << 1) + 1];
+                        int partOffset = partIndex << 1;
+                        byte frameNumber = objectTileParts[partOffset++];
+                        byte lastDisplayNumberBase07 = objectTileParts[partOffset];
+                        int module = lastDisplayNumberBase07 & 0xff;
+                        tileFrameTable[frameNumber].draw(g, module, drawX, drawY, 20, transform);
                     }
                 }
             }
@@ -606,21 +605,21 @@ public final class TileMap
 
         // These overlays are drawn last and cover the whole map view; red and white show every
         // other frame, so they flash.
-        if( Actor.BG_increase_intensity )
+        if( Actor.blackView )
         {
             g.setColor( 0 );
             g.setClip( 0, 0, 320, 240);
             g.fillRect( 0, 0, 320, 240);
         }
 
-        if( Actor.BG_flash_red && GameState.frameCount % 2 == 0 )
+        if( Actor.flashRed && GameState.frameCount % 2 == 0 )
         {
             g.setColor( 16711680 );
             g.setClip( 0, 0, 320, 240 );
             g.fillRect( 0, 0, 320, 240 );
         }
 
-        if( Actor.BG_fullbright && GameState.frameCount % 2 == 0 )
+        if( Actor.flashWhite && GameState.frameCount % 2 == 0 )
         {
             g.setColor( 16777215 );
             g.setClip( 0, 0, 320, 240);
@@ -628,9 +627,9 @@ public final class TileMap
         }
     }
 
-    public static boolean hasFlag(byte bFlag)
+    public static boolean hasFlag(byte flag)
     {
-        if((GameState.AP_RES_capSet & bFlag) != 0)
+        if((GameState.AP_RES_capSet & flag) != 0)
             return true;
 
         return false;
@@ -643,13 +642,13 @@ public final class TileMap
     {
         if( !hasFlag( (byte) 2 ) && !hasFlag( (byte) 4 ) )
         {
-            bScrollX = false;
+            scaledScroll = false;
         }
         else
         {
-            bScrollX = true;
-            nScrollFullMapWidth = 464;
-            nScrollFullMapHeight = 320;
+            scaledScroll = true;
+            virtualWidth = 464;
+            virtualHeight = 320;
         }
     }
 
@@ -657,7 +656,7 @@ public final class TileMap
      * Must run after mapGridCanvas is created; it clears the buffer to black and caches its
      * Graphics.
      */
-    public static void mapCanvasCLR()
+    public static void clearMapCanvas()
     {
         mapGridGraphics = mapGridCanvas.getGraphics();
         mapGridGraphics.setColor(0);
@@ -685,11 +684,11 @@ public final class TileMap
      * Shifts the image so the buffer region at (clip_x, clip_y) lands at (offset_x, offset_y),
      * clipped to that size, then restores the full screen clip.
      */
-    private static void drawBuffer(Graphics graphics_0, int clip_x, int clip_y, int clip_width, int clip_height, int offset_x, int offset_y)
+    private static void drawBuffer(Graphics g, int clip_x, int clip_y, int clip_width, int clip_height, int offset_x, int offset_y)
     {
-        graphics_0.setClip(offset_x, offset_y, clip_width, clip_height);
-        graphics_0.drawImage(mapGridCanvas, offset_x - clip_x, offset_y - clip_y, 20);
-        graphics_0.setClip(0, 0, 320, 240);
+        g.setClip(offset_x, offset_y, clip_width, clip_height);
+        g.drawImage(mapGridCanvas, offset_x - clip_x, offset_y - clip_y, 20);
+        g.setClip(0, 0, 320, 240);
     }
 
     public final int getPixelWidth()
@@ -713,15 +712,15 @@ public final class TileMap
     }
 
     /**
-     * Keeps the buffer in step with the view; bInitView fills the whole visible area, and later
+     * Keeps the buffer in step with the view; initView fills the whole visible area, and later
      * calls redraw only the columns and rows that entered.
      */
-    public final void updateView(int x, int y, boolean bInitView)
+    public final void updateView(int x, int y, boolean initView)
     {
-        if (bScrollX)
+        if (scaledScroll)
         {
-            x = x * (nScrollFullMapWidth - 320) / (mapWidth + 1 - 320);
-            y = y * (nScrollFullMapHeight - 240) / (mapHeight + 1 - 240);
+            x = x * (virtualWidth - 320) / (mapWidth + 1 - 320);
+            y = y * (virtualHeight - 240) / (mapHeight + 1 - 240);
         }
 
         int startX  = x / viewTileWidth;
@@ -731,59 +730,59 @@ public final class TileMap
         int startY = y / viewTileHeight;
         int endY = startY + 240 / viewTileHeight + 1;
 
-        if (bInitView)
+        if (initView)
         {
             redrawRegion(startX, startY, endX, endY);
-            nEntryTileXStart = startX;
-            nEntryTileYStart = startY;
-            nEntryTileXEnd = endX;
-            nEntryTileYEnd = endY;
+            bufferTileXStart = startX;
+            bufferTileYStart = startY;
+            bufferTileXEnd = endX;
+            bufferTileYEnd = endY;
         }
 
         // Redraw only the columns that scrolled into view
-        if (nEntryTileXStart != startX || nEntryTileXEnd != endX)
+        if (bufferTileXStart != startX || bufferTileXEnd != endX)
         {
             int fromX;
             int toX;
 
             // Scrolling right redraws from just past the old end; scrolling left redraws up to
             // just before the old start.
-            if (nEntryTileXStart < startX)
+            if (bufferTileXStart < startX)
             {
-                fromX = nEntryTileXEnd + 1;
+                fromX = bufferTileXEnd + 1;
                 toX = endX;
             }
             else
             {
                 fromX = startX;
-                toX = nEntryTileXStart - 1;
+                toX = bufferTileXStart - 1;
             }
 
             redrawRegion(fromX, startY, toX, endY);
-            nEntryTileXStart = startX;
-            nEntryTileXEnd = endX;
+            bufferTileXStart = startX;
+            bufferTileXEnd = endX;
         }
 
         // Redraw only the rows that scrolled into view
-        if (nEntryTileYStart != startY || nEntryTileYEnd != endY)
+        if (bufferTileYStart != startY || bufferTileYEnd != endY)
         {
             int fromY;
             int toY;
 
-            if (nEntryTileYStart < startY)
+            if (bufferTileYStart < startY)
             {
-                fromY = nEntryTileYEnd + 1;
+                fromY = bufferTileYEnd + 1;
                 toY = endY;
             }
             else
             {
                 fromY = startY;
-                toY = nEntryTileYStart - 1;
+                toY = bufferTileYStart - 1;
             }
 
             redrawRegion(startX, fromY, endX, toY);
-            nEntryTileYStart = startY;
-            nEntryTileYEnd = endY;
+            bufferTileYStart = startY;
+            bufferTileYEnd = endY;
         }
     }
 
@@ -801,11 +800,11 @@ public final class TileMap
         if (_startY < 0)
             _startY = 0;
 
-        if (_endX >= tileCount)
-            _endX = tileCount - 1;
+        if (_endX >= mapColumns)
+            _endX = mapColumns - 1;
 
-        if (_endY >= tileCount2)
-            _endY = tileCount2 - 1;
+        if (_endY >= mapRows)
+            _endY = mapRows - 1;
 
         int startScreenY = ( _startY * viewTileHeight % mapGridHeight);
 
@@ -815,7 +814,7 @@ public final class TileMap
 
             for (int cx = _startX; cx <= _endX; )
             {
-                int tileIndex = tileCount * cy + cx;
+                int tileIndex = mapColumns * cy + cx;
 
                 for (int layer = 0; layer < 3; layer++)
                 {
@@ -842,16 +841,16 @@ public final class TileMap
                         {
                             try
                             {
-                                int nAnimMapNr = groundTiles[tileValue << 1] & 0xff;
-                                byte nAnimMapStart = groundTiles[(tileValue << 1) + 1];
+                                int partIndex = groundTiles[tileValue << 1] & 0xff;
+                                byte transform = groundTiles[(tileValue << 1) + 1];
 
-                                int mipmapLevels_index = nAnimMapNr << 1;
+                                int partOffset = partIndex << 1;
 
-                                byte bTileFrameNumber = groundTileParts[mipmapLevels_index++];
+                                byte frameNumber = groundTileParts[partOffset++];
 
-                                int displayNumberBase07 = groundTileParts[mipmapLevels_index] & 0xff;
+                                int module = groundTileParts[partOffset] & 0xff;
 
-                                tileFrameTable[bTileFrameNumber].draw(mapGridGraphics, displayNumberBase07, startScreenX, startScreenY, 20, nAnimMapStart);
+                                tileFrameTable[frameNumber].draw(mapGridGraphics, module, startScreenX, startScreenY, 20, transform);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -859,19 +858,19 @@ public final class TileMap
                         {
                             // In scaled mode object tiles are left out of the buffer because
                             // render draws them directly.
-                            if (!bScrollX)
+                            if (!scaledScroll)
                             {
-                                int nAnimMapNr = objectTiles[tileValue << 1] & 0xff;
+                                int partIndex = objectTiles[tileValue << 1] & 0xff;
 
-                                byte nAnimMapStart = objectTiles[(tileValue << 1) + 1];
+                                byte transform = objectTiles[(tileValue << 1) + 1];
 
-                                int mipmapLevels_index = nAnimMapNr << 1;
+                                int partOffset = partIndex << 1;
 
-                                byte bTileFrameNumber = objectTileParts[mipmapLevels_index++];
+                                byte frameNumber = objectTileParts[partOffset++];
 
-                                int displayNumberBase07 = objectTileParts[mipmapLevels_index] & 0xff;
+                                int module = objectTileParts[partOffset] & 0xff;
 
-                                tileFrameTable[bTileFrameNumber].draw(mapGridGraphics, displayNumberBase07, startScreenX, startScreenY, 20, nAnimMapStart);
+                                tileFrameTable[frameNumber].draw(mapGridGraphics, module, startScreenX, startScreenY, 20, transform);
                             }
                         }
                     }

@@ -14,8 +14,8 @@ public final class UiFormManager {
   public static Frame[] sprites;
   public static Actor mainSprite;
   private static MapData tileBank;
-  public static short currentElement;
-  private static Actor shadowSprite;
+  public static short currentAnimation;
+  private static Actor cursorSprite;
   public static Hashtable savedStates;
   private static int scrollX = 0;
   private static int scrollY = 0;
@@ -43,7 +43,7 @@ public final class UiFormManager {
       int[] bankIds = new int[]{0};
       MapData.loadAll("/bin/uires.bin", bankIds, imageBanks, sprites);
       mainSprite = new Actor(imageBanks[0]);
-      shadowSprite = new Actor(imageBanks[0]);
+      cursorSprite = new Actor(imageBanks[0]);
     }
   }
 
@@ -135,11 +135,11 @@ public final class UiFormManager {
 
   }
 
-  public static short getFrameX(int form, int element) {
+  public static short getDrawFlag(int form, int element) {
     return frameTable[form][element][2];
   }
 
-  public static short getFrameY(int form, int element) {
+  public static short getMainAnimation(int form, int element) {
     return frameTable[form][element][3];
   }
 
@@ -158,15 +158,15 @@ public final class UiFormManager {
     return rect;
   }
 
-  private static short getFrameLayer(int form, int element) {
+  private static short getCursorAnimation(int form, int element) {
     return frameTable[form][element][16];
   }
 
   public static void drawAt(Graphics graphics, int form, int element) {
     if (element == -1) {
       System.out.println("ui\u6570\u636e\u5df2\u7ecf\u88ab\u903b\u8f91\u5220\u9664");
-    } else if (getFrameX(form, element) >= 0) {
-      currentElement = getFrameY(form, element);
+    } else if (getDrawFlag(form, element) >= 0) {
+      currentAnimation = getMainAnimation(form, element);
       short[] rect = getFrameRect(form, element);
       // The sprite is anchored at the rectangle centre. For example, x 10 with width 20 and
       // offsetX -40 gives 10+10+40 = 60.
@@ -174,7 +174,7 @@ public final class UiFormManager {
       int centerY = rect[1] + rect[3] / 2 - offsetY;
       mainSprite.setX(centerX);
       mainSprite.setY(centerY);
-      mainSprite.start(currentElement);
+      mainSprite.start(currentAnimation);
       // The shared frame table must point to this form's sprites before painting.
       MapData.frames = sprites;
       render(graphics);
@@ -184,45 +184,45 @@ public final class UiFormManager {
   public static void drawOffset(Graphics graphics, int form, int element, int dx, int dy) {
     if (element == -1) {
       System.out.println("ui\u6570\u636e\u5df2\u7ecf\u88ab\u903b\u8f91\u5220\u9664");
-    } else if (getFrameX(form, element) >= 0) {
-      currentElement = getFrameY(form, element);
+    } else if (getDrawFlag(form, element) >= 0) {
+      currentAnimation = getMainAnimation(form, element);
       short[] rect = getFrameRect(form, element);
       int centerX = dx + rect[0] + rect[2] / 2 - offsetX;
       int centerY = dy + rect[1] + rect[3] / 2 - offsetY;
       mainSprite.setX(centerX);
       mainSprite.setY(centerY);
-      mainSprite.start(currentElement);
+      mainSprite.start(currentAnimation);
       MapData.frames = sprites;
       render(graphics);
     }
   }
 
   public static void drawSelectable(Graphics graphics, int form, int element) {
-    if ((currentElement = getFrameLayer(form, element)) >= 0) {
+    if ((currentAnimation = getCursorAnimation(form, element)) >= 0) {
       short[] rect = getFrameRect(form, element);
       int centerX = rect[0] + rect[2] / 2 - offsetX;
       int centerY = rect[1] + rect[3] / 2 - offsetY;
-      shadowSprite.setX(centerX);
-      shadowSprite.setY(centerY);
-      String key = currentElement + "";
+      cursorSprite.setX(centerX);
+      cursorSprite.setY(centerY);
+      String key = currentAnimation + "";
       // The saved position is restored only when the animation changes. This lets elements that
       // share this sprite continue where they left off.
-      if (shadowSprite.actionId != currentElement) {
-        shadowSprite.start(currentElement);
+      if (cursorSprite.actionId != currentAnimation) {
+        cursorSprite.start(currentAnimation);
         // Restore the animation position saved as "frame|timer" for this element
         if (savedStates.get(key) != null) {
           String saved = (String)savedStates.get(key);
           // The saved value has the form "frame|timer", as written at the end of this method.
-          shadowSprite.sequenceIndex = Integer.parseInt(saved.substring(0, saved.indexOf("|")));
-          shadowSprite.frameTimer = Integer.parseInt(saved.substring(saved.indexOf("|") + 1, saved.length()));
+          cursorSprite.sequenceIndex = Integer.parseInt(saved.substring(0, saved.indexOf("|")));
+          cursorSprite.frameTimer = Integer.parseInt(saved.substring(saved.indexOf("|") + 1, saved.length()));
         }
       }
 
       MapData.frames = sprites;
-      shadowSprite.paint(graphics);
-      shadowSprite.advance();
+      cursorSprite.paint(graphics);
+      cursorSprite.advance();
       // Saving after every draw keeps each element's animation position separate.
-      savedStates.put(key, shadowSprite.sequenceIndex + "|" + shadowSprite.frameTimer);
+      savedStates.put(key, cursorSprite.sequenceIndex + "|" + cursorSprite.frameTimer);
     }
   }
 
@@ -232,20 +232,20 @@ public final class UiFormManager {
   }
 
   public static void drawCursor(Graphics graphics, int form, int element, int dx, int dy) {
-    if ((currentElement = getFrameLayer(form, element)) >= 0) {
+    if ((currentAnimation = getCursorAnimation(form, element)) >= 0) {
       short[] rect = getFrameRect(form, element);
       int centerX = dx + rect[0] + rect[2] / 2 - offsetX;
       int centerY = dy + rect[1] + rect[3] / 2 - offsetY;
-      shadowSprite.setX(centerX);
-      shadowSprite.setY(centerY);
-      if (shadowSprite.actionId != currentElement) {
-        shadowSprite.start(currentElement);
+      cursorSprite.setX(centerX);
+      cursorSprite.setY(centerY);
+      if (cursorSprite.actionId != currentAnimation) {
+        cursorSprite.start(currentAnimation);
       }
 
       MapData.frames = sprites;
       // Unlike drawSelectable, this updates before painting and keeps no saved state.
-      shadowSprite.advance();
-      shadowSprite.paint(graphics);
+      cursorSprite.advance();
+      cursorSprite.paint(graphics);
     }
   }
 

@@ -9,14 +9,14 @@ public final class UiResources {
      */
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static final Font mediumFont;
-    public static final Font largeUnderlinedFont;
+    public static final Font largeBoldFont;
     private static final int baseline;
     public static final String[] giftMessages;
 
     static {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        largeUnderlinedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        largeBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         // Cached baseline of the bold small font, read only here.
         baseline = smallFont.getBaselinePosition();
         int[] sizes = {20, 33, 17};

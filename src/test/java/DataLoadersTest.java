@@ -69,7 +69,7 @@ public class DataLoadersTest {
         map.setTile((byte) 0, 29 * 16, 96, (byte) -1);
         GameState.AP_RES_capSet = 2;
         TileMap.updateScaling();
-        TileMap.mapCanvasCLR();
+        TileMap.clearMapCanvas();
         map.updateView(960, 0, true);
         map.render(screen.getGraphics(), 960, 0);
         GameState.AP_RES_capSet = 0;
@@ -122,10 +122,10 @@ public class DataLoadersTest {
     @Test
     public void flyerTablesHaveTheirRecordWidths() {
         FlyerData.loadFlyers();
-        assertEquals(4, FlyerData.oort[32][0].length);
-        assertEquals(14, FlyerData.pallet[0][0].length);
-        assertEquals(3, FlyerData.trench[0][0].length);
-        assertEquals(4, FlyerData.mtc[0].length);
+        assertEquals(4, FlyerData.spawnLists[32][0].length);
+        assertEquals(14, FlyerData.flights[0][0].length);
+        assertEquals(3, FlyerData.pathLinks[0][0].length);
+        assertEquals(4, FlyerData.paths[0].length);
     }
 
     @Test
