@@ -71,8 +71,7 @@ public class Actor {
       return false; 
     this.actionId = action;
     if (hasFlags(2)) {
-      int offset = this.spriteData.animationFrameCounts[this.actionId] - 1;
-      this.sequenceIndex = offset;
+      this.sequenceIndex = this.spriteData.animationFrameCounts[this.actionId] - 1;
     } else {
       this.sequenceIndex = 0;
     } 

@@ -117,7 +117,7 @@ public final class FlyerData
 
                 for (int j = 0; j < len; j++)
                 {
-                    s[j] = ( short ) din.readByte();
+                    s[j] = din.readByte();
                     // Assigned each pass, so a record of length 0 leaves its slot null.
                     pathData[i] = s;
                 }

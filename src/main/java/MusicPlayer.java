@@ -124,8 +124,7 @@ public final class MusicPlayer {
             players[track] = loadPlayer(track);
         }
         try {
-            // 400 is Player.STARTED
-            if (players[track].getState() != 400) {
+            if (players[track].getState() != Player.STARTED) {
                 // Loops indefinitely whatever count is passed in.
                 players[track].setLoopCount(-1);
                 players[track].start();

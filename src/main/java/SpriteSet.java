@@ -133,9 +133,9 @@ public final class SpriteSet
                // Loads on demand. If the palette variant has no image, the base image is loaded,
                // copied into the variant's slot, and the base slot is then cleared.
                if (SpriteSet.frames[this.activeImageIds[slot]] == null) {
-                   Actor4.loadFrame((int)this.activeImageIds[slot]);
+                   Actor4.loadFrame(this.activeImageIds[slot]);
                    if (!SpriteSet.frames[this.activeImageIds[slot]].hasImage) {
-                       Actor4.loadFrame((int)this.imageIds[slot]);
+                       Actor4.loadFrame(this.imageIds[slot]);
                        SpriteSet.frames[this.activeImageIds[slot]].copyFrom(SpriteSet.frames[this.imageIds[slot]], 0);
                        SpriteSet.frames[this.imageIds[slot]] = null;
                    }

@@ -111,8 +111,7 @@ public final class TileMap
             long framesToDrop[] = new long[ loadedTileFrames.length ];
             long framesToLoad[] = new long[ loadedTileFrames.length ];
 
-            String strPath_Map = "Map/" + mapId + ".m";
-            InputStream is_map = GameState.openResource(strPath_Map);
+            InputStream is_map = GameState.openResource("Map/" + mapId + ".m");
             DataInputStream din_map = new DataInputStream( is_map );
 
             // Only the low byte of each dimension is kept, so a map is at most 255 tiles in either
@@ -153,8 +152,7 @@ public final class TileMap
             din_map.close();
             is_map.close();
 
-            String strPath_MI = "Map/mi.mi";
-            InputStream is_mi = GameState.openResource(strPath_MI);
+            InputStream is_mi = GameState.openResource("Map/mi.mi");
             DataInputStream din_mi = new DataInputStream( is_mi );
 
             // The index holds one more offset than its count byte, and the map's mipmap byte
@@ -198,8 +196,7 @@ public final class TileMap
             din_mi.close();
             is_mi.close();
 
-            String str_bi_path = "Map/bi.bi";
-            InputStream is_bi = GameState.openResource( str_bi_path );
+            InputStream is_bi = GameState.openResource( "Map/bi.bi" );
             DataInputStream din_bi = new DataInputStream( is_bi );
 
             int[] offsets = new int[ ( din_bi.readByte() & 0xff ) + 1 ];
@@ -263,8 +260,7 @@ public final class TileMap
             {
                 if ((framesToLoad[i / 64] & (1L << (i % 64))) != 0L)
                 {
-                    String strPathTileFrame = "Map/" + i + ".mm";
-                    is_tm = GameState.openResource(strPathTileFrame);
+                    is_tm = GameState.openResource("Map/" + i + ".mm");
                     din_tm = new DataInputStream( is_tm );
                     tileFrameTable[i] = Frame.read( din_tm );
                     din_tm.close();
@@ -292,11 +288,10 @@ public final class TileMap
             maxRepX++;
             maxRepY++;
 
-            int compatibilityView = 320 % this.viewTileWidth;
 
             // Buffer size is the screen rounded up to whole tiles plus one spare tile, e.g. width
             // 16 gives 336 and width 24 gives 336 too.
-            int bufferWidth = (compatibilityView != 0)?(320 / this.viewTileWidth + 2) * this.viewTileWidth:320 + this.viewTileWidth;
+            int bufferWidth = (320 % this.viewTileWidth != 0)?(320 / this.viewTileWidth + 2) * this.viewTileWidth:320 + this.viewTileWidth;
 
             int bufferHeight = (240 % this.viewTileHeight != 0)?(240 / this.viewTileHeight + 2) * this.viewTileHeight:240 + this.viewTileHeight * 2;
 
@@ -590,13 +585,11 @@ public final class TileMap
 
                     if( objectTile >= 0 )
                     {
-                        byte bDisplayNumber = objectTiles[objectTile << 1];
-                        int partIndex = bDisplayNumber & 0xff;
+                        int partIndex = objectTiles[objectTile << 1] & 0xff;
                         byte transform = objectTiles[(objectTile << 1) + 1];
                         int partOffset = partIndex << 1;
                         byte frameNumber = objectTileParts[partOffset++];
-                        byte lastDisplayNumberBase07 = objectTileParts[partOffset];
-                        int module = lastDisplayNumberBase07 & 0xff;
+                        int module = objectTileParts[partOffset] & 0xff;
                         tileFrameTable[frameNumber].draw(g, module, drawX, drawY, 20, transform);
                     }
                 }
@@ -818,7 +811,7 @@ public final class TileMap
 
                 for (int layer = 0; layer < 3; layer++)
                 {
-                    if (layer == 0)
+                    if (layer == MAP_GRID_LAYER_0)
                     {
                         tileValue = groundLayer[tileIndex];
 
@@ -837,7 +830,7 @@ public final class TileMap
 
                     if (tileValue >= 0)
                     {
-                        if (layer == 0)
+                        if (layer == MAP_GRID_LAYER_0)
                         {
                             try
                             {
@@ -854,7 +847,7 @@ public final class TileMap
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (layer == 1)
+                        } else if (layer == MAP_GRID_LAYER_1)
                         {
                             // In scaled mode object tiles are left out of the buffer because
                             // render draws them directly.

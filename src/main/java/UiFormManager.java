@@ -40,8 +40,7 @@ public final class UiFormManager {
     // Slot 0 is filled lazily. After unload(), the next call reloads everything.
     if (imageBanks[0] == null) {
       tileBank = new MapData();
-      int[] bankIds = new int[]{0};
-      MapData.loadAll("/bin/uires.bin", bankIds, imageBanks, sprites);
+      MapData.loadAll("/bin/uires.bin", new int[]{0}, imageBanks, sprites);
       mainSprite = new Actor(imageBanks[0]);
       cursorSprite = new Actor(imageBanks[0]);
     }
@@ -106,8 +105,7 @@ public final class UiFormManager {
         resourceIndexes[i][j] = stream.readShort();
       }
 
-      String name = stream.readUTF();
-      resourceNames[i] = name;
+      resourceNames[i] = stream.readUTF();
     }
 
   }
