@@ -409,7 +409,7 @@ public final class Achievement {
 		}
 
 		GameState.player.unlockedFlags[index] = true;
-		FrameManager.addPendingAction(index);
+		FrameManager.queueAchievementNotice(index);
 		return true;
 	}
 

@@ -117,9 +117,9 @@ public final class AchievementManager
      */
     private static void unlockAchievement(final byte id) 
     {
-    	// The action is sent before the reward is applied and before the flag is set.
-    	FrameManager.addPendingAction(id);
-        // An id outside 0 to 22 applies no reward, but the action above has already been sent and
+    	// The notice is queued before the reward is applied and before the flag is set.
+    	FrameManager.queueAchievementNotice(id);
+        // An id outside 0 to 22 applies no reward, but the notice above has already been queued and
         // the two calls below still run.
         switch (id)
         {

@@ -1194,9 +1194,9 @@ public class Enemy extends Actor4
             }
 
             short dropId;
-            if (GameState.stage != null)
+            if (GameState.currentWave != null)
             {
-                dropId = GameState.stage.stats[40];
+                dropId = GameState.currentWave.stats[40];
             }
             else
             {
@@ -1254,7 +1254,7 @@ public class Enemy extends Actor4
                 }
             }
 
-            if (GameState.stage != null && (dropId = GameState.stage.stats[41]) != -1 && RandomUtil.rollPercent(luck + 50))
+            if (GameState.currentWave != null && (dropId = GameState.currentWave.stats[41]) != -1 && RandomUtil.rollPercent(luck + 50))
             {
                 if ((blueprint = GameState.getBlueprint(Actor3.itemBlueprintId)) instanceof Actor3)
                 {

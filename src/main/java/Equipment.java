@@ -580,13 +580,13 @@ public final class Equipment
     }
     
     /**
-     * Items (kind 0) give tier 5 or 6 depending on FrameManager.confirmPending. Other kinds give
+     * Items (kind 0) give tier 5 or 6 depending on FrameManager.useEssenceStone. Other kinds give
      * their quality 0 to 4, and any other quality falls back to 0.
      */
     public final int getTier() {
         int tier = 0;
         if (this.getKind() == 0) {
-            if (FrameManager.confirmPending) {
+            if (FrameManager.useEssenceStone) {
                 tier = 6;
             }
             else {
@@ -623,7 +623,7 @@ public final class Equipment
     public final String getUpgradeInfo() {
         String s = "";
         final int tier;
-        // getTier runs once here and its result is reused below. For item tiers, confirmPending
+        // getTier runs once here and its result is reused below. For item tiers, useEssenceStone
         // must not change while this method runs.
         s = new StringBuffer().append(s).append("\u6709").append(Equipment.gemNames[tier = this.getTier()]).append(this.getGemCount()).append("\u4e2a&").toString();
         // Items show their param capped at 5. Other kinds show their upgrade level minus the

@@ -18,8 +18,8 @@ public final class FrameManager {
     // A purchase started from a menu returns to GameState.returnState
     public static boolean isPurchasing;
     public static boolean gemPurchaseCancelled;
-    // Chest shop: tier 6 items when set, else tier 5
-    public static boolean confirmPending;
+    // Item (kind 0) upgrades take the essence stone (gem tier 6) when set, else the chest stone (tier 5)
+    public static boolean useEssenceStone;
     // The suit on offer, 0..6; suitIndices[c] is the first of its four pieces
     public static int suitCursor;
     public static short[] suitIndices = {50, 54, 58, 62, 66, 70, 39};
@@ -27,7 +27,7 @@ public final class FrameManager {
     private static int cursor;
     // Save-slot screen: 0 choosing a slot, 1 choosing the hero class of a new game
     private static int slotStep;
-    private static Vector pendingActions = new Vector();
+    private static Vector achievementNotices = new Vector();
     private static int noticeTicks;
     private static final String[] PAUSE_ITEMS = {"\u7ee7\u7eed\u6e38\u620f", "\u6280\u80fd", "\u5546\u57ce", "\u4fdd\u5b58\u6e38\u620f", "\u80cc\u5305", "\u4ed3\u5e93", "\u5c5e\u6027", "\u5ba0\u7269", "\u4efb\u52a1", "\u6210\u5c31", "\u4e3b\u83dc\u5355"};
     // Strength, agility, endurance and precision: stats[34..37]
@@ -208,7 +208,7 @@ public final class FrameManager {
     // The bag: the hero's stored items, then his equipment; the warehouse lists its own first
     private static Vector listItems(boolean warehouse) {
         Vector list = new Vector();
-        Hashtable[] tables = {MainMenu.entries, MainMenu.pendingEntries, GameState.player.storedItems, GameState.player.bagItems};
+        Hashtable[] tables = {MainMenu.warehouseItems, MainMenu.warehouseEquipment, GameState.player.storedItems, GameState.player.bagItems};
         for (int t = warehouse ? 0 : 2; t < tables.length; t++)
             for (Enumeration e = tables[t].elements(); e.hasMoreElements();)
                 list.addElement(e.nextElement());
@@ -219,7 +219,7 @@ public final class FrameManager {
         String[] names = new String[list.size()];
         for (int i = 0; i < names.length; i++) {
             Equipment e = (Equipment) list.elementAt(i);
-            String move = MainMenu.entries.contains(e) || MainMenu.pendingEntries.contains(e) ? "\u53d6\u51fa " : "\u5b58\u5165 ";
+            String move = MainMenu.warehouseItems.contains(e) || MainMenu.warehouseEquipment.contains(e) ? "\u53d6\u51fa " : "\u5b58\u5165 ";
             names[i] = (warehouse ? move : "") + e.getName() + (e.attrs[2] > 1 ? " x" + e.attrs[2] : "") + (e.attrs[6] == 1 ? " (\u5df2\u88c5\u5907)" : "");
         }
         return names;
@@ -296,11 +296,11 @@ public final class FrameManager {
     // Stores an item of the hero's in the warehouse, or takes one of the warehouse's back
     private static String moveItem(Equipment e) {
         Player2 hero = GameState.player;
-        if (MainMenu.pendingEntries.contains(e)) {
-            MainMenu.pendingEntries.remove(String.valueOf(e.getId()));
+        if (MainMenu.warehouseEquipment.contains(e)) {
+            MainMenu.warehouseEquipment.remove(String.valueOf(e.getId()));
             hero.addItem(e, false, null);
-        } else if (MainMenu.entries.contains(e)) {
-            MainMenu.entries.remove(String.valueOf(e.getId()));
+        } else if (MainMenu.warehouseItems.contains(e)) {
+            MainMenu.warehouseItems.remove(String.valueOf(e.getId()));
             hero.addItems(Equipment.createEquipment(e.getKind(), e.getSubtype(), null), e.attrs[2], false);
         } else if (e.getKind() == 1) {
             if (!hero.consumeItem(e, 1))
@@ -565,7 +565,7 @@ public final class FrameManager {
                 GameState.player.itemList = GameState.itemIds;
                 MainMenu.state = 0;
                 GameState.levelIndex = GameState.mapId;
-                GameState.setScroll(0);
+                GameState.startLevel(0);
             }
             return;
         }
@@ -603,19 +603,19 @@ public final class FrameManager {
     }
 
     // Queues the notice of achievement id
-    public static void addPendingAction(byte id) {
-        pendingActions.addElement(new Byte(id));
+    public static void queueAchievementNotice(byte id) {
+        achievementNotices.addElement(new Byte(id));
     }
 
     // The oldest unlocked achievement, shown for 40 frames
     public static void drawNotices(Graphics g) {
-        if (pendingActions.isEmpty())
+        if (achievementNotices.isEmpty())
             return;
-        byte id = ((Byte) pendingActions.elementAt(0)).byteValue();
+        byte id = ((Byte) achievementNotices.elementAt(0)).byteValue();
         TextDraw.drawOutlinedText(g, "\u6210\u5c31: " + Achievement.getTitle(id), 160, 200, Graphics.TOP | Graphics.HCENTER, 0xFFE040, 0);
         if (++noticeTicks >= 40) {
             noticeTicks = 0;
-            pendingActions.removeElementAt(0);
+            achievementNotices.removeElementAt(0);
         }
     }
 }

@@ -25,38 +25,38 @@ public final class GameScreen extends Player2 {
   }
 
   /**
-   * Sets up the stats array, restores saved fields when savedData exists, then applies fixed
+   * Sets up the stats array, restores the rival's fields when rivalBuild exists, then applies fixed
    * defaults and the skill set.
    */
   public final void init() {
     this.stats = new short[45];
-    if (GameState.savedData != null) {
-      // savedData[0] goes to both stats[20] and params[6], and stats[20] then selects the skill set
+    if (GameState.rivalBuild != null) {
+      // rivalBuild[0] goes to both stats[20] and params[6], and stats[20] then selects the skill set
       // below.
-      this.stats[20] = params[6] = Short.parseShort(GameState.savedData[0]);
-      this.stats[0] = Short.parseShort(GameState.savedData[1]);
-      this.stats[6] = Short.parseShort(GameState.savedData[2]);
-      this.stats[7] = Short.parseShort(GameState.savedData[3]);
-      this.stats[3] = Short.parseShort(GameState.savedData[4]);
-      this.stats[34] = Short.parseShort(GameState.savedData[5]);
-      this.stats[35] = Short.parseShort(GameState.savedData[6]);
-      this.stats[36] = Short.parseShort(GameState.savedData[7]);
-      this.stats[37] = Short.parseShort(GameState.savedData[8]);
-      this.stats[39] = Short.parseShort(GameState.savedData[9]);
+      this.stats[20] = params[6] = Short.parseShort(GameState.rivalBuild[0]);
+      this.stats[0] = Short.parseShort(GameState.rivalBuild[1]);
+      this.stats[6] = Short.parseShort(GameState.rivalBuild[2]);
+      this.stats[7] = Short.parseShort(GameState.rivalBuild[3]);
+      this.stats[3] = Short.parseShort(GameState.rivalBuild[4]);
+      this.stats[34] = Short.parseShort(GameState.rivalBuild[5]);
+      this.stats[35] = Short.parseShort(GameState.rivalBuild[6]);
+      this.stats[36] = Short.parseShort(GameState.rivalBuild[7]);
+      this.stats[37] = Short.parseShort(GameState.rivalBuild[8]);
+      this.stats[39] = Short.parseShort(GameState.rivalBuild[9]);
 
       for (int i = 0; i < 4; ++i) {
-        slotItems[i] = new int[]{Integer.parseInt(GameState.savedData[i + 10])};
+        slotItems[i] = new int[]{Integer.parseInt(GameState.rivalBuild[i + 10])};
       }
 
       // Row 4, the one stats[26] names once its default is set below, holds the two-item pair.
-      slotItems[4] = new int[]{Integer.parseInt(GameState.savedData[14]), Integer.parseInt(GameState.savedData[15])};
+      slotItems[4] = new int[]{Integer.parseInt(GameState.rivalBuild[14]), Integer.parseInt(GameState.rivalBuild[15])};
       int count;
-      // savedData[16] holds the item count, and the items follow from index 17; a count larger
+      // rivalBuild[16] holds the item count, and the items follow from index 17; a count larger
       // than the remaining fields makes the loop throw.
-      short[] items = new short[count = Integer.parseInt(GameState.savedData[16])];
+      short[] items = new short[count = Integer.parseInt(GameState.rivalBuild[16])];
 
       for (int i = 0; i < count; ++i) {
-        items[i] = Short.parseShort(GameState.savedData[i + 17]);
+        items[i] = Short.parseShort(GameState.rivalBuild[i + 17]);
       }
 
       itemList = items;
@@ -522,7 +522,7 @@ public final class GameScreen extends Player2 {
         if (GameState.player != null && GameState.player.canBeAttacked()) {
           if (isHostileTo(GameState.player)) {
             if (RandomUtil.intersects(this.getAttackBox(), GameState.player.getBounds()) || force) {
-              // stats[39] is a miss percentage, loaded from savedData[9]. A miss queues event 14
+              // stats[39] is a miss percentage, loaded from rivalBuild[9]. A miss queues event 14
               // at the player and deals no damage.
               if (RandomUtil.rollPercent(this.stats[39])) {
                 GameState.events.addElement(new GameEvent(14, -1, GameState.player.params[8], GameState.player.params[9]));
@@ -562,13 +562,13 @@ public final class GameScreen extends Player2 {
   public final void handleDefeat() {
     if (isAnimationDone()) {
       GameState.enemyDefeated = true;
-      // The score bonus depends on how much savedData[1] exceeds the player's stats[0]: 0 to 4
+      // The score bonus depends on how much rivalBuild[1] exceeds the player's stats[0]: 0 to 4
       // gives 30, 5 to 9 gives 60, and 10 or more gives 100. A negative gap gives nothing.
-      if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 0 && (Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) < 5) {
+      if ((Integer.parseInt(GameState.rivalBuild[1]) - GameState.player.stats[0]) >= 0 && (Integer.parseInt(GameState.rivalBuild[1]) - GameState.player.stats[0]) < 5) {
         GameState.points += 30;
-      } else if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) < 10 && (Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 5) {
+      } else if ((Integer.parseInt(GameState.rivalBuild[1]) - GameState.player.stats[0]) < 10 && (Integer.parseInt(GameState.rivalBuild[1]) - GameState.player.stats[0]) >= 5) {
         GameState.points += 60;
-      } else if ((Integer.parseInt(GameState.savedData[1]) - GameState.player.stats[0]) >= 10) {
+      } else if ((Integer.parseInt(GameState.rivalBuild[1]) - GameState.player.stats[0]) >= 10) {
         GameState.points += 100;
       }
 

@@ -15,7 +15,7 @@ public final class GameState extends Canvas implements Runnable {
     public static final int NUM_TILE_FRAMES = 64;
     public static final int MAX_ACTORS = 64;
     // Capability flags; 2 or 4 switch TileMap to scaled scrolling, which a 320x240 screen does not use
-    public static byte AP_RES_capSet = 0;
+    public static byte capabilityFlags = 0;
     // Off-screen buffer; the canvas is double-buffered by the platform, so there is none
     public static Image screen;
     // Frames drawn since start
@@ -58,7 +58,7 @@ public final class GameState extends Canvas implements Runnable {
     public static Vector killQuests;
     public static Vector questCounters;
     // The wave under way
-    public static Party stage;
+    public static Party currentWave;
     public static boolean statsResetPending;
     public static int timeLimit;
     public static boolean unlimitedTime = true;
@@ -75,7 +75,7 @@ public final class GameState extends Canvas implements Runnable {
     public static int classId;
     public static boolean finalStage;
     public static boolean enemyDefeated;
-    public static String[] savedData;
+    public static String[] rivalBuild;
     public static int pendingAction;
 
     // ---- score and progress ----
@@ -261,7 +261,7 @@ public final class GameState extends Canvas implements Runnable {
             if (actor == null || actor.hasFlag(8192) && actor != player)
                 continue;
             // A wave starts when the hero comes within half a screen of it
-            if (actor instanceof Party && !actor.hasFlag(8) && stage == null
+            if (actor instanceof Party && !actor.hasFlag(8) && currentWave == null
                     && player.params[8] >= actor.params[8] - 160)
                 ((Party) actor).enter();
             if (!actor.hasFlag(16) && !(actor instanceof Party) && actor != player)
@@ -320,7 +320,7 @@ public final class GameState extends Canvas implements Runnable {
             actors[i] = null;
         actorCount = 0;
         objectCount = 0;
-        stage = null;
+        currentWave = null;
         cameraMode = 0;
         if (tileMap != null)
             tileMap.unload();
@@ -444,7 +444,7 @@ public final class GameState extends Canvas implements Runnable {
                 awaitingResponse = true;
                 Bootstrap.queryInfo();
                 if (message != null && message.length() > 0) {
-                    savedData = split(message, '|');
+                    rivalBuild = split(message, '|');
                     message = Bootstrap.oppInfo.nickname + " Lv" + Bootstrap.oppInfo.level;
                 }
                 return new GameScreen();
@@ -587,7 +587,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Ends the story at scroll position y and starts the level.
      */
-    public static void setScroll(int y) {
+    public static void startLevel(int y) {
         scrollOffset = y;
         hasSeenIntro = true;
         MainMenu.releaseImages();

@@ -20,7 +20,7 @@ public final class MainMenu
     private static boolean settingConfirm;
     private static String confirmText;
     private static boolean qqPanelOpen;
-    private static Image renyiImage;
+    private static Image promptImage;
     private static int itemHeight;
     public static boolean introDone;
     private static byte frameCounter;
@@ -42,8 +42,8 @@ public final class MainMenu
     private static byte textFadeStep;
     private static byte fadeState;
     private static int storyEnd;
-    public static Hashtable entries;
-    public static Hashtable pendingEntries;
+    public static Hashtable warehouseItems;
+    public static Hashtable warehouseEquipment;
     
     public static void loadImages() {
         MainMenu.selected = 0;
@@ -51,22 +51,22 @@ public final class MainMenu
         MainMenu.backgroundImages = new Image[] { RandomUtil.loadImage("f1") };
         MainMenu.selectorImage = RandomUtil.loadImage("mainMenuSelector");
         GameState.flagValues[44] = 0;
-        final Image loadImage = RandomUtil.loadImage("mmchar1");
+        final Image labelSheet = RandomUtil.loadImage("mmchar1");
         MainMenu.itemIcons = new Image[MainMenu.menuLabels.length];
-        int n2 = 0;
+        int row = 0;
         for (int i = 0; i < MainMenu.menuLabels.length; ++i) {
             if (MainMenu.menuLabels[i] != null && !MainMenu.menuLabels[i].equals("")) {
-                MainMenu.itemIcons[i] = Image.createImage(loadImage, 0, MainMenu.itemHeight * n2, loadImage.getWidth(), MainMenu.itemHeight, 0);
-                ++n2;
+                MainMenu.itemIcons[i] = Image.createImage(labelSheet, 0, MainMenu.itemHeight * row, labelSheet.getWidth(), MainMenu.itemHeight, 0);
+                ++row;
             }
         }
-        final Image loadImage2 = RandomUtil.loadImage("mmchar2");
+        final Image selectedLabelSheet = RandomUtil.loadImage("mmchar2");
         MainMenu.selectedItemIcons = new Image[MainMenu.menuLabels.length];
-        int n3 = 0;
+        int selectedRow = 0;
         for (int j = 0; j < MainMenu.menuLabels.length; ++j) {
             if (MainMenu.menuLabels[j] != null && !MainMenu.menuLabels[j].equals("")) {
-                MainMenu.selectedItemIcons[j] = Image.createImage(loadImage2, 0, MainMenu.itemHeight * n3, loadImage2.getWidth(), MainMenu.itemHeight, 0);
-                ++n3;
+                MainMenu.selectedItemIcons[j] = Image.createImage(selectedLabelSheet, 0, MainMenu.itemHeight * selectedRow, selectedLabelSheet.getWidth(), MainMenu.itemHeight, 0);
+                ++selectedRow;
             }
         }
     }
@@ -86,7 +86,7 @@ public final class MainMenu
                 if (!MainMenu.introDone) {
                     if (KeyInput.hasPressed()) {
                         MainMenu.introDone = true;
-                        MainMenu.renyiImage = null;
+                        MainMenu.promptImage = null;
                     }
                 }
                 else if (MainMenu.qqPanelOpen) {
@@ -329,10 +329,10 @@ public final class MainMenu
                     }
                     // The prompt image loads lazily and is cleared by update once a key is
                     // pressed.
-                    if (MainMenu.renyiImage == null) {
-                        MainMenu.renyiImage = RandomUtil.loadImage("renyi");
+                    if (MainMenu.promptImage == null) {
+                        MainMenu.promptImage = RandomUtil.loadImage("renyi");
                     }
-                    g2.drawImage(MainMenu.renyiImage, 160, 235, 33);
+                    g2.drawImage(MainMenu.promptImage, 160, 235, 33);
                     break;
                 }
                 case 1:
@@ -383,9 +383,9 @@ public final class MainMenu
                         MainMenu.selected = (MainMenu.selected + MainMenu.pageCount) % MainMenu.pageCount;
                     }
                     // Six lines per page: page 2 shows lines 12 to 17.
-                    int n2 = MainMenu.selected * 6;
-                    for (int i = 0; i < 6 && n2 + i < GameState.pageLines.length; ++i) {
-                        TextDraw.drawOutlinedText(g5, GameState.pageLines[n2 + i], 160, 50 + i * 25, 33, 16777215, -1);
+                    int firstLine = MainMenu.selected * 6;
+                    for (int i = 0; i < 6 && firstLine + i < GameState.pageLines.length; ++i) {
+                        TextDraw.drawOutlinedText(g5, GameState.pageLines[firstLine + i], 160, 50 + i * 25, 33, 16777215, -1);
                     }
                     if (MainMenu.selected != 0) {
                         TextDraw.drawOutlinedText(g5, "<<", 146, 200, 40, 8421504, 16777215);
@@ -448,28 +448,28 @@ public final class MainMenu
     }
     
     // Moves the selection up or down by key input, skipping empty entries.
-    private static int nextEnabledIndex(final String[] array, int i) {
+    private static int nextEnabledIndex(final String[] labels, int i) {
         // Returns the index unchanged when neither direction was pressed, so callers can run this
         // every frame.
         if (KeyInput.wasPressed(10)) {
-            int n = ++i % array.length;
+            int n = ++i % labels.length;
             // The forward scan has no bound: an array holding only null or empty entries loops
             // forever. Example: labels of length 8 at index 7 wrap to 0 via 8 % 8.
-            while (array[n] == null || array[n].equals("")) {
-                n = ++i % array.length;
+            while (labels[n] == null || labels[n].equals("")) {
+                n = ++i % labels.length;
             }
             return n;
         }
         if (KeyInput.wasPressed(5)) {
             // Stepping up from index 0 wraps to the last entry before empty entries are skipped.
             if (--i < 0) {
-                i = array.length - 1;
+                i = labels.length - 1;
             }
             // Backward skipping decrements without wrapping below zero, so it relies on index 0
             // always being non-empty; the upper-bound check here never fires after a decrement.
-            while (array[i] == null || array[i].equals("")) {
+            while (labels[i] == null || labels[i].equals("")) {
                 --i;
-                if (i > array.length - 1) {
+                if (i > labels.length - 1) {
                     i = 0;
                 }
             }
@@ -487,7 +487,7 @@ public final class MainMenu
     }
     
     public static void drawOptionButton(final Graphics g, final int n) {
-        final int[] array = getButtonLayout(n)[1];
+        final int[] layout = getButtonLayout(n)[1];
         switch (n) {
             case 327680: {
                 // focusMax acts as a sentinel: reaching it snaps focus to -2 or 2. Otherwise
@@ -501,9 +501,9 @@ public final class MainMenu
             }
         }
         // Half the button width is the step between focus positions.
-        final int n2 = array[3] >> 1;
-        g.drawImage(GameState.optionImage, array[1] + MainMenu.focusIndex * n2 + 2, array[2] + array[4] - 9, 36);
-        TextDraw.drawText(g, GameState.optionLabel, array[1] + n2 + MainMenu.focusIndex * n2 + 7, array[2] - 14, 17, GameState.optionLabelColor);
+        final int step = layout[3] >> 1;
+        g.drawImage(GameState.optionImage, layout[1] + MainMenu.focusIndex * step + 2, layout[2] + layout[4] - 9, 36);
+        TextDraw.drawText(g, GameState.optionLabel, layout[1] + step + MainMenu.focusIndex * step + 7, layout[2] - 14, 17, GameState.optionLabelColor);
     }
     
     /**
@@ -530,25 +530,25 @@ public final class MainMenu
         }
     }
     
-    public static final void drawDialogFrame(final Graphics graphics, final int[] array) {
+    public static final void drawDialogFrame(final Graphics graphics, final int[] layout) {
         // The panel opens 8 pixels of half-height per frame until it reaches half its height, then
         // animDone is set. Example: height 75 gives a target of 37, reached after four steps from
         // 8.
-        if (MainMenu.panelHalfHeight < array[4] >> 1) {
+        if (MainMenu.panelHalfHeight < layout[4] >> 1) {
             MainMenu.panelHalfHeight += 8;
         }
         else {
-            MainMenu.panelHalfHeight = array[4] >> 1;
+            MainMenu.panelHalfHeight = layout[4] >> 1;
             MainMenu.animDone = true;
         }
-        RandomUtil.fillRect(graphics, array[1] - 4, array[2] + array[4] / 2 - MainMenu.panelHalfHeight + 28, array[3] + 8, array[4] / 2 - 5 + MainMenu.panelHalfHeight, MainMenu.overlayColor);
-        graphics.drawRegion(GameState.decorImage, 0, 0, 30, 27, 0, array[1] - 8, array[2] + array[4] / 2 - MainMenu.panelHalfHeight + 28, 0);
-        graphics.drawRegion(GameState.decorImage, 0, 0, 30, 27, 2, array[1] - 8 + 320 - 30, array[2] + array[4] / 2 - MainMenu.panelHalfHeight - 4 + 32, 0);
-        graphics.drawRegion(GameState.decorImage, 29, 0, 31, 21, 0, array[1] - 9, array[2] + array[4] / 2 + MainMenu.panelHalfHeight + 6, 0);
-        graphics.drawRegion(GameState.decorImage, 29, 0, 31, 21, 2, array[1] - 8 + 320 - 30, array[2] + array[4] / 2 + MainMenu.panelHalfHeight + 6, 0);
+        RandomUtil.fillRect(graphics, layout[1] - 4, layout[2] + layout[4] / 2 - MainMenu.panelHalfHeight + 28, layout[3] + 8, layout[4] / 2 - 5 + MainMenu.panelHalfHeight, MainMenu.overlayColor);
+        graphics.drawRegion(GameState.decorImage, 0, 0, 30, 27, 0, layout[1] - 8, layout[2] + layout[4] / 2 - MainMenu.panelHalfHeight + 28, 0);
+        graphics.drawRegion(GameState.decorImage, 0, 0, 30, 27, 2, layout[1] - 8 + 320 - 30, layout[2] + layout[4] / 2 - MainMenu.panelHalfHeight - 4 + 32, 0);
+        graphics.drawRegion(GameState.decorImage, 29, 0, 31, 21, 0, layout[1] - 9, layout[2] + layout[4] / 2 + MainMenu.panelHalfHeight + 6, 0);
+        graphics.drawRegion(GameState.decorImage, 29, 0, 31, 21, 2, layout[1] - 8 + 320 - 30, layout[2] + layout[4] / 2 + MainMenu.panelHalfHeight + 6, 0);
         int n = 8;
         for (int i = 0; i < 8; ++i) {
-            graphics.drawRegion(GameState.decorImage, 30, 20, 37, 3, 0, array[1] - 8 + 26 + i * 37, array[2] + array[4] / 2 - MainMenu.panelHalfHeight - 5 + 32, 0);
+            graphics.drawRegion(GameState.decorImage, 30, 20, 37, 3, 0, layout[1] - 8 + 26 + i * 37, layout[2] + layout[4] / 2 - MainMenu.panelHalfHeight - 5 + 32, 0);
         }
         // Side ornament count depends on tab count: three tabs give 4 tiles, two tabs or none give
         // 2, any other count keeps the default 8.
@@ -568,19 +568,19 @@ public final class MainMenu
             n = 2;
         }
         for (int i = 0; i < n; ++i) {
-            graphics.drawRegion(GameState.decorImage, 60, 0, 6, 15, 0, array[1] - 7, array[2] + array[4] / 2 - MainMenu.panelHalfHeight - 4 + 59 + i * 15, 0);
+            graphics.drawRegion(GameState.decorImage, 60, 0, 6, 15, 0, layout[1] - 7, layout[2] + layout[4] / 2 - MainMenu.panelHalfHeight - 4 + 59 + i * 15, 0);
         }
         for (int i = 0; i < n; ++i) {
-            graphics.drawRegion(GameState.decorImage, 60, 0, 6, 15, 2, array[1] - 8 + 320 - 7, array[2] + array[4] / 2 - MainMenu.panelHalfHeight - 4 + 59 + i * 15, 0);
+            graphics.drawRegion(GameState.decorImage, 60, 0, 6, 15, 2, layout[1] - 8 + 320 - 7, layout[2] + layout[4] / 2 - MainMenu.panelHalfHeight - 4 + 59 + i * 15, 0);
         }
         for (int i = 0; i < 5; ++i) {
-            graphics.drawRegion(GameState.decorImage, 65, 0, 32, 9, 0, array[1] - 8 + 320 - 61 - i * 31, array[2] + array[4] / 2 + MainMenu.panelHalfHeight + 17, 0);
+            graphics.drawRegion(GameState.decorImage, 65, 0, 32, 9, 0, layout[1] - 8 + 320 - 61 - i * 31, layout[2] + layout[4] / 2 + MainMenu.panelHalfHeight + 17, 0);
         }
         for (int i = 0; i < 2; ++i) {
-            graphics.drawRegion(GameState.decorImage, 65, 0, 32, 9, 0, array[1] + 20 + i * 31, array[2] + array[4] / 2 + MainMenu.panelHalfHeight + 17, 0);
+            graphics.drawRegion(GameState.decorImage, 65, 0, 32, 9, 0, layout[1] + 20 + i * 31, layout[2] + layout[4] / 2 + MainMenu.panelHalfHeight + 17, 0);
         }
-        graphics.drawRegion(GameState.decorImage, 65, 10, 38, 10, 0, array[1] + 82, array[2] + array[4] / 2 + MainMenu.panelHalfHeight + 16, 0);
-        graphics.drawRegion(GameState.decorImage, 65, 10, 38, 10, 2, array[1] + 120, array[2] + array[4] / 2 + MainMenu.panelHalfHeight + 16, 0);
+        graphics.drawRegion(GameState.decorImage, 65, 10, 38, 10, 0, layout[1] + 82, layout[2] + layout[4] / 2 + MainMenu.panelHalfHeight + 16, 0);
+        graphics.drawRegion(GameState.decorImage, 65, 10, 38, 10, 2, layout[1] + 120, layout[2] + layout[4] / 2 + MainMenu.panelHalfHeight + 16, 0);
     }
     
     public static void resetStory() {
@@ -600,7 +600,7 @@ public final class MainMenu
             ++MainMenu.storyPhase;
         }
         if (MainMenu.storyPhase > 0) {
-            GameState.setScroll(GameState.scrollOffset);
+            GameState.startLevel(GameState.scrollOffset);
         }
     }
     
@@ -682,7 +682,7 @@ public final class MainMenu
                 break;
             }
             case 1: {
-                GameState.setScroll(0);
+                GameState.startLevel(0);
                 break;
             }
         }
@@ -701,28 +701,28 @@ public final class MainMenu
         }
     }
     
-    public static boolean accumulateItem(final Equipment obj, final int n) {
+    public static boolean accumulateItem(final Equipment item, final int count) {
         // Adding an item whose name matches an entry adds to its count (attrs[2]) rather than
         // adding a new entry; otherwise the count is set and the item is stored by id. Always
         // returns true.
-        final Enumeration keys = MainMenu.entries.keys();
+        final Enumeration keys = MainMenu.warehouseItems.keys();
         while (keys.hasMoreElements()) {
             final String s = (String)keys.nextElement();
             final Equipment equipment;
-            if (Equipment.sameName(equipment = (Equipment)MainMenu.entries.get(s), obj)) {
+            if (Equipment.sameName(equipment = (Equipment)MainMenu.warehouseItems.get(s), item)) {
                 // The count is a short, so large totals can wrap.
-                equipment.attrs[2] += n;
+                equipment.attrs[2] += count;
                 return true;
             }
         }
-        obj.attrs[2] = (short)n;
-        MainMenu.entries.put(String.valueOf(obj.getId()), obj);
+        item.attrs[2] = (short)count;
+        MainMenu.warehouseItems.put(String.valueOf(item.getId()), item);
         return true;
     }
     
-    public static boolean registerItem(final Equipment obj) {
-        // Same id replaces the earlier pending entry.
-        MainMenu.pendingEntries.put(String.valueOf(obj.getId()), obj);
+    public static boolean registerItem(final Equipment item) {
+        // Same id replaces the earlier entry.
+        MainMenu.warehouseEquipment.put(String.valueOf(item.getId()), item);
         return true;
     }
     
@@ -743,7 +743,7 @@ public final class MainMenu
         MainMenu.fadeAlpha = 255;
         MainMenu.textAlpha = 255;
         MainMenu.textFadeStep = 0;
-        MainMenu.entries = new Hashtable();
-        MainMenu.pendingEntries = new Hashtable();
+        MainMenu.warehouseItems = new Hashtable();
+        MainMenu.warehouseEquipment = new Hashtable();
     }
 }

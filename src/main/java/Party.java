@@ -42,7 +42,7 @@ public final class Party extends Actor4 {
         }
 
         this.activate();
-        GameState.stage = this;
+        GameState.currentWave = this;
         if(GameState.statsResetPending) {
             GameState.player.damageTaken = 0;
             GameState.player.bestScore = 0;
@@ -193,7 +193,7 @@ public final class Party extends Actor4 {
     public final void endLevel() {
         GameState.setMode(0);
         GameState.follow(GameState.player, 15);
-        GameState.stage = null;
+        GameState.currentWave = null;
     }
 
     public final void triggerMembers(boolean areaOnly) {

@@ -226,7 +226,7 @@ public final class RandomUtil {
     // ---- save data ----
 
     /** Writes a short count and then the shorts; null is written as count 0. */
-    public static void writeString(short[] a, DataOutputStream dos) throws IOException {
+    public static void writeShorts(short[] a, DataOutputStream dos) throws IOException {
         if (a == null) {
             dos.writeShort(0);
             return;
@@ -236,8 +236,8 @@ public final class RandomUtil {
             dos.writeShort(a[i]);
     }
 
-    /** Reads what writeString wrote; count 0 gives null. */
-    public static short[] readString(DataInputStream dis) throws IOException {
+    /** Reads what writeShorts wrote; count 0 gives null. */
+    public static short[] readShorts(DataInputStream dis) throws IOException {
         int n = dis.readShort();
         if (n <= 0)
             return null;

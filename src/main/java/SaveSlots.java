@@ -127,23 +127,23 @@ public final class SaveSlots
       while (keys.hasMoreElements())
       {
         Equipment item = (Equipment)GameState.player.bagItems.get(keys.nextElement());
-        RandomUtil.writeString(item.attrs, dos);
-        RandomUtil.writeString(item.baseStats, dos);
+        RandomUtil.writeShorts(item.attrs, dos);
+        RandomUtil.writeShorts(item.baseStats, dos);
 
-        // A missing optional string is written as a zero short, which readString is then expected
+        // A missing optional array is written as a zero short, which readShorts is then expected
         // to read back as an empty value.
         if (item.attrBonuses != null)
-          RandomUtil.writeString(item.attrBonuses, dos);
+          RandomUtil.writeShorts(item.attrBonuses, dos);
         else {
           dos.writeShort(0);
         }
         if (item.statBonuses != null)
-          RandomUtil.writeString(item.statBonuses, dos);
+          RandomUtil.writeShorts(item.statBonuses, dos);
         else {
           dos.writeShort(0);
         }
         if (item.resistBonuses != null)
-          RandomUtil.writeString(item.resistBonuses, dos);
+          RandomUtil.writeShorts(item.resistBonuses, dos);
         else
           dos.writeShort(0);
       }
@@ -152,7 +152,7 @@ public final class SaveSlots
       while (keys.hasMoreElements())
       {
         Equipment item = (Equipment)GameState.player.storedItems.get(keys.nextElement());
-        RandomUtil.writeString(item.attrs, dos);
+        RandomUtil.writeShorts(item.attrs, dos);
       }
 
       dos.writeInt(GameState.player.skills.length);
@@ -190,8 +190,8 @@ public final class SaveSlots
         String key = (String)petKeys.nextElement();
         Monster cur = (Monster)GameState.player.petItems.get(key);
         dos.writeInt(Integer.parseInt(key));
-        RandomUtil.writeString(cur.stats, dos);
-        RandomUtil.writeString(cur.params, dos);
+        RandomUtil.writeShorts(cur.stats, dos);
+        RandomUtil.writeShorts(cur.params, dos);
 
         dos.writeInt(cur.flags.length);
         for (int j = 0; j < cur.flags.length; ++j) {
@@ -291,33 +291,33 @@ public final class SaveSlots
       {
         dos.writeInt(playTimes[i]);
       }
-      Enumeration keys = MainMenu.entries.keys();
-      dos.writeInt(MainMenu.entries.size());
+      Enumeration keys = MainMenu.warehouseItems.keys();
+      dos.writeInt(MainMenu.warehouseItems.size());
       while (keys.hasMoreElements())
       {
-        Equipment item = (Equipment)MainMenu.entries.get(keys.nextElement());
-        RandomUtil.writeString(item.attrs, dos);
+        Equipment item = (Equipment)MainMenu.warehouseItems.get(keys.nextElement());
+        RandomUtil.writeShorts(item.attrs, dos);
       }
 
-      keys = MainMenu.pendingEntries.keys();
-      dos.writeInt(MainMenu.pendingEntries.size());
+      keys = MainMenu.warehouseEquipment.keys();
+      dos.writeInt(MainMenu.warehouseEquipment.size());
       while (keys.hasMoreElements())
       {
-        Equipment item = (Equipment)MainMenu.pendingEntries.get(keys.nextElement());
-        RandomUtil.writeString(item.attrs, dos);
-        RandomUtil.writeString(item.baseStats, dos);
+        Equipment item = (Equipment)MainMenu.warehouseEquipment.get(keys.nextElement());
+        RandomUtil.writeShorts(item.attrs, dos);
+        RandomUtil.writeShorts(item.baseStats, dos);
         if (item.attrBonuses != null)
-          RandomUtil.writeString(item.attrBonuses, dos);
+          RandomUtil.writeShorts(item.attrBonuses, dos);
         else {
           dos.writeShort(0);
         }
         if (item.statBonuses != null)
-          RandomUtil.writeString(item.statBonuses, dos);
+          RandomUtil.writeShorts(item.statBonuses, dos);
         else {
           dos.writeShort(0);
         }
         if (item.resistBonuses != null)
-          RandomUtil.writeString(item.resistBonuses, dos);
+          RandomUtil.writeShorts(item.resistBonuses, dos);
         else {
           dos.writeShort(0);
         }
@@ -397,18 +397,18 @@ public final class SaveSlots
       for (int i = 0; i < length; ++i)
       {
         Equipment item = new Equipment();
-        item.attrs = RandomUtil.readString(dis);
-        item.baseStats = RandomUtil.readString(dis);
-        item.attrBonuses = RandomUtil.readString(dis);
-        item.statBonuses = RandomUtil.readString(dis);
-        item.resistBonuses = RandomUtil.readString(dis);
+        item.attrs = RandomUtil.readShorts(dis);
+        item.baseStats = RandomUtil.readShorts(dis);
+        item.attrBonuses = RandomUtil.readShorts(dis);
+        item.statBonuses = RandomUtil.readShorts(dis);
+        item.resistBonuses = RandomUtil.readShorts(dis);
         saves[saveIndex].bagItems.put(item.getId() + "", item);
       }
       length = dis.readInt();
       for (int i = 0; i < length; ++i)
       {
         Equipment item = new Equipment();
-        item.attrs = RandomUtil.readString(dis);
+        item.attrs = RandomUtil.readShorts(dis);
         saves[saveIndex].storedItems.put(item.getId() + "", item);
       }
       length = dis.readInt();
@@ -454,8 +454,8 @@ public final class SaveSlots
         int petId = dis.readInt();
         Monster petItem = new Monster();
         petItem.id = petId;
-        petItem.stats = RandomUtil.readString(dis);
-        petItem.params = RandomUtil.readString(dis);
+        petItem.stats = RandomUtil.readShorts(dis);
+        petItem.params = RandomUtil.readShorts(dis);
         int flagCount = dis.readInt();
         // flags is not reallocated, so the pet's default array must hold the stored count.
         for (int k = 0; k < flagCount; ++k) {
@@ -551,20 +551,20 @@ public final class SaveSlots
         if (len > 0) {
           for (int i = 0; i < len; ++i) {
             Equipment item = new Equipment();
-            item.attrs = RandomUtil.readString(dis);
-            MainMenu.entries.put(item.getId() + "", item);
+            item.attrs = RandomUtil.readShorts(dis);
+            MainMenu.warehouseItems.put(item.getId() + "", item);
           }
         }
         len = dis.readInt();
         if (len > 0) {
           for (int i = 0; i < len; ++i) {
             Equipment item = new Equipment();
-            item.attrs = RandomUtil.readString(dis);
-            item.baseStats = RandomUtil.readString(dis);
-            item.attrBonuses = RandomUtil.readString(dis);
-            item.statBonuses = RandomUtil.readString(dis);
-            item.resistBonuses = RandomUtil.readString(dis);
-            MainMenu.pendingEntries.put(item.getId() + "", item);
+            item.attrs = RandomUtil.readShorts(dis);
+            item.baseStats = RandomUtil.readShorts(dis);
+            item.attrBonuses = RandomUtil.readShorts(dis);
+            item.statBonuses = RandomUtil.readShorts(dis);
+            item.resistBonuses = RandomUtil.readShorts(dis);
+            MainMenu.warehouseEquipment.put(item.getId() + "", item);
           }
         }
       }

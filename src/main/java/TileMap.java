@@ -622,7 +622,7 @@ public final class TileMap
 
     public static boolean hasFlag(byte flag)
     {
-        if((GameState.AP_RES_capSet & flag) != 0)
+        if((GameState.capabilityFlags & flag) != 0)
             return true;
 
         return false;

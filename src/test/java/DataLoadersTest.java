@@ -67,12 +67,12 @@ public class DataLoadersTest {
         // Scaled scrolling fills the buffer for the offset that render shows: its left edge is
         // column 8, not column 29 (emptied), which takes the same place in the wrapping buffer
         map.setTile((byte) 0, 29 * 16, 96, (byte) -1);
-        GameState.AP_RES_capSet = 2;
+        GameState.capabilityFlags = 2;
         TileMap.updateScaling();
         TileMap.clearMapCanvas();
         map.updateView(960, 0, true);
         map.render(screen.getGraphics(), 960, 0);
-        GameState.AP_RES_capSet = 0;
+        GameState.capabilityFlags = 0;
         TileMap.updateScaling();
         assertNotEquals(0xFF000000, pixels(screen)[100 * 320] | 0xFF000000);
     }

@@ -238,17 +238,17 @@ public class EntitiesTest {
         Party wave = (Party) GameState.actors[1];
         hero.setPosition((short) 300, hero.params[9]);
         GameDriver.steps(2);
-        assertSame(wave, GameState.stage);
+        assertSame(wave, GameState.currentWave);
         assertEquals(15, GameState.cameraMode);
         Actor4 first = GameState.actors[2];
         Actor4 second = GameState.actors[3];
         assertTrue(first.hasFlag(16) && second.hasFlag(16));
         first.deactivate();
         GameDriver.steps(5);
-        assertSame(wave, GameState.stage);
+        assertSame(wave, GameState.currentWave);
         second.deactivate();
         GameDriver.steps(30);
-        assertNull(GameState.stage);
+        assertNull(GameState.currentWave);
         assertTrue(wave.hasFlag(8192));
         assertEquals(0, GameState.cameraMode);
     }

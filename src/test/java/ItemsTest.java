@@ -18,8 +18,8 @@ public class ItemsTest {
     @Before
     public void newGame() {
         hero = GameDriver.newLevel(0, 3);
-        MainMenu.entries.clear();
-        MainMenu.pendingEntries.clear();
+        MainMenu.warehouseItems.clear();
+        MainMenu.warehouseEquipment.clear();
         GameSmsBilling.purchased[11] = false;
     }
 
@@ -162,12 +162,12 @@ public class ItemsTest {
         down(1);
         GameDriver.press(FIRE, 0);
         assertTrue(hero.storedItems.isEmpty() && hero.bagItems.isEmpty());
-        assertEquals(3, ((Equipment) MainMenu.entries.get(String.valueOf(potion.getId()))).attrs[2]);
-        assertSame(sword, MainMenu.pendingEntries.elements().nextElement());
+        assertEquals(3, ((Equipment) MainMenu.warehouseItems.get(String.valueOf(potion.getId()))).attrs[2]);
+        assertSame(sword, MainMenu.warehouseEquipment.elements().nextElement());
         GameDriver.press(FIRE, 0);
         GameDriver.press(UP, 1);
         GameDriver.press(FIRE, 0);
-        assertTrue(MainMenu.entries.isEmpty() && MainMenu.pendingEntries.isEmpty());
+        assertTrue(MainMenu.warehouseItems.isEmpty() && MainMenu.warehouseEquipment.isEmpty());
         assertEquals(3, hero.getItemTypeValue(potion));
         assertTrue(hero.bagItems.contains(sword));
     }

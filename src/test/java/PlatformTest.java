@@ -84,7 +84,7 @@ public class PlatformTest {
         assertEquals(0, hero.params[3]);
         assertTrue(hero.stats[2] > 0 && hero.stats[2] == hero.stats[3] && hero.stats[4] == hero.stats[5]);
         for (int i = 0; i < build.length; i++)
-            assertEquals(build[i], GameState.savedData[i]);
+            assertEquals(build[i], GameState.rivalBuild[i]);
         assertEquals("\u67aa\u6597\u58eb Lv" + build[1], GameState.message);
         GameScreen rival = (GameScreen) GameState.actors[1];
         GameDriver.press(FIRE, 1);

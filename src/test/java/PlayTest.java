@@ -15,7 +15,7 @@ public class PlayTest {
 
     // Fights the live enemies of the wave under way until none is left
     private static void clearWave() {
-        for (int round = 0; round < 60 && GameState.stage != null; round++) {
+        for (int round = 0; round < 60 && GameState.currentWave != null; round++) {
             Actor4 enemy = null;
             for (int i = 0; i < GameState.actorCount && enemy == null; i++) {
                 Actor4 a = GameState.actors[GameState.actorOrder[i]];
@@ -89,14 +89,14 @@ public class PlayTest {
         // the wave: it holds the camera, its enemy chases and hits back, and the HUD shows it
         int hp = hero().stats[3];
         GameDriver.hold(RIGHT, 40);
-        assertNotNull(GameState.stage);
+        assertNotNull(GameState.currentWave);
         for (int i = 0; i < 200 && hero().stats[2] == hp; i++)
             GameDriver.steps(1);
         assertTrue(hero().stats[2] < hp);
         int[] screen = GameDriver.screen();
         assertEquals(0xE02020, screen[8 * 320 + 41] & 0xFFFFFF);
         clearWave();
-        assertNull(GameState.stage);
+        assertNull(GameState.currentWave);
         assertTrue(GameState.gold > 0 || !Monster.entities.isEmpty());
         x = hero().params[8];
         GameDriver.hold(RIGHT, 30);

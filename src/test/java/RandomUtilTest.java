@@ -63,12 +63,12 @@ public class RandomUtilTest {
     public void shortArraysSurviveTheSaveFormat() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        RandomUtil.writeString(new short[] {3, -1, 700}, out);
-        RandomUtil.writeString(null, out);
+        RandomUtil.writeShorts(new short[] {3, -1, 700}, out);
+        RandomUtil.writeShorts(null, out);
         RandomUtil.writeSkillCost(new int[] {1, 70000}, out);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-        assertArrayEquals(new short[] {3, -1, 700}, RandomUtil.readString(in));
-        assertNull(RandomUtil.readString(in));
+        assertArrayEquals(new short[] {3, -1, 700}, RandomUtil.readShorts(in));
+        assertNull(RandomUtil.readShorts(in));
         assertArrayEquals(new int[] {1, 70000}, RandomUtil.readSkillCost(in));
         assertEquals("20", RandomUtil.formatTime((byte) 2, 72000000));
         assertEquals("30", RandomUtil.formatTime((byte) 1, 1800000));
