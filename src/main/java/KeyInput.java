@@ -139,9 +139,8 @@ public final class KeyInput {
                 next = keyQueue[queueHead];
                 queueHead = (queueHead + 1) % 6;
             }
-            int keys = next;
-            pressedKeys = keys & (heldKeys ^ 0xffffffff);
-            heldKeys = keys;
+            pressedKeys = next & (heldKeys ^ 0xffffffff);
+            heldKeys = next;
         }
         ticksSincePress++;
         if (pressedKeys != 0) {

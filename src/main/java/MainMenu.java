@@ -295,11 +295,9 @@ public final class MainMenu
         else {
             switch (MainMenu.state) {
                 case 0: {
-                    final Graphics g = graphics;
-                    drawBackground(g);
-                    final Graphics g2 = g;
+                    drawBackground(graphics);
                     if (MainMenu.introDone) {
-                        RandomUtil.fillScreen(g2, -805306368);
+                        RandomUtil.fillScreen(graphics, -805306368);
                         // Layout starts at -28 and each item advances by its height plus 10, so
                         // the first item sits at y = -28+21+10 = 3 when items are 21 high.
                         int n = -28;
@@ -316,9 +314,9 @@ public final class MainMenu
                                 if (MainMenu.selected == i) {
                                     // The selector is drawn 4 pixels above the item and before it,
                                     // so the item stays on top.
-                                    g2.drawImage(MainMenu.selectorImage, 160, n - 4, 17);
+                                    graphics.drawImage(MainMenu.selectorImage, 160, n - 4, 17);
                                 }
-                                g2.drawImage(image, 160, n, 17);
+                                graphics.drawImage(image, 160, n, 17);
                             }
                         }
                         break;
@@ -332,30 +330,28 @@ public final class MainMenu
                     if (MainMenu.promptImage == null) {
                         MainMenu.promptImage = RandomUtil.loadImage("renyi");
                     }
-                    g2.drawImage(MainMenu.promptImage, 160, 235, 33);
+                    graphics.drawImage(MainMenu.promptImage, 160, 235, 33);
                     break;
                 }
                 case 1:
                 case 3: {
-                    final Graphics g3 = graphics;
                     GameState.drawBackdrop(graphics, 0);
-                    drawBackground(g3);
-                    FrameManager.drawSaveSlots(g3);
+                    drawBackground(graphics);
+                    FrameManager.drawSaveSlots(graphics);
                     break;
                 }
                 case 4: {
-                    final Graphics g4 = graphics;
                     GameState.drawBackdrop(graphics, 0);
                     if (!MainMenu.settingConfirm) {
-                        TextDraw.drawText(g4, "设置", 160, 60, 17, 16777215);
+                        TextDraw.drawText(graphics, "设置", 160, 60, 17, 16777215);
                         for (int i = 0; i < MainMenu.soundOptions.length; ++i) {
                             if (i == MainMenu.selected) {
                                 // Row y is 120+(i-1)*30: option 0 sits at 90 and option 1 at 120.
                                 // The selected option is red.
-                                TextDraw.drawText(g4, MainMenu.soundOptions[i], 160, 120 + (i - 1) * 30, 17, 16711680);
+                                TextDraw.drawText(graphics, MainMenu.soundOptions[i], 160, 120 + (i - 1) * 30, 17, 16711680);
                             }
                             else {
-                                TextDraw.drawText(g4, MainMenu.soundOptions[i], 160, 120 + (i - 1) * 30, 17, 16777215);
+                                TextDraw.drawText(graphics, MainMenu.soundOptions[i], 160, 120 + (i - 1) * 30, 17, 16777215);
                             }
                         }
                     }
@@ -368,14 +364,13 @@ public final class MainMenu
                         else {
                             MainMenu.confirmText = "确认关闭音乐?";
                         }
-                        TextDraw.drawText(g4, MainMenu.confirmText, 160, 60, 17, 16777215);
+                        TextDraw.drawText(graphics, MainMenu.confirmText, 160, 60, 17, 16777215);
                     }
-                    GameState.drawButtons(g4, "确定", "返回", 240895, -1);
+                    GameState.drawButtons(graphics, "确定", "返回", 240895, -1);
                     break;
                 }
                 case 5:
                 case 6: {
-                    final Graphics g5 = graphics;
                     GameState.drawBackdrop(graphics, 0);
                     if (MainMenu.selected >= MainMenu.pageCount || MainMenu.selected < 0) {
                         // Wraps a stray page index into range; example: -1 with 3 pages becomes 2.
@@ -385,38 +380,36 @@ public final class MainMenu
                     // Six lines per page: page 2 shows lines 12 to 17.
                     int firstLine = MainMenu.selected * 6;
                     for (int i = 0; i < 6 && firstLine + i < GameState.pageLines.length; ++i) {
-                        TextDraw.drawOutlinedText(g5, GameState.pageLines[firstLine + i], 160, 50 + i * 25, 33, 16777215, -1);
+                        TextDraw.drawOutlinedText(graphics, GameState.pageLines[firstLine + i], 160, 50 + i * 25, 33, 16777215, -1);
                     }
                     if (MainMenu.selected != 0) {
-                        TextDraw.drawOutlinedText(g5, "<<", 146, 200, 40, 8421504, 16777215);
+                        TextDraw.drawOutlinedText(graphics, "<<", 146, 200, 40, 8421504, 16777215);
                     }
                     if (MainMenu.selected != MainMenu.pageCount - 1) {
-                        TextDraw.drawOutlinedText(g5, ">>", 174, 200, 36, 8421504, 16777215);
+                        TextDraw.drawOutlinedText(graphics, ">>", 174, 200, 36, 8421504, 16777215);
                     }
-                    TextDraw.drawText(g5, "返回", 318, 235, 40, 16777215);
+                    TextDraw.drawText(graphics, "返回", 318, 235, 40, 16777215);
                     break;
                 }
                 case 7: {
-                    final Graphics g6 = graphics;
                     GameState.drawBackdrop(graphics, 0);
-                    TextDraw.drawOutlinedText(g6, "是否退出游戏?", 160, 120, 33, 240895, -1);
-                    GameState.drawButtons(g6, "确定", "返回", 240895, -1);
+                    TextDraw.drawOutlinedText(graphics, "是否退出游戏?", 160, 120, 33, 240895, -1);
+                    GameState.drawButtons(graphics, "确定", "返回", 240895, -1);
                     break;
                 }
                 case 8: {
-                    final Graphics g7 = graphics;
                     GameState.drawBackdrop(graphics, 0);
-                    g7.drawImage(MainMenu.wonderImages[MainMenu.wonderPage], 160, 1, 17);
-                    GameState.drawButtons(g7, "下载", "返回", 240895, -1);
+                    graphics.drawImage(MainMenu.wonderImages[MainMenu.wonderPage], 160, 1, 17);
+                    GameState.drawButtons(graphics, "下载", "返回", 240895, -1);
                     ++MainMenu.animFrame;
                     // scrollY is decremented each frame; once it goes negative it is reset from
                     // the picture height.
                     if (-(--MainMenu.scrollY) > 0) {
                         MainMenu.scrollY = 200 - MainMenu.wonderImages[MainMenu.wonderPage].getHeight() - 30;
                     }
-                    TextDraw.drawOutlinedText(g7, "<<", 146, 200, 40, 8421504, 16777215);
-                    TextDraw.drawOutlinedText(g7, String.valueOf(MainMenu.wonderPage + 1), 160, 200, 33, 8421504, 16777215);
-                    TextDraw.drawOutlinedText(g7, ">>", 174, 200, 36, 8421504, 16777215);
+                    TextDraw.drawOutlinedText(graphics, "<<", 146, 200, 40, 8421504, 16777215);
+                    TextDraw.drawOutlinedText(graphics, String.valueOf(MainMenu.wonderPage + 1), 160, 200, 33, 8421504, 16777215);
+                    TextDraw.drawOutlinedText(graphics, ">>", 174, 200, 36, 8421504, 16777215);
                     break;
                 }
             }
