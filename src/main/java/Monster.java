@@ -302,7 +302,7 @@ public final class Monster extends Actor4 {
                         this.targetX = this.target.params[8];
                         this.targetY = this.target.params[9];
                         // Direction is recomputed every frame so a moving target is tracked; the
-                        // step length is the shared stepLength.
+                        // step length is the static stepLength, shared by all monsters.
                         int angle = RandomUtil.angle(this.targetX - this.params[8], this.targetY - this.params[9]);
                         this.offsetX = RandomUtil.scaledCos(stepLength, angle);
                         this.offsetY = RandomUtil.scaledSin(stepLength, angle);

@@ -890,7 +890,7 @@ public class Player2 extends Actor4
             this.applyDirection();
         }
         switch (this.actionState) {
-            // Without input, a finished step still advances while buffered bufferedAttacks remain. After
+            // Without input, a finished step still advances while bufferedAttacks remain. After
             // step 3 the chain ends in idle.
             case 0: {
                 if (this.isAnimationDone()) {
@@ -943,7 +943,7 @@ public class Player2 extends Actor4
             case 17: {
                 return;
             }
-            // Each tick with action 18 adds one buffered tick to bufferedAttacks. When the animation
+            // Each tick with action 18 adds one to bufferedAttacks. When the animation
             // ends, one buffered tick is spent to advance comboStep, and after step 3 the chain
             // wraps to state 3.
             case 18: {
